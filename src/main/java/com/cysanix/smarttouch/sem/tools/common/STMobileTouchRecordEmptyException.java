@@ -1,0 +1,18 @@
+package com.cysanix.smarttouch.sem.tools.common;
+
+/**
+ * Checked exception: methods that throw it must declare it, and callers must handle it.
+ */
+public class STMobileTouchRecordEmptyException extends Exception {
+	
+	private static final long serialVersionUID = -5386690308937765255L;
+
+	public STMobileTouchRecordEmptyException() {
+        super();
+    }
+    
+    public STMobileTouchRecordEmptyException(final String message) {
+        super(message);
+    }
+    
+}

@@ -1,0 +1,55 @@
+package com.cysanix.smarttouch.sem.tools.dao.protocol.sems.usim;
+
+import com.cysanix.smarttouch.sem.tools.dao.AbstractDao;
+import com.cysanix.smarttouch.sem.tools.dao.protocol.sems.AbstractSemsResponse;
+import com.cysanix.smarttouch.sem.tools.dao.protocol.sems.NOPAgent;
+
+public interface ILockTrans {
+
+	public class Request extends AbstractDao {
+
+		/**
+		 * @param stagingYn		: "Y" 스테이징 / "N" 운영
+		 * @param nopAgent		: 요청 주체 정보
+		 */
+		public String generateUrl(String stagingYn, String iccid, String aid, NOPAgent nopAgent) {
+
+			// The parameters come stagingYn first, but in the URL staging follows version. Keep
+			// the format arguments in step with the placeholders when editing.
+			return String.format("%s/nfc/usim/%s/applets/%s/lockTrans?version=%s&staging=%s&nopAgent=%s",
+					"https://nfc-gateway.example",
+					iccid,
+					aid,
+					"1",
+					stagingYn,
+					nopAgent.toString());
+		}
+	}
+
+	public class Response extends AbstractSemsResponse {
+
+		protected BodyOfILockTrans body = null;
+
+		public void setBody(BodyOfILockTrans body) {
+			this.body = body;
+		}
+
+		public BodyOfILockTrans getBody() {
+			return body;
+		}
+	}
+
+	public class BodyOfILockTrans extends AbstractDao {
+
+		// Response Data
+		protected String tid = null;		// tid : SEMS 전송온 TID
+
+		public void setTid(String tid) {
+			this.tid = tid;
+		}
+
+		public String getTid() {
+			return tid;
+		}
+	}
+}

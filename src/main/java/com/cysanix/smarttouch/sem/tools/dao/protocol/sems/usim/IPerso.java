@@ -1,0 +1,55 @@
+package com.cysanix.smarttouch.sem.tools.dao.protocol.sems.usim;
+
+import com.cysanix.smarttouch.sem.tools.dao.AbstractDao;
+import com.cysanix.smarttouch.sem.tools.dao.protocol.sems.AbstractSemsResponse;
+import com.cysanix.smarttouch.sem.tools.dao.protocol.sems.NOPAgent;
+
+public interface IPerso {
+
+	public class Request extends AbstractDao {
+
+		/**
+		 * @param stagingYn		: "Y" 스테이징 / "N" 운영
+		 * @param nopAgent		: 요청 주체 정보
+		 */
+		public String generateUrl(String stagingYn, String iccid, String aid, NOPAgent nopAgent) {
+
+			// The format order is iccid, aid, version, staging, nopAgent, while the parameters
+			// start with stagingYn. Reordering either side silently swaps values.
+			return String.format("%s/nfc/usim/%s/applets/%s/perso?version=%s&staging=%s&nopAgent=%s",
+					"https://nfc-gateway.example",
+					iccid,
+					aid,
+					"1",
+					stagingYn,
+					nopAgent.toString());
+		}
+	}
+
+	public class Response extends AbstractSemsResponse {
+
+		protected BodyOfIPerso body = null;
+
+		public void setBody(BodyOfIPerso body) {
+			this.body = body;
+		}
+
+		public BodyOfIPerso getBody() {
+			return body;
+		}
+	}
+
+	public class BodyOfIPerso extends AbstractDao {
+
+		// Response Data
+		protected String tid = null;		// tid : SEMS 전송온 TID
+
+		public void setTid(String tid) {
+			this.tid = tid;
+		}
+
+		public String getTid() {
+			return tid;
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package kr.co.gartetix.jpp.android;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package kr.co.velnozo.app.data;
+
+/**
+ * Has no fields or methods and carries no data.
+ */
+public class Dummy {
+}
