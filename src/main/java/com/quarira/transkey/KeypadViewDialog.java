@@ -834,12 +834,12 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 	protected int DetectResolution() {
         displayInfo = new DisplayInfo();
         displayInfo.init(context);
-        displayInfo.load();
+        displayInfo.detect();
         
         this.screenDpi = displayInfo.getDpi();
         this.screenWidth = displayInfo.getWidth();
         this.density = displayInfo.getDensity();
-        this.displayScale = displayInfo.getScale();
+        this.displayScale = displayInfo.getScaleFactor();
 
 		if (this.displayInfo.isLandscape()) {
 			this.editCharScaleRate = this.screenWidth / this.referenceWidth;

@@ -36,8 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.R;
-import com.quarira.transkey.crypto.KeyDeriver;
+import com.quarira.transkey.crypto.Pbkdf2;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -516,7 +515,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 	}
 
 	@Override
-	public void onKey(KeypadKey key) {
+	public void onKey(KeyButton key) {
 
 		if (key.keyCode == -8) {
 			this.deleteLastCharacter();
@@ -594,7 +593,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
 	}
 
-	private boolean storeKeyInput(KeypadKey key) {
+	private boolean storeKeyInput(KeyButton key) {
 
 		if (key.keyCode >= 0 || key.keyCode == -4) {
 			if (this.settings.maxLength <= this.settings.dataLength) {
@@ -605,7 +604,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 						toast = Toast.makeText(context, this.settings.maxLengthMessage, Toast.LENGTH_LONG);
 					}
 
-					int alertVerticalMargin = 0 - (keypadView.keypadLayout.height / 10);
+					int alertVerticalMargin = 0 - (keypadView.displayInfo.height / 10);
 
 					toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, alertVerticalMargin);
 					toast.show();
@@ -713,22 +712,22 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 					int encoded_word = 0;
 					switch (resource_index) {
 					case 4:
-						encoded_word = KeypadViewDialog.numberKeyWords[key_index];
+						encoded_word = KeypadViewDialog.KEYS_TYPE_4[key_index];
 						break;
 					case 5:
-						encoded_word = KeypadViewDialog.qwertyKeyWords[key_index];
+						encoded_word = KeypadViewDialog.KEYS_TYPE_5[key_index];
 						break;
 					case 6:
-						encoded_word = KeypadViewDialog.qwertyShiftKeyWords[key_index];
+						encoded_word = KeypadViewDialog.KEYS_TYPE_6[key_index];
 						break;
 					case 7:
-						encoded_word = KeypadViewDialog.alternateKeyWords[key_index];
+						encoded_word = KeypadViewDialog.KEYS_TYPE_7[key_index];
 						break;
 					case 8:
-						encoded_word = KeypadViewDialog.alternateShiftKeyWords[key_index];
+						encoded_word = KeypadViewDialog.KEYS_TYPE_8[key_index];
 						break;
 					case 9:
-						encoded_word = KeypadViewDialog.symbolKeyWords[key_index];
+						encoded_word = KeypadViewDialog.KEYS_TYPE_9[key_index];
 						break;
 					}
 
@@ -821,7 +820,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
 	private void updateSpaceKey() {
 
-		KeypadKey spaceKey = null;
+		KeyButton spaceKey = null;
 		if (this.keypadView != null && this.settings != null) {
 			if (this.keypadView.keypadType != 4 && this.settings.maxLength == this.settings.dataLength) {
 				spaceKey = keypadView.getSpaceKey();
@@ -851,12 +850,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		}
 	}
 
-	private void addKeyImage(KeypadKey key) {
+	private void addKeyImage(KeyButton key) {
 		this.maskLastCharacter();
 
 		int keyimageId = 0;
 		int keyCode = key.keyCode;
-		String keyImageName = ITranskeyCommon.getKeyImageName(this.keypadView.keypadType, keyCode);
+		String keyImageName = ITranskeyCommon.decodeLabel(this.keypadView.keypadType, keyCode);
 		keyimageId = context.getResources().getIdentifier(keyImageName, DataCipher.decode(""), context.getPackageName());
 		Drawable drawable = context.getResources().getDrawable(keyimageId);
 
@@ -1046,7 +1045,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 					settings.buttonEventListenerType, settings.keypadTopMargin, settings.keypadHighestTopMargin,
 					settings.useTalkBack, settings.supportSpeakPassword, settings.language);
 			this.keypadView.setKeypadActionListener(this);
-			settings.keypadStates[0] = keypadView.keypadState;
+			settings.keypadStates[0] = keypadView.layoutChars;
 		} else {
 			if (type == 5) {
 				this.keypadView = new KeypadViewDialog(this.context, 5,
@@ -1055,7 +1054,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 						settings.useTalkBack, settings.supportSpeakPassword, this.shifted,
 						settings.language);
 				this.keypadView.setKeypadActionListener(this);
-				settings.keypadStates[0] = keypadView.keypadState;
+				settings.keypadStates[0] = keypadView.layoutChars;
 			} else if (type == 6) {
 				this.keypadView = new KeypadViewDialog(this.context, 6, 5,
 						settings.dataLength, settings.sequentialKey, this.keypadMargin, settings.keypadTopMargin, settings.keypadHighestTopMargin, settings.disableSymbol,
@@ -1470,13 +1469,6 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		this.keypadType = keypadType;
 		this.keypadWidthPx = width;
 
-		int widthMagin = 0;
-		int heightMagin = 0;
-		widthMagin = (int) this.context.getResources().getDimension(R.style.Base_Widget_AppCompat_ProgressBar_Horizontal) * 2;
-		if (this.keypadType == 4) {
-			heightMagin = (int) this.context.getResources().getDimension(R.style.Base_Widget_AppCompat_ProgressBar) * 2;
-		}
-
 		int keypadWidth = 0;
 		if (this.keypadType == 4) {
 			// clamp the width to 200..400 dp
@@ -1599,7 +1591,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		// placeholder salt
 		byte[] aad = new byte[20];
 
-		byte[] securekeyReal = KeyDeriver.deriveKey(password, enc_key, aad, 1024, 16);
+		byte[] securekeyReal = Pbkdf2.pbkdf2(password, enc_key, aad, 1024, 16);
 
 		return securekeyReal;
 	}
@@ -1626,7 +1618,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		return ret;
 	}
 
-	private void addTextCharacterView(KeypadKey key) {
+	private void addTextCharacterView(KeyButton key) {
 
 		if (settings.showCursor) {
 			removeCursorView(charContainer);
@@ -1662,7 +1654,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		}
 	}
 
-	private void playKeySound(KeypadKey key) {
+	private void playKeySound(KeyButton key) {
 
 		if (this.settings.playResButtonSound) {
 			if (soundId != 0) {
@@ -1672,14 +1664,14 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		}
 	}
 
-	private void playSystemClickSound(KeypadKey key) {
+	private void playSystemClickSound(KeyButton key) {
 		if (!this.settings.playResButtonSound) {
 			key.playSoundEffect(SoundEffectConstants.CLICK);
 		}
 	}
 
 	@Override
-	public void onDrawPopup(KeypadKey key) {
+	public void onDrawPopup(KeyButton key) {
 
 		if (Global.debug) {
 			Log.d(TAG, DataCipher.decode(""));
@@ -1693,7 +1685,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 	}
 
 	private String generateRandomToken() {
-		return ITranskeyCommon.createRandomKey(this.context);
+		return ITranskeyCommon.deviceKeyHash(this.context);
 	}
 
 	@Override

@@ -1,0 +1,9 @@
+package com.quarira.transkey;
+
+public class StringDecoder {
+
+	// 숨겨진 문자열: 풀지 않고 그대로 돌려준다
+	public static String decode(String str) {
+		return str;
+	}
+}

@@ -1,0 +1,7 @@
+package com.quarira.transkey.cmvp;
+
+public interface BackWork_Type {
+	void doWork();
+
+	void updateGUI();
+}
