@@ -50,7 +50,7 @@ public class XKKeypadView extends Activity
 		mBlankLogoImage = aXKParcelableParams.getBlankLogoImage();
 		mLayoutIdentifier = mXKEditText.getLayoutIdentifier();
 		
-		mKeypadTopViewLayout = (XKKeypadTopLayout)findViewById(getResources().getIdentifier("xk_keypad_top_layout", "", getPackageName()));
+		mKeypadTopViewLayout = (XKKeypadTopLayout)findViewById(getResources().getIdentifier("xk_keypad_top_layout", "id", getPackageName()));
 		
 		if( mKeypadTopViewLayout != null )
 		{
@@ -79,13 +79,13 @@ public class XKKeypadView extends Activity
 			else
 				mKeypadTopViewLayout.setNextButtonDisable();
 			
-			mKeypadTopViewLayout.setAboveKeypad( getResources().getIdentifier("xk_keypad", "", getPackageName()) );
+			mKeypadTopViewLayout.setAboveKeypad( getResources().getIdentifier("xk_keypad", "id", getPackageName()) );
 			mKeypadTopViewLayout.setXKKeypadCustomInterface(mXKEditText.getXKKeypadCustomInterface());
 		}
 		
 		mXKEditText.setXKKeypadViewActivity(this);
 
-		XKKeypad aXKKeypad = (XKKeypad) findViewById(getResources().getIdentifier("xk_keypad", "", getPackageName()));
+		XKKeypad aXKKeypad = (XKKeypad) findViewById(getResources().getIdentifier("xk_keypad", "id", getPackageName()));
 		aXKKeypad.setXKCoreWrapper(mXKCoreWrapper);
 		aXKKeypad.setXKEditText(mXKEditText);
 		aXKKeypad.setCallerActivity(mCallerActivity);
@@ -110,7 +110,7 @@ public class XKKeypadView extends Activity
 		if(mKeypadTopViewLayout != null && mXKEditText.getE2EURL() != null)
 			mKeypadTopViewLayout.endSessionTimer();
 		
-		XKKeypad aXKKeypad = (XKKeypad) findViewById(getResources().getIdentifier("xk_keypad", "", getPackageName()));
+		XKKeypad aXKKeypad = (XKKeypad) findViewById(getResources().getIdentifier("xk_keypad", "id", getPackageName()));
 		if(aXKKeypad != null)
 		{
 			aXKKeypad.setVisibility(View.INVISIBLE);
