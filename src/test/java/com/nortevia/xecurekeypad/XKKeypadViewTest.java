@@ -1,0 +1,80 @@
+package com.nortevia.xecurekeypad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.nortevia.sample.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class XKKeypadViewTest {
+
+    static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static View keyLabelled(View root, String label) {
+        if (root instanceof XKKeyButton && label.contentEquals(String.valueOf(root.getContentDescription()))) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = keyLabelled(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // Starting an XK field's keypad opens the slide-up number keypad; the digits typed on it (and
+    // deleted) become the field's data, and done returns RESULT_OK.
+    @Test
+    public void typingOnTheNumberKeypadFillsTheField() throws Exception {
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(host);
+        root.setId(R.id.xk_keypad_root_layout);
+        XKEditText field = new XKEditText(host);
+        root.addView(field);
+        host.setContentView(root);
+        field.setXKKeypadType(XKConstants.XKKeypadType.XKKeypadTypeNumber);
+        field.setXKViewType(XKConstants.XKViewType.XKViewTypeNormalView);
+        field.setLayoutIdentifier(R.id.xk_keypad_root_layout);
+
+        field.startKeypad();
+        idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        Intent keypadIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(XKKeypadView.class.getName(), keypadIntent.getComponent().getClassName());
+
+        ActivityController<XKKeypadView> controller = Robolectric.buildActivity(XKKeypadView.class, keypadIntent).setup();
+        final XKKeypadView keypad = controller.get();
+        final View content = keypad.findViewById(android.R.id.content);
+        idleUntil(() -> keyLabelled(content, "9") != null);
+        for (String digit : new String[] {"2", "0", "2", "6"}) {
+            View key = keyLabelled(content, digit);
+            assertNotNull(digit, key);
+            key.performClick();
+        }
+        keyLabelled(content, "\ubc31\uc2a4\ud398\uc774\uc2a4").performClick(); // delete
+        assertEquals("***", field.getText().toString());
+        assertEquals("202", field.getData());
+
+        keyLabelled(content, "\uc5d4\ud130").performClick(); // done
+        assertTrue(keypad.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(keypad).getResultCode());
+    }
+}
