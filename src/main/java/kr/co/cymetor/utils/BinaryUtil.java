@@ -10,6 +10,10 @@ public final class BinaryUtil {
 		return data == null ? "" : toHexString(data, 0, data.length);
 	}
 
+	public static String toHexString(byte data) {
+		return toHexString(new byte[] { data });
+	}
+
 	public static String toHexString(byte[] data, int off, int len) {
 		StringBuilder sb = new StringBuilder(len * 2);
 		for (int i = off; i < off + len; i++) {

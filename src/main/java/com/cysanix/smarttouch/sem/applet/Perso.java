@@ -99,8 +99,8 @@ public class Perso
 			// 최초 생성 여부 조회
 			else if (APITypeCode.APPLET_PERSO_GET_FIRST_PERSO_STATUS.equals(api))
 			{
-				boolean bResult = (Boolean)resultData;
-				LOG.info("++ bResult : [%s]", bResult);
+				String lifeCycle = (String)resultData;
+				LOG.info("++ lifeCycle : [%s]", lifeCycle);
 			}
 			else if (APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET.equals(api))
 			{
@@ -114,8 +114,8 @@ public class Perso
 			}
 			else if (APITypeCode.APPLET_PERSO_POST_SECOND_PERSO_RESULT.equals(api))
 			{
-				String status = (String)resultData;
-				LOG.info("++ status : [%s]", status);
+				boolean bResult = (Boolean)resultData;
+				LOG.info("++ bResult : [%s]", bResult);
 			}
 		}
 		catch(Exception e)
@@ -269,9 +269,8 @@ public class Perso
 			// set before calling any API that can fail.
 			if (!APIResultCode.SUCCESS.equals(resultCode))
 			{
-				// A failure still carries Boolean false, the same type the success path delivers.
-				// This lets the receiver read the data as a Boolean on either outcome.
-				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.APPLET_PERSO_GET_FIRST_PERSO_STATUS, resultCode, Boolean.valueOf(false));
+				// A failure carries no life cycle, as the worker's own failure does.
+				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.APPLET_PERSO_GET_FIRST_PERSO_STATUS, resultCode, null);
 				m_oHandler.post(new Runnable()
 				{
 					@Override

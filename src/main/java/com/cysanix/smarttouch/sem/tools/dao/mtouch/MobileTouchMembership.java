@@ -81,6 +81,7 @@ public class MobileTouchMembership implements Parcelable {
 			// method returns null.
 			System.arraycopy(baMembershipData, nParsingIndex, baTrack2Data, 0, 20);
 			oResult.setTrack2Data(baTrack2Data);
+			nParsingIndex += 20;
 
 			// The 20 packed bytes go into a 40-byte buffer, and the text is split on 'd'. For
 			// "NNNNdYYMMCCC...", NNNN is the member number, YYMM the expiry and CCC the CVC.
@@ -132,8 +133,6 @@ public class MobileTouchMembership implements Parcelable {
 				nParsingIndex += 20;
 	        }
 
-			// 다음 필드(20) 건너뜀
-			nParsingIndex += 20;
 			nParsingIndex += 1;
 		} catch (Exception e) {
 			LOG.error(e);
