@@ -4,15 +4,16 @@ import android.se.omapi.Channel;
 import android.se.omapi.Reader;
 import android.se.omapi.Session;
 
+import java.util.Arrays;
 import java.util.NoSuchElementException;
 
 import kr.co.cymetor.utils.LOG;
 
 /**
  * The USIM reached through the platform's Open Mobile API (android.se.omapi), handed out by
- * GlobalRepository. connect() opens a session and the basic channel; a SELECT by AID opens a
- * logical channel to that applet instead (OMAPI refuses SELECT by name through transmit), and
- * its select answer is returned. The open channel is reported as 1.
+ * GlobalRepository. connect() opens a session and the basic channel; a SELECT by AID, through
+ * cmdSELECT or transmit, opens a logical channel to that applet instead (OMAPI refuses SELECT by
+ * name through transmit), and its select answer is returned. The open channel is reported as 1.
  */
 public class OmapiSmartcard extends AbstractSmartcard {
 
@@ -78,6 +79,10 @@ public class OmapiSmartcard extends AbstractSmartcard {
 	@Override
 	public synchronized byte[] transmit(byte[] apdu) {
 		try {
+			// A SELECT by AID (e.g. in an OTA script) opens the applet's channel as cmdSELECT does.
+			if (apdu.length > 5 && apdu[1] == (byte) 0xA4 && apdu[2] == (byte) 0x04) {
+				return cmdSELECT(Arrays.copyOfRange(apdu, 5, 5 + (apdu[4] & 0xFF)));
+			}
 			if (channel == null) {
 				throw new IllegalStateException("***** channel is not open");
 			}
