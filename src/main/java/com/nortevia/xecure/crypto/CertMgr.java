@@ -2,6 +2,8 @@ package com.nortevia.xecure.crypto;
 
 import com.nortevia.xecure.core.CoreWrapper;
 
+import java.util.StringTokenizer;
+
 /**
  * Certificate store calls of the crypto core. Each call goes to the CoreWrapper native of the same
  * job with its arguments in the caller's order; password text goes in as bytes, and a
@@ -124,15 +126,10 @@ public class CertMgr {
         int[] aMediaGroups = {100, 1400};
 
         for (int aGroup : aMediaGroups) {
-            for (String aMedia : getMediaList(aGroup, 1, 1).split("\t\n")) {
-                if (aMedia.trim().length() == 0)
-                    continue;
-                try {
-                    if (getCertTree(Integer.parseInt(aMedia.trim()), 2, 14, 5, aSubjectDN, null).length() > 0)
-                        return true;
-                } catch (NumberFormatException e) {
-                    // not a media id
-                }
+            StringTokenizer aMediaList = new StringTokenizer(getMediaList(aGroup, 1, 1), "\t\n");
+            while (aMediaList.hasMoreTokens()) {
+                if (getCertTree(Integer.parseInt(aMediaList.nextToken()), 2, 14, 5, aSubjectDN, null).length() > 0)
+                    return true;
             }
         }
         return false;

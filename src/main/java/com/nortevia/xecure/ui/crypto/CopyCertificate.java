@@ -171,7 +171,7 @@ public class CopyCertificate extends Activity {
 	            // The same 401 test in onOKButtonClick chose which field was filled, so the
 	            // password read here is the one that was set.
 	            if (mDstMediaID == 401) {
-	            	CoreWrapper.saveCert(
+	            	aResult = CoreWrapper.saveCert(
 	            			mSelectedData.getValue(7),
 	            			mPassword.getBytes(), 
 	            			mSrcMediaID,
@@ -180,7 +180,7 @@ public class CopyCertificate extends Activity {
 	            			mDstMediaID);
 	            }
 	            else {
-	            	CoreWrapper.saveCert(
+	            	aResult = CoreWrapper.saveCert(
 	            			mSelectedData.getValue(7),
 	            			mNewPassword.getBytes(), 
 	            			mSrcMediaID,
