@@ -1175,7 +1175,7 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 					// to signing. On every vendor 1 outcome after this point, the caller's PIN
 					// array is zeroed.
 					temp_pin = pin.clone();
-					Raon_Usim_Api.Raon_CheckPin(mContext, mRemoteInterface, temp_pin);
+					Raon_Usim_Api.Raon_CheckPin(mContext, mRemoteInterface, new String(temp_pin));
 					for (int i = 0; i < temp_pin.length; i++) {
 						temp_pin[i] = 0x00;
 					}
@@ -1205,7 +1205,7 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 				try {
 					temp_pin = pin.clone();
 					result_signedData = Raon_Usim_Api.Raon_Sign_P7_AddTime(mContext, mRemoteInterface, 
-							tobeSignData, roomlist[index], temp_pin, signTime);
+							tobeSignData, roomlist[index], new String(temp_pin), signTime);
 					mResultCode.setResultCode(Raon_Usim_Api.RaonHandleResultCode(1), 1);
 					for (int i = 0; i < temp_pin.length; i++) {
 						temp_pin[i] = 0x00;
@@ -1304,7 +1304,7 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 				}
 
 				try {
-					Raon_Usim_Api.Raon_CheckPin(mContext, mRemoteInterface, pin);
+					Raon_Usim_Api.Raon_CheckPin(mContext, mRemoteInterface, new String(pin));
 					mResultCode.setResultCode(Raon_Usim_Api.RaonHandleResultCode(1), 1);
 				} catch (RaonException e) {
 					mResultCode.setResultCode(Raon_Usim_Api.RaonHandleResultCode(e.getCode()), e.getCode());
@@ -1323,7 +1323,7 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 				String result_signedData;
 				try {
 					result_signedData = Raon_Usim_Api.Raon_Sign_P7_AddTime(mContext, mRemoteInterface, 
-							tobeSignData, roomlist[index], pin, signTime, 0);
+							tobeSignData, roomlist[index], new String(pin), signTime, 0);
 					
 					for (int i = 0; i < pin.length; i++) {
 						pin[i] = 0x00;
@@ -1494,7 +1494,8 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 					}
 				}
 				try {
-					RefNum = Raon_Usim_Api.Raon_GetVidRandom(mContext, mRemoteInterface, roomlist[index], pin);
+					Raon_Usim_Api.Raon_CheckPin(mContext, mRemoteInterface, new String(pin));
+					RefNum = Raon_Usim_Api.Raon_GetVidRandom(mContext, mRemoteInterface, roomlist[index]);
 					mResultCode.setResultCode(Raon_Usim_Api.RaonHandleResultCode(1), 1);
 					for (int i = 0; i < pin.length; i++) {
 						pin[i] = 0x00;
@@ -1602,7 +1603,7 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 					}
 				}
 				try {
-					bVerify = Raon_Usim_Api.Raon_VerifyVID(mContext, mRemoteInterface, roomlist[index], pin, byteToString_idn);
+					bVerify = Raon_Usim_Api.Raon_VerifyVID(mContext, mRemoteInterface, roomlist[index], new String(pin), byteToString_idn);
 					for (int i = 0; i < pin.length; i++) {
 						pin[i] = 0x00;
 					}
@@ -1672,7 +1673,7 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 				String byteToString_Cert = KSHex.encodeUpper(certificate);
 				String byteToString_PriKey = KSHex.encodeUpper(priKey);
 				try {
-					Raon_Usim_Api.Raon_PutCert(mContext, mRemoteInterface, byteToString_Cert, byteToString_PriKey, priKeyPassword, pin);
+					Raon_Usim_Api.Raon_PutCert(mContext, mRemoteInterface, byteToString_Cert, byteToString_PriKey, new String(priKeyPassword), new String(pin));
 					mResultCode.setResultCode(Raon_Usim_Api.RaonHandleResultCode(1), 1);
 					for (int i = 0; i < pin.length; i++) {
 						pin[i] = 0x00;
@@ -1688,7 +1689,7 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 				try {
 					boolean bLoginResult = getDream_LoginResult(pin);
 					if (bLoginResult) {
-						SmartCertResult wrResult = dream_Aidl.writeCertAndPriKey(certificate, priKeyPassword, priKey);
+						SmartCertResult wrResult = dream_Aidl.writeCertAndPriKey(certificate, priKey, priKeyPassword);
 						if (wrResult.getResultCode() != 0) {
 							// 6001 is tested before the general table, which would otherwise map
 							// it to 9004.
@@ -1783,7 +1784,7 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 					if ((pin != null) && (pin.length == 8)) {
 						try {
 							temp_pin = pin.clone();
-							Raon_Usim_Api.Raon_CheckPin(mContext, mRemoteInterface, temp_pin);
+							Raon_Usim_Api.Raon_CheckPin(mContext, mRemoteInterface, new String(temp_pin));
 							for (int i = 0; i < temp_pin.length; i++) {
 								temp_pin[i] = 0x00;
 							}
@@ -1797,7 +1798,7 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 						}
 						try {
 							temp_pin = pin.clone();
-							Raon_Usim_Api.Raon_Delete_Cert(mContext, mRemoteInterface, roomlist[index], pin);
+							Raon_Usim_Api.Raon_Delete_Cert(mContext, mRemoteInterface, roomlist[index], new String(pin));
 							for (int i = 0; i < temp_pin.length; i++) {
 								temp_pin[i] = 0x00;
 							}
