@@ -43,11 +43,10 @@ public class KSCertificate {
 	};
 
 	private final X509CertificateHolder mCert;
-	private final String mPath;
 
+	/** path is the USIM room the certificate was read from; the attributes do not depend on it. */
 	public KSCertificate(byte[] der, String path) throws Exception {
 		mCert = new X509CertificateHolder(der);
-		mPath = path;
 	}
 
 	/** Serial number in decimal. */

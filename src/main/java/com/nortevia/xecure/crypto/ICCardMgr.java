@@ -133,7 +133,7 @@ public class ICCardMgr {
 
 			String[] aMetaDataArray = aSplitData.split("\\|");
 
-			if (aMetaDataArray.length < 6)
+			if (aMetaDataArray.length < 7)
 				return "decodePrivKey error";
 
 			// Adds one zero byte when the hex is shorter than the expected length. With key type
@@ -440,7 +440,7 @@ public class ICCardMgr {
 
 			String[] aMetaDataArray = aSplitData.split("\\|");
 
-			if (aMetaDataArray.length < 6)
+			if (aMetaDataArray.length < 7)
 				return "decodePrivKey error";
 
 			String aTemp = aMetaDataArray[0];

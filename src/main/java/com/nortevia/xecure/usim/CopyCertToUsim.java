@@ -355,6 +355,7 @@ public class CopyCertToUsim extends Activity {
 			if ( (mCertificateDER.length < 1) || (mKeyDER.length < 1) ) {
 				mTopView.setDescription("인증서 파일 읽기에 실패하였습니다.");
 	        	setResult(RESULT_PASSWD_FAIL, aIntent);	        	
+	        	return;
 			}
 	        
 	        SmartUsimResultCode smartUSimResultCode = mSmartUsim.writeCertUsim(mSmartPassword, mCertificateDER, mKeyDER, mPasswordBytes);
