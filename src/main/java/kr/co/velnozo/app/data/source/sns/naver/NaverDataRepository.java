@@ -129,7 +129,9 @@ public class NaverDataRepository implements NaverRemoteDataSource {
             String header = "Bearer " + token; // Bearer 다음에 공백 추가
 
             try {
-                String apiURL = "https://openapi.naver.com/v1/nid/me";
+                // The profile API host can be pointed elsewhere (e.g. a local server) by the system
+                // property "velnozo.naver.api.url".
+                String apiURL = System.getProperty("velnozo.naver.api.url", "https://openapi.naver.com") + "/v1/nid/me";
                 java.net.URL url = new URL(apiURL);
                 HttpURLConnection con = (HttpURLConnection)url.openConnection();
                 con.setRequestMethod("GET");
