@@ -142,7 +142,7 @@ public class NoticeDetailActivity extends BaseActivity implements NoticeDetailCo
                             Uri uriUrl = Uri.parse(func);
                             Intent launchBrowser = new Intent(getApplicationContext(),WebViewActivity.class);
                             launchBrowser.putExtra("title", "ZUMO");
-                            launchBrowser.putExtra("url", func);
+                            launchBrowser.putExtra("intent_url", func);
 
                             startActivity(launchBrowser);
                         }catch (JSONException e){

@@ -400,10 +400,10 @@ public class SearchPresenter implements SearchContract.Presenter, OnContentsLike
         if(customDates != null && customDates.size() > 0) {
             if (customDates.size() == 1) {
                 String month, day;
-                if (customDates.get(0).getMonth() < 10)
-                    month = "0" + String.valueOf(customDates.get(0).getMonth());
+                if ((customDates.get(0).getMonth() + 1) < 10)
+                    month = "0" + String.valueOf((customDates.get(0).getMonth() + 1));
                 else
-                    month = String.valueOf(customDates.get(0).getMonth());
+                    month = String.valueOf((customDates.get(0).getMonth() + 1));
 
                 if (customDates.get(0).getDay() < 10)
                     day = "0" + String.valueOf(customDates.get(0).getDay());
@@ -430,10 +430,10 @@ public class SearchPresenter implements SearchContract.Presenter, OnContentsLike
                 }
 
                 String sMonth, sDay;
-                if (customDates.get(0).getMonth() < 10)
-                    sMonth = "0" + String.valueOf(customDates.get(0).getMonth());
+                if ((customDates.get(0).getMonth() + 1) < 10)
+                    sMonth = "0" + String.valueOf((customDates.get(0).getMonth() + 1));
                 else
-                    sMonth = String.valueOf(customDates.get(0).getMonth());
+                    sMonth = String.valueOf((customDates.get(0).getMonth() + 1));
 
                 if (customDates.get(0).getDay() < 10)
                     sDay = "0" + String.valueOf(customDates.get(0).getDay());
@@ -441,10 +441,10 @@ public class SearchPresenter implements SearchContract.Presenter, OnContentsLike
                     sDay = String.valueOf(customDates.get(0).getDay());
 
                 String eMonth, eDay;
-                if (customDates.get(customDates.size() - 1).getMonth() < 10)
-                    eMonth = "0" + String.valueOf(customDates.get(customDates.size() - 1).getMonth());
+                if ((customDates.get(customDates.size() - 1).getMonth() + 1) < 10)
+                    eMonth = "0" + String.valueOf((customDates.get(customDates.size() - 1).getMonth() + 1));
                 else
-                    eMonth = String.valueOf(customDates.get(customDates.size() - 1).getMonth());
+                    eMonth = String.valueOf((customDates.get(customDates.size() - 1).getMonth() + 1));
 
                 if (customDates.get(customDates.size() - 1).getDay() < 10)
                     eDay = "0" + String.valueOf(customDates.get(customDates.size() - 1).getDay());
