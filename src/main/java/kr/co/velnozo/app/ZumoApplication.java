@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import java.util.UUID;
+
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -34,7 +36,13 @@ public class ZumoApplication extends Application {
 
         // 푸시 라이브러리: 설정(xml)과 context, 단말 식별자
         JPPLib.init(this, R.xml.jppconfig);
-        JPPLib.getInstance().setUDID(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        String udid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (udid == null) {
+            // 기기 ID 가 없으면 한 번 만든 값을 계속 쓴다
+            udid = ZumoSharedPreference.getString(this, "JPP_GCM_Property", "udid");
+            udid = udid != null ? udid : UUID.randomUUID().toString();
+        }
+        JPPLib.getInstance().setUDID(udid);
 
         sTracker = GoogleAnalytics.getInstance(this).newTracker(GA_TRACKING_ID);
 

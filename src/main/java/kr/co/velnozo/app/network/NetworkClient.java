@@ -25,8 +25,8 @@ import kr.co.velnozo.app.data.jackson.BaseData;
  * type 에 읽는다. 응답의 sp_rtn 이 음수이면 오류 (onError(sp_rtn, rtn_message): -1000 업데이트 필요,
  * -2 계정 무효), 통신/해석 실패는 onError(-1, 메시지). 콜백은 모두 메인 스레드에서 불린다.
  * <p>
- * API 서버 주소(API_HOST)는 시스템 속성 {@value #API_URL_PROPERTY} 가 있으면 그 값으로 바뀐다
- * (예: http://127.0.0.1:8080).
+ * API 서버 주소(API_HOST, NetworkUtil 의 주소 앞부분)는 시스템 속성 {@value #API_URL_PROPERTY} 가 있으면
+ * 그 값으로 바뀐다 (예: http://127.0.0.1:8080 -> http://127.0.0.1:8080/WebInterface/...).
  */
 public class NetworkClient<T> {
 
@@ -34,7 +34,7 @@ public class NetworkClient<T> {
         GET, POST
     }
 
-    public static final String API_HOST = "https://www.api-server.example";
+    public static final String API_HOST = "https://www.api-server.example/";
     public static final String API_URL_PROPERTY = "velnozo.api.url";
 
     public static final int ERROR_NETWORK = -1;
