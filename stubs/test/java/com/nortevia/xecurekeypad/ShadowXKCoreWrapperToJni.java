@@ -131,7 +131,7 @@ public class ShadowXKCoreWrapperToJni {
 
     /** Opens what getEncryptedData sealed: the plain text, or null when it is not such a text. */
     public static String open(String pEncrypted, byte[] pRandomValue) {
-        if (pEncrypted == null || pEncrypted.length() == 0 || pEncrypted.length() % 32 != 0) {
+        if (pEncrypted == null || pRandomValue == null || pEncrypted.length() == 0 || pEncrypted.length() % 32 != 0) {
             return null;
         }
         byte[] aBlocks = new byte[pEncrypted.length() / 2];

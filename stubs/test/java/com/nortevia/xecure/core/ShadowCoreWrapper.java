@@ -109,4 +109,12 @@ public class ShadowCoreWrapper {
     public static void setError(int nErrCode) {
         sErrCode = nErrCode;
     }
+
+    // ---- secure keypads: the password a keypad hands over sealed with the screen's random value ----
+
+    /** Opens the keypad's sealed password (see ShadowXKCoreWrapperToJni.open); null when it does not open. */
+    @Implementation
+    public static String decryptPassword(String szData, byte[] btKeyData) {
+        return com.nortevia.xecurekeypad.ShadowXKCoreWrapperToJni.open(szData, btKeyData);
+    }
 }

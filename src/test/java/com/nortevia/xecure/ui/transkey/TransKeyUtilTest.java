@@ -1,0 +1,61 @@
+package com.nortevia.xecure.ui.transkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.nortevia.sample.R;
+import com.nortevia.xecure.usim.SmartUsimParcelable;
+import com.privinex.smartusim.SmartUsim;
+import com.privinex.smartusim.SmartUsimListener;
+import com.privinex.smartusim.SmartUsimResultCode;
+import com.quarira.transkey.TransKeyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransKeyUtilTest {
+
+    // A TransKey field starts the TransKey pin pad with its mTK_* extras. The pad cannot show its
+    // hidden-name layouts and comes back cancelled with an error; the screen keeps no input.
+    @Test
+    public void fieldStartsThePinPadAndACancelLeavesNoInput() {
+        SmartUsim usim = SmartUsim.getInstance(RuntimeEnvironment.getApplication(), new SmartUsimListener() {
+            public void onSmartUsimResult(int requestType, SmartUsimResultCode code) {
+            }
+        }, "site", "cp", 1);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), UsimCertDeleteWithTranskey.class);
+        start.putExtra("SmartUsim", new SmartUsimParcelable(usim));
+        start.putExtra(UsimCertDeleteWithTranskey.mParsedXDetailDataKey, new String[] {"0", "", "CN=user", "", "", "", ""});
+        Activity screen = Robolectric.buildActivity(UsimCertDeleteWithTranskey.class, start).setup().get();
+
+        screen.findViewById(R.id.smart_password_edittext).performClick();
+        ShadowActivity.IntentForResult pad = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(TransKeyActivity.class.getName(), pad.intent.getComponent().getClassName());
+        assertEquals(9000000, pad.requestCode);
+        assertEquals(5, pad.intent.getIntExtra("mTK_keypadType", 0));
+        assertEquals(150, pad.intent.getIntExtra("mTK_maxLength", 0));
+        assertEquals(screen.getString(R.string.smart_password), pad.intent.getStringExtra("mTK_label"));
+
+        Activity padActivity = Robolectric.buildActivity(TransKeyActivity.class, pad.intent).setup().get();
+        ShadowActivity padShadow = shadowOf(padActivity);
+        assertEquals(Activity.RESULT_CANCELED, padShadow.getResultCode());
+        assertNotNull(padShadow.getResultIntent().getStringExtra("mTK_errorMessage"));
+
+        shadowOf(screen).receiveResult(pad.intent, padShadow.getResultCode(), padShadow.getResultIntent());
+        screen.findViewById(R.id.top_right_button).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.plugin_input_nothing),
+                ((TextView) screen.findViewById(R.id.top_desc_text)).getText().toString());
+    }
+}
