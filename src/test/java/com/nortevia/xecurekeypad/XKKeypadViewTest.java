@@ -77,4 +77,31 @@ public class XKKeypadViewTest {
         assertTrue(keypad.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(keypad).getResultCode());
     }
+
+    // The full-screen QWERTY keypad: letters and digits typed on it become the field's
+    // data, one masked star per key in its own input line.
+    @Test
+    public void typingOnTheFullViewQwertyKeypadFillsTheField() throws Exception {
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        XKEditText field = new XKEditText(host);
+        host.setContentView(field);
+        field.setXKKeypadType(XKConstants.XKKeypadType.XKKeypadTypeQwerty);
+        field.setXKViewType(XKConstants.XKViewType.XKViewTypeFullView);
+        field.setUseInputButton(true);
+        field.setSubTitle("PW");
+
+        field.startKeypad();
+        idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        Intent keypadIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(XKKeypadFullView.class.getName(), keypadIntent.getComponent().getClassName());
+
+        final XKKeypadFullView keypad = Robolectric.buildActivity(XKKeypadFullView.class, keypadIntent).setup().get();
+        final View content = keypad.findViewById(android.R.id.content);
+        idleUntil(() -> keyLabelled(content, "q") != null);
+        for (String key : new String[] {"a", "b", "7"}) {
+            keyLabelled(content, key).performClick();
+        }
+        assertEquals("ab7", field.getData());
+        assertEquals("***", ((android.widget.EditText) keypad.findViewById(R.id.xk_keypad_fullview_edittext)).getText().toString());
+    }
 }
