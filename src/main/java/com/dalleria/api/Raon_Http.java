@@ -128,8 +128,8 @@ public class Raon_Http{
 			map = om.readValue(jsonStr, new TypeReference<Map<String, Object>>(){});
 		}
 		catch(Exception e){
-			// Every failure ends here and is not rethrown, so the caller sees only a null result.
-			e.getStackTrace();
+			// The callers turn a failed request into their server-connection error.
+			throw e;
 		}
 		finally 
 		{
@@ -141,7 +141,6 @@ public class Raon_Http{
 			RaonLogger.trace("Raon_Http Send_Data jsonStr End");
 		}
 	
-		// Null when the request, the read or the JSON parse failed.
 		return map;
 		
 	}

@@ -1,11 +1,16 @@
 package com.privinex.smartusim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +50,27 @@ public class SmartUsimTest {
 		assertEquals(4, event[0]);
 		assertEquals(1001, usim.getLastError().getResultCode());
 		assertEquals(1003, usim.getLastError().getResultCodeVendor());
+	}
+
+	@Test
+	public void memberLookupWithoutServerAnswersNo() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkOperatorName("SKTelecom");
+		shadowOf(tm).setLine1Number("+821012345678");
+		// the lookup server's host is reached through a proxy on this machine that takes no connection
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			SmartUsim usim = SmartUsim.getInstance(ctx, new SmartUsimListener() {
+				public void onSmartUsimResult(int requestType, SmartUsimResultCode code) {}
+			}, "site", "cp", 1);
+			assertFalse(usim.isMember());
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
 	}
 }
