@@ -201,7 +201,7 @@ public class Raon_Usim_Api {
 	 * missing or unknown SIM, falls back to the default package, so binding is attempted even
 	 * without a usable SIM.
 	 */
-	private static String getTokenPackageName(Context ctx) {
+	public static String getTokenPackageName(Context ctx) {
 		int telecom = ChecPhoneState(ctx);
 		if (telecom == 2) {
 			return "com.lguplus.mobiletoken";

@@ -356,7 +356,7 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 			if (!flag_mBound) {
 				// Binds through the application context because unbindService must be called on
 				// the same Context. The outcome arrives in onServiceConnected.
-				mContext.getApplicationContext().bindService(new Intent("com.dalleria.Usim_Mobile.SERVICE"), mThis, Context.BIND_AUTO_CREATE);
+				mContext.getApplicationContext().bindService(new Intent("com.dalleria.Usim_Mobile.SERVICE").setPackage(Raon_Usim_Api.getTokenPackageName(mContext)), mThis, Context.BIND_AUTO_CREATE);
 			}
 			break;
 			
