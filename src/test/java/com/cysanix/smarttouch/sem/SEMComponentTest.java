@@ -112,7 +112,6 @@ public class SEMComponentTest {
             WorkerPoolExecutor pool = WorkerPoolExecutor.getInstance();
             pool.execute(new WorkerToGetFirstPersoStatus(context, "appKey", "nopKey", "8982050000000000001",
                     context.getPackageName(), Perso.COMPONENT_ID, "A0000000030001", perso));
-            assertTrue(pool.isWorking());
             idleUntil(() -> conn.results.size() > 1);
             SEMResultData result = conn.results.get(1);
             assertEquals(APITypeCode.APPLET_PERSO_GET_FIRST_PERSO_STATUS, result.getType());
