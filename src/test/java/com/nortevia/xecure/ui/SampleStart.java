@@ -1,0 +1,93 @@
+package com.nortevia.xecure.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nortevia.sample.R;
+import com.nortevia.xecure.ui.browser.TBrowser;
+import com.nortevia.xecure.ui.menu.XGridMenuView;
+import com.nortevia.xecure.ui.menu.XSlideMenuPanel;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The certificate app's start (kept out of the plain test run):
+ * {@code mvn -B test-compile surefire:test@default-test -Dtest=com.nortevia.xecure.ui.SampleStart}.
+ * Launches StartScreen from the manifest's launcher intent, waits out the splash or the resource-update
+ * dialog, shows TBrowser, opens its slide menu and prints what each screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SampleStart {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("launcher intent: " + launch);
+
+        StartScreen start = Robolectric.buildActivity(StartScreen.class, launch).setup().get();
+        print(start);
+        Dialog update = ShadowDialog.getLatestDialog();
+        if (update != null && update.isShowing()) {
+            System.out.println("  dialog: " + ((TextView) update.findViewById(android.R.id.message)).getText());
+        }
+        Intent next = StartScreenTest.awaitNextStarted(start, 10000);
+        assertEquals(TBrowser.class.getName(), next.getComponent().getClassName());
+        System.out.println("StartScreen finished: " + start.isFinishing());
+
+        TBrowser browser = Robolectric.buildActivity(TBrowser.class, next).setup().get();
+        browser.findViewById(R.id.xbrowser_toolbar_client_sm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("home page: " + shadowOf((android.webkit.WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl());
+        print(browser);
+        XSlideMenuPanel panel = (XSlideMenuPanel) browser.findViewById(R.id.client_sm_panel_menu);
+        XGridMenuView grid = (XGridMenuView) ((ViewGroup) panel.findViewById(R.id.menu_layout)).getChildAt(0);
+        System.out.println("slide menu (" + grid.getAdapter().getCount() + " buttons):");
+        for (View b : grid.getMenuItems()) {
+            System.out.println("  button " + b.getContentDescription() + " ["
+                    + b.getResources().getResourceEntryName(shadowOf(b.getBackground()).getCreatedFromResId()) + "]");
+        }
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("screen: " + activity.getClass().getName());
+        print(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
+                ? view.getResources().getResourceEntryName(view.getId()) : null;
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        CharSequence desc = view.getContentDescription();
+        if (id != null || (text != null && text.length() > 0) || desc != null) {
+            System.out.println(indent + view.getClass().getSimpleName() + (id != null ? " #" + id : "")
+                    + (text != null && text.length() > 0 ? " \"" + text + "\"" : "")
+                    + (desc != null ? " (" + desc + ")" : ""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), id != null ? indent + "  " : indent);
+            }
+        }
+    }
+}
