@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -117,8 +117,14 @@ public class TBrowserTest {
         String[] functions = menu.getResources().getStringArray(R.array.api_test_menu_functions);
         int row = java.util.Arrays.asList(functions).indexOf("signDataWithByteArray");
         shadowOf(list).performItemClick(row);
-        assertEquals(XSSSignatureWithByteArray.class.getName(),
-                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        Intent signIntent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(XSSSignatureWithByteArray.class.getName(), signIntent.getComponent().getClassName());
+
+        // XTopView reads its un-namespaced attributes as raw text: the sign button shows its word
+        XSSSignatureWithByteArray sign = Robolectric.buildActivity(XSSSignatureWithByteArray.class, signIntent).setup().get();
+        Button signButton = (Button) sign.findViewById(R.id.top_right_button);
+        assertEquals(View.VISIBLE, signButton.getVisibility());
+        assertEquals(sign.getString(R.string.signature_with_byte_array_button), signButton.getText().toString());
     }
 
     /** Back asks first: "no" stays, "yes" closes the browser. */
