@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.nortevia.sample.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -54,14 +56,38 @@ public class SampleStart {
         TBrowser browser = Robolectric.buildActivity(TBrowser.class, next).setup().get();
         browser.findViewById(R.id.xbrowser_toolbar_client_sm).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("home page: " + shadowOf((android.webkit.WebView) browser.findViewById(R.id.browser)).getLastLoadedUrl());
+        WebView web = (WebView) browser.findViewById(R.id.browser);
+        System.out.println("home page: " + shadowOf(web).getLastLoadedUrl());
         print(browser);
         XSlideMenuPanel panel = (XSlideMenuPanel) browser.findViewById(R.id.client_sm_panel_menu);
         XGridMenuView grid = (XGridMenuView) ((ViewGroup) panel.findViewById(R.id.menu_layout)).getChildAt(0);
         System.out.println("slide menu (" + grid.getAdapter().getCount() + " buttons):");
         for (View b : grid.getMenuItems()) {
+            while (shadowOf(browser).getNextStartedActivityForResult() != null) {
+                // drop what earlier screens started: only this button's start counts
+            }
+            b.performClick();
+            IntentForResult started = shadowOf(browser).getNextStartedActivityForResult();
             System.out.println("  button " + b.getContentDescription() + " ["
-                    + b.getResources().getResourceEntryName(shadowOf(b.getBackground()).getCreatedFromResId()) + "]");
+                    + b.getResources().getResourceEntryName(shadowOf(b.getBackground()).getCreatedFromResId()) + "] -> "
+                    + (started == null ? "page " + shadowOf(web).getLastLoadedUrl()
+                            : started.intent.getComponent().getShortClassName() + " (request code " + started.requestCode + ")"));
+            if (started != null) {
+                open(started.intent);
+            }
+        }
+    }
+
+    /** Opens a screen the menu started and prints it, or why it does not open. */
+    @SuppressWarnings("unchecked")
+    private static void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            print(screen);
+        } catch (Throwable e) {
+            System.out.println("    does not open: " + e);
         }
     }
 
