@@ -37,6 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SampleStart {
 
+    /** Screens that reach a relay or the yessign list server in onCreate: their tests bring loopback servers. */
+    private static final java.util.Set<String> CALLS_OUT = new java.util.HashSet<String>(java.util.Arrays.asList(
+            "com.nortevia.xecure.ui.crypto.XecureSmartCertMgrCopySimple",
+            "com.nortevia.xecure.yessign.ConnectToYessignApp",
+            "com.nortevia.xecure.certshare.ImportCertWithCertShare"));
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -72,8 +78,10 @@ public class SampleStart {
                     + b.getResources().getResourceEntryName(shadowOf(b.getBackground()).getCreatedFromResId()) + "] -> "
                     + (started == null ? "page " + shadowOf(web).getLastLoadedUrl()
                             : started.intent.getComponent().getShortClassName() + " (request code " + started.requestCode + ")"));
-            if (started != null) {
+            if (started != null && !CALLS_OUT.contains(started.intent.getComponent().getShortClassName())) {
                 open(started.intent);
+            } else if (started != null) {
+                System.out.println("    (not opened here: it calls its server as it starts)");
             }
         }
     }
