@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import com.nortevia.sample.R;
 import com.nortevia.xecure.ui.browser.TBrowser;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertMgr;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrPublic;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrRoot;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrUser;
 import com.nortevia.xecure.ui.menu.XGridMenuView;
 import com.nortevia.xecure.ui.menu.XSlideMenuPanel;
 
@@ -94,6 +98,13 @@ public class SampleStart {
             Activity screen = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             print(screen);
+            if (screen instanceof XecureSmartCertMgr) {
+                // Robolectric's TabHost keeps the tab specs but hosts no tab activity: open the three tabs directly
+                for (Class<?> tab : new Class<?>[] {XecureSmartCertMgrUser.class, XecureSmartCertMgrPublic.class,
+                        XecureSmartCertMgrRoot.class}) {
+                    open(new Intent(screen, tab));
+                }
+            }
         } catch (Throwable e) {
             System.out.println("    does not open: " + e);
         }
@@ -102,6 +113,9 @@ public class SampleStart {
     private static void print(Activity activity) {
         System.out.println("screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "  ");
+        if (activity instanceof android.app.ListActivity) {
+            System.out.println("  list rows: " + ((android.app.ListActivity) activity).getListView().getCount());
+        }
     }
 
     private static void print(View view, String indent) {
