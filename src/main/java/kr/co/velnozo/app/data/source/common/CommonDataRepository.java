@@ -85,8 +85,9 @@ public class CommonDataRepository implements CommonRemoteDataSource {
         protected Void doInBackground(Void... params) {
             try {
                 // Scrapes the public store page for this package. The onSuccess and onError calls
-                // below run on the AsyncTask worker thread, not the main thread.
-                Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id=" + DeviceInfo.getPackageName(mContext)).get();
+                // below run on the AsyncTask worker thread, not the main thread. The store host can be
+                // pointed elsewhere (e.g. a local server) by the system property "velnozo.store.url".
+                Document doc = Jsoup.connect(System.getProperty("velnozo.store.url", "https://play.google.com") + "/store/apps/details?id=" + DeviceInfo.getPackageName(mContext)).get();
                 Elements metaElems = doc.select(".content");
                 for (Element metaElem : metaElems) {
                     // Only the first element whose itemprop is softwareVersion is used; its

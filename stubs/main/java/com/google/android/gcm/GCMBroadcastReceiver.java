@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the GCM client library's receiver (com.google.android.gcm.GCMBroadcastReceiver),
+ * which no Maven registry serves. The manifest registers it for the GCM REGISTRATION and RECEIVE
+ * broadcasts; like the library's, it hands each one to the app's GCMIntentService.
+ */
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        GCMBaseIntentService.deliver(context, intent);
+    }
+}
