@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GCM client library's receiver (com.google.android.gcm.GCMBroadcastReceiver),
- * which no Maven registry serves. The manifest registers it for the GCM REGISTRATION and RECEIVE
- * broadcasts; like the library's, it hands each one to the app's GCMIntentService.
+ * which no Maven registry serves: hands the GCM broadcasts (REGISTRATION, RECEIVE) to the app's
+ * GCMIntentService, in-process.
  */
 package com.google.android.gcm;
 
