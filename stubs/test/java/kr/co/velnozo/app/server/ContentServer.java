@@ -7,7 +7,9 @@
  * Every answer carries api_ver, sp_rtn and rtn_message: sp_rtn 0 done, -1 refused (message for the
  * user), -2 the account is no longer valid, -1000 the app is older than the minimum version.
  * Requests without a session of the app-shield server stand-in are refused with HTTP 403.
- * The app reaches it through the setting NetworkClient.API_URL_PROPERTY.
+ * It also stands in for the image hosts (content images, profile photos): a GET of a .jpg or .png
+ * path answers a placeholder PNG, one colour per path.
+ * The app reaches it through the setting NetworkClient.API_URL_PROPERTY (images: see LocalServers).
  */
 package kr.co.velnozo.app.server;
 
@@ -16,11 +18,17 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.HexFormat;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class ContentServer extends FormServer {
 
@@ -55,6 +63,9 @@ public class ContentServer extends FormServer {
         if (path.equals("/store/apps/details")) {
             return new Reply(200, "text/html; charset=UTF-8", "<html><body><div class=\"content\" itemprop=\"softwareVersion\"> "
                     + mData.path("store_version").asText() + " </div></body></html>");
+        }
+        if (method.equals("GET") && (path.endsWith(".jpg") || path.endsWith(".png"))) {
+            return image(path);
         }
         if (!path.startsWith("/WebInterface/") || !path.endsWith(".zumonew")) {
             return Reply.status(404);
@@ -155,6 +166,21 @@ public class ContentServer extends FormServer {
         answer.put("sp_rtn", code);
         answer.put("rtn_message", message);
         return Reply.json(answer.toString());
+    }
+
+    private static Reply image(String path) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(path.hashCode() & 0xffffff));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            return Reply.status(500);
+        }
+        return new Reply(200, "image/png", png.toByteArray());
     }
 
     /** True when version (dotted numbers) is below minimum. */

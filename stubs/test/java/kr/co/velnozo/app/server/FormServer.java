@@ -26,12 +26,16 @@ public abstract class FormServer implements Closeable {
     protected static final class Reply {
         final int status;
         final String type;
-        final String body;
+        final byte[] body;
 
-        Reply(int status, String type, String body) {
+        Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
             this.body = body;
+        }
+
+        Reply(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
         }
 
         static Reply json(String body) {
@@ -73,7 +77,7 @@ public abstract class FormServer implements Closeable {
         } catch (Exception e) {
             reply = new Reply(500, "text/plain; charset=UTF-8", String.valueOf(e));
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.body;
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

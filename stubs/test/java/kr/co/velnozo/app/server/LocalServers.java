@@ -2,7 +2,8 @@
  * Starts the content app's loopback server stand-ins (app shield, push, content API and store page)
  * and points the app at them through its settings: the system properties NetworkClient.API_URL_PROPERTY,
  * "velnozo.store.url" and ShadowXecureAppShield.SERVER_PROPERTY, and the push library's "jpp_host"
- * preference. The installed APK is registered at the app-shield server as the released build of the
+ * preference; image URLs (whatever their host) go to the content server through a Glide URL
+ * loader registered in place of Glide's HTTP one. The installed APK is registered at the app-shield server as the released build of the
  * app's version. Repositories keep their data in static fields, so a start also drops what an
  * earlier run of the app left there.
  */
@@ -11,10 +12,17 @@ package kr.co.velnozo.app.server;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.nortevia.xas.ShadowXecureAppShield;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Paths;
 
 import kr.co.velnozo.app.ZumoSharedPreference;
@@ -47,6 +55,16 @@ public final class LocalServers implements Closeable {
         System.setProperty(STORE_PROPERTY, content.url());
         System.setProperty(ShadowXecureAppShield.SERVER_PROPERTY, xas.url());
         ZumoSharedPreference.setString(context, "JPP_GCM_Property", "jpp_host", jpp.url());
+        Glide.get(context).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+                return (model, width, height) -> new HttpUrlFetcher(new GlideUrl(content.url() + java.net.URI.create(model.toStringUrl()).getRawPath()));
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
 
         AccountDataRepository.getInstance().clearData();
         HomeDataRepository.getInstance().clearData();
