@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -131,7 +132,7 @@ public class TBrowserTest {
     @Test
     public void backAsksBeforeLeaving() {
         TBrowser browser = Robolectric.buildActivity(TBrowser.class).setup().get();
-        browser.onBackPressed();
+        assertTrue(browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertEquals(browser.getString(R.string.xbrowser_exit_confirm), shadowOf(ask).getTitle().toString());
