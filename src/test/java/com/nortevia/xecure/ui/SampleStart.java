@@ -56,8 +56,9 @@ public class SampleStart {
         StartScreen start = Robolectric.buildActivity(StartScreen.class, launch).setup().get();
         print(start);
         Dialog update = ShadowDialog.getLatestDialog();
-        if (update != null && update.isShowing()) {
-            System.out.println("  dialog: " + ((TextView) update.findViewById(android.R.id.message)).getText());
+        if (update != null) {
+            System.out.println("  dialog" + (update.isShowing() ? "" : " (already closed)") + ": "
+                    + ((TextView) update.findViewById(android.R.id.message)).getText());
         }
         Intent next = StartScreenTest.awaitNextStarted(start, 10000);
         assertEquals(TBrowser.class.getName(), next.getComponent().getClassName());
