@@ -263,7 +263,7 @@ public class XecureSmart
         String aEncryptedData = null;
         String aIssuerRDN = null;
         String aSubjectDN = null;
-        String aData = null;
+        String aData = aFileInfo;
         
         Intent aIntent = null;
         
@@ -398,7 +398,7 @@ public class XecureSmart
         byte[] aRandomValue = null;
         String aEncryptedData = null;
         String aIssuerRDN = null;
-        String aData = null;
+        String aData = aFileInfo;
         
         Intent aIntent = null;
         
@@ -631,7 +631,7 @@ public class XecureSmart
 		int aMediaType = 20;
 	    String aSearchValue = aAcceptCert;
 		int aCertType = 2;
-		String aPassword ="";
+		byte[] aPassword = null;
         String aSubjectDN = "";        
         
         Intent aIntent = null;
@@ -679,9 +679,8 @@ public class XecureSmart
 
 
 		aMediaID = mBlockerActivityResult.getData().getIntExtra("media_id_key", 1);
-		mBlockerActivityResult.getData().getStringExtra("password_key");
 		aSubjectDN = mBlockerActivityResult.getData().getStringExtra("subject_rdn_key");
-		aPassword = mBlockerActivityResult.getData().getStringExtra("password_key");
+		aPassword = mBlockerActivityResult.getData().getByteArrayExtra("password_key");
 		}
 
 		if((aOption & 8) == 0 &&
@@ -697,7 +696,7 @@ public class XecureSmart
 				return "";
 			}
 			
-			String aVid = mBlockerActivityResult.getData().getStringExtra(mVidKey);
+			byte[] aVid = mBlockerActivityResult.getData().getByteArrayExtra(mVidKey);
 			mSignEnvelopMgr.setIdNum(aVid);
 
 		} else if ((aOption & 0x10) != 0 ) {
@@ -842,7 +841,7 @@ public class XecureSmart
         String aSearchValue = aCaName;
         
 		int aCertType = 2;
-        String aPassword = "";
+        byte[] aPassword = null;
         String aSubjectDN = "";
         
         int aSearchCondition = 14;
@@ -896,9 +895,8 @@ public class XecureSmart
 			}
 
 			aMediaID = mBlockerActivityResult.getData().getIntExtra("media_id_key", 1);
-			mBlockerActivityResult.getData().getStringExtra("password_key");
 			aSubjectDN = mBlockerActivityResult.getData().getStringExtra("subject_rdn_key");
-			aPassword = mBlockerActivityResult.getData().getStringExtra("password_key");
+			aPassword = mBlockerActivityResult.getData().getByteArrayExtra("password_key");
 		}
 		
 		return mSignEnvelopMgr.signDataAdd(mSessionID, aXaddr,

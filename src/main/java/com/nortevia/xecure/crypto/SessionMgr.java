@@ -34,6 +34,10 @@ public class SessionMgr {
         return nonNull(CoreWrapper.getSessionServerCert(aXgateAddr));
     }
 
+    public String getSessionClientCert(String aXgateAddr) {
+        return nonNull(CoreWrapper.getSessionClientCert(aXgateAddr));
+    }
+
     public int getSessionClientMedia(String aXgateAddr) {
         return CoreWrapper.getSessionClientMedia(aXgateAddr);
     }

@@ -41,10 +41,10 @@ public class SignEnvelopMgr {
     }
 
     /** Adds this signer to the signed data in aData. */
-    public String signDataAdd(long aSessionID, String aXaddr, int aMediaID, String aSubjectDN, String aPassword,
+    public String signDataAdd(long aSessionID, String aXaddr, int aMediaID, String aSubjectDN, byte[] aPassword,
             String aData, int aSearchCondition, int aOption) {
         String[] aInOut = {aData};
-        return result(CoreWrapper.signDataAdd(aSessionID, aXaddr, aMediaID, aSubjectDN, bytes(aPassword), null, aInOut, aSearchCondition, aOption), aInOut);
+        return result(CoreWrapper.signDataAdd(aSessionID, aXaddr, aMediaID, aSubjectDN, aPassword, null, aInOut, aSearchCondition, aOption), aInOut);
     }
 
     public String signFileInfo(long aSessionID, String aXaddr, int aMediaID, String aIssuerRDN, String aCertSerial,

@@ -215,11 +215,11 @@ public class CopyCertToUsimWithXK extends Activity {
             SecureRandom sr = new SecureRandom();
             sr.nextBytes(mRandomValue);
             mEncryptedData = mPasswordEditText.getEncryptedData(mRandomValue);
-        } else {
-            // getBytes uses the platform default charset.
-            mPassword = mPasswordEditText.getData().getBytes();
-            mSmartPassword = mSmartPasswordEditText.getData().getBytes();
         }
+        // Both modes read the plain passwords too: writeCertUsim takes them as bytes. getBytes
+        // uses the platform default charset.
+        mPassword = mPasswordEditText.getData().getBytes();
+        mSmartPassword = mSmartPasswordEditText.getData().getBytes();
 
 
         if (EnvironmentConfig.mXecureKeypadEncryptionUsage) {
@@ -410,6 +410,7 @@ public class CopyCertToUsimWithXK extends Activity {
             if (mCertificateDER.length < 1 || mKeyDER.length < 1) {
                 aTopView.setDescription("인증서 파일 읽기에 실패하였습니다.");
                 setResult(RESULT_PASSWD_FAIL, returnIntent);
+                return;
             }
 
             aResultCode = mSmartUsim.writeCertUsim(mSmartPassword, mCertificateDER, mKeyDER, mPassword);

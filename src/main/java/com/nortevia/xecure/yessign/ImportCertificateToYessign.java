@@ -68,10 +68,13 @@ public class ImportCertificateToYessign extends Activity {
 			@Override 
 			public void onClick(View pView) {
 
-				// With no calling activity, getCallingPackage returns null, and verification below
-				// still runs with that null package name.
+				// With no calling activity there is no caller package to check: the error is shown
+				// and the screen ends with result "11", as in the export screen.
 				if (getCallingActivity() == null) {
 					ShowProgressDialog( getString(R.string.message_fail_get_caller) );
+					mIntent = getIntent();
+					ErrorMessage(getString(R.string.message_fail_get_caller));
+					return;
 				}
 				verifyReceivedIntent(getCallingPackage(), getIntent());
 			}

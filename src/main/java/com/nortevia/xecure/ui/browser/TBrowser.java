@@ -142,6 +142,12 @@ public class TBrowser extends Activity
 			aMessage = getString(R.string.xecure_smart_cert_mgr_copy_wrong_vid);
 		} else if (aResultFromThat == mResultForImportCertNetworkError) {
 			aMessage = getString(R.string.xecure_smart_cert_mgr_copy_network_error);
+		} else if (aResultFromThat == mResultForImportCertByXCSOK) {
+			aMessage = getString(R.string.xecure_smart_cert_mgr_copy_ok);
+		} else if (aResultFromThat == mResultForImportCertByXCSFail) {
+			aMessage = getString(R.string.xecure_smart_cert_mgr_copy_fail);
+		} else if (aResultFromThat == mResultForImportCertByXCSCreateCNumFail) {
+			aMessage = getString(R.string.xecure_smart_cert_mgr_copy_create_cnum_fail);
 		} else if (aResultFromThat == mResultForExportCertOK) {
 			aMessage = getString(R.string.export_certificate_ok);
 		} else if (aResultFromThat == mResultForExportCertFail) {

@@ -156,7 +156,7 @@ public class XecureSmartFileDeenvelopWithCert extends Activity {
 
         public void run() {
             while ((!mIsCanceled)) {
-                mHandler.sendEmptyMessage(mStatusOnProgress);
+                mHandler.obtainMessage(mStatusOnProgress, mXSFileDeEnvelope.getFileName() + ";" + mXSFileDeEnvelope.getPercent()).sendToTarget();
                 try {
                     // A 200 ms interval gives about five progress messages per second until
                     // mIsCanceled is set.

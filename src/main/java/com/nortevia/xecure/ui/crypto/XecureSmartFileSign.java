@@ -118,6 +118,14 @@ public class XecureSmartFileSign extends Activity {
 	}
 
 	/**
+	 * Back ends here: it releases the blocker as a cancel.
+	 */
+	@Override
+	public void finish() {
+		finish(0);
+	}
+
+	/**
 	 * Asynchronous Call - File Sign
 	 */
 	private void runFileSign() {

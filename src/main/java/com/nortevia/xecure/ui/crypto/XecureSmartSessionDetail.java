@@ -96,7 +96,7 @@ public class XecureSmartSessionDetail extends ListActivity{
         
         //detail data로 객체 생성
         String aServerCert = mSessionMgr.getSessionServerCert(mCurXgateAddr);		//세션서버의 인증서를 String bytes 의 형태로 전달
-		String aClientCert = mSessionMgr.getSessionServerCert(mCurXgateAddr);
+		String aClientCert = mSessionMgr.getSessionClientCert(mCurXgateAddr);
 		mServerCertData = (XDetailData) XDetailDataParser.parse(aServerCert, 0).get(0);
 		mClientCertData = (XDetailData) XDetailDataParser.parse(aClientCert, 0).get(0);
 	}

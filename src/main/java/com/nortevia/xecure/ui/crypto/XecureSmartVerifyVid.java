@@ -67,8 +67,8 @@ public class XecureSmartVerifyVid extends Activity
 		}
 
 		aMainMsg.setText(mSelectedData.getValue(7));
-		aSubMsg1.setText(mSelectedData.getValue(4) + " : " + mSelectedData.getValue(4));
-		aSubMsg2.setText(mSelectedData.getKeyText(4) + " : " + mSelectedData.getValue(6));
+		aSubMsg1.setText(mSelectedData.getKeyText(4) + " : " + mSelectedData.getValue(4));
+		aSubMsg2.setText(mSelectedData.getKeyText(6) + " : " + mSelectedData.getValue(6));
 
 		Button aOKButton = (Button)findViewById(R.id.top_right_button);
     	aOKButton.setOnClickListener(new View.OnClickListener()

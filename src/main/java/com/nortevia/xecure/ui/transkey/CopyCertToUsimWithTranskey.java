@@ -279,6 +279,7 @@ public class CopyCertToUsimWithTranskey extends Activity implements TransKeyResu
 			if (mCertificateDER.length < 1 || mKeyDER.length < 1) {
 				aTopView.setDescription("인증서 파일 읽기에 실패하였습니다.");
 				setResult(RESULT_PASSWD_FAIL, aIntent);
+				return;
 			}
 			
 			/*

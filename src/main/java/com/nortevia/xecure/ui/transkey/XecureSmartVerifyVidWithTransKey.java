@@ -167,32 +167,39 @@ public class XecureSmartVerifyVidWithTransKey extends Activity implements TransK
         if (aIsEmpty) {
             aTopView.setDescription(getString(R.string.xecure_smart_cert_mgr_copy_wrong_vid));
         } else {
-            // For media 401 no owner check runs here. PKCS11Password is started with request
-            // 90000, and its result only reaches onActivityResult.
+            // For media 401 the owner check waits until PKCS11Password returns RESULT_OK under
+            // request 90000.
             if (mMediaID == 401) {
                 startActivityForResult(new Intent(this, PKCS11Password.class), 90000);
             } else {
-                mTransKeyComplete = 0;
-                Intent aIntent = new Intent(this, XecureSmartCertMgrUser.class);
-                
-                if (EnvironmentConfig.mMTransKeyEncryptionUsage) 
-                    aVerifyResult = aCertMgr.verifyCertOwner(mMediaID, aSubjectRDN, mRandomValue, mEncryptedData, mVIDEncryptedData);
-                else 
-                    aVerifyResult = aCertMgr.verifyCertOwner(mMediaID, 14, aSubjectRDN, mPassword, mVid);
-                
-                // Success returns result key 0 with RESULT_OK, and failure returns code 2. The
-                // activity closes in both cases.
-                if (aVerifyResult == 0) {
-                    aIntent.putExtra("xecure_smart_cert_mgr_result_key", 0);
-                    setResult(RESULT_OK, aIntent);
-                    finish();
-                } else {
-                    setResult(2, aIntent);
-                }
-                
-                finish();
+                returnResult();
             }
         }
+    }
+
+    private void returnResult() {
+        int aVerifyResult;
+        CertMgr aCertMgr = CertMgr.getInstance();
+        String aSubjectRDN = mSelectedData.getValue(7);
+        mTransKeyComplete = 0;
+        Intent aIntent = new Intent(this, XecureSmartCertMgrUser.class);
+        
+        if (EnvironmentConfig.mMTransKeyEncryptionUsage) 
+            aVerifyResult = aCertMgr.verifyCertOwner(mMediaID, aSubjectRDN, mRandomValue, mEncryptedData, mVIDEncryptedData);
+        else 
+            aVerifyResult = aCertMgr.verifyCertOwner(mMediaID, 14, aSubjectRDN, mPassword, mVid);
+        
+        // Success returns result key 0 with RESULT_OK, and failure returns code 2. The
+        // activity closes in both cases.
+        if (aVerifyResult == 0) {
+            aIntent.putExtra("xecure_smart_cert_mgr_result_key", 0);
+            setResult(RESULT_OK, aIntent);
+            finish();
+        } else {
+            setResult(2, aIntent);
+        }
+        
+        finish();
     }
     
     @Override
@@ -204,7 +211,18 @@ public class XecureSmartVerifyVidWithTransKey extends Activity implements TransK
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only forwards the result to TransKeyUtil. No result code closes this activity here.
+        // PKCS11Password (request 90000) as in the other keypad versions: RESULT_OK goes on to
+        // the owner check, 100 is passed on, anything else closes. Other results go to TransKeyUtil.
+        if (requestCode == 90000) {
+            if (resultCode == RESULT_OK) {
+                returnResult();
+            } else {
+                if (resultCode == 100)
+                    setResult(resultCode);
+                finish();
+            }
+            return;
+        }
         mTransKeyUtil.transKeyActivityResult(this, requestCode, resultCode, data, mTransKeyTextIds);
     }
 
