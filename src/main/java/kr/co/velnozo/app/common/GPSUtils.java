@@ -136,12 +136,13 @@ public class GPSUtils implements LocationListener {
 
 
     /**
-     * Unregisters from every provider on the first fix, so each registration yields at most one
-     * update.
+     * Reports the first fix to the OnLocationListener and unregisters from every provider, so each
+     * registration yields at most one update.
      */
     @Override
     public void onLocationChanged(Location location) {
         locationManager.removeUpdates(this);
+        mOnLocationListener.onLocation(location.getLatitude(), location.getLongitude());
     }
 
     @Override

@@ -180,7 +180,7 @@ public class GlideUtil {
                             String profileImage =
                                     ZumoSharedPreference.getString(context,
                                             "profile_url");
-                            if (StringUtils.checkEmpty(profileImage)) {
+                            if (StringUtils.checkEmpty(profileImage) && !profileImage.equals(model)) {
                                 loadProfileImage(context, profileImage, defaultRes, imageView);
                             }
                             return true;

@@ -169,6 +169,9 @@ public class IntroPresenter implements IntroContract.Presenter {
                             mView.forceFinish();
                         }
                     });
+                } else {
+                    // other errors go on to home like the loads below (home deals with an invalid account)
+                    loadThisWeekendInfo();
                 }
             }
 

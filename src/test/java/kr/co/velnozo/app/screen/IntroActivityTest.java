@@ -147,4 +147,20 @@ public class IntroActivityTest {
         assertEquals("market://details?id=kr.co.velnozo.app", market.getDataString());
         assertTrue(intro.isFinishing());
     }
+
+    @Test
+    public void invalidAccountGoesOnToHomeAndBackToLogin() throws Exception {
+        ZumoSharedPreference.setString(mContext, "encryption_user_no", "no-such-member");
+        Activity home = follow(launch(mContext));
+        assertEquals(HomeActivity.class, home.getClass());
+
+        String notice = "계정 정보가 없습니다. 다시 로그인해 주세요.";
+        runUntil(() -> message(ShadowDialog.getLatestDialog()).equals(notice));
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the location permission request of the weekend tab
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_textView).performClick();
+        assertEquals("", ZumoSharedPreference.getString(mContext, "encryption_user_no"));
+        assertEquals(LoginActivity.class, follow(follow(home)).getClass());
+    }
 }

@@ -418,6 +418,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Vie
 
 	@Override
 	public void failUpdatePush() {
+		mImageViewPush.setTag(!(boolean) mImageViewPush.getTag());
 		setPushOn(true);
 	}
 

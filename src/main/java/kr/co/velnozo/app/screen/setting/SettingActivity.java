@@ -199,7 +199,9 @@ public class SettingActivity extends BaseActivity implements SettingContract.Vie
 
     @Override
     public void failUpdatePush() {
-        // Re-applies the tag state without animation and without sending it back to the server.
+        // Flips the tag back to the state before the failed change and applies it without
+        // animation and without sending it back to the server.
+        mImageViewPush.setTag(!mEnablePush);
         setPushOn(true);
     }
 
