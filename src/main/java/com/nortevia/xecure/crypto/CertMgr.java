@@ -90,7 +90,7 @@ public class CertMgr {
     /** Imports a sign certificate and key (and the key-management pair, if any); -1 on failure. */
     public int importCert(int aMediaID, String aWebType, String aTokenType, String aBrowserType,
             String aSignCert, String aSignKey, String aKmCert, String aKmKey) {
-        return CoreWrapper.importCert(aMediaID, aWebType, aTokenType, aBrowserType, aSignCert, aSignKey, aKmCert, aKmKey);
+        return CoreWrapper.importCert(aMediaID, null, aSignCert, aSignKey, aKmCert, aKmKey, null, null);
     }
 
     /** Imports a certificate and key and returns its subject DN ("" on failure). */

@@ -2,6 +2,7 @@ package com.nortevia.xecure.certshare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.nortevia.sample.R;
+import com.nortevia.xecure.crypto.CertMgr;
+import com.nortevia.xecure.crypto.TestCerts;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,6 +22,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportCertWithCertShareTest {
@@ -71,7 +77,9 @@ public class ImportCertWithCertShareTest {
 
     @Test
     public void showsTheRelayCodeAndImportsWhatTheOtherDeviceSent() throws Exception {
-        startRelay("OK 123456789012", "CERT " + XCSRelay.encode("cert".getBytes()) + " " + XCSRelay.encode("key".getBytes()) + " - -");
+        String[] aFiles = TestCerts.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pc"), "CN=user,O=testca,C=KR", 7, "pass1234!");
+        startRelay("OK 123456789012", "CERT " + XCSRelay.encode(Files.readAllBytes(Paths.get(aFiles[0]))) + " "
+                + XCSRelay.encode(Files.readAllBytes(Paths.get(aFiles[1]))) + " - -");
         ImportCertWithCertShare aScreen = runScreen();
 
         assertEquals(List.of("IMPORT", "WAIT"), mRelayLines);
@@ -79,6 +87,7 @@ public class ImportCertWithCertShareTest {
         assertEquals("9012", ((TextView) aScreen.findViewById(R.id.GetAuthenticationcode_Import3)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(aScreen).getResultCode());
         assertEquals(32, shadowOf(aScreen).getResultIntent().getIntExtra("xecure_smart_result_key", -1));
+        assertTrue(CertMgr.getInstance().hasCertificate("CN=user,O=testca,C=KR"));
         assertFalse(new File(aScreen.getCacheDir(), "certshare/SignPri.key").exists());
     }
 

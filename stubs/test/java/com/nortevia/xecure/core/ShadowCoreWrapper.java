@@ -44,9 +44,14 @@ public class ShadowCoreWrapper {
     static int sLogLevel;
     static int sErrCode;
 
-    /** The real initializer loads the native libraries, then runs load(home, res): only the latter is kept. */
+    /**
+     * The real initializer loads the native libraries, then runs load(home, res): only the latter is
+     * kept. The stand-in device has its SD card mounted, so medium 101 lives in Robolectric's
+     * external storage folder rather than at the literal "/sdcard" of the machine.
+     */
     @Implementation
     protected static void __staticInitializer__() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Context context = XApplication.getContext();
         if (context == null) {
             context = RuntimeEnvironment.getApplication();
@@ -54,11 +59,17 @@ public class ShadowCoreWrapper {
         CoreWrapper.load(context.getFileStreamPath("").getPath(), context.getFileStreamPath("res").getPath());
     }
 
+    /**
+     * Clears the core's state after a test (CoreShadowProvider calls this). The paths go too: the
+     * next test runs in a fresh app with its own folders, which ensureLoaded() then takes, as the
+     * app's first use of CoreWrapper would in a new process.
+     */
     @Resetter
     public static void reset() {
         sHomePath = sResPath = sSDCardPath = null;
         sLogLevel = 0;
         sErrCode = 0;
+        resetStore();
     }
 
     @Implementation
@@ -116,5 +127,586 @@ public class ShadowCoreWrapper {
     @Implementation
     public static String decryptPassword(String szData, byte[] btKeyData) {
         return com.nortevia.xecurekeypad.ShadowXKCoreWrapperToJni.open(szData, btKeyData);
+    }
+
+    // ---- certificate store, passwords, soft token, config and sessions (SoftCertStore holds the files) ----
+
+    static final int ERR_PASSWORD = 10000013;
+    static final int ERR_NO_CERT = 10000101;
+    static final int ERR_BAD_CERT_FILE = 10000102;
+    static final int ERR_MEDIA = 10000103;
+    static final int ERR_WRITE = 10000104;
+    static final int ERR_OWNER = 10000016;
+    static final int ERR_EXPIRED = 10000020;
+    static final int ERR_CHAIN = 10000021;
+    static final int ERR_TOKEN_LOCKED = 10000141;
+    static final int ERR_TOKEN_PIN = 10000142;
+    static final int ERR_NO_SESSION = 10000201;
+    static {
+        ERRORS.put(ERR_NO_CERT, "인증서를 찾을 수 없습니다.");
+        ERRORS.put(ERR_BAD_CERT_FILE, "인증서 또는 개인키 파일이 올바르지 않습니다.");
+        ERRORS.put(ERR_MEDIA, "지원하지 않는 저장매체입니다.");
+        ERRORS.put(ERR_WRITE, "인증서를 저장하지 못했습니다.");
+        ERRORS.put(ERR_OWNER, "본인확인에 실패했습니다. 주민등록번호(사업자번호)를 확인하십시오.");
+        ERRORS.put(ERR_EXPIRED, "인증서의 유효기간이 만료되었습니다.");
+        ERRORS.put(ERR_CHAIN, "인증서의 서명이 올바르지 않습니다.");
+        ERRORS.put(ERR_TOKEN_PIN, "보안토큰 PIN이 올바르지 않습니다.");
+        ERRORS.put(ERR_NO_SESSION, "세션이 존재하지 않습니다.");
+    }
+
+    /** One secure session with a gate server, as the block-crypto natives open it. */
+    static class Session {
+        final long started = System.currentTimeMillis();
+        java.security.cert.X509Certificate serverCert;
+        int clientMedia;
+        java.security.cert.X509Certificate clientCert;
+    }
+
+    static final Map<String, Session> sSessions = new java.util.LinkedHashMap<String, Session>();
+    static final Map<String, String> sAttributes = new HashMap<String, String>();
+    static final java.util.Set<String> sCachedData = new java.util.HashSet<String>();
+    static String sExternalPath;
+
+    static void resetStore() {
+        sSessions.clear();
+        sAttributes.clear();
+        sCachedData.clear();
+        sExternalPath = null;
+    }
+
+    private static int fail(int nErrCode) {
+        sErrCode = nErrCode;
+        return nErrCode;
+    }
+
+    private static String text(byte[] bt) {
+        return bt == null ? null : new String(bt, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Opens a session for a gate address (the block-crypto natives call this once the key exchange
+     * with the server is done): the server's certificate, and the client certificate on a medium
+     * when the session is a user (client-authenticated) one, else anonymous.
+     */
+    static void openSession(String szXaddr, byte[] btServerCert, int nClientMedia, String szClientDN) throws Exception {
+        Session s = new Session();
+        s.serverCert = SoftCertStore.cert(btServerCert);
+        SoftCertStore.Entry client = szClientDN == null ? null : SoftCertStore.find(nClientMedia, szClientDN);
+        if (client != null) {
+            s.clientMedia = nClientMedia;
+            s.clientCert = client.cert;
+        }
+        sSessions.put(szXaddr, s);
+    }
+
+    /** The store paths of the running app (load runs again after a reset, as in a new process). */
+    static void ensureLoaded() {
+        if (sHomePath == null) {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            Context context = RuntimeEnvironment.getApplication();
+            CoreWrapper.load(context.getFileStreamPath("").getPath(), context.getFileStreamPath("res").getPath());
+        }
+    }
+
+    // -- lifecycle
+
+    /** A device id: SHA-1 over the build and the Android id, hex. */
+    @Implementation
+    public static String getHWInfo(int nOption) {
+        Context context = RuntimeEnvironment.getApplication();
+        String id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        String source = android.os.Build.MANUFACTURER + "|" + android.os.Build.MODEL + "|" + id;
+        try {
+            return org.bouncycastle.util.encoders.Hex.toHexString(
+                    java.security.MessageDigest.getInstance("SHA-1").digest(source.getBytes("UTF-8"))).toUpperCase();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Implementation
+    public static String getExternalPath() {
+        ensureLoaded();
+        return sExternalPath != null ? sExternalPath : sSDCardPath;
+    }
+
+    /** Moves the SD-card medium (101) to another folder, as setSDCardPath does. */
+    @Implementation
+    public static int setExternalPath(String szSDCardPath) {
+        sExternalPath = szSDCardPath;
+        sSDCardPath = szSDCardPath;
+        return 0;
+    }
+
+    @Implementation
+    public static void setAttribute(long sessId, String key, String value) {
+        sAttributes.put(sessId + "\n" + key, value);
+    }
+
+    @Implementation
+    public static String getAttribute(long sessId, String key) {
+        return sAttributes.get(sessId + "\n" + key);
+    }
+
+    @Implementation
+    public static void setHostName(long nID, String szHostName) {
+        setAttribute(nID, "host_name", szHostName);
+    }
+
+    // -- store listing
+
+    @Implementation
+    public static String getMediaList(int nCertStore, int nEnable, int nDown) {
+        return SoftCertStore.mediaList(nCertStore);
+    }
+
+    /** Records of a medium joined by "\t\n": level 5 simple, any other level the full record. */
+    @Implementation
+    public static String getCertTree(int nCertStore, int nCertType, int nMediaType, int nOID, String szFilter, String szFilterPwd) {
+        StringBuilder b = new StringBuilder();
+        for (SoftCertStore.Entry e : SoftCertStore.list(nCertStore, nCertType)) {
+            if (!SoftCertStore.matches(e, nMediaType, szFilter))
+                continue;
+            try {
+                b.append(b.length() > 0 ? "\t\n" : "").append(nOID == 5 ? SoftCertStore.simpleRecord(e) : SoftCertStore.fullRecord(e));
+            } catch (Exception ex) {
+                // a certificate this core cannot read is left out of the list
+            }
+        }
+        return b.toString();
+    }
+
+    private static SoftCertStore.Entry findAny(int nMediaType, String szDN) {
+        SoftCertStore.Entry e = SoftCertStore.find(nMediaType, szDN);
+        if (e == null)
+            fail(SoftCertStore.mediaRoot(nMediaType) == null ? ERR_MEDIA : ERR_NO_CERT);
+        return e;
+    }
+
+    /**
+     * 0 valid, 1 valid and due for renewal, 2 revoked (when revocation checking is on); an error
+     * code when the certificate is missing, expired or its CA's signature does not hold.
+     */
+    @Implementation
+    public static int verifyCert(int nMediaType, int nCertType, String szDN, int nOption) {
+        SoftCertStore.Entry e = findAny(nMediaType, szDN);
+        if (e == null)
+            return sErrCode;
+        if (e.cert.getNotAfter().before(new java.util.Date()) || e.cert.getNotBefore().after(new java.util.Date()))
+            return fail(ERR_EXPIRED);
+        SoftCertStore.Entry ca = SoftCertStore.find(1, e.issuer());
+        try {
+            e.cert.verify((ca != null ? ca.cert : e.cert).getPublicKey());
+        } catch (Exception ex) {
+            if (ca != null || e.subject().equals(e.issuer()))
+                return fail(ERR_CHAIN);
+        }
+        if (getValidChkMode() == 1 && new java.io.File(e.dir, SoftCertStore.REVOKED).exists())
+            return 2;
+        return "1".equals(SoftCertStore.state(e)) ? 1 : 0;
+    }
+
+    /** The SHA-1 fingerprint (hex) of a root certificate of medium 1 whose self-signature holds; "" otherwise. */
+    @Implementation
+    public static String verifyRootCaCert(int nMediaType, int nSearchType, String szDN) {
+        SoftCertStore.Entry e = findAny(nMediaType, szDN);
+        if (e == null)
+            return "";
+        try {
+            e.cert.verify(e.cert.getPublicKey());
+            return org.bouncycastle.util.encoders.Hex.toHexString(
+                    java.security.MessageDigest.getInstance("SHA-1").digest(e.cert.getEncoded())).toUpperCase();
+        } catch (Exception ex) {
+            fail(ERR_CHAIN);
+            return "";
+        }
+    }
+
+    @Implementation
+    public static int clearCachedData(String szDN, int nCertStore) {
+        sCachedData.remove(szDN);
+        return 0;
+    }
+
+    @Implementation
+    public static int hasCachedData(String szDN, long nSessId) {
+        return sCachedData.contains(szDN) ? 1 : 0;
+    }
+
+    // -- store changes
+
+    private static int importFiles(int nMediaType, String szSignCert, String szSignKey, String szKmCert, String szKmKey) {
+        if (nMediaType == 401 || SoftCertStore.mediaRoot(nMediaType) == null || nMediaType == 1)
+            return fail(ERR_MEDIA);
+        try {
+            byte[] cert = SoftCertStore.read(new java.io.File(szSignCert));
+            byte[] key = SoftCertStore.read(new java.io.File(szSignKey));
+            byte[] kmCert = szKmCert == null ? null : SoftCertStore.read(new java.io.File(szKmCert));
+            byte[] kmKey = szKmKey == null ? null : SoftCertStore.read(new java.io.File(szKmKey));
+            SoftCertStore.cert(cert);
+            org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo.getInstance(key);
+            SoftCertStore.store(nMediaType, cert, key, kmCert, kmKey);
+            return 0;
+        } catch (Exception e) {
+            return fail(ERR_BAD_CERT_FILE);
+        }
+    }
+
+    /** Imports a sign certificate and key file (and the KM pair) into a medium; -1 on failure. */
+    @Implementation
+    public static int importCert(int nMediaType, String szUserID, String szSignCert, String szSignKey, String szKmCert, String szKmKey, String szPath, String szCharset) {
+        return importFiles(nMediaType, szSignCert, szSignKey, szKmCert, szKmKey) == 0 ? 0 : -1;
+    }
+
+    /** Same, returning the imported certificate's subject DN ("" on failure). */
+    @Implementation
+    public static String importCertSubjectDN(int nMediaType, String szSignCert, String szSignKey, String szKmCert, String szKmKey) {
+        if (importFiles(nMediaType, szSignCert, szSignKey, szKmCert, szKmKey) != 0)
+            return "";
+        try {
+            return SoftCertStore.dn(SoftCertStore.cert(SoftCertStore.read(new java.io.File(szSignCert))).getSubjectX500Principal().getEncoded());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @Implementation
+    public static int importCertificateWithDer(int nMediaType, String szDN, String szSignCert, String szSignKey, String szKmCert, String szKmKey, int nOption) {
+        return importFiles(nMediaType, szSignCert, szSignKey, szKmCert, szKmKey);
+    }
+
+    /** Deletes the certificate folder with this subject DN. */
+    @Implementation
+    public static int deleteCertificateWithSubjectDN(int nMediaType, int bDelCert, String szSubjectDN) {
+        SoftCertStore.Entry e = findAny(nMediaType, szSubjectDN);
+        if (e == null)
+            return sErrCode;
+        SoftCertStore.delete(e.dir);
+        return 0;
+    }
+
+    /** Deletes the certificate with this issuer DN and serial number (hex). */
+    @Implementation
+    public static int deleteCertificate(int nMediaType, int bDelCert, String szMediaAndCertList, String szSignType) {
+        for (SoftCertStore.Entry e : SoftCertStore.list(nMediaType, 3)) {
+            try {
+                if (SoftCertStore.sameDN(e.issuer(), szMediaAndCertList) && e.cert.getSerialNumber().equals(SoftCertStore.serial(szSignType))) {
+                    SoftCertStore.delete(e.dir);
+                    return 0;
+                }
+            } catch (RuntimeException ex) {
+                break;
+            }
+        }
+        return fail(ERR_NO_CERT);
+    }
+
+    /**
+     * Copies the certificate with this subject DN (nOption 14) from medium nMediaType to medium
+     * nOverwrite. A file medium's key opens with the password; the token (401) keeps keys plain, so
+     * a key leaving it is encrypted with the password, and a key going to it is stored opened.
+     */
+    @Implementation
+    public static int saveCert(String szCertData, byte[] btPasswd, int nMediaType, int nCertType, int nOption, int nOverwrite) {
+        SoftCertStore.Entry e = findAny(nMediaType, szCertData);
+        if (e == null)
+            return sErrCode;
+        if (SoftCertStore.mediaRoot(nOverwrite) == null || nOverwrite == 1)
+            return fail(ERR_MEDIA);
+        try {
+            byte[] key = SoftCertStore.read(new java.io.File(e.dir, SoftCertStore.SIGN_KEY));
+            byte[] kmKey = SoftCertStore.read(new java.io.File(e.dir, SoftCertStore.KM_KEY));
+            org.bouncycastle.asn1.pkcs.PrivateKeyInfo opened = SoftCertStore.openKey(nMediaType, key, btPasswd);
+            if (nMediaType == 401 || nOverwrite == 401) {
+                key = SoftCertStore.keyFile(nOverwrite, opened, btPasswd);
+                if (kmKey != null)
+                    kmKey = SoftCertStore.keyFile(nOverwrite, SoftCertStore.openKey(nMediaType, kmKey, btPasswd), btPasswd);
+            }
+            SoftCertStore.store(nOverwrite, e.cert.getEncoded(), key,
+                    SoftCertStore.read(new java.io.File(e.dir, SoftCertStore.KM_CERT)), kmKey);
+            return 0;
+        } catch (SoftCertStore.BadPassword bp) {
+            return fail(ERR_PASSWORD);
+        } catch (Exception ex) {
+            return fail(ERR_WRITE);
+        }
+    }
+
+    /** Writes a PKCS#12 file (certificate and key, protected by btPfxData) to szInputHash. */
+    @Implementation
+    public static int exportCert(int nMediaType, String szDN, byte[] btOldPasswd, byte[] btPfxData, String szInputHash) {
+        SoftCertStore.Entry e = findAny(nMediaType, szDN);
+        if (e == null)
+            return sErrCode;
+        try {
+            java.security.PrivateKey key = SoftCertStore.privateKey(SoftCertStore.openKey(e, btOldPasswd));
+            char[] pfxPassword = text(btPfxData).toCharArray();
+            java.security.KeyStore p12 = java.security.KeyStore.getInstance("PKCS12");
+            p12.load(null, null);
+            p12.setKeyEntry(org.bouncycastle.asn1.x500.X500Name.getInstance(e.cert.getSubjectX500Principal().getEncoded()).toString(),
+                    key, pfxPassword, new java.security.cert.Certificate[] {e.cert});
+            java.io.File out = new java.io.File(szInputHash);
+            if (out.getParentFile() != null)
+                out.getParentFile().mkdirs();
+            java.io.FileOutputStream stream = new java.io.FileOutputStream(out);
+            try {
+                p12.store(stream, pfxPassword);
+            } finally {
+                stream.close();
+            }
+            return 0;
+        } catch (SoftCertStore.BadPassword bp) {
+            return fail(ERR_PASSWORD);
+        } catch (Exception ex) {
+            return fail(ERR_WRITE);
+        }
+    }
+
+    // -- password and owner
+
+    /** 0 when the password opens the certificate's key, else the error code (also set as the last error). */
+    @Implementation
+    public static int verifyPassword(int nMediaType, int nSearchType, String szDN, byte[] btPasswd) {
+        SoftCertStore.Entry e = findAny(nMediaType, szDN);
+        if (e == null)
+            return sErrCode;
+        try {
+            SoftCertStore.openKey(e, btPasswd);
+            return 0;
+        } catch (SoftCertStore.BadPassword bp) {
+            return fail(ERR_PASSWORD);
+        } catch (Exception ex) {
+            return fail(ERR_BAD_CERT_FILE);
+        }
+    }
+
+    /** Re-encrypts the sign key (and the KM key) under the new password once the old one opens them. */
+    @Implementation
+    public static int changeCertPassword(int nMediaType, String szDN, byte[] btOldPasswd, byte[] btNewPasswd) {
+        SoftCertStore.Entry e = findAny(nMediaType, szDN);
+        if (e == null)
+            return sErrCode;
+        if (nMediaType == 401)
+            return fail(ERR_MEDIA);
+        try {
+            java.io.File signKey = new java.io.File(e.dir, SoftCertStore.SIGN_KEY), kmKey = new java.io.File(e.dir, SoftCertStore.KM_KEY);
+            byte[] newSign = SoftCertStore.encryptKey(SoftCertStore.openKey(e, btOldPasswd).getEncoded(), btNewPasswd);
+            byte[] newKm = kmKey.exists()
+                    ? SoftCertStore.encryptKey(SoftCertStore.decryptKey(SoftCertStore.read(kmKey), btOldPasswd).getEncoded(), btNewPasswd) : null;
+            SoftCertStore.write(signKey, newSign);
+            if (newKm != null)
+                SoftCertStore.write(kmKey, newKm);
+            return 0;
+        } catch (SoftCertStore.BadPassword bp) {
+            return fail(ERR_PASSWORD);
+        } catch (Exception ex) {
+            return fail(ERR_WRITE);
+        }
+    }
+
+    /** 0 when the ID number and the key's random value give the VID in the certificate's subjectAltName. */
+    @Implementation
+    public static int verifyCertOwner(int nMediaType, int nCertType, String szDN, byte[] btPasswd, byte[] btIdn) {
+        SoftCertStore.Entry e = findAny(nMediaType, szDN);
+        if (e == null)
+            return sErrCode;
+        try {
+            byte[] random = SoftCertStore.randomNum(SoftCertStore.openKey(e, btPasswd));
+            return SoftCertStore.ownerMatches(e.cert, text(btIdn), random) ? 0 : fail(ERR_OWNER);
+        } catch (SoftCertStore.BadPassword bp) {
+            return fail(ERR_PASSWORD);
+        } catch (Exception ex) {
+            return fail(ERR_OWNER);
+        }
+    }
+
+    // -- soft token (medium 401): its PIN (a fresh token takes the first PIN it is given) and lock
+
+    private static java.io.File tokenFile(String name) {
+        ensureLoaded();
+        java.io.File dir = new java.io.File(sHomePath, "token");
+        dir.mkdirs();
+        return new java.io.File(dir, name);
+    }
+
+    private static byte[] pinHash(String szPin) throws Exception {
+        return java.security.MessageDigest.getInstance("SHA-256").digest(szPin.getBytes("UTF-8"));
+    }
+
+    @Implementation
+    public static int loginPKCS11(String szModuleFullPath, String szPasswd) {
+        if (isSoftwareTokenPINLocked() != 0)
+            return fail(ERR_TOKEN_LOCKED);
+        try {
+            java.io.File pin = tokenFile("pin");
+            if (!pin.exists()) {
+                SoftCertStore.write(pin, pinHash(szPasswd));
+                return 0;
+            }
+            return java.security.MessageDigest.isEqual(SoftCertStore.read(pin), pinHash(szPasswd)) ? 0 : fail(ERR_TOKEN_PIN);
+        } catch (Exception e) {
+            return fail(ERR_TOKEN_PIN);
+        }
+    }
+
+    @Implementation
+    public static int changeSoftwareTokenPIN(String szOldPUK, String szNewPUK) {
+        int result = loginPKCS11(null, szOldPUK);
+        if (result != 0)
+            return result;
+        try {
+            SoftCertStore.write(tokenFile("pin"), pinHash(szNewPUK));
+            return 0;
+        } catch (Exception e) {
+            return fail(ERR_WRITE);
+        }
+    }
+
+    @Implementation
+    public static int isSoftwareTokenPINLocked() {
+        return tokenFile("locked").exists() ? 1 : 0;
+    }
+
+    @Implementation
+    public static int lockSoftwareTokenPIN() {
+        try {
+            SoftCertStore.write(tokenFile("locked"), new byte[0]);
+            return 0;
+        } catch (java.io.IOException e) {
+            return fail(ERR_WRITE);
+        }
+    }
+
+    /** Empties the token: its certificates, PIN and lock go; the next login sets a new PIN. */
+    @Implementation
+    public static int initSoftwareToken() {
+        ensureLoaded();
+        SoftCertStore.delete(new java.io.File(sHomePath, "token"));
+        return 0;
+    }
+
+    // -- config, kept in the core's settings file under the home folder
+
+    private static java.util.Properties config() {
+        ensureLoaded();
+        java.util.Properties p = new java.util.Properties();
+        try {
+            byte[] data = SoftCertStore.read(new java.io.File(sHomePath, "xecure.conf"));
+            if (data != null)
+                p.load(new java.io.ByteArrayInputStream(data));
+        } catch (java.io.IOException e) {
+            // defaults
+        }
+        return p;
+    }
+
+    private static int setConfig(String key, int value) {
+        java.util.Properties p = config();
+        p.setProperty(key, String.valueOf(value));
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            p.store(out, null);
+            SoftCertStore.write(new java.io.File(sHomePath, "xecure.conf"), out.toByteArray());
+            return 0;
+        } catch (java.io.IOException e) {
+            return fail(ERR_WRITE);
+        }
+    }
+
+    /** 1 when certificates are checked for revocation (the default), 0 when not. */
+    @Implementation
+    public static int getValidChkMode() {
+        return Integer.parseInt(config().getProperty("valid_chk_mode", "1"));
+    }
+
+    @Implementation
+    public static int setValidChkMode(int nMode) {
+        return setConfig("valid_chk_mode", nMode);
+    }
+
+    @Implementation
+    public static int getProxyUsage() {
+        return Integer.parseInt(config().getProperty("proxy_usage", "0"));
+    }
+
+    @Implementation
+    public static int setProxyUsage(int nProxyUsage) {
+        return setConfig("proxy_usage", nProxyUsage);
+    }
+
+    // -- sessions
+
+    private static String fullRecord(java.security.cert.X509Certificate cert) {
+        try {
+            return SoftCertStore.fullRecord(new SoftCertStore.Entry(0, null, cert));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static String cn(java.security.cert.X509Certificate cert) {
+        return cert == null ? "" : SoftCertStore.value(
+                org.bouncycastle.asn1.x500.X500Name.getInstance(cert.getSubjectX500Principal().getEncoded()), org.bouncycastle.asn1.x500.style.BCStyle.CN);
+    }
+
+    private static String subject(java.security.cert.X509Certificate cert) {
+        return cert == null ? "" : SoftCertStore.dn(cert.getSubjectX500Principal().getEncoded());
+    }
+
+    /** Records "xaddr$server DN$client CN" (CN empty for an anonymous session) joined by "\t\n". */
+    @Implementation
+    public static String getSessionList() {
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, Session> e : sSessions.entrySet())
+            b.append(b.length() > 0 ? "\t\n" : "").append(e.getKey()).append('$')
+                    .append(subject(e.getValue().serverCert)).append('$').append(cn(e.getValue().clientCert));
+        return b.toString();
+    }
+
+    /** "state$time$server DN$client DN": state 0 anonymous, 1 user (client-authenticated) session. */
+    @Implementation
+    public static String getSessionDetail(String szSessID) {
+        Session s = sSessions.get(szSessID);
+        if (s == null) {
+            fail(ERR_NO_SESSION);
+            return "";
+        }
+        return (s.clientCert == null ? "0" : "1") + "$" + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(s.started))
+                + "$" + subject(s.serverCert) + "$" + subject(s.clientCert);
+    }
+
+    @Implementation
+    public static String getSessionServerCert(String szSessID) {
+        Session s = sSessions.get(szSessID);
+        return s == null ? "" : fullRecord(s.serverCert);
+    }
+
+    /** The client certificate's full record; an anonymous session gives a record of empty fields. */
+    @Implementation
+    public static String getSessionClientCert(String szSessID) {
+        Session s = sSessions.get(szSessID);
+        if (s == null)
+            return "";
+        return s.clientCert != null ? fullRecord(s.clientCert) : "$$$$$$$$$$$$$$$$$$$";
+    }
+
+    @Implementation
+    public static int getSessionClientMedia(String szSessID) {
+        Session s = sSessions.get(szSessID);
+        return s == null ? fail(ERR_NO_SESSION) : s.clientMedia;
+    }
+
+    @Implementation
+    public static String getSessionClientRDN(String szSessID) {
+        Session s = sSessions.get(szSessID);
+        return s == null ? "" : subject(s.clientCert);
+    }
+
+    @Implementation
+    public static int deleteSession(String szSessID) {
+        if (sSessions.remove(szSessID) == null)
+            return fail(ERR_NO_SESSION);
+        sCachedData.remove(szSessID);
+        return 0;
     }
 }

@@ -53,7 +53,8 @@ public class MenuScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        assertEquals(detail.getString(R.string.cert_detail_info_verify_normal_decorated), text(detail, R.id.sub_msg1));
+        // CERT is in no store, so the core's check reports it (a stored one: XecureSmartCertMgrUserTest)
+        assertEquals(detail.getString(R.string.cert_detail_info_error_decorated), text(detail, R.id.sub_msg1));
 
         Intent vid = new Intent().putExtra("xecure_smart_verify_vid_media_id_key", 101).putExtra("xecure_smart_verify_vid_data_key", CERT);
         XecureSmartVerifyVid verify = open(XecureSmartVerifyVid.class, vid);

@@ -1,0 +1,51 @@
+package com.nortevia.xecure.crypto;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Date;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.CertificatePolicies;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.PolicyInformation;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.openssl.PKCS8Generator;
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8EncryptorBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+
+/** A user certificate issued by a throw-away CA, with its key encrypted under a password (PBES2), as files. */
+public final class TestCerts {
+
+    public static final String ISSUER = "CN=Test CA Class 1,O=testca,C=KR";
+    public static final String POLICY = "1.2.410.200005.1.1.1";
+
+    private TestCerts() {
+    }
+
+    /** Writes signCert.der and signPri.key into dir; returns {certPath, keyPath}. */
+    public static String[] write(File dir, String subjectDN, long serial, String password) throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        KeyPair ca = g.generateKeyPair(), user = g.generateKeyPair();
+        long now = System.currentTimeMillis();
+        JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name(ISSUER), BigInteger.valueOf(serial),
+                new Date(now - 86400000L), new Date(now + 365 * 86400000L), new X500Name(subjectDN), user.getPublic());
+        b.addExtension(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier(POLICY))));
+        byte[] cert = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate())).getEncoded();
+        byte[] key = new PKCS8Generator(PrivateKeyInfo.getInstance(user.getPrivate().getEncoded()),
+                new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.AES_256_CBC).setPassword(password.toCharArray()).build())
+                .generate().getContent();
+        dir.mkdirs();
+        File certFile = new File(dir, "signCert.der"), keyFile = new File(dir, "signPri.key");
+        try (FileOutputStream c = new FileOutputStream(certFile); FileOutputStream k = new FileOutputStream(keyFile)) {
+            c.write(cert);
+            k.write(key);
+        }
+        return new String[] {certFile.getPath(), keyFile.getPath()};
+    }
+}
