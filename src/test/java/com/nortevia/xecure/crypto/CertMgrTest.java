@@ -26,7 +26,8 @@ public class CertMgrTest {
     private static final String USER = "CN=Hong Gildong()0001,OU=personal,O=testca,C=KR";
 
     // A certificate and its password-encrypted key imported into the SD-card medium are listed with
-    // their fields; the password opens it, a wrong one is refused, a change re-protects it, export
+    // their fields; the password opens it, a wrong one is refused, the owner's ID number matches
+    // its VID, a password change re-protects it, export
     // writes a PKCS#12 under the new password, and delete removes it.
     @Test
     public void storeListsChecksChangesExportsAndDeletes() throws Exception {
@@ -57,6 +58,11 @@ public class CertMgrTest {
         core.resetError();
         assertEquals(10000013, mgr.verifyPassword(101, 14, USER, "wrong123!"));
         assertEquals(10000013, core.lastErrCode());
+
+        // owner check: the VID in the certificate is made from the ID number and the key's random value
+        assertEquals(0, mgr.verifyCertOwner(101, 14, USER, "pass1234!", TestCerts.IDN));
+        assertEquals(10000016, mgr.verifyCertOwner(101, 14, USER, "pass1234!", "8001011234568"));
+        assertEquals(10000013, mgr.verifyCertOwner(101, 14, USER, "wrong123!", TestCerts.IDN));
 
         assertEquals(10000013, mgr.changePassword(101, USER, "wrong123!", "newpass5#"));
         assertEquals(0, mgr.changePassword(101, USER, "pass1234!", "newpass5#"));

@@ -5,24 +5,43 @@ import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Date;
 
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DERUTF8String;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.Attribute;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.CertificatePolicies;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.openssl.PKCS8Generator;
 import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8EncryptorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-/** A user certificate issued by a throw-away CA, with its key encrypted under a password (PBES2), as files. */
+/**
+ * A user certificate issued by a throw-away CA, with its key encrypted under a password (PBES2), as
+ * files. The key carries a random value and the certificate the owner's VID made from it and IDN.
+ */
 public final class TestCerts {
 
     public static final String ISSUER = "CN=Test CA Class 1,O=testca,C=KR";
     public static final String POLICY = "1.2.410.200005.1.1.1";
+    public static final String IDN = "8001011234567";
 
     private TestCerts() {
     }
@@ -36,8 +55,19 @@ public final class TestCerts {
         JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name(ISSUER), BigInteger.valueOf(serial),
                 new Date(now - 86400000L), new Date(now + 365 * 86400000L), new X500Name(subjectDN), user.getPublic());
         b.addExtension(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier(POLICY))));
+        byte[] random = new byte[20];
+        new SecureRandom().nextBytes(random);
+        MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+        byte[] vid = sha256.digest(sha256.digest(new DERSequence(new ASN1Encodable[] {new DERPrintableString(IDN), new DERBitString(random)}).getEncoded()));
+        DERSequence identifyData = new DERSequence(new ASN1Encodable[] {new DERUTF8String("Owner"), new DERSequence(new DERSequence(new ASN1Encodable[] {
+                new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256), new DEROctetString(vid)}))});
+        b.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.otherName,
+                new DERSequence(new ASN1Encodable[] {new ASN1ObjectIdentifier("1.2.410.200004.10.1.1"), new DERTaggedObject(true, 0, identifyData)}))));
         byte[] cert = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate())).getEncoded();
-        byte[] key = new PKCS8Generator(PrivateKeyInfo.getInstance(user.getPrivate().getEncoded()),
+        PrivateKeyInfo plain = PrivateKeyInfo.getInstance(user.getPrivate().getEncoded());
+        plain = new PrivateKeyInfo(plain.getPrivateKeyAlgorithm(), plain.parsePrivateKey(), new DERSet(new Attribute(
+                new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.3"), new DERSet(new DERBitString(random)))));
+        byte[] key = new PKCS8Generator(plain,
                 new JceOpenSSLPKCS8EncryptorBuilder(PKCS8Generator.AES_256_CBC).setPassword(password.toCharArray()).build())
                 .generate().getContent();
         dir.mkdirs();
