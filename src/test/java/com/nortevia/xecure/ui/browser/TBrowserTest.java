@@ -146,4 +146,22 @@ public class TBrowserTest {
         idle();
         assertTrue(browser.isFinishing());
     }
+
+    /** The certificate-share import's result codes (32 imported, 33 failed, 34 no code) each show their message. */
+    @Test
+    public void certShareImportResultsShowTheirMessage() {
+        TBrowser browser = Robolectric.buildActivity(TBrowser.class).setup().get();
+        int[] codes = {32, 33, 34};
+        int[] texts = {R.string.xecure_smart_cert_mgr_copy_ok, R.string.xecure_smart_cert_mgr_copy_fail,
+                R.string.xecure_smart_cert_mgr_copy_create_cnum_fail};
+        Intent started = new Intent(browser, ImportCertWithCertShare.class);
+        for (int i = 0; i < codes.length; i++) {
+            browser.startActivityForResult(started, 73100);
+            shadowOf(browser).receiveResult(started, android.app.Activity.RESULT_OK,
+                    new Intent().putExtra(TBrowser.mOperationResultKey, codes[i]));
+            AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(browser.getString(texts[i]), shadowOf(shown).getMessage().toString());
+            shown.dismiss();
+        }
+    }
 }
