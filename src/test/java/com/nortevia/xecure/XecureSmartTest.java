@@ -10,10 +10,12 @@ import android.widget.TextView;
 import com.nortevia.sample.R;
 import com.nortevia.xecure.ui.crypto.SignMessageConfirm;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class XecureSmartTest {
+
+    /** The bridge is a singleton holding the application of the test that made it: start it anew, as an app start does. */
+    @Before
+    public void freshBridge() throws Exception {
+        Field aInstance = XecureSmart.class.getDeclaredField("mUniqueXecureSmartInstance");
+        aInstance.setAccessible(true);
+        aInstance.set(null, null);
+    }
 
     private static Intent awaitStarted(Application aApp) throws InterruptedException {
         Intent aStarted;
