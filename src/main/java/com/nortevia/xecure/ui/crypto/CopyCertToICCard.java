@@ -45,10 +45,10 @@ public class CopyCertToICCard extends Activity {
 	public static final int mXecureSmartCopyCertoICCardID = 170000;
 
 	/**
-	 * Static flag set only after the password is verified. onNewIntent ignores tags until it is
+	 * Set only after this screen has verified the password. onNewIntent ignores tags until it is
 	 * true.
 	 */
-	private static boolean mVerify = false;
+	private boolean mVerify = false;
 
 	public static final int RESULT_PASSWD_FAIL = 2;
 	private int mSrcMediaID;

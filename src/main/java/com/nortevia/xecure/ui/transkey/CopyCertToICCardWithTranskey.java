@@ -71,7 +71,7 @@ public class CopyCertToICCardWithTranskey extends Activity implements TransKeyRe
 
 	private int mSrcMediaID;
 	private static int RetryPassword = 0;
-	private static boolean mVerify = false;
+	private boolean mVerify = false;
 	private int m_P_assW_ordTryCount;
 	private byte[] m_P_assW_ord = null;
 	private String mPin = null;
