@@ -104,7 +104,7 @@ public class SimhwaItemViewHolder extends BaseViewHolder {
                 if (contentsRcmdCaus != null && contentsRcmdCaus.getType() == ContentsRcmdCaus.TYPE.NUMBERED) {
                     textViewDescription.setText(count + ". " + contentsRcmdCaus.getRcmd_reason());
                     count++;
-                } else {
+                } else if (contentsRcmdCaus != null) {
                     textViewDescription.setText(contentsRcmdCaus.getRcmd_reason());
                 }
                 mLayoutDescription.addView(row);
