@@ -6,6 +6,7 @@ import static kr.co.velnozo.app.VelnozoStart.nextStarted;
 import static kr.co.velnozo.app.VelnozoStart.runUntil;
 import static kr.co.velnozo.app.VelnozoStart.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -102,6 +104,16 @@ public class IntroActivityTest {
         Map<String, String> device = mServers.jpp.device("kr.co.velnozo.app", data.at("/members/0/user_no").asText());
         assertNotNull(device);
         assertEquals(gcmToken(), device.get("token"));
+
+        // a push change in the menu that does not reach the push server shows the former state again
+        ImageView knob = home.findViewById(R.id.push_imageView);
+        runUntil(() -> knob.getTag() != null);
+        int shown = shadowOf(knob.getDrawable()).getCreatedFromResId();
+        mServers.jpp.close();
+        home.findViewById(R.id.push_layout).performClick();
+        assertNotEquals(shown, shadowOf(knob.getDrawable()).getCreatedFromResId());
+        runUntil(() -> shadowOf(knob.getDrawable()).getCreatedFromResId() == shown);
+        assertEquals(shown, shadowOf(knob.getDrawable()).getCreatedFromResId());
     }
 
     @Test
