@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import com.nortevia.sample.R;
 import com.nortevia.xecure.ui.browser.TBrowser;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertMgr;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrPublic;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrRoot;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrUser;
 import com.nortevia.xecure.ui.menu.XGridMenuView;
 import com.nortevia.xecure.ui.menu.XSlideMenuPanel;
 
@@ -37,6 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SampleStart {
 
+    /** Screens that reach a relay or the yessign list server in onCreate: their tests bring loopback servers. */
+    private static final java.util.Set<String> CALLS_OUT = new java.util.HashSet<String>(java.util.Arrays.asList(
+            "com.nortevia.xecure.ui.crypto.XecureSmartCertMgrCopySimple",
+            "com.nortevia.xecure.yessign.ConnectToYessignApp",
+            "com.nortevia.xecure.certshare.ImportCertWithCertShare"));
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -46,8 +56,9 @@ public class SampleStart {
         StartScreen start = Robolectric.buildActivity(StartScreen.class, launch).setup().get();
         print(start);
         Dialog update = ShadowDialog.getLatestDialog();
-        if (update != null && update.isShowing()) {
-            System.out.println("  dialog: " + ((TextView) update.findViewById(android.R.id.message)).getText());
+        if (update != null) {
+            System.out.println("  dialog" + (update.isShowing() ? "" : " (already closed)") + ": "
+                    + ((TextView) update.findViewById(android.R.id.message)).getText());
         }
         Intent next = StartScreenTest.awaitNextStarted(start, 10000);
         assertEquals(TBrowser.class.getName(), next.getComponent().getClassName());
@@ -72,8 +83,10 @@ public class SampleStart {
                     + b.getResources().getResourceEntryName(shadowOf(b.getBackground()).getCreatedFromResId()) + "] -> "
                     + (started == null ? "page " + shadowOf(web).getLastLoadedUrl()
                             : started.intent.getComponent().getShortClassName() + " (request code " + started.requestCode + ")"));
-            if (started != null) {
+            if (started != null && !CALLS_OUT.contains(started.intent.getComponent().getShortClassName())) {
                 open(started.intent);
+            } else if (started != null) {
+                System.out.println("    (not opened here: it calls its server as it starts)");
             }
         }
     }
@@ -86,6 +99,13 @@ public class SampleStart {
             Activity screen = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             print(screen);
+            if (screen instanceof XecureSmartCertMgr) {
+                // Robolectric's TabHost keeps the tab specs but hosts no tab activity: open the three tabs directly
+                for (Class<?> tab : new Class<?>[] {XecureSmartCertMgrUser.class, XecureSmartCertMgrPublic.class,
+                        XecureSmartCertMgrRoot.class}) {
+                    open(new Intent(screen, tab));
+                }
+            }
         } catch (Throwable e) {
             System.out.println("    does not open: " + e);
         }
@@ -94,6 +114,9 @@ public class SampleStart {
     private static void print(Activity activity) {
         System.out.println("screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "  ");
+        if (activity instanceof android.app.ListActivity) {
+            System.out.println("  list rows: " + ((android.app.ListActivity) activity).getListView().getCount());
+        }
     }
 
     private static void print(View view, String indent) {
