@@ -68,7 +68,8 @@ import org.bouncycastle.util.encoders.Hex;
  * Part of the stand-in for the native crypto core (see ShadowCoreWrapper): the certificate store
  * on files, in the NPKI layout the native core keeps. A medium's folder holds
  * NPKI/&lt;CA name&gt;/USER/&lt;subject DN&gt;/signCert.der + signPri.key (+ kmCert.der + kmPri.key);
- * CA and root certificates (medium 1) sit in CACerts/ca and CACerts/root. Keys on file media are
+ * CA and root certificates (medium 1) sit in CACerts/ca/&lt;subject DN&gt;/signCert.der and
+ * CACerts/root/&lt;subject DN&gt;/signCert.der. Keys on file media are
  * encrypted PKCS#8 (PBKDF1-SHA1 + SEED-CBC, the NPKI convention); the soft token (401) keeps them
  * plain, since its PIN guards the whole token. Records are "$"-joined fields as the callers parse
  * them (XDetailData): level 5 = 7 fields, level 0 = 20 fields.
@@ -170,11 +171,11 @@ class SoftCertStore {
             for (int type = 0; type <= 1; type++) {
                 if (certType != 3 && certType != type)
                     continue;
-                File[] files = new File(root, type == 0 ? "root" : "ca").listFiles();
-                if (files != null) {
-                    Arrays.sort(files);
-                    for (File f : files)
-                        addEntry(result, media, f.getParentFile(), f);
+                File[] dirs = new File(root, type == 0 ? "root" : "ca").listFiles();
+                if (dirs != null) {
+                    Arrays.sort(dirs);
+                    for (File dir : dirs)
+                        addEntry(result, media, dir, new File(dir, SIGN_CERT));
                 }
             }
             return result;
@@ -219,7 +220,7 @@ class SoftCertStore {
     /** "0" valid, "1" due for renewal (a month or less left), "2" expired or revoked. */
     static String state(Entry e) {
         Date now = new Date();
-        if (e.cert.getNotAfter().before(now) || new File(e.dir, REVOKED).exists())
+        if (e.cert.getNotAfter().before(now) || (e.dir != null && new File(e.dir, REVOKED).exists()))
             return "2";
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, 1);
@@ -288,8 +289,10 @@ class SoftCertStore {
                 Hex.toHexString(h.getSubjectPublicKeyInfo().getPublicKeyData().getBytes()).toUpperCase(),
                 Hex.toHexString(e.cert.getSignature()).toUpperCase(), aki, policyOid(h), altName(h),
                 keyUsage(e.cert), bc == null ? "" : (bc.isCA() ? "CA" : "End Entity"),
-                crl == null ? "" : crl.getDistributionPoints().length > 0 ? crl.getDistributionPoints()[0].getDistributionPoint().getName().toString() : "",
-                notice, cps, aia == null ? "" : aia.getAccessDescriptions()[0].getAccessLocation().getName().toString());
+                crl == null || crl.getDistributionPoints().length == 0 || crl.getDistributionPoints()[0].getDistributionPoint() == null
+                        ? "" : crl.getDistributionPoints()[0].getDistributionPoint().getName().toString(),
+                notice, cps, aia == null || aia.getAccessDescriptions().length == 0
+                        ? "" : aia.getAccessDescriptions()[0].getAccessLocation().getName().toString());
     }
 
     private static String join(String... fields) {
@@ -323,8 +326,12 @@ class SoftCertStore {
     }
 
     private static String realName(ASN1Sequence otherName) {
-        ASN1Primitive v = ASN1TaggedObject.getInstance(otherName.getObjectAt(1)).getExplicitBaseObject().toASN1Primitive();
-        return ASN1Sequence.getInstance(v).getObjectAt(0).toString();
+        try {
+            ASN1Primitive v = ASN1TaggedObject.getInstance(otherName.getObjectAt(1)).getExplicitBaseObject().toASN1Primitive();
+            return ASN1Sequence.getInstance(v).getObjectAt(0).toString();
+        } catch (RuntimeException e) {
+            return "";
+        }
     }
 
     private static String keyUsage(X509Certificate c) {
