@@ -709,4 +709,30 @@ public class ShadowCoreWrapper {
         sCachedData.remove(szSessID);
         return 0;
     }
+
+    // -- the same password natives for a secure keypad's sealed password (random value + sealed text, opened as decryptPassword does)
+
+    @Implementation
+    public static int verifyPasswordWithKDF(int nMediaType, String szDN, byte[] btPasswd, String szKDFType) {
+        return verifyPassword(nMediaType, 14, szDN, bytes(decryptPassword(szKDFType, btPasswd)));
+    }
+
+    @Implementation
+    public static int changeCertPasswordWithKDF(int nMediaType, String szDN, byte[] btOldPasswd, String szKDFType, String szNewPasswdKDF) {
+        return changeCertPassword(nMediaType, szDN, bytes(decryptPassword(szKDFType, btOldPasswd)), bytes(decryptPassword(szNewPasswdKDF, btOldPasswd)));
+    }
+
+    @Implementation
+    public static int verifyCertOwnerWithKDF(int nMediaType, String szDN, byte[] btPasswd, String szKDFType, String szOutLen) {
+        return verifyCertOwner(nMediaType, 14, szDN, bytes(decryptPassword(szKDFType, btPasswd)), bytes(decryptPassword(szOutLen, btPasswd)));
+    }
+
+    @Implementation
+    public static int saveCertWithKDF(String szCertData, byte[] btPasswd, String szKDFType, int nMediaType, int nCertType, int nOption, int nOverwrite) {
+        return saveCert(szCertData, bytes(decryptPassword(szKDFType, btPasswd)), nMediaType, nCertType, nOption, nOverwrite);
+    }
+
+    private static byte[] bytes(String s) {
+        return s == null ? null : s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
 }
