@@ -188,7 +188,7 @@ public class ShadowCoreWrapper {
      * with the server is done): the server's certificate, and the client certificate on a medium
      * when the session is a user (client-authenticated) one, else anonymous.
      */
-    static void openSession(String szXaddr, byte[] btServerCert, int nClientMedia, String szClientDN) throws Exception {
+    public static void openSession(String szXaddr, byte[] btServerCert, int nClientMedia, String szClientDN) throws Exception {
         Session s = new Session();
         s.serverCert = SoftCertStore.cert(btServerCert);
         SoftCertStore.Entry client = szClientDN == null ? null : SoftCertStore.find(nClientMedia, szClientDN);
