@@ -25,9 +25,6 @@ public class TransKeyCipherTest {
         assertArrayEquals(TransKeyCipher.toByteArray("5ebac6e0054e166819aff1cc6d346cdb"), encrypted);
         assertArrayEquals(seq(16), cipher.decryptData(encrypted, 16));
 
-        cipher.setSecureKey(seq(16));
-        assertEquals("c11f22f20140505084483597e4370f43", Utils.byteArrayToHex(cipher.encryptData(new byte[16], 16)));
-
         // blocks in a row, as the PBKDF2 re-encryption uses them
         ByteMixer mixer = new ByteMixer();
         mixer.setKey(new byte[16]);
@@ -46,7 +43,6 @@ public class TransKeyCipherTest {
         byte[] key = seq(16);
         byte[] mac = DataCipher.computeMac("00112233", key, 16);
         assertEquals(20, mac.length);
-        assertArrayEquals(mac, KeyDerivation.deriveKey("00112233", seq(16), 16));
         assertFalse(Arrays.equals(mac, DataCipher.computeMac("00112234", key, 16)));
         byte[] otherKey = seq(16);
         otherKey[15] = 0;

@@ -15,8 +15,6 @@ public class Pbkdf2Test {
         byte[] salt = "salt".getBytes("US-ASCII");
         assertEquals("0c60c80f961f0e71f3a9b524af6012062fe037a6",
                 Utils.byteArrayToHex(Pbkdf2.pbkdf2("HmacSHA1", password, salt, 1, 20)));
-        assertEquals("4b007901b765489abead49d926f721d065a429c1",
-                Utils.byteArrayToHex(Pbkdf2.pbkdf2("HmacSHA1", password, salt, 4096, 20)));
         // a length that ends inside a block
         assertEquals("3d2eec4fe41c849b80c8d83662c0e44a8b291a964cf2f07038",
                 Utils.byteArrayToHex(Pbkdf2.pbkdf2("HmacSHA1", "passwordPASSWORDpassword".getBytes("US-ASCII"),

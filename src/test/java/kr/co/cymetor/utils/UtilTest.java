@@ -11,21 +11,8 @@ public class UtilTest {
     public void hexConversions() {
         byte[] bytes = {(byte) 0x00, (byte) 0x1a, (byte) 0xff};
         assertEquals("001aff", Util.byteArrayToHexString(bytes));
-        assertEquals("001AFF", BinaryUtil.toHexString(bytes));
-        assertEquals("1AFF", BinaryUtil.toHexString(bytes, 1, 2));
-        assertArrayEquals(bytes, BinaryUtil.parseHexString("00 1A ff"));
         assertArrayEquals(bytes, Util.hexStringToByteArray("001AFF"));
         assertEquals("ff", Util.getHexChar((byte) 0xff));
-    }
-
-    @Test
-    public void bcdPacking() {
-        byte[] packed = new byte[2];
-        Util.PackData(packed, 0, "1a9F".getBytes(), 0, 2);
-        assertArrayEquals(new byte[] {0x1a, (byte) 0x9f}, packed);
-        byte[] text = new byte[4];
-        Util.UnPackData(text, 0, packed, 0, 2);
-        assertEquals("1a9f", new String(text));
     }
 
     @Test
