@@ -33,7 +33,6 @@ public class SignCertPasswordWindowWithXK extends Activity {
 	public static final String mMediaIDKey = "sign_cert_password_media_id_key";
 	public static final String mSelectedCertDataKey = "sign_cert_password_selected_cert_data_key";
 	public static final String mCallModeKey = "call_mode_key";
-	public static final String mCallModeSign = "call_mode_sign";
 	public static final String mCallModeExportCertificate = "call_mode_export_certificate";
 	public static final String mCallModeExportCertificateByCertShare = "call_mode_export_certificate_certshare";
 	public static final String mCallModeExportCertificateEX = "call_mode_export_certificate_ex";
@@ -41,10 +40,8 @@ public class SignCertPasswordWindowWithXK extends Activity {
 	public static final String mEncryptedDataKey = "sign_cert_password_e_ncrypted_data_key";
 	public static final String mRandomValueKey = "sign_cert_password_random_value_key";
 
-	public static final int mSignCertPasswordWindowID = 70510;
 	public static final int RESULT_PASSWD_FAIL = 2;
 	public static final int RESULT_VERIFY_PASSWORD_OK = 3;
-	public static final int RESULT_EXPORT_CERTIFICATE_OK = 4;
 
 	private byte[] mPassword = null;
 	/** 검증 실패 횟수: 세 번째 실패에서 RESULT_PASSWD_FAIL 로 닫는다 */

@@ -29,7 +29,6 @@ import java.security.SecureRandom;
  */
 public class XecureSmartChangePasswordWithXK extends Activity {
 	public static final int RESULT_PASSWD_FAIL = 2;
-	public static final int mXecureSmartChangePasswordID = 78000;
 
 	public static final String mMediaIDKey = "xecure_smart_changepw_media_id_key";
 	/* 생성한 Activity에서 전달되는 인자를 저장하기 위한 상수 */

@@ -59,6 +59,8 @@ public class MenuScreensTest {
         XecureSmartVerifyVid verify = open(XecureSmartVerifyVid.class, vid);
         okButtonShown(verify);
         assertEquals(CERT[7], text(verify, R.id.main_msg));
+        assertEquals("발급자 : " + CERT[4], text(verify, R.id.sub_msg1));
+        assertEquals("만료일 : " + CERT[6], text(verify, R.id.sub_msg2));
         assertEquals(View.VISIBLE, verify.findViewById(R.id.password_input_view).getVisibility());
         assertTrue(verify.findViewById(R.id.vid_edittext) instanceof EditText);
 
