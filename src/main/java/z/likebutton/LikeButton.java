@@ -18,21 +18,12 @@ public class LikeButton extends FrameLayout {
     private ImageView mIcon;
     private boolean mLiked = false;
     private boolean mTransparentBackground = true;
-    private OnLikeListener mOnLikeListener;
-
-    public LikeButton(Context context) {
-        this(context, null);
-    }
 
     public LikeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         mIcon = new ImageView(context);
         addView(mIcon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         updateIcon();
-    }
-
-    public void setOnLikeListener(OnLikeListener onLikeListener) {
-        mOnLikeListener = onLikeListener;
     }
 
     public boolean isLiked() {
@@ -57,13 +48,6 @@ public class LikeButton extends FrameLayout {
      */
     public void OnButtonPress() {
         setLiked(!mLiked);
-        if (mOnLikeListener != null) {
-            if (mLiked) {
-                mOnLikeListener.liked(this);
-            } else {
-                mOnLikeListener.unLiked(this);
-            }
-        }
     }
 
     private void updateIcon() {

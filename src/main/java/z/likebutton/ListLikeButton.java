@@ -16,21 +16,12 @@ public class ListLikeButton extends FrameLayout {
 
     private ImageView mIcon;
     private boolean mLiked = false;
-    private OnListLikeListener mOnListLikeListener;
-
-    public ListLikeButton(Context context) {
-        this(context, null);
-    }
 
     public ListLikeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         mIcon = new ImageView(context);
         addView(mIcon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         updateIcon();
-    }
-
-    public void setOnListLikeListener(OnListLikeListener onListLikeListener) {
-        mOnListLikeListener = onListLikeListener;
     }
 
     public boolean isLiked() {
@@ -47,13 +38,6 @@ public class ListLikeButton extends FrameLayout {
      */
     public void OnButtonPress() {
         setLiked(!mLiked);
-        if (mOnListLikeListener != null) {
-            if (mLiked) {
-                mOnListLikeListener.liked(this);
-            } else {
-                mOnListLikeListener.unLiked(this);
-            }
-        }
     }
 
     private void updateIcon() {

@@ -5,18 +5,12 @@ package com.facebook;
 
 public class AccessToken {
     private final String mToken;
-    private final String mUserId;
 
-    public AccessToken(String token, String userId) {
+    public AccessToken(String token) {
         mToken = token;
-        mUserId = userId;
     }
 
     public String getToken() {
         return mToken;
-    }
-
-    public String getUserId() {
-        return mUserId;
     }
 }

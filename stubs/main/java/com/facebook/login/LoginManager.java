@@ -50,7 +50,7 @@ public class LoginManager {
             if (!permissions.contains("email")) {
                 mAccount[1] = "";
             }
-            mAccessToken = new AccessToken(UUID.randomUUID().toString(), mAccount[0]);
+            mAccessToken = new AccessToken(UUID.randomUUID().toString());
         }
         final AccessToken token = mAccessToken;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

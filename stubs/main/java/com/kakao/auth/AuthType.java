@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Kakao SDK (com.kakao.auth), which no Maven registry serves: the login types.
+ * Stand-in for the Kakao SDK (com.kakao.auth), which no Maven registry serves: the login type.
  */
 package com.kakao.auth;
 
 public enum AuthType {
-    KAKAO_TALK, KAKAO_ACCOUNT, KAKAO_LOGIN_ALL
+    KAKAO_LOGIN_ALL
 }

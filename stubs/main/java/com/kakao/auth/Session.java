@@ -75,10 +75,6 @@ public class Session {
         dispatch(null);
     }
 
-    public void close() {
-        mAccount = null;
-    }
-
     /**
      * The real SDK finishes a KakaoTalk login here; this one has no such activity result.
      */

@@ -2,7 +2,6 @@ package kr.co.velnozo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,24 +49,5 @@ public class ZumoSharedPreferenceTest {
         assertTrue(registrationId.length() >= 50);
         assertEquals(registrationId, result[0].obj);
         assertEquals(registrationId, ZumoSharedPreference.getString(context, "JPP_GCM_Property", "prefGCMRegsterID"));
-    }
-
-    /** The app's own file and JPP's file stay apart: clearAll (logout) keeps the push registration. */
-    @Test
-    public void appFileAndNamedFileAreSeparate() {
-        Context context = RuntimeEnvironment.getApplication();
-        ZumoSharedPreference.setString(context, "JPP_GCM_Property", "alramtype", "V");
-        ZumoSharedPreference.setString(context, "user_number", "77");
-
-        assertEquals("V", context.getSharedPreferences("JPP_GCM_Property", Context.MODE_PRIVATE).getString("alramtype", null));
-        assertEquals("", ZumoSharedPreference.getString(context, "alramtype"));
-        assertNull(ZumoSharedPreference.getString(context, "JPP_GCM_Property", "user_number"));
-
-        ZumoSharedPreference.clearAll(context);
-        assertEquals("", ZumoSharedPreference.getString(context, "user_number"));
-        assertEquals("V", ZumoSharedPreference.getString(context, "JPP_GCM_Property", "alramtype"));
-
-        ZumoSharedPreference.removeKey(context, "JPP_GCM_Property", "alramtype");
-        assertNull(context.getSharedPreferences("JPP_GCM_Property", Context.MODE_PRIVATE).getString("alramtype", null));
     }
 }

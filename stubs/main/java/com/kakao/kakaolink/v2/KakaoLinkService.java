@@ -41,6 +41,6 @@ public class KakaoLinkService {
             return;
         }
         context.startActivity(intent);
-        callback.onSuccess(new KakaoLinkResponse(templateJson));
+        callback.onSuccess(new KakaoLinkResponse());
     }
 }

@@ -19,17 +19,8 @@ public class CustomCircleIndicatorView extends LinearLayout {
     private int mNormalResId;
     private int mSelectedResId;
 
-    public CustomCircleIndicatorView(Context context) {
-        super(context);
-        init();
-    }
-
     public CustomCircleIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
     }

@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class NonSwipeableViewpager extends ViewPager {
 
-    public NonSwipeableViewpager(Context context) {
-        super(context);
-    }
-
     public NonSwipeableViewpager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

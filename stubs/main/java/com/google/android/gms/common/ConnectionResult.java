@@ -1,19 +1,8 @@
 /*
  * Stand-in for Google Play services (com.google.android.gms.common), which cannot run here: a
- * connection failure reason.
+ * connection failure reason (the stand-in client always connects, so none is made).
  */
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-    public static final int SUCCESS = 0;
-
-    private final int mErrorCode;
-
-    public ConnectionResult(int errorCode) {
-        mErrorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return mErrorCode;
-    }
 }

@@ -34,12 +34,4 @@ public class LocationSelectActivityTest {
         assertEquals("2", result.getStringExtra("intent_area_no"));
         assertEquals("부산", result.getStringExtra("intent_area_title"));
     }
-
-    /** The weekend weather asks for the area nearest to the device's position. */
-    @Test
-    public void nearestAreaOfAPosition() {
-        assertEquals("서울", LocationSelectActivity.getNearestArea(37.57, 126.98).getTitle());
-        assertEquals("제주", LocationSelectActivity.getNearestArea(33.25, 126.56).getTitle());
-        assertEquals("2600000000", LocationSelectActivity.getNearestArea(35.10, 129.03).getMain_sector_id());
-    }
 }

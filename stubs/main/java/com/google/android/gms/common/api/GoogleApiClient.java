@@ -12,9 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class GoogleApiClient {
 
@@ -29,24 +27,18 @@ public class GoogleApiClient {
     }
 
     private final Context mContext;
-    private final Map<Api<?>, Object> mApis;
     private final List<ConnectionCallbacks> mCallbacks;
     private FragmentActivity mAutoManageActivity;
     private boolean mConnected;
 
     private GoogleApiClient(Builder builder) {
         mContext = builder.context;
-        mApis = builder.apis;
         mCallbacks = builder.callbacks;
         mAutoManageActivity = builder.autoManageActivity;
     }
 
     public Context getContext() {
         return mContext;
-    }
-
-    public boolean hasApi(Api<?> api) {
-        return mApis.containsKey(api);
     }
 
     public boolean isConnected() {
@@ -78,7 +70,6 @@ public class GoogleApiClient {
 
     public static class Builder {
         private final Context context;
-        private final Map<Api<?>, Object> apis = new HashMap<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private FragmentActivity autoManageActivity;
 
@@ -92,7 +83,6 @@ public class GoogleApiClient {
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
-            apis.put(api, options);
             return this;
         }
 

@@ -18,10 +18,6 @@ public final class Status implements Result {
         return mStatusCode == SUCCESS;
     }
 
-    public int getStatusCode() {
-        return mStatusCode;
-    }
-
     @Override
     public Status getStatus() {
         return this;
