@@ -467,7 +467,7 @@ public class TransKeyCipher {
         return new String(hexDigits);
     }
 
-    private static String bytesToHex(byte[] byteArray) {
+    static String bytesToHex(byte[] byteArray) {
         String hexValue = emptyString;
         int i = 0;
         while (i < byteArray.length) {

@@ -20,12 +20,7 @@ public class Utils {
 	}
 
 	public static String byteArrayToHex(byte[] data) {
-		StringBuilder sb = new StringBuilder(data.length * 2);
-		for (byte b : data) {
-			sb.append(Character.forDigit((b >> 4) & 0xF, 16));
-			sb.append(Character.forDigit(b & 0xF, 16));
-		}
-		return sb.toString();
+		return TransKeyCipher.bytesToHex(data);
 	}
 
 	public static float convertPixelsToDp(int px, Context context) {
@@ -39,9 +34,7 @@ public class Utils {
 	}
 
 	public static byte[] copyOfRange(byte[] src, int from, int to) {
-		byte[] out = new byte[to - from];
-		System.arraycopy(src, from, out, 0, Math.min(src.length - from, to - from));
-		return out;
+		return java.util.Arrays.copyOfRange(src, from, to);
 	}
 
 	private static SharedPreferences prefs(Context context) {

@@ -22,17 +22,7 @@ public final class BinaryUtil {
 		return sb.toString();
 	}
 
-	/** 공백은 무시한다. 홀수 길이나 16진이 아닌 문자는 IllegalArgumentException. */
 	public static byte[] parseHexString(String hex) {
-		String s = hex.replaceAll("\\s", "");
-		if (s.length() % 2 != 0) throw new IllegalArgumentException("odd hex length: " + hex);
-		byte[] out = new byte[s.length() / 2];
-		for (int i = 0; i < out.length; i++) {
-			int hi = Character.digit(s.charAt(i * 2), 16);
-			int lo = Character.digit(s.charAt(i * 2 + 1), 16);
-			if (hi < 0 || lo < 0) throw new IllegalArgumentException("not hex: " + hex);
-			out[i] = (byte) ((hi << 4) | lo);
-		}
-		return out;
+		return Util.hexStringToByteArray(hex);
 	}
 }
