@@ -1,6 +1,5 @@
 package com.cysanix.smarttouch.sem.tools.smartcard;
 
-import kr.co.cymetor.utils.BinaryUtil;
 import kr.co.cymetor.utils.LOG;
 
 /**
@@ -35,19 +34,9 @@ public abstract class AbstractSmartcard {
 	public abstract byte[] transmit(byte[] apdu);
 
 	/**
-	 * SELECT by AID: 00 A4 04 00 Lc AID 00.
+	 * SELECT by AID (00 A4 04 00 Lc AID 00); returns the select answer + SW, or null.
 	 */
-	public byte[] cmdSELECT(byte[] aid) {
-		LOG.info(">> cmdSELECT() : [%s]", BinaryUtil.toHexString(aid));
-
-		byte[] apdu = new byte[aid.length + 6];
-		apdu[1] = (byte) 0xA4;
-		apdu[2] = (byte) 0x04;
-		apdu[4] = (byte) aid.length;
-		System.arraycopy(aid, 0, apdu, 5, aid.length);
-
-		return transmit(apdu);
-	}
+	public abstract byte[] cmdSELECT(byte[] aid);
 
 	/**
 	 * SELECT by AID on behalf of the component compId.
