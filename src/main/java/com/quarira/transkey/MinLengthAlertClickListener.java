@@ -3,10 +3,7 @@ package com.quarira.transkey;
 import android.content.DialogInterface;
 
 class MinLengthAlertClickListener implements DialogInterface.OnClickListener {
-	private final TransKeyDialog dialog;
-
 	MinLengthAlertClickListener(TransKeyDialog dialog) {
-		this.dialog = dialog;
 	}
 
 	@Override

@@ -3,10 +3,7 @@ package com.quarira.transkey;
 import android.content.DialogInterface;
 
 class SymbolAlertClickListener implements DialogInterface.OnClickListener {
-	private final TransKeyDialog dialog;
-
 	SymbolAlertClickListener(TransKeyDialog dialog) {
-		this.dialog = dialog;
 	}
 
 	@Override
