@@ -29,11 +29,6 @@ public class SignEnvelopMgr {
         return result(CoreWrapper.signDataCMS(aSessionID, aXaddr, aMediaID, aSubjectDN, aPassword, null, aInOut, aSearchCondition, aOption), aInOut);
     }
 
-    public String signDataCMS(long aSessionID, String aXaddr, int aMediaID, String aSubjectDN, String aPassword,
-            String aData, int aSearchCondition, int aOption) {
-        return signDataCMS(aSessionID, aXaddr, aMediaID, aSubjectDN, bytes(aPassword), aData, aSearchCondition, aOption);
-    }
-
     public String signDataCMS(long aSessionID, String aXaddr, int aMediaID, String aSubjectDN, byte[] aRandomValue,
             String aEncryptedData, String aData, int aOption) {
         String[] aInOut = {aData};
@@ -75,11 +70,6 @@ public class SignEnvelopMgr {
     public int envelopIdNum(long aSessionID, String aXaddr, int aMediaID, String aSubjectDN, byte[] aPassword,
             int aSearchCondition, String aServerCert) {
         return CoreWrapper.envelopIdNum(aSessionID, aXaddr, aMediaID, aSubjectDN, aPassword, aSearchCondition, aServerCert);
-    }
-
-    public int envelopIdNum(long aSessionID, String aXaddr, int aMediaID, String aSubjectDN, String aPassword,
-            int aSearchCondition, String aServerCert) {
-        return envelopIdNum(aSessionID, aXaddr, aMediaID, aSubjectDN, bytes(aPassword), aSearchCondition, aServerCert);
     }
 
     public int envelopIdNum(long aSessionID, String aXaddr, int aMediaID, String aSubjectDN, byte[] aRandomValue,
