@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import com.nortevia.xecure.util.XUtil;
 import com.quarira.transkey.crypto.Pbkdf2;
 
 import org.bouncycastle.crypto.engines.SEEDEngine;
@@ -122,11 +123,7 @@ public class ShadowXKCoreWrapperToJni {
         byte[] aBlocks = new byte[(aData.length + 15) / 16 * 16];
         System.arraycopy(aData, 0, aBlocks, 0, aData.length);
         seed(true, deriveKey(pRandomValue), aBlocks);
-        StringBuilder aHex = new StringBuilder();
-        for (byte b : aBlocks) {
-            aHex.append(String.format("%02x", b & 0xff));
-        }
-        return aHex.toString();
+        return XUtil.asHex(aBlocks);
     }
 
     /** Opens what getEncryptedData sealed: the plain text, or null when it is not such a text. */
@@ -134,10 +131,7 @@ public class ShadowXKCoreWrapperToJni {
         if (pEncrypted == null || pRandomValue == null || pEncrypted.length() == 0 || pEncrypted.length() % 32 != 0) {
             return null;
         }
-        byte[] aBlocks = new byte[pEncrypted.length() / 2];
-        for (int i = 0; i < aBlocks.length; i++) {
-            aBlocks[i] = (byte) Integer.parseInt(pEncrypted.substring(i * 2, i * 2 + 2), 16);
-        }
+        byte[] aBlocks = XUtil.hexStringToByteArray(pEncrypted);
         seed(false, deriveKey(pRandomValue), aBlocks);
         int aLength = aBlocks.length;
         while (aLength > 0 && aBlocks[aLength - 1] == 0) {
