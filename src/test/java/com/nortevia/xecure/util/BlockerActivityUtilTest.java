@@ -73,7 +73,6 @@ public class BlockerActivityUtilTest {
         PasswordScreen aScreen = awaitScreen(aApp);
 
         aScreen.ok("secret-pw1".getBytes());
-        BlockerActivityUtil.finishBlockerActivity(aScreen.mBlockerParam);
 
         BlockerActivityResult aResult = aTask.get(5, TimeUnit.SECONDS);
         assertEquals(Activity.RESULT_OK, aResult.getResultCode());
