@@ -2,6 +2,7 @@ package com.nortevia.xecure.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,5 +78,17 @@ public class BlockerActivityUtilTest {
         BlockerActivityResult aResult = aTask.get(5, TimeUnit.SECONDS);
         assertEquals(Activity.RESULT_OK, aResult.getResultCode());
         assertArrayEquals("secret-pw1".getBytes(), aResult.getData().getByteArrayExtra("password_key"));
+    }
+
+    @Test
+    public void backGivesCanceled() throws Exception {
+        Application aApp = RuntimeEnvironment.getApplication();
+        FutureTask<BlockerActivityResult> aTask = startFromWorker(aApp);
+        // Back ends in finish() with no result set (Robolectric's Activity shadow would skip the override).
+        awaitScreen(aApp).finish();
+
+        BlockerActivityResult aResult = aTask.get(5, TimeUnit.SECONDS);
+        assertEquals(Activity.RESULT_CANCELED, aResult.getResultCode());
+        assertNull(aResult.getData());
     }
 }

@@ -32,4 +32,12 @@ public class XUtilTest {
         assertRule(5, true, "abcd123'!@");
         assertRule(5, true, "abccc123!@");
     }
+
+    @Test
+    public void getCNFromRDN() {
+        assertEquals("홍길동()0012345", XUtil.getCNFromRDN("cn=홍길동()0012345,ou=bank,o=yessign,c=kr"));
+        assertEquals("Test User", XUtil.getCNFromRDN("C=KR, O=Test, CN=Test User"));
+        assertEquals("o=NoCN,c=kr", XUtil.getCNFromRDN("o=NoCN,c=kr"));
+        assertEquals("", XUtil.getCNFromRDN(null));
+    }
 }
