@@ -70,6 +70,7 @@ public class ShadowCoreWrapper {
         sLogLevel = 0;
         sErrCode = 0;
         resetStore();
+        SoftCms.reset();
     }
 
     @Implementation
@@ -734,5 +735,125 @@ public class ShadowCoreWrapper {
 
     private static byte[] bytes(String s) {
         return s == null ? null : s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    // signing, verification and envelope natives (SoftCms does the CMS; the data natives return their result in szData[0])
+
+    @Implementation
+    public static int signDataCMS(long nch, String szHashAlg, int nMediaType, String szMediaAndCertList, byte[] btPasswd, String szPasswdKDFType, String[] szData, int nDataLen, int nDataType) {
+        return SoftCms.sign(nch, szHashAlg, nMediaType, szMediaAndCertList, null, null, btPasswd, szData, nDataType, false);
+    }
+
+    @Implementation
+    public static int signDataCMSWithKDF(long nch, String szHashAlg, int nMediaType, String szMediaAndCertList, byte[] btPasswd, String szPasswdKDFType, String szUserID, String[] szData, int nDataType) {
+        return SoftCms.sign(nch, szHashAlg, nMediaType, szMediaAndCertList, null, null, bytes(decryptPassword(szPasswdKDFType, btPasswd)), szData, nDataType, false);
+    }
+
+    @Implementation
+    public static int signDataAdd(long nch, String szHashAlg, int nMediaType, String szMediaAndCertList, byte[] btPasswd, String szPasswdKDFType, String[] szData, int nDataLen, int nDataType) {
+        return SoftCms.sign(nch, szHashAlg, nMediaType, szMediaAndCertList, null, null, btPasswd, szData, nDataType, true);
+    }
+
+    /** The certificate is named by issuer DN (szMediaAndCertList) and serial (szCMSFilePath). */
+    @Implementation
+    public static int signFileInfo(long nch, String szHashAlg, int nMediaType, String szMediaAndCertList, String szCMSFilePath, byte[] btPasswd, String szPasswdKDFType, String[] szMAC, int nMACLen) {
+        return SoftCms.sign(nch, szHashAlg, nMediaType, null, szMediaAndCertList == null ? "" : szMediaAndCertList, szCMSFilePath, btPasswd, szMAC, nMACLen, false);
+    }
+
+    @Implementation
+    public static int signFileInfoWithKDF(long nch, String szHashAlg, int nMediaType, String szMediaAndCertList, String szCMSFilePath, byte[] btPasswd, String szKDFType, String szKDFTypeValue, String[] szMAC, int nMACLen) {
+        return signFileInfo(nch, szHashAlg, nMediaType, szMediaAndCertList, szCMSFilePath, bytes(decryptPassword(szKDFType, btPasswd)), null, szMAC, nMACLen);
+    }
+
+    @Implementation
+    public static String verifySignedData(String szSignedData, int nDOMVerify, String szMAC) {
+        return SoftCms.verifySignedData(szSignedData);
+    }
+
+    @Implementation
+    public static int getPlainData(String szEncData, String[] szPlain, String[] szCMS) {
+        return SoftCms.getPlainData(szEncData, szPlain, szCMS);
+    }
+
+    @Implementation
+    public static String getCertInfoEx(String szCertificateList, String szPassword, int nCASI, int nKM, int nChkExpireTime) {
+        return SoftCms.certInfo(szCertificateList, nKM);
+    }
+
+    @Implementation
+    public static int setIdNum(byte[] data) {
+        return SoftCms.setIdNum(text(data));
+    }
+
+    @Implementation
+    public static int setIdNumWithKDF(byte[] data, String kdfType) {
+        return SoftCms.setIdNum(decryptPassword(kdfType, data));
+    }
+
+    /** Arguments as SignEnvelopMgr passes them: gate address, medium, subject DN, password, search type, server PEM. */
+    @Implementation
+    public static int envelopIdNum(long clientID, String szEnvelopedData, int nMediaType, String szMediaAndCertList, byte[] btPasswd, int nSecMode, String szKDFType) {
+        return SoftCms.envelopIdNum(nMediaType, szMediaAndCertList, btPasswd, szKDFType);
+    }
+
+    @Implementation
+    public static int envelopIdNumWithKDF(long nch, String szFilevalue, int nUUID, String szExternalPath, byte[] btEnvPassword, String szKDFType, String szPolicyValue) {
+        return SoftCms.envelopIdNum(nUUID, szExternalPath, bytes(decryptPassword(szKDFType, btEnvPassword)), szPolicyValue);
+    }
+
+    @Implementation
+    public static String getVidInfo() {
+        return SoftCms.sVidInfo;
+    }
+
+    @Implementation
+    public static String envelopeDataWithPEM(String szData, int nValidDays, String szPEM) {
+        return SoftCms.envelopeWithPEM(szData, szPEM);
+    }
+
+    @Implementation
+    public static String envelopeDataWithPasswd(String szData, int nValidDays, byte[] btPasswd) {
+        return SoftCms.envelopeWithPassword(szData, btPasswd);
+    }
+
+    @Implementation
+    public static String envelopeDataWithCert(String szData, int nValidDays, String szCert, String szCertList) {
+        return SoftCms.envelopeWithCert(szData, szCert, szCertList);
+    }
+
+    @Implementation
+    public static int getEnvelopeTypeAndCertSerial(String szInputFileName, int[] nEnvelopeType, String[] szCertSerial) {
+        return SoftCms.envelopeType(szInputFileName, nEnvelopeType, szCertSerial);
+    }
+
+    @Implementation
+    public static String deEnvelopeDataWithCert(String decryptData, int nMediaType, String szMediaAndCertList, byte[] btPasswd) {
+        return SoftCms.deEnvelopeWithCert(decryptData, nMediaType, szMediaAndCertList, btPasswd);
+    }
+
+    @Implementation
+    public static String deEnvelopeDataWithCertWithKDF(String decryptData, int nMediaType, String szMediaAndCertList, byte[] btPasswd, String szKDFType) {
+        return SoftCms.deEnvelopeWithCert(decryptData, nMediaType, szMediaAndCertList, bytes(decryptPassword(szKDFType, btPasswd)));
+    }
+
+    @Implementation
+    public static String deEnvelopeDataWithPasswd(String szFilePath, byte[] Password) {
+        return SoftCms.deEnvelopeWithPassword(szFilePath, Password);
+    }
+
+    @Implementation
+    public static String hashData(String szData, int nHashLen) {
+        return SoftCms.hashData(szData, nHashLen);
+    }
+
+    /** szCACert is the CA's name, szCAType the URL its certificate is fetched from. */
+    @Implementation
+    public static int putCACert(int nMediaType, String szCACert, String szCAType) {
+        return SoftCms.putCACert(nMediaType, szCAType);
+    }
+
+    @Implementation
+    public static int setIssuerConvertTable(String xmlTable1, String type1, String xmlTable2, int type2) {
+        return SoftCms.setIssuerConvertTable(xmlTable1, type1);
     }
 }

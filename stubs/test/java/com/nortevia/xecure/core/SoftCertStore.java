@@ -252,7 +252,7 @@ class SoftCertStore {
     /** Level 5: state, policy OID, subject DN, issuer CN, valid-to date, issuer DN, serial. */
     static String simpleRecord(Entry e) throws Exception {
         X509CertificateHolder h = new X509CertificateHolder(e.cert.getEncoded());
-        return join(state(e), policyOid(h), e.subject(), value(h.getIssuer(), BCStyle.CN),
+        return join(state(e), policyOid(h), e.subject(), SoftCms.issuerName(value(h.getIssuer(), BCStyle.CN)),
                 new SimpleDateFormat("yyyy-MM-dd").format(e.cert.getNotAfter()), e.issuer(), e.serial());
     }
 
