@@ -19,11 +19,14 @@ import com.nortevia.xecure.ui.browser.TBrowser;
 import com.nortevia.xecure.ui.crypto.SignCertPasswordWindow;
 import com.nortevia.xecure.ui.crypto.SignCertSelectWindow;
 import com.nortevia.xecure.ui.crypto.SignMessageConfirm;
+import com.nortevia.xecure.crypto.SignEnvelopMgr;
+import com.nortevia.xecure.ui.crypto.EnvelopInputPassword;
 import com.nortevia.xecure.util.XDetailData;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.concurrent.Callable;
@@ -32,9 +35,19 @@ import java.util.concurrent.TimeUnit;
 
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.PasswordRecipient;
+import org.bouncycastle.cms.Recipient;
+import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.cms.jcajce.JcePasswordEnvelopedRecipient;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,16 +55,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The JS bridge's signing and verification jobs, from a worker thread as a page calls them, each window answered. */
+/** The JS bridge's signing, verification and envelope jobs, from a worker thread as a page calls them, each window answered. */
 @RunWith(RobolectricTestRunner.class)
-public class XecureSmartSignTest {
+public class XecureSmartCmsTest {
 
     static final String USER = "CN=Hong Gildong()0001,OU=personal,O=testca,C=KR";
     static final String PASSWORD = "pass1234!";
+    static final BouncyCastleProvider BC = new BouncyCastleProvider();
 
     Application app;
     XecureSmart bridge;
     X509Certificate cert;
+    PrivateKey key;
 
     /** The bridge as TBrowser registers it ("XecureWeb"), and a user certificate in app data. */
     @Before
@@ -66,6 +81,8 @@ public class XecureSmartSignTest {
         assertEquals(0, CertMgr.getInstance().importCert(1401, null, null, null, files[0], files[1], null, null));
         cert = (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
                 .generateCertificate(new java.io.ByteArrayInputStream(Files.readAllBytes(new File(files[0]).toPath())));
+        key = new JcaPEMKeyConverter().getPrivateKey(new PKCS8EncryptedPrivateKeyInfo(Files.readAllBytes(new File(files[1]).toPath()))
+                .decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(PASSWORD.toCharArray())));
     }
 
     static FutureTask<String> call(Callable<String> page) {
@@ -106,6 +123,7 @@ public class XecureSmartSignTest {
     void password(SignCertSelectWindow select, String... passwords) {
         Intent started = shadowOf(select).getNextStartedActivity();
         SignCertPasswordWindow window = Robolectric.buildActivity(SignCertPasswordWindow.class, started).setup().get();
+        assertEquals("발급자 : Test CA Class 1", ((android.widget.TextView) window.findViewById(R.id.sub_msg1)).getText().toString());
         for (String password : passwords) {
             ((EditText) window.findViewById(R.id.password_edittext)).setText(password);
             window.findViewById(R.id.top_right_button).performClick();
@@ -120,6 +138,27 @@ public class XecureSmartSignTest {
             assertEquals(data, confirm());
         password(select(), "wrong123!", PASSWORD);
         return page.get(5, TimeUnit.SECONDS);
+    }
+
+    /** Answers the envelope password window. */
+    void envelopePassword(String password) throws Exception {
+        Intent started = next();
+        assertEquals(EnvelopInputPassword.class.getName(), started.getComponent().getClassName());
+        EnvelopInputPassword window = Robolectric.buildActivity(EnvelopInputPassword.class, started).setup().get();
+        ((EditText) window.findViewById(R.id.input_password_edittext)).setText(password);
+        window.findViewById(R.id.input_password_ok_btn).performClick();
+    }
+
+    /** DeEnvelopData of an envelope to the stored certificate: the certificate of its serial chosen, its password typed. */
+    String deEnvelopeThroughWindows(final String enveloped) throws Exception {
+        FutureTask<String> page = call(() -> bridge.DeEnvelopData("gate", "Test CA Class 1", enveloped, 0, "", "", 3));
+        password(select(), PASSWORD);
+        return page.get(5, TimeUnit.SECONDS);
+    }
+
+    static String open(String enveloped, Recipient recipient) throws Exception {
+        RecipientInformation info = new CMSEnvelopedData(Base64.getDecoder().decode(enveloped)).getRecipientInfos().getRecipients().iterator().next();
+        return new String(info.getContent(recipient), "UTF-8");
     }
 
     static CMSSignedData verifiedBy(X509Certificate cert, String signed) throws Exception {
@@ -162,7 +201,7 @@ public class XecureSmartSignTest {
     }
 
     // Job 3: a signature made by job 1 verifies back to its text, its signer's record is the
-    // certificate's, and a signature with one byte changed is refused.
+    // certificate's (labelled by its own index constants), and a signature with one byte changed is refused.
     @Test
     public void verifySignedDataGivesTheTextBackAndRefusesAChangedSignature() throws Exception {
         String signed = signThroughWindows("계약 동의", 0);
@@ -170,10 +209,62 @@ public class XecureSmartSignTest {
         XDetailData signer = new XDetailData(bridge.GetCertInfo(signed, 0, 0), XDetailData.TYPE_CERT);
         assertEquals(USER, signer.getValue(XDetailData.CERT_KEY.SUBJECT_RDN));
         assertEquals("1001", signer.getValue(XDetailData.CERT_KEY.SERIAL));
+        assertEquals("주체 대체 이름", signer.getKeyText(XDetailData.CERT_KEY.SUBJECT_ALT_NAME));
+        assertEquals("IdentifyData: Owner", signer.getValue(XDetailData.CERT_KEY.SUBJECT_ALT_NAME));
 
         byte[] der = Base64.getDecoder().decode(signed);
         der[der.length - 5] ^= 1;
         assertEquals("", bridge.VerifySignedData(Base64.getEncoder().encodeToString(der), 0, ""));
         assertEquals(10000301, bridge.LastErrCode());
+    }
+
+    // Job 4: an envelope to the page's PEM, to a stored certificate (chosen in the selection window)
+    // and under a password (typed in the envelope window) each opens in BouncyCastle with the key or
+    // password, and DeEnvelopData opens each back as getEnvelopeTypeAndCertSerial reads its type.
+    @Test
+    public void envelopesOpenWithTheStoredKeyOrThePassword() throws Exception {
+        String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(cert.getEncoded()) + "\n-----END CERTIFICATE-----";
+        String toPem = bridge.EnvelopData("gate", "Test CA Class 1", "비밀 1", 1, "", pem, "", 0, "", 3);
+        assertEquals("비밀 1", open(toPem, new JceKeyTransEnvelopedRecipient(key).setProvider(BC)));
+        assertEquals("비밀 1", deEnvelopeThroughWindows(toPem));
+
+        FutureTask<String> page = call(() -> bridge.EnvelopData("gate", "Test CA Class 1", "비밀 2", 1, "", "", "", 0, "", 3));
+        select();
+        String toStored = page.get(5, TimeUnit.SECONDS);
+        assertEquals("비밀 2", open(toStored, new JceKeyTransEnvelopedRecipient(key).setProvider(BC)));
+        assertEquals("비밀 2", deEnvelopeThroughWindows(toStored));
+
+        page = call(() -> bridge.EnvelopData("gate", "Test CA Class 1", "비밀 3", 0, "", "", "", 0, "", 3));
+        envelopePassword("envpass12");
+        String underPassword = page.get(5, TimeUnit.SECONDS);
+        assertEquals("비밀 3", open(underPassword, new JcePasswordEnvelopedRecipient("envpass12".toCharArray())
+                .setProvider(BC).setPasswordConversionScheme(PasswordRecipient.PKCS5_SCHEME2_UTF8)));
+        page = call(() -> bridge.DeEnvelopData("gate", "Test CA Class 1", underPassword, 0, "", "", 3));
+        envelopePassword("envpass12");
+        assertEquals("비밀 3", page.get(5, TimeUnit.SECONDS));
+    }
+
+    // A wrong envelope password, another certificate's key and cancel at each envelope window are refused.
+    @Test
+    public void envelopeErrorPaths() throws Exception {
+        String underPassword = bridge.EnvelopData("gate", "ca", "비밀", 0, "envpass12", "", "", 0, "", 3);
+        assertEquals("", bridge.DeEnvelopData("gate", "ca", underPassword, 0, "wrongpass", "", 3));
+        assertEquals(10000302, bridge.LastErrCode());
+
+        String other = "CN=Kim Cheolsu()0002,OU=personal,O=testca,C=KR";
+        String[] files = TestCerts.write(new File(app.getCacheDir(), "other"), other, 0x2002L, "other123!");
+        assertEquals(0, CertMgr.getInstance().importCert(1401, null, null, null, files[0], files[1], null, null));
+        String toUser = new SignEnvelopMgr().envelopeDataWithCert("비밀", 1, "1401", USER);
+        assertEquals("", new SignEnvelopMgr().deEnvelopeDataWithCert(toUser, 1401, other, "other123!".getBytes()));
+        assertEquals(10000302, bridge.LastErrCode());
+
+        FutureTask<String> page = call(() -> bridge.EnvelopData("gate", "ca", "비밀", 0, "", "", "", 0, "", 3));
+        Robolectric.buildActivity(EnvelopInputPassword.class, next()).setup().get().findViewById(R.id.input_password_cancel_btn).performClick();
+        assertEquals("", page.get(5, TimeUnit.SECONDS));
+        assertEquals(10000011, bridge.LastErrCode());
+        page = call(() -> bridge.EnvelopData("gate", "Test CA Class 1", "비밀", 1, "", "", "", 0, "", 3));
+        Robolectric.buildActivity(SignCertSelectWindow.class, next()).setup().get().finish();
+        assertEquals("", page.get(5, TimeUnit.SECONDS));
+        assertEquals(10000011, bridge.LastErrCode());
     }
 }
