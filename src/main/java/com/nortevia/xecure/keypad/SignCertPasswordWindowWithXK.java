@@ -18,6 +18,7 @@ import com.nortevia.xecure.util.XDetailData;
 import com.nortevia.xecure.util.XUtil;
 import com.nortevia.xecure.yessign.ExportCertificateToYessign;
 import com.nortevia.xecurekeypad.XKConstants;
+import com.nortevia.xecurekeypad.XKCoreWrapper;
 import com.nortevia.xecurekeypad.XKEditText;
 
 import java.security.SecureRandom;
@@ -152,6 +153,7 @@ public class SignCertPasswordWindowWithXK extends Activity {
 			XUtil.resetByteArray(mPassword);
 			mPassword = null;
 			mPasswordEditText.setText("");
+			mPasswordEditText.setXKCoreWrapper(new XKCoreWrapper(mPasswordEditText.getKeypadID()));
 
 			mPasswordTryCount++;
 

@@ -18,6 +18,7 @@ import com.nortevia.xecure.util.XCoreUtil;
 import com.nortevia.xecure.util.XDetailData;
 import com.nortevia.xecure.util.XUtil;
 import com.nortevia.xecurekeypad.XKConstants;
+import com.nortevia.xecurekeypad.XKCoreWrapper;
 import com.nortevia.xecurekeypad.XKEditText;
 
 import java.security.SecureRandom;
@@ -328,6 +329,7 @@ public class XecureSmartChangePasswordWithXK extends Activity {
 			XUtil.resetByteArray(mOldPassword);
 			mOldPassword = null;
 			mOldPasswordEditText.setText("");
+			mOldPasswordEditText.setXKCoreWrapper(new XKCoreWrapper(mOldPasswordEditText.getKeypadID()));
 			if (++m_P_assW_ordTryCount >= 3) {
 				setResult(RESULT_PASSWD_FAIL);
 				finish();

@@ -60,7 +60,7 @@ public class XDetailData {
     	if (aDataType == TYPE_CERT) {
 			mKeyTextArray = new String[] { "상태", "버전", "일련번호", "서명 알고리즘",
 					"발급자", "발급일", "만료일", "주체", "공개키 알고리즘", "공개키", "서명",
-					"주체 키 식별자", "인증서 정책", "키사용", "기본 규제", "주체 대체 이름",
+					"기관 키 식별자", "인증서 정책", "주체 대체 이름", "키사용", "기본 규제",
 					"CRL 분배점", "사용자 알림", "CPS", "기관정보 액세스" };
 
 		} else if (aDataType == TYPE_SESSION) {
@@ -70,7 +70,7 @@ public class XDetailData {
 			mKeyTextArray = new String[] { "세션 상태", "연결 시간", "서버 인증서", "사용자 인증서" };
 			
 		} else if (aDataType == TYPE_CERT_SIMPLE) {
-			mKeyTextArray = new String[] { "상태", "인증서 정책", "발급자", "주체", "만료일", "발급자 전체이름", "일련번호"};
+			mKeyTextArray = new String[] { "상태", "인증서 정책", "주체", "발급자", "만료일", "발급자 전체이름", "일련번호"};
 			
 		} else if (aDataType == TYPE_USIM_CERT) {
 			mKeyTextArray = new String[] { "상태", "인증서 정책", "주체", "발급기관", "발급일", "만료일", "발급자", "일련번호"};
