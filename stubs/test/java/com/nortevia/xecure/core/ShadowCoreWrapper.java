@@ -302,7 +302,7 @@ public class ShadowCoreWrapper {
             if (ca != null || e.subject().equals(e.issuer()))
                 return fail(ERR_CHAIN);
         }
-        if (getValidChkMode() == 1 && new java.io.File(e.dir, SoftCertStore.REVOKED).exists())
+        if (getValidChkMode() == 1 && SoftCmp.revoked(e, ca != null ? ca.cert : null))
             return 2;
         return "1".equals(SoftCertStore.state(e)) ? 1 : 0;
     }
@@ -855,5 +855,54 @@ public class ShadowCoreWrapper {
     @Implementation
     public static int setIssuerConvertTable(String xmlTable1, String type1, String xmlTable2, int type2) {
         return SoftCms.setIssuerConvertTable(xmlTable1, type1);
+    }
+
+    // CMP natives: certificate request, reissue, renewal and revocation with the CA at the address and port the
+    // page passes (SoftCmp speaks CMP to it). The arguments come in the order CMPMgr passes them.
+
+    static {
+        ERRORS.put(SoftCmp.ERR_CA_CONNECT, "인증기관에 연결할 수 없습니다.");
+        ERRORS.put(SoftCmp.ERR_CA_AUTH, "참조번호 또는 인가코드가 올바르지 않습니다.");
+        ERRORS.put(SoftCmp.ERR_CA_REFUSED, "인증기관이 요청을 거절했습니다.");
+    }
+
+    @Implementation
+    public static int requestCertificate(int nCAPort, String szCAAddr, int nMediaType, String szRefNum, String szAuthCode, int nCAType, byte[] btPasswd, int nOption, String szCAName, String szRAName) {
+        return SoftCmp.request(szCAAddr, nCAPort, nMediaType, szRefNum, szAuthCode, btPasswd);
+    }
+
+    @Implementation
+    public static int requestCertificateWithKDF(int nCAPort, String szCAAddr, int nMediaType, String szRefNum, String szAuthCode, int nCAType, byte[] btRandom, String szEncrypted, int nOption, String szCAName, String szRAName) {
+        return SoftCmp.request(szCAAddr, nCAPort, nMediaType, szRefNum, szAuthCode, bytes(decryptPassword(szEncrypted, btRandom)));
+    }
+
+    @Implementation
+    public static int reissueCertificate(int nCAPort, String szCAAddr, int nMediaType, String szRefNum, String szAuthCode, int nCAType, byte[] btPasswd) {
+        return SoftCmp.request(szCAAddr, nCAPort, nMediaType, szRefNum, szAuthCode, btPasswd);
+    }
+
+    @Implementation
+    public static int reissueCertificateWithKDF(int nCAPort, String szCAAddr, int nMediaType, String szRefNum, String szAuthCode, int nCAType, byte[] btRandom, String szEncrypted) {
+        return SoftCmp.request(szCAAddr, nCAPort, nMediaType, szRefNum, szAuthCode, bytes(decryptPassword(szEncrypted, btRandom)));
+    }
+
+    @Implementation
+    public static int renewCertificate(int nCAPort, String szCAAddr, String szDN, int nMediaType, int nCAType, byte[] btOldPasswd, byte[] btNewPasswd, int nOption) {
+        return SoftCmp.renew(szCAAddr, nCAPort, szDN, nMediaType, btOldPasswd, btNewPasswd);
+    }
+
+    @Implementation
+    public static int renewCertificateWithKDF(int nCAPort, String szCAAddr, String szDN, int nMediaType, int nCAType, byte[] btRandom, String szEncrypted, String szNewEncrypted, int nOption) {
+        return SoftCmp.renew(szCAAddr, nCAPort, szDN, nMediaType, bytes(decryptPassword(szEncrypted, btRandom)), bytes(decryptPassword(szNewEncrypted, btRandom)));
+    }
+
+    @Implementation
+    public static int revokeCertificate(int nCAPort, String szCAAddr, String szDN, int nMediaType, int nJobCode, int nReason, int nCAType, byte[] btPasswd) {
+        return SoftCmp.revoke(szCAAddr, nCAPort, szDN, nMediaType, nReason, btPasswd);
+    }
+
+    @Implementation
+    public static int revokeCertificateWithKDF(int nCAPort, String szCAAddr, String szDN, int nMediaType, int nJobCode, int nReason, int nCAType, byte[] btRandom, String szEncrypted) {
+        return SoftCmp.revoke(szCAAddr, nCAPort, szDN, nMediaType, nReason, bytes(decryptPassword(szEncrypted, btRandom)));
     }
 }
