@@ -82,6 +82,17 @@ public class VelnozoStart {
         return next[0];
     }
 
+    /** Waits for the activity to start this screen (skipping others it starts first) and starts it with its intent. */
+    public static <T extends Activity> T open(Activity from, Class<T> screen) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        runUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName()));
+        if (next[0] == null || next[0].getComponent() == null || !next[0].getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no " + screen.getSimpleName());
+        }
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
     /** Runs the main looper (advancing its clock) until done, for at most 10 s. */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

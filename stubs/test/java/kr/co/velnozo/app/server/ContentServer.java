@@ -3,7 +3,9 @@
  * form POST, JSON answer) and for the store page the app reads its market version from
  * (/store/apps/details?id=<package>). It serves, from its own small data set
  * (src/test/resources/velnozo/content-data.json), the endpoints of the intro, login and home screens:
- * sign-in, e-mail check, SNS member sign-up, member info, this weekend, weather, discover and menu.
+ * sign-in, e-mail check, SNS member sign-up, member info, this weekend, weather, discover and menu,
+ * and the content endpoints: weather by sector, editor's picks, categories, content detail, likes
+ * (per member), search, interest tags, notices; lists page by page_no and list_count.
  * Every answer carries api_ver, sp_rtn and rtn_message: sp_rtn 0 done, -1 refused (message for the
  * user), -2 the account is no longer valid, -1000 the app is older than the minimum version.
  * Requests without a session of the app-shield server stand-in are refused with HTTP 403.
@@ -46,6 +48,7 @@ public class ContentServer extends FormServer {
         try (InputStream in = ContentServer.class.getResourceAsStream("/velnozo/content-data.json")) {
             mData = (ObjectNode) mMapper.readTree(in);
         }
+        repeat();
     }
 
     /** Versions older than this get -1000 (update required). */
@@ -78,6 +81,10 @@ public class ContentServer extends FormServer {
         }
         String name = path.substring("/WebInterface/".length(), path.length() - ".zumonew".length());
         JsonNode member;
+        Reply content = content(name, form);
+        if (content != null) {
+            return content;
+        }
         switch (name) {
             case "getMemberInfoByIdPasswordNUKP":
                 member = find("id", form.get("id"));
@@ -94,10 +101,6 @@ public class ContentServer extends FormServer {
                 return member == null ? error(INVALID_ACCOUNT, "계정 정보가 없습니다. 다시 로그인해 주세요.") : user(member);
             case "getThisWeekendNotInWeatherInfoList":
                 return ok(mData.get("weekend").deepCopy());
-            case "getWeatherInfo":
-                return ok(mData.get("weather").deepCopy());
-            case "getZDiscHomeInfo":
-                return ok(mData.get("discover").deepCopy());
             case "getMenuHomeInfo":
                 ObjectNode menu = mData.get("menu").deepCopy();
                 member = find("encryption_user_no", form.get("encryption_user_no"));
@@ -166,6 +169,203 @@ public class ContentServer extends FormServer {
         answer.put("sp_rtn", code);
         answer.put("rtn_message", message);
         return Reply.json(answer.toString());
+    }
+
+    // content endpoints
+
+    /** The items of "repeat": copies of a list's item under the next numbers, titles numbered. */
+    private void repeat() {
+        for (JsonNode r : mData.withArray("repeat")) {
+            ArrayNode list = mData.withArray(r.path("list").asText());
+            JsonNode template = list.get(r.path("copy").asInt());
+            for (int i = 0; i < r.path("count").asInt(); i++) {
+                ObjectNode copy = list.addObject();
+                copy.setAll((ObjectNode) template);
+                copy.put(r.path("key").asText(), String.valueOf(r.path("first_no").asInt() + i));
+                copy.put("title", template.path("title").asText() + " " + (i + 1));
+            }
+        }
+    }
+
+    /** The answer of a content endpoint, or null for other names. */
+    private Reply content(String name, Map<String, String> form) {
+        JsonNode member = find("encryption_user_no", form.get("encryption_user_no"));
+        ArrayNode list = mMapper.createArrayNode();
+        ObjectNode answer = mMapper.createObjectNode();
+        switch (name) {
+            case "getWeatherInfo":
+                answer.setAll((ObjectNode) mData.get("weather").deepCopy());
+                answer.remove("sectors");
+                JsonNode sector = mData.at("/weather/sectors").path(String.valueOf(form.get("main_sector_id")));
+                answer.set("listWeatherInfo", sector.isArray() ? sector.deepCopy() : list);
+                return ok(answer);
+            case "getZDiscHomeInfo":
+                answer = mData.get("discover").deepCopy();
+                ArrayNode tags = answer.putArray("listInterestsInfo");
+                if (member != null) {
+                    for (JsonNode tag : member.path("listUserInterests")) {
+                        tags.addObject().put("code", tag.path("code").asText()).put("title", tag.path("title").asText())
+                                .put("selected_YN", "Y");
+                    }
+                }
+                return ok(answer);
+            case "getEdrcContentsInfoList":
+            case "getCategoryContentsInfoList":
+                String area = form.getOrDefault("area_no", "0");
+                for (JsonNode c : mData.withArray("contents")) {
+                    boolean in = name.startsWith("getEdrc") ? contains(c.path("edrc_no"), form.get("edrc_no"))
+                            : c.path("category_no").asText().equals(form.get("category_no"))
+                            && (area.equals("0") || c.path("area_no").asText().equals(area));
+                    if (in) {
+                        list.addObject().put("contents_no", c.path("contents_no").asText())
+                                .put("contents_dvsn", c.path("contents_dvsn").asText()).put("title", c.path("title").asText())
+                                .put("sub_titl_1", c.path("sub_titl_1").asText())
+                                .put("rprs_image_url", c.path("rprs_image_url").asText())
+                                .put("zum_YN", liked(member, c) ? "Y" : "N").put("event_yn", c.path("event_YN").asText())
+                                .put("cpon_ofer_yn", c.path("cpon_ofer_YN").asText());
+                    }
+                }
+                answer.put("total_list_count", list.size());
+                answer.set("listContentsInfo", page(list, form));
+                return ok(answer);
+            case "getContentsDetailAddLongTail": {
+                JsonNode c = contents(form.get("contents_no"));
+                if (c == null) {
+                    return error(REFUSED, "컨텐츠를 찾을 수 없습니다.");
+                }
+                answer = c.deepCopy();
+                answer.remove(java.util.List.of("category_no", "area_no", "edrc_no", "interests", "start_ymd", "end_ymd"));
+                answer.put("zum_YN", liked(member, c) ? "Y" : "N");
+                ArrayNode related = answer.putArray("listCategoryRelContents");
+                for (JsonNode r : mData.withArray("contents")) {
+                    if (related.size() < 3 && r != c && r.path("category_no").equals(c.path("category_no"))) {
+                        related.addObject().put("contents_no", r.path("contents_no").asText()).put("title", r.path("title").asText())
+                                .put("rprs_image_url", r.path("rprs_image_url").asText())
+                                .put("cpon_ofer_yn", r.path("cpon_ofer_YN").asText())
+                                .put("contents_dvsn", r.path("contents_dvsn").asText());
+                    }
+                }
+                return ok(answer);
+            }
+            case "setContentsZum": {
+                JsonNode c = contents(form.get("contents_no"));
+                if (member == null) {
+                    return error(REFUSED, "로그인 후 이용해 주세요.");
+                }
+                if (c == null) {
+                    return error(REFUSED, "컨텐츠를 찾을 수 없습니다.");
+                }
+                ArrayNode likes = mData.withObject("/likes").withArray(member.path("user_no").asText());
+                for (int i = likes.size() - 1; i >= 0; i--) {
+                    if (likes.get(i).asText().equals(c.path("contents_no").asText())) {
+                        likes.remove(i);
+                    }
+                }
+                if ("N".equals(form.get("is_cancel"))) {
+                    likes.add(c.path("contents_no").asText());
+                }
+                return ok(answer);
+            }
+            case "getSearchedContentsNew":
+                for (JsonNode c : mData.withArray("contents")) {
+                    if (matches(c, form)) {
+                        list.addObject().put("seq_no", String.valueOf(list.size() + 1))
+                                .put("cnts_no", c.path("contents_no").asText()).put("cnts_dvsn", c.path("contents_dvsn").asText())
+                                .put("cnts_name", c.path("title").asText()).put("sub_titl_1", c.path("sub_titl_1").asText())
+                                .put("imag_url", c.path("rprs_image_url").asText()).put("zum_yn", liked(member, c) ? "Y" : "N")
+                                .put("event_yn", c.path("event_YN").asText()).put("cpon_ofer_yn", c.path("cpon_ofer_YN").asText());
+                    }
+                }
+                answer.put("iTotalRecords", list.size());
+                answer.set("listContentsSearch", page(list, form));
+                return ok(answer);
+            case "getInterestsInfoList":
+                for (JsonNode tag : mData.withArray("interests")) {
+                    boolean selected = member != null && contains(member.path("listUserInterests").findValues("code"), tag.path("code"));
+                    list.addObject().<ObjectNode>setAll((ObjectNode) tag).put("selected_YN", selected ? "Y" : "N");
+                }
+                answer.set("listInterestsInfo", list);
+                return ok(answer);
+            case "setUserInterestsList": {
+                if (member == null) {
+                    return error(REFUSED, "로그인 후 이용해 주세요.");
+                }
+                JsonNode chosen;
+                try {
+                    chosen = mMapper.readTree(String.valueOf(form.get("listInterestsInfo")));
+                } catch (IOException e) {
+                    return error(REFUSED, "관심 태그를 다시 선택해 주세요.");
+                }
+                for (JsonNode tag : mData.withArray("interests")) {
+                    if (contains(chosen.findValues("selected_cd"), tag.path("code"))) {
+                        list.add(tag.deepCopy());
+                    }
+                }
+                if (list.size() != chosen.size() || list.size() < 5 || list.size() > 10) {
+                    return error(REFUSED, "관심 태그는 5개에서 10개까지 선택할 수 있습니다.");
+                }
+                ((ObjectNode) member).set("listUserInterests", list);
+                return ok(answer);
+            }
+            case "getNoticeInfoList":
+                answer.set("listNoticeInfo", page(mData.withArray("notices"), form));
+                return ok(answer);
+            default:
+                return null;
+        }
+    }
+
+    private JsonNode contents(String no) {
+        for (JsonNode c : mData.withArray("contents")) {
+            if (c.path("contents_no").asText().equals(no)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private boolean liked(JsonNode member, JsonNode c) {
+        return member != null && contains(mData.path("likes").path(member.path("user_no").asText()), c.path("contents_no"));
+    }
+
+    private static boolean contains(Iterable<JsonNode> values, Object value) {
+        for (JsonNode v : values) {
+            if (v.asText().equals(value instanceof JsonNode ? ((JsonNode) value).asText() : String.valueOf(value))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A search hit: every given filter matches (keyword in title, subtitle or tags; any tag; area; any date in the period). */
+    private static boolean matches(JsonNode c, Map<String, String> form) {
+        String keyword = form.get("keyword_search");
+        if (keyword != null && !(c.path("title").asText() + " " + c.path("sub_titl_1").asText() + " "
+                + c.path("listContentsTag").findValuesAsText("title")).contains(keyword)) {
+            return false;
+        }
+        String tags = form.get("intr_cd_search");
+        if (tags != null && java.util.Arrays.stream(tags.split(":")).noneMatch(t -> contains(c.path("interests"), t))) {
+            return false;
+        }
+        String area = form.get("scrt_search");
+        if (area != null && !area.equals(c.path("area_no").asText())) {
+            return false;
+        }
+        String time = form.get("time_search");
+        return time == null || java.util.Arrays.stream(time.split(":")).anyMatch(d -> !d.isEmpty()
+                && d.compareTo(c.path("start_ymd").asText()) >= 0 && d.compareTo(c.path("end_ymd").asText()) <= 0);
+    }
+
+    /** The page page_no (from 1) of list_count items. */
+    private ArrayNode page(ArrayNode list, Map<String, String> form) {
+        int count = parse(form.getOrDefault("list_count", "30"));
+        int from = (Math.max(parse(form.getOrDefault("page_no", "1")), 1) - 1) * count;
+        ArrayNode page = mMapper.createArrayNode();
+        for (int i = from; i < Math.min(from + count, list.size()); i++) {
+            page.add(list.get(i).deepCopy());
+        }
+        return page;
     }
 
     private static Reply image(String path) {
