@@ -1,7 +1,9 @@
 package com.nortevia.xecure;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,8 @@ import com.nortevia.xecure.ui.browser.TBrowser;
 import com.nortevia.xecure.ui.crypto.SignCertPasswordWindow;
 import com.nortevia.xecure.ui.crypto.SignCertSelectWindow;
 import com.nortevia.xecure.ui.crypto.SignMessageConfirm;
+import com.nortevia.xecure.ui.crypto.XecureSmartInputVID;
+import com.nortevia.xecure.util.XUtil;
 import com.nortevia.xecure.crypto.SignEnvelopMgr;
 import com.nortevia.xecure.ui.crypto.EnvelopInputPassword;
 import com.nortevia.xecure.util.XDetailData;
@@ -33,6 +37,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSEnvelopedData;
@@ -61,6 +70,7 @@ public class XecureSmartCmsTest {
 
     static final String USER = "CN=Hong Gildong()0001,OU=personal,O=testca,C=KR";
     static final String PASSWORD = "pass1234!";
+    static final String OTHER = "CN=Kim Cheolsu()0002,OU=personal,O=testca,C=KR";
     static final BouncyCastleProvider BC = new BouncyCastleProvider();
 
     Application app;
@@ -83,6 +93,14 @@ public class XecureSmartCmsTest {
                 .generateCertificate(new java.io.ByteArrayInputStream(Files.readAllBytes(new File(files[0]).toPath())));
         key = new JcaPEMKeyConverter().getPrivateKey(new PKCS8EncryptedPrivateKeyInfo(Files.readAllBytes(new File(files[1]).toPath()))
                 .decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(PASSWORD.toCharArray())));
+    }
+
+    /** A second user certificate (password other123!), listed after the first. */
+    X509Certificate importOther() throws Exception {
+        String[] files = TestCerts.write(new File(app.getCacheDir(), "other"), OTHER, 0x2002L, "other123!");
+        assertEquals(0, CertMgr.getInstance().importCert(1401, null, null, null, files[0], files[1], null, null));
+        return (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
+                .generateCertificate(new java.io.ByteArrayInputStream(Files.readAllBytes(new File(files[0]).toPath())));
     }
 
     static FutureTask<String> call(Callable<String> page) {
@@ -109,13 +127,17 @@ public class XecureSmartCmsTest {
         return shown;
     }
 
-    /** The selection window opened for the call; its first row chosen, and its password window started. */
     SignCertSelectWindow select() throws Exception {
+        return select(0);
+    }
+
+    /** The selection window opened for the call; a row chosen, and its password window started. */
+    SignCertSelectWindow select(int row) throws Exception {
         Intent started = next();
         assertEquals(SignCertSelectWindow.class.getName(), started.getComponent().getClassName());
         SignCertSelectWindow select = Robolectric.buildActivity(SignCertSelectWindow.class, started).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(select.getListView()).performItemClick(0);
+        shadowOf(select.getListView()).performItemClick(row);
         return select;
     }
 
@@ -161,6 +183,37 @@ public class XecureSmartCmsTest {
         return new String(info.getContent(recipient), "UTF-8");
     }
 
+    static String pem(X509Certificate cert) throws Exception {
+        return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(cert.getEncoded()) + "\n-----END CERTIFICATE-----";
+    }
+
+    /** Answers the ID number window. */
+    void inputVid(String idn) throws Exception {
+        Intent started = next();
+        assertEquals(XecureSmartInputVID.class.getName(), started.getComponent().getClassName());
+        XecureSmartInputVID window = Robolectric.buildActivity(XecureSmartInputVID.class, started).setup().get();
+        ((EditText) window.findViewById(R.id.vid_edittext)).setText(idn);
+        window.findViewById(R.id.top_right_button).performClick();
+    }
+
+    /** The key's random value a signature carries (signed attribute randomNum). */
+    static byte[] randomIn(CMSSignedData cms) {
+        Attribute random = cms.getSignerInfos().iterator().next().getSignedAttributes().get(new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.3"));
+        return DERBitString.getInstance(random.getAttrValues().getObjectAt(0)).getBytes();
+    }
+
+    /** GetVidInfo opened with the key of the certificate it was enveloped to: { ID number, random value }. */
+    ASN1Sequence vidInfo() throws Exception {
+        RecipientInformation info = new CMSEnvelopedData(Base64.getDecoder().decode(bridge.GetVidInfo())).getRecipientInfos().getRecipients().iterator().next();
+        ASN1Sequence vid = ASN1Sequence.getInstance(info.getContent(new JceKeyTransEnvelopedRecipient(key).setProvider(BC)));
+        assertEquals(TestCerts.IDN, DERPrintableString.getInstance(vid.getObjectAt(0)).getString());
+        return vid;
+    }
+
+    static String content(CMSSignedData cms) throws Exception {
+        return new String((byte[]) cms.getSignedContent().getContent(), "UTF-8");
+    }
+
     static CMSSignedData verifiedBy(X509Certificate cert, String signed) throws Exception {
         CMSSignedData cms = new CMSSignedData(Base64.getDecoder().decode(signed));
         for (SignerInformation signer : cms.getSignerInfos())
@@ -174,7 +227,7 @@ public class XecureSmartCmsTest {
     public void signDataCMSSignsTheTextWithTheChosenCertificate() throws Exception {
         String signed = signThroughWindows("이체 100원", 1);
         CMSSignedData cms = verifiedBy(cert, signed);
-        assertEquals("이체 100원", new String((byte[]) cms.getSignedContent().getContent(), "UTF-8"));
+        assertEquals("이체 100원", content(cms));
         SignerInformation signer = cms.getSignerInfos().iterator().next();
         assertNotNull(signer.getSignedAttributes().get(CMSAttributes.signingTime));
         assertEquals(0, bridge.LastErrCode());
@@ -223,8 +276,7 @@ public class XecureSmartCmsTest {
     // password, and DeEnvelopData opens each back as getEnvelopeTypeAndCertSerial reads its type.
     @Test
     public void envelopesOpenWithTheStoredKeyOrThePassword() throws Exception {
-        String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(cert.getEncoded()) + "\n-----END CERTIFICATE-----";
-        String toPem = bridge.EnvelopData("gate", "Test CA Class 1", "비밀 1", 1, "", pem, "", 0, "", 3);
+        String toPem = bridge.EnvelopData("gate", "Test CA Class 1", "비밀 1", 1, "", pem(cert), "", 0, "", 3);
         assertEquals("비밀 1", open(toPem, new JceKeyTransEnvelopedRecipient(key).setProvider(BC)));
         assertEquals("비밀 1", deEnvelopeThroughWindows(toPem));
 
@@ -251,11 +303,9 @@ public class XecureSmartCmsTest {
         assertEquals("", bridge.DeEnvelopData("gate", "ca", underPassword, 0, "wrongpass", "", 3));
         assertEquals(10000302, bridge.LastErrCode());
 
-        String other = "CN=Kim Cheolsu()0002,OU=personal,O=testca,C=KR";
-        String[] files = TestCerts.write(new File(app.getCacheDir(), "other"), other, 0x2002L, "other123!");
-        assertEquals(0, CertMgr.getInstance().importCert(1401, null, null, null, files[0], files[1], null, null));
+        importOther();
         String toUser = new SignEnvelopMgr().envelopeDataWithCert("비밀", 1, "1401", USER);
-        assertEquals("", new SignEnvelopMgr().deEnvelopeDataWithCert(toUser, 1401, other, "other123!".getBytes()));
+        assertEquals("", new SignEnvelopMgr().deEnvelopeDataWithCert(toUser, 1401, OTHER, "other123!".getBytes()));
         assertEquals(10000302, bridge.LastErrCode());
 
         FutureTask<String> page = call(() -> bridge.EnvelopData("gate", "ca", "비밀", 0, "", "", "", 0, "", 3));
@@ -266,5 +316,75 @@ public class XecureSmartCmsTest {
         Robolectric.buildActivity(SignCertSelectWindow.class, next()).setup().get().finish();
         assertEquals("", page.get(5, TimeUnit.SECONDS));
         assertEquals(10000011, bridge.LastErrCode());
+    }
+
+    // Job 2 (VID): SignDataWithVID asks the ID number after the password; the signature carries the
+    // key's random value, and option 4 envelopes ID number and random value to the page's certificate
+    // (GetVidInfo). SignDataWithVID_Serial with the ID number the page set (SetIDNum, option 8) is
+    // refused when it is not the owner's (10000016).
+    @Test
+    public void signDataWithVidCarriesTheOwnersRandomValue() throws Exception {
+        FutureTask<String> page = call(() -> bridge.SignDataWithVID("gate", "Test CA Class 1", "본인 확인", pem(cert), 4, "", 3));
+        password(select(), PASSWORD);
+        inputVid(TestCerts.IDN);
+        CMSSignedData cms = verifiedBy(cert, page.get(5, TimeUnit.SECONDS));
+        assertArrayEquals(randomIn(cms), DERBitString.getInstance(vidInfo().getObjectAt(1)).getBytes());
+
+        assertEquals(0, bridge.SetIDNum("8001012345678"));
+        page = call(() -> bridge.SignDataWithVID_Serial("gate", "Test CA Class 1", "1001", 1, "본인 확인", pem(cert), 8, "", 3));
+        password(select(), PASSWORD);
+        assertEquals("", page.get(5, TimeUnit.SECONDS));
+        assertEquals(10000016, bridge.LastErrCode());
+    }
+
+    // Job 2 (file info): SignFileInfo signs "file info|search hash" (over the chosen certificate's
+    // issuer, serial and the file hash); SignFileInfoWithVID also asks the ID number and envelopes it.
+    @Test
+    public void signFileInfoSignsTheFileInfoWithItsSearchHash() throws Exception {
+        String expected = "report.pdf|2048|" + XUtil.getSearchHashValue(TestCerts.ISSUER + "$1001", "ab12");
+        FutureTask<String> page = call(() -> bridge.SignFileInfo("gate", "Test CA Class 1", "report.pdf|2048", "ab12", 0, "", 3, ""));
+        password(select(), PASSWORD);
+        assertEquals(expected, content(verifiedBy(cert, page.get(5, TimeUnit.SECONDS))));
+
+        page = call(() -> bridge.SignFileInfoWithVID("gate", "Test CA Class 1", "report.pdf|2048", "ab12", 0, "", 3, "", pem(cert), ""));
+        password(select(), PASSWORD);
+        inputVid(TestCerts.IDN);
+        CMSSignedData cms = verifiedBy(cert, page.get(5, TimeUnit.SECONDS));
+        assertEquals(expected, content(cms));
+        assertArrayEquals(randomIn(cms), DERBitString.getInstance(vidInfo().getObjectAt(1)).getBytes());
+    }
+
+    // Job 2 (several signatures): SignDataAdd shows the signed text and adds the second certificate's
+    // signature beside the first; MultiSignData signs each item and asks for the certificate once
+    // (sec_option 0x200 keeps it); MultiSignDataVID signs its last item with the ID number.
+    @Test
+    public void signDataAddAndMultiSign() throws Exception {
+        final String signed = signThroughWindows("공동 계약", 0);
+        X509Certificate other = importOther();
+        FutureTask<String> page = call(() -> bridge.SignDataAdd("gate", "Test CA Class 1", signed, 1, "", 3));
+        assertEquals("공동 계약", confirm());
+        password(select(1), "other123!");
+        CMSSignedData both = new CMSSignedData(Base64.getDecoder().decode(page.get(5, TimeUnit.SECONDS)));
+        assertEquals("공동 계약", content(both));
+        assertEquals(2, both.getSignerInfos().size());
+        for (X509Certificate signer : new X509Certificate[] {cert, other})
+            assertTrue(both.getSignerInfos().get(new org.bouncycastle.cms.jcajce.JcaSignerId(signer))
+                    .verify(new JcaSimpleSignerInfoVerifierBuilder().build(signer)));
+
+        page = call(() -> bridge.MultiSignData("gate", "Test CA Class 1", "a|b|c", "|", 0, "", 3));
+        password(select(), PASSWORD);
+        String[] items = page.get(5, TimeUnit.SECONDS).split("\\|");
+        assertEquals(3, items.length);
+        for (int i = 0; i < 3; i++)
+            assertEquals("abc".substring(i, i + 1), content(verifiedBy(cert, items[i])));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        page = call(() -> bridge.MultiSignDataVID("gate", "Test CA Class 1", "x|y", pem(cert), TestCerts.IDN, "|", 12, "", 3));
+        password(select(), PASSWORD);
+        items = page.get(5, TimeUnit.SECONDS).split("\\|");
+        assertEquals(2, items.length);
+        CMSSignedData last = verifiedBy(cert, items[1]);
+        assertEquals("y", content(last));
+        assertArrayEquals(randomIn(last), DERBitString.getInstance(vidInfo().getObjectAt(1)).getBytes());
     }
 }

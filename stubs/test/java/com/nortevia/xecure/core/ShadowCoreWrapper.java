@@ -793,12 +793,12 @@ public class ShadowCoreWrapper {
     /** Arguments as SignEnvelopMgr passes them: gate address, medium, subject DN, password, search type, server PEM. */
     @Implementation
     public static int envelopIdNum(long clientID, String szEnvelopedData, int nMediaType, String szMediaAndCertList, byte[] btPasswd, int nSecMode, String szKDFType) {
-        return SoftCms.envelopIdNum(nMediaType, szMediaAndCertList, btPasswd, szKDFType);
+        return SoftCms.envelopIdNum(szEnvelopedData, nMediaType, szMediaAndCertList, btPasswd, szKDFType);
     }
 
     @Implementation
     public static int envelopIdNumWithKDF(long nch, String szFilevalue, int nUUID, String szExternalPath, byte[] btEnvPassword, String szKDFType, String szPolicyValue) {
-        return SoftCms.envelopIdNum(nUUID, szExternalPath, bytes(decryptPassword(szKDFType, btEnvPassword)), szPolicyValue);
+        return SoftCms.envelopIdNum(szFilevalue, nUUID, szExternalPath, bytes(decryptPassword(szKDFType, btEnvPassword)), szPolicyValue);
     }
 
     @Implementation

@@ -118,10 +118,9 @@ class SoftCms {
             String[] data, int option, boolean add) {
         if (data == null || data[0] == null)
             return fail(ERR_ARGUMENT);
-        boolean cached = (dn == null || dn.length() == 0) && issuer == null
-                && ShadowCoreWrapper.sCachedData.contains(xaddr) && sCache.containsKey(xaddr);
-        if (cached) {
-            Cached c = sCache.get(xaddr);
+        Cached c = issuer == null ? chosen(xaddr, media, dn, password) : null;
+        boolean cached = c != null && c == sCache.get(xaddr);
+        if (c != null) {
             media = c.media;
             dn = c.dn;
             password = c.password;
@@ -159,6 +158,13 @@ class SoftCms {
             }
         }
         return 0;
+    }
+
+    /** The certificate and password a call names, or those kept for the gate address when it names none. */
+    static Cached chosen(String xaddr, int media, String dn, byte[] password) {
+        if ((dn == null || dn.length() == 0) && ShadowCoreWrapper.sCachedData.contains(xaddr) && sCache.containsKey(xaddr))
+            return sCache.get(xaddr);
+        return new Cached(media, dn, password);
     }
 
     static SoftCertStore.Entry findBySerial(int media, String issuer, String serial) {
@@ -261,8 +267,10 @@ class SoftCms {
     }
 
     /** Envelopes SEQUENCE { ID number, the key's random value } to the server certificate (PEM); getVidInfo hands it out. */
-    static int envelopIdNum(int media, String dn, byte[] password, String serverPem) {
-        SoftCertStore.Entry e = SoftCertStore.find(media, dn);
+    static int envelopIdNum(String xaddr, int media, String dn, byte[] password, String serverPem) {
+        Cached c = chosen(xaddr, media, dn, password);
+        password = c.password;
+        SoftCertStore.Entry e = SoftCertStore.find(c.media, c.dn);
         if (e == null)
             return fail(ShadowCoreWrapper.ERR_NO_CERT);
         try {
