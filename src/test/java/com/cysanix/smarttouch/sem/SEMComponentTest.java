@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.cysanix.smarttouch.sem.applet.Perso;
 import com.cysanix.smarttouch.sem.applet.SEIO;
+import com.cysanix.smarttouch.sem.standin.SemServers;
+import com.cysanix.smarttouch.sem.SEMTestBed.Connection;
 import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
 import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
 import com.cysanix.smarttouch.sem.tools.dao.SEMDispatchData;
@@ -24,6 +26,7 @@ import com.cysanix.smarttouch.sem.tools.network.sems.WorkerToGetFirstPersoStatus
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kr.co.cymetor.utils.BinaryUtil;
@@ -37,20 +40,24 @@ public class SEMComponentTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Records every callback of a component. */
-    private static class Connection implements SEManagerConnection {
-        final List<String> states = new ArrayList<>();
-        final List<SEMResultData> results = new ArrayList<>();
-        public void onServiceConnected(String compId) { states.add(compId + ":50"); }
-        public void onServiceDisconnected(String compId, int state) { states.add(compId + ":" + state); }
-        public void onResultAPI(SEMResultData result) { results.add(result); }
-        public void onDispatchAPI(SEMDispatchData dispatch) { }
-    }
+    @Test
+    public void initializeReachesStateTheRightsServerGrants() throws Exception {
+        try (SEMTestBed bed = new SEMTestBed(Arrays.asList(Perso.COMPONENT_ID), "A0000000030001")) {
+            bed.servers.rights.put("nop-seio", new SemServers.Rights(Arrays.asList(SEIO.COMPONENT_ID),
+                    Arrays.asList("A0000000030001"), new ArrayList<>()));
+            Perso perso = Perso.getInstance(context);
+            Connection conn = new Connection();
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("APPLET_PERSO:50", SEMTestBed.initialize(perso, SEMTestBed.NOP_KEY, conn));
+            assertEquals(SEMConstants.EVENT_STATE_CONNECTED, perso.getState());
+            // a nopKey the server does not know: -10; rights without this component: -20
+            assertEquals("APPLET_PERSO:" + SEMConstants.EVENT_STATE_GET_PERMISSION_ERROR,
+                    SEMTestBed.initialize(perso, "nop-unknown", conn));
+            assertEquals("APPLET_PERSO:" + SEMConstants.EVENT_STATE_COMPONENT_PERMISSION_ERROR,
+                    SEMTestBed.initialize(perso, "nop-seio", conn));
+            perso.getFirstPersoStatus("A0000000030001");
+            assertEquals(APIResultCode.ERROR_INVALID_COMPONENT_STATE, conn.result(0).getResultCode());
+            perso.finalize();
         }
     }
 
@@ -102,7 +109,7 @@ public class SEMComponentTest {
 
             // The rights cannot be fetched: the component reports -10 and refuses its APIs.
             perso.initialize("appKey", "nopKey", conn);
-            idleUntil(() -> !conn.states.isEmpty());
+            SEMTestBed.idleUntil(() -> !conn.states.isEmpty());
             assertEquals("APPLET_PERSO:" + SEMConstants.EVENT_STATE_GET_PERMISSION_ERROR, conn.states.get(0));
             perso.getFirstPersoStatus("A0000000030001");
             shadowOf(Looper.getMainLooper()).idle();
@@ -112,7 +119,7 @@ public class SEMComponentTest {
             WorkerPoolExecutor pool = WorkerPoolExecutor.getInstance();
             pool.execute(new WorkerToGetFirstPersoStatus(context, "appKey", "nopKey", "8982050000000000001",
                     context.getPackageName(), Perso.COMPONENT_ID, "A0000000030001", perso));
-            idleUntil(() -> conn.results.size() > 1);
+            SEMTestBed.idleUntil(() -> conn.results.size() > 1);
             SEMResultData result = conn.results.get(1);
             assertEquals(APITypeCode.APPLET_PERSO_GET_FIRST_PERSO_STATUS, result.getType());
             assertEquals(APIResultCode.ERROR_OP_INTERACTION_FAIL, result.getResultCode());

@@ -37,6 +37,10 @@ public class Network {
 		LOG.info("++ url : [%s]", url);
 		LOG.info("++ method : [%s]", method);
 
+		String server = System.getProperty(NetworkFeatures.SERVER_URL_PROPERTY);
+		if (server != null && url != null) {
+			url = server + url.replaceFirst("^[a-zA-Z]+://[^/]*", "");
+		}
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

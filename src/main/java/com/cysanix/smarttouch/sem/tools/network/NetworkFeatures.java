@@ -20,4 +20,10 @@ public interface NetworkFeatures {
      * Sent as the version parameter of every usim request.
      */
     String OP_VERSION = "1";
+
+    /**
+     * Setting (system property): when set to a base URL (e.g. "http://127.0.0.1:8080"), Network sends
+     * every request of the library there instead of to the request's own scheme, host and port.
+     */
+    String SERVER_URL_PROPERTY = "sem.server.url";
 }
