@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RequestCertificateWithXKTest {
 
     /** Types text on a field's QWERTY keypad session the way the keypad does: key label -> code. */
-    static void type(XKEditText field, String text) {
+    public static void type(XKEditText field, String text) {
         XKCoreWrapper core = new XKCoreWrapper(String.valueOf(System.identityHashCode(field)));
         core.setUseSessionRefresh(true);
         field.setXKCoreWrapper(core);

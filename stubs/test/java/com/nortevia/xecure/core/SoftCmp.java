@@ -178,8 +178,6 @@ final class SoftCmp {
     static int request(String addr, int port, int media, String refNum, String authCode, byte[] password) {
         if (!storable(media))
             return fail(ShadowCoreWrapper.ERR_MEDIA);
-        if (refNum == null || authCode == null)
-            return fail(10000111);
         try {
             KeyPair key = newKey();
             PKMACBuilder mac = new PKMACBuilder(new JcePKMACValuesCalculator());
