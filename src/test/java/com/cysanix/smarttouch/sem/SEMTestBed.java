@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 /** The device's USIM and the library's servers as a caller meets them; shared by the component tests. */
 public class SEMTestBed implements Closeable {
 
-    public static final String APP_KEY = "appKey-1", NOP_KEY = "nop-1", ICCID = "8982051234567890123";
+    public static final String APP_KEY = "appKey-1", NOP_KEY = "nop-1", ICCID = "89820512345678901234";
 
     /** Records every callback of a component. */
     public static class Connection implements SEManagerConnection {

@@ -42,7 +42,7 @@ public class SEIOTest {
             assertEquals(2, seio.transmit(BinaryUtil.parseHexString("00A4000C022FE2"), rpdu));
             assertEquals(12, seio.transmit(BinaryUtil.parseHexString("00B000000A"), rpdu));
             // the ICCID file: BCD with the digits of each byte swapped
-            assertEquals("982850214365870921F39000", BinaryUtil.toHexString(rpdu, 0, 12));
+            assertEquals("982850214365870921439000", BinaryUtil.toHexString(rpdu, 0, 12));
 
             // refused while a worker holds the card
             CountDownLatch release = new CountDownLatch(1);

@@ -3,7 +3,7 @@
  * (ISecureElementReader/Session/Channel) over an in-memory card. State: the ICCID (EF 2FE2), the ATR and
  * the applet registry (AID -> version, life cycle, the applet's files); answers are computed from it.
  * SELECT by AID opens the applet when it is installed and not locked, else NO_SUCH_ELEMENT (6A82). The
- * OTA server's scripts change the registry with: 80E60C00 install [len AID][len version],
+ * OTA server's scripts change the registry with: 80E60C00 install [len AID][len version] (6A84 when full),
  * 80E40000 delete [4F len AID], 80F040<life cycle> set status [AID], 80E20000 store [AID] in PPSE.
  */
 package com.cysanix.smarttouch.sem.standin;
@@ -39,6 +39,8 @@ public class StandInSE extends ISecureElementReader.Stub {
     }
 
     public final String iccid;
+    /** how many applets the card's memory holds; an INSTALL beyond it answers 6A84 */
+    public int capacity = 8;
     public final byte[] atr;
     /** AID (upper-case hex) -> applet, in install order. */
     public final Map<String, Applet> applets = new LinkedHashMap<>();
@@ -119,6 +121,9 @@ public class StandInSE extends ISecureElementReader.Stub {
             String version = new String(body, 2 + body[0], body[1 + body[0]]);
             if (applets.containsKey(aid)) {
                 return sw(0x6985);
+            }
+            if (applets.size() >= capacity) {
+                return sw(0x6A84);
             }
             install(aid, version);
             return sw(0x9000);
