@@ -21,6 +21,7 @@ import com.nortevia.xecure.ui.browser.TBrowser;
 import com.nortevia.xecure.ui.crypto.SignCertPasswordWindow;
 import com.nortevia.xecure.ui.crypto.SignCertSelectWindow;
 import com.nortevia.xecure.ui.crypto.SignMessageConfirm;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrPublic;
 import com.nortevia.xecure.ui.crypto.XecureSmartInputVID;
 import com.nortevia.xecure.util.XUtil;
 import com.nortevia.xecure.crypto.SignEnvelopMgr;
@@ -386,5 +387,49 @@ public class XecureSmartCmsTest {
         CMSSignedData last = verifiedBy(cert, items[1]);
         assertEquals("y", content(last));
         assertArrayEquals(randomIn(last), DERBitString.getInstance(vidInfo().getObjectAt(1)).getBytes());
+    }
+
+    // Job 5: the page's store and utility calls: a hash, a CA certificate put from its URL showing in
+    // the Public tab under the converted issuer name, deleting by issuer + serial and by subject DN,
+    // the HW info enveloped to the page's certificate, the external path, attributes, errors, version.
+    @Test
+    public void storeAndUtilityCalls() throws Exception {
+        assertEquals(org.bouncycastle.util.encoders.Hex.toHexString(java.security.MessageDigest.getInstance("SHA-256")
+                .digest("해시".getBytes("UTF-8"))).toUpperCase(), bridge.HashData("해시", 32));
+        assertEquals("", bridge.HashData("해시", 7));
+        assertEquals(10000111, bridge.LastErrCode());
+        assertEquals("입력값이 올바르지 않습니다.", bridge.LastErrMsg());
+
+        java.security.KeyPair root = java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        org.bouncycastle.cert.X509v3CertificateBuilder ca = new org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder(
+                new org.bouncycastle.asn1.x500.X500Name("CN=Test Root,O=testca,C=KR"), java.math.BigInteger.ONE, new java.util.Date(),
+                new java.util.Date(System.currentTimeMillis() + 86400000L), new org.bouncycastle.asn1.x500.X500Name("CN=Test Sub CA,O=testca,C=KR"), root.getPublic())
+                .addExtension(org.bouncycastle.asn1.x509.Extension.basicConstraints, true, new org.bouncycastle.asn1.x509.BasicConstraints(0));
+        File caFile = new File(app.getCacheDir(), "subca.der");
+        Files.write(caFile.toPath(), ca.build(new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withRSA").build(root.getPrivate())).getEncoded());
+        assertEquals(0, bridge.SetIssuerConvertTable("Test Root", "테스트 루트", "", 0));
+        assertEquals(0, bridge.PutCACert("Test Sub CA", caFile.toURI().toString()));
+        XecureSmartCertMgrPublic tab = Robolectric.buildActivity(XecureSmartCertMgrPublic.class).setup().get();
+        assertEquals(1, tab.getListView().getAdapter().getCount());
+        android.view.View row = tab.getListView().getAdapter().getView(0, null, tab.getListView());
+        assertEquals("Test Sub CA", ((android.widget.TextView) row.findViewById(R.id.main_msg)).getText().toString());
+        assertTrue(((android.widget.TextView) row.findViewById(R.id.sub_msg1)).getText().toString().contains("테스트 루트"));
+
+        importOther();
+        assertTrue(bridge.HasCertificate(USER));
+        assertEquals(0, bridge.DeleteCertificate(TestCerts.ISSUER, "1001"));
+        assertEquals(false, bridge.HasCertificate(USER));
+        assertEquals(0, bridge.DeleteCertificateWithSubjectDN(OTHER));
+        assertEquals(false, bridge.HasCertificate(OTHER));
+
+        String hw = bridge.GetHWInfo(0);
+        assertEquals(40, hw.length());
+        assertEquals(hw, open(bridge.GetUserHWInfo(0, pem(cert)), new JceKeyTransEnvelopedRecipient(key).setProvider(BC)));
+        String sdcard = new File(app.getCacheDir(), "sd").getPath();
+        bridge.SetExternalPath(sdcard);
+        assertEquals(sdcard, bridge.GetExternalPath());
+        bridge.SetAttribute("sec_desc", "결제");
+        assertEquals("결제", bridge.GetAttribute("sec_desc"));
+        assertEquals(com.nortevia.xecure.core.CoreWrapper.getVersion(), bridge.getVersion());
     }
 }
