@@ -20,7 +20,13 @@ import com.nortevia.xecure.crypto.TestCerts;
 import com.nortevia.xecure.ui.browser.TBrowser;
 import com.nortevia.xecure.ui.crypto.SignCertPasswordWindow;
 import com.nortevia.xecure.ui.crypto.SignCertSelectWindow;
+import com.nortevia.xecure.keypad.SignCertPasswordWindowWithXK;
 import com.nortevia.xecure.ui.crypto.SignMessageConfirm;
+import com.nortevia.xecure.ui.crypto.XecureSmartConfig;
+import com.nortevia.xecure.util.EnvironmentConfig;
+import com.nortevia.xecurekeypad.XKKeypadFullView;
+import com.nortevia.xecurekeypad.XKKeypadView;
+import com.nortevia.xecurekeypad.XKKeypadViewTest;
 import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrPublic;
 import com.nortevia.xecure.ui.crypto.XecureSmartInputVID;
 import com.nortevia.xecure.util.XUtil;
@@ -431,5 +437,54 @@ public class XecureSmartCmsTest {
         bridge.SetAttribute("sec_desc", "결제");
         assertEquals("결제", bridge.GetAttribute("sec_desc"));
         assertEquals(com.nortevia.xecure.core.CoreWrapper.getVersion(), bridge.getVersion());
+    }
+
+    /** Types on an XK keypad window, switching to its symbols for a character not shown. */
+    static void typeOnKeypad(Activity keypad, String text) throws Exception {
+        final android.view.View content = keypad.findViewById(android.R.id.content);
+        XKKeypadViewTest.idleUntil(() -> XKKeypadViewTest.keyLabelled(content, "a") != null);
+        for (char c : text.toCharArray()) {
+            android.view.View key = XKKeypadViewTest.keyLabelled(content, String.valueOf(c));
+            if (key == null) {
+                XKKeypadViewTest.keyLabelled(content, "특수문자 전환").performClick();
+                key = XKKeypadViewTest.keyLabelled(content, String.valueOf(c));
+            }
+            key.performClick();
+        }
+    }
+
+    // Job 7: with the XK keypad chosen in the settings (normal view; full view with the sealed
+    // password), SignDataCMS's password goes through the XK field's keypad window and the signature
+    // is the same CMS SignedData as with the basic keypad.
+    @Test
+    public void signDataCMSWithTheXKKeypad() throws Exception {
+        try {
+            for (int view : new int[] {R.id.select_xkkeytype_normalview, R.id.select_xkkeytype_fullview}) {
+                EnvironmentConfig.mXecureKeypadEncryptionUsage = view == R.id.select_xkkeytype_fullview;
+                ((android.widget.RadioGroup) Robolectric.buildActivity(XecureSmartConfig.class).setup().get()
+                        .findViewById(R.id.keypad_use_second_selector)).check(view);
+                while (shadowOf(app).getNextStartedActivity() != null)
+                    ; // the screens of the round before
+                FutureTask<String> page = call(() -> bridge.SignDataCMS("gate", "Test CA Class 1", "XK 서명", 0, "", 3));
+                SignCertSelectWindow select = select();
+                Intent started = shadowOf(select).getNextStartedActivityForResult().intent;
+                final SignCertPasswordWindowWithXK window = Robolectric.buildActivity(SignCertPasswordWindowWithXK.class, started).setup().visible().get();
+                while (shadowOf(window).getNextStartedActivityForResult() != null)
+                    ; // the windows started so far
+                window.findViewById(R.id.password_edittext).performClick();
+                XKKeypadViewTest.idleUntil(() -> shadowOf(window).peekNextStartedActivityForResult() != null);
+                Intent keypadIntent = shadowOf(window).getNextStartedActivityForResult().intent;
+                Class<? extends Activity> keypad = view == R.id.select_xkkeytype_fullview ? XKKeypadFullView.class : XKKeypadView.class;
+                assertEquals(keypad.getName(), keypadIntent.getComponent().getClassName());
+                typeOnKeypad(Robolectric.buildActivity(keypad, keypadIntent).setup().get(), PASSWORD);
+                window.findViewById(R.id.top_right_button).performClick();
+                shadowOf(select).receiveResult(started, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
+                assertEquals("XK 서명", content(verifiedBy(cert, page.get(5, TimeUnit.SECONDS))));
+            }
+        } finally {
+            EnvironmentConfig.mBasicKeyUsage = true;
+            EnvironmentConfig.mXecureKeypadFullViewUsage = EnvironmentConfig.mXecureKeypadNormalViewUsage = false;
+            EnvironmentConfig.mXecureKeypadEncryptionUsage = false;
+        }
     }
 }

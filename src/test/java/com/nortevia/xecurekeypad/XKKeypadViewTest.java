@@ -23,14 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class XKKeypadViewTest {
 
-    static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    public static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static View keyLabelled(View root, String label) {
+    public static View keyLabelled(View root, String label) {
         if (root instanceof XKKeyButton && label.contentEquals(String.valueOf(root.getContentDescription()))) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
