@@ -397,7 +397,8 @@ public class XecureSmartCmsTest {
 
     // Job 5: the page's store and utility calls: a hash, a CA certificate put from its URL showing in
     // the Public tab under the converted issuer name, deleting by issuer + serial and by subject DN,
-    // the HW info enveloped to the page's certificate, the external path, attributes, errors, version.
+    // the HW info enveloped to the page's certificate, the external path, attributes, errors (bad and
+    // too-long arguments), version.
     @Test
     public void storeAndUtilityCalls() throws Exception {
         assertEquals(org.bouncycastle.util.encoders.Hex.toHexString(java.security.MessageDigest.getInstance("SHA-256")
@@ -405,6 +406,11 @@ public class XecureSmartCmsTest {
         assertEquals("", bridge.HashData("해시", 7));
         assertEquals(10000111, bridge.LastErrCode());
         assertEquals("입력값이 올바르지 않습니다.", bridge.LastErrMsg());
+        assertEquals("", bridge.FileUpload("", "/up", "", "host", 80, "in.txt", ""));
+        assertEquals(10000111, bridge.LastErrCode());
+        assertEquals("", bridge.FileUpload(new String(new char[513]).replace('\0', 'x'), "/up", "", "host", 80, "in.txt", ""));
+        assertEquals(10000112, bridge.LastErrCode());
+        assertEquals("입력값의 길이가 너무 깁니다.", bridge.LastErrMsg());
 
         java.security.KeyPair root = java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair();
         org.bouncycastle.cert.X509v3CertificateBuilder ca = new org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder(
