@@ -52,6 +52,7 @@ import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.PasswordRecipient;
 import org.bouncycastle.cms.Recipient;
@@ -229,7 +230,8 @@ public class XecureSmartCmsTest {
     }
 
     // Job 1: the page's text, confirmed, signed with the chosen certificate after its password: a CMS
-    // SignedData with the text inside, the signing time, and a signature that holds.
+    // SignedData with the text inside, the signing time, and a signature that holds; with option
+    // 65536 the text is left out (detached) and the signature holds over it.
     @Test
     public void signDataCMSSignsTheTextWithTheChosenCertificate() throws Exception {
         String signed = signThroughWindows("이체 100원", 1);
@@ -238,6 +240,11 @@ public class XecureSmartCmsTest {
         SignerInformation signer = cms.getSignerInfos().iterator().next();
         assertNotNull(signer.getSignedAttributes().get(CMSAttributes.signingTime));
         assertEquals(0, bridge.LastErrCode());
+
+        byte[] detached = Base64.getDecoder().decode(signThroughWindows("이체 200원", 65536));
+        assertNull(new CMSSignedData(detached).getSignedContent());
+        assertTrue(new CMSSignedData(new CMSProcessableByteArray("이체 200원".getBytes("UTF-8")), detached)
+                .getSignerInfos().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
     }
 
     // Cancel at the confirm or the selection window ends in 10000006, three wrong passwords in 10000013.

@@ -737,7 +737,8 @@ public class ShadowCoreWrapper {
         return s == null ? null : s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    // signing, verification and envelope natives (SoftCms does the CMS; the data natives return their result in szData[0])
+    // signing, verification and envelope natives
+    // (SoftCms does the CMS; the data natives return their result in szData[0])
 
     @Implementation
     public static int signDataCMS(long nch, String szHashAlg, int nMediaType, String szMediaAndCertList, byte[] btPasswd, String szPasswdKDFType, String[] szData, int nDataLen, int nDataType) {
