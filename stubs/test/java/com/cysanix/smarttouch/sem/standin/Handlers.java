@@ -1,6 +1,7 @@
 /*
  * The stand-in USIM's applets (used by StandInSE): what a SELECT answers and how each applet answers its
- * commands, computed from the applet's state in the registry.
+ * commands, computed from the applet's state in the registry. The payment environment 2PAY.SYS.DDF01 is
+ * part of the card: ten slots (00 empty, 0F card, FF main card) filled by the PPSE scripts.
  */
 package com.cysanix.smarttouch.sem.standin;
 
@@ -12,13 +13,16 @@ import com.cysanix.smarttouch.sem.standin.StandInSE.SeChannel;
 import com.cysanix.smarttouch.sem.standin.StandInSE.Selected;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import kr.co.cymetor.utils.BinaryUtil;
 
 final class Handlers {
 
+    static final String PAYMENT_ENV = "325041592E5359532E4444463031";
+
     interface Handler {
-        byte[] process(StandInSE se, SeChannel channel, int cla, int ins, int p1, int p2, byte[] body);
+        byte[] process(StandInSE se, SeChannel channel, byte[] apdu);
     }
 
     private Handlers() {
@@ -39,27 +43,87 @@ final class Handlers {
         return out.toByteArray();
     }
 
+    /** The command data (Lc bytes after the header); empty for a case-2 command. */
+    static byte[] data(byte[] apdu) {
+        return apdu.length > 5 ? Arrays.copyOfRange(apdu, 5, Math.min(apdu.length, 5 + (apdu[4] & 0xFF))) : new byte[0];
+    }
+
     /** SELECT by AID: the installed, not locked applet with its FCI, or null. */
     static Selected select(StandInSE se, String aid) {
+        if (PAYMENT_ENV.equals(aid)) {
+            byte[] fci = tlv(0x6F, tlv(0x84, BinaryUtil.parseHexString(aid)), se.mainCard == null ? tlv(0xA5)
+                    : tlv(0xA5, tlv(0xBF0C, tlv(0x61, tlv(0x4F, BinaryUtil.parseHexString(se.mainCard))))));
+            return new Selected(aid, null, answer(fci, 0x9000), Handlers::paymentEnv);
+        }
         Applet applet = se.applets.get(aid);
         if (applet == null || StandInSE.LOCKED.equals(applet.lifeCycle)) {
             return null;
         }
         byte[] fci = tlv(0x6F, tlv(0x84, BinaryUtil.parseHexString(aid)));
-        return new Selected(aid, applet, answer(fci, 0x9000), Handlers::plain);
+        return new Selected(aid, applet, answer(fci, 0x9000),
+                MobileTouchRecords.AID.equals(aid) ? MobileTouchRecords::process : Handlers::plain);
     }
 
     /** An applet without own commands: GET DATA of a data object the applet holds. */
-    static byte[] plain(StandInSE se, SeChannel channel, int cla, int ins, int p1, int p2, byte[] body) {
-        if (ins == 0xCA) {
-            byte[] value = channel.selected.applet.data.get(String.format("%02X%02X", p1, p2));
+    static byte[] plain(StandInSE se, SeChannel channel, byte[] apdu) {
+        if (apdu[1] == (byte) 0xCA) {
+            byte[] value = channel.selected.applet.data.get(BinaryUtil.toHexString(apdu, 2, 2));
             return value == null ? sw(0x6A88) : answer(value, 0x9000);
         }
         return sw(0x6D00);
     }
 
-    /** STORE DATA [AID] from a PPSE script: the applet enters the payment environment's card list. */
+    /**
+     * 2PAY.SYS.DDF01: GET DATA 00CA0100 (slot statuses), 00CA01<slot> (the slot's AID in an A5 template;
+     * 6Cxx when Le is not its length), PUT DATA 00DA0000 [AID] (main card).
+     */
+    static byte[] paymentEnv(StandInSE se, SeChannel channel, byte[] apdu) {
+        int ins = apdu[1] & 0xFF, p1 = apdu[2] & 0xFF, p2 = apdu[3] & 0xFF;
+        if (ins == 0xCA && p1 == 0x01 && p2 == 0x00) {
+            ByteArrayOutputStream status = new ByteArrayOutputStream();
+            for (int slot = 0; slot < se.paymentSlots.length; slot++) {
+                status.write(slot + 1);
+                status.write(se.paymentSlots[slot] == null ? 0x00 : se.paymentSlots[slot].equals(se.mainCard) ? 0xFF : 0x0F);
+            }
+            return answer(status.toByteArray(), 0x9000);
+        }
+        if (ins == 0xCA && p1 == 0x01 && p2 <= se.paymentSlots.length) {
+            String aid = se.paymentSlots[p2 - 1];
+            if (aid == null) {
+                return sw(0x6A88);
+            }
+            byte[] record = tlv(0xA5, tlv(0xBF0C, tlv(0x61, tlv(0x4F, BinaryUtil.parseHexString(aid)))));
+            int le = apdu.length == 5 ? apdu[4] & 0xFF : 0;
+            return le != record.length ? sw(0x6C00 | record.length) : answer(record, 0x9000);
+        }
+        if (ins == 0xDA) {
+            String aid = BinaryUtil.toHexString(data(apdu));
+            if (!Arrays.asList(se.paymentSlots).contains(aid)) {
+                return sw(0x6A82);
+            }
+            se.mainCard = aid;
+            return sw(0x9000);
+        }
+        return sw(0x6D00);
+    }
+
+    /** STORE DATA [AID] from a PPSE script: the installed applet takes the first free slot. */
     static byte[] storePpse(StandInSE se, byte[] aid) {
-        return se.applets.containsKey(BinaryUtil.toHexString(aid)) ? sw(0x9000) : sw(0x6A88);
+        String hex = BinaryUtil.toHexString(aid);
+        if (!se.applets.containsKey(hex)) {
+            return sw(0x6A88);
+        }
+        for (int slot = 0; slot < se.paymentSlots.length; slot++) {
+            if (hex.equals(se.paymentSlots[slot])) {
+                return sw(0x9000);
+            }
+        }
+        for (int slot = 0; slot < se.paymentSlots.length; slot++) {
+            if (se.paymentSlots[slot] == null) {
+                se.paymentSlots[slot] = hex;
+                return sw(0x9000);
+            }
+        }
+        return sw(0x6A84);
     }
 }

@@ -46,7 +46,7 @@ public class SemServers implements Closeable {
 
     /** What NRMS grants a nopKey: components, applet AIDs, partners as "TYPE:code". */
     public static class Rights {
-        final List<String> components, aids, partners;
+        public final List<String> components, aids, partners;
 
         public Rights(List<String> components, List<String> aids, List<String> partners) {
             this.components = components;

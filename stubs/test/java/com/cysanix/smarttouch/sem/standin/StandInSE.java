@@ -16,7 +16,6 @@ import android.se.omapi.ISecureElementReader;
 import android.se.omapi.SEService;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -44,6 +43,9 @@ public class StandInSE extends ISecureElementReader.Stub {
     public final byte[] atr;
     /** AID (upper-case hex) -> applet, in install order. */
     public final Map<String, Applet> applets = new LinkedHashMap<>();
+    /** the payment environment's ten slots (AID or null) and its main card */
+    public final String[] paymentSlots = new String[10];
+    public String mainCard = null;
     /** What the last channel received, in order (hex). */
     public final java.util.List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -97,7 +99,7 @@ public class StandInSE extends ISecureElementReader.Stub {
             return sw(0x6700);
         }
         int cla = apdu[0] & 0xFF, ins = apdu[1] & 0xFF, p1 = apdu[2] & 0xFF, p2 = apdu[3] & 0xFF;
-        byte[] body = apdu.length > 5 ? Arrays.copyOfRange(apdu, 5, Math.min(apdu.length, 5 + (apdu[4] & 0xFF))) : new byte[0];
+        byte[] body = Handlers.data(apdu);
         if (cla == 0x00 && ins == 0xA4 && p1 == 0x00) {                     // SELECT by file id
             channel.file = BinaryUtil.toHexString(body);
             return "2FE2".equals(channel.file) ? sw(0x9000) : sw(0x6A82);
@@ -109,7 +111,7 @@ public class StandInSE extends ISecureElementReader.Stub {
             return card(ins, p1, p2, body);
         }
         if (channel.selected != null) {
-            return channel.selected.handler.process(this, channel, cla, ins, p1, p2, body);
+            return channel.selected.handler.process(this, channel, apdu);
         }
         return sw(0x6D00);
     }
