@@ -1804,14 +1804,14 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 						LOG.info("[" + ti.getTagStr() + "] 카드사업자 임의정보 : " + tag);
 					}
 
-					// The offset always advances past the tag header, getTagGbn() + 1 bytes. The
+					// The offset always advances past the tag header (tag and length byte), getTagGbn() + 2 bytes. The
 					// value is skipped too only when getHasTag() is false. When getHasTag() is
 					// true, the next pass reads from the start of the value, so tags nested inside
 					// it are visited as well.
 					if (ti.getHasTag()) {
-						offset += ti.getTagGbn() + 1;
+						offset += ti.getTagGbn() + 2;
 					} else {
-						offset += ti.getTagGbn() + ti.getLen() + 1;
+						offset += ti.getTagGbn() + ti.getLen() + 2;
 					}
 
 					// When getSkipLen() is true, one more byte is stepped over on top of the

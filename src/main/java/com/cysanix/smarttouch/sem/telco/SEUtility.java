@@ -383,7 +383,8 @@ public class SEUtility {
      * A missing package, a blank version name, or one with no dot-separated parts (for example
      * "...") counts as outdated. Only the first two parts are read, and a part that is not a
      * number counts as 0. Example: installed "2.5.1" against 2.6 has major 2, which is not below
-     * 2, then minor 5 below 6, so it is outdated.
+     * 2, then minor 5 below 6, so it is outdated. A higher major is current whatever its minor, and a
+     * missing minor ("2") counts as 0.
      */
     private static boolean isVersionOutdated(Context objContext, String strPackageName, int nMajor, int nMinor)
             throws Exception {
@@ -417,8 +418,10 @@ public class SEUtility {
                 if (nInstallMajor < nMajor) {
                     LOG.info("-- return MAJOR_VERSION..!!");
                     bRet = true;
+                } else if (nInstallMajor > nMajor) {
+                    bRet = false;
                 } else {
-                    int nInstallMinor = parseIntOrDefault(astrInstallVersion[1], 0);
+                    int nInstallMinor = nSize > 1 ? parseIntOrDefault(astrInstallVersion[1], 0) : 0;
                     if (nInstallMinor < nMinor) {
                         LOG.info("-- return MINOR_VERSION..!!");
                         bRet = true;

@@ -1,7 +1,9 @@
 /*
  * The stand-in USIM's applets (used by StandInSE): what a SELECT answers and how each applet answers its
  * commands, computed from the applet's state in the registry. The payment environment 2PAY.SYS.DDF01 is
- * part of the card: ten slots (00 empty, 0F card, FF main card) filled by the PPSE scripts.
+ * part of the card: ten slots (00 empty, 0F card, FF main card) filled by the PPSE scripts; so is the
+ * post-pay transport environment A0000004520001: the ADFs its ConfigDF scripts added (while installed and
+ * not locked) and the main one.
  */
 package com.cysanix.smarttouch.sem.standin;
 
@@ -19,7 +21,7 @@ import kr.co.cymetor.utils.BinaryUtil;
 
 final class Handlers {
 
-    static final String PAYMENT_ENV = "325041592E5359532E4444463031";
+    static final String PAYMENT_ENV = "325041592E5359532E4444463031", POST_PAY_ENV = "A0000004520001";
 
     interface Handler {
         byte[] process(StandInSE se, SeChannel channel, byte[] apdu);
@@ -55,6 +57,11 @@ final class Handlers {
                     : tlv(0xA5, tlv(0xBF0C, tlv(0x61, tlv(0x4F, BinaryUtil.parseHexString(se.mainCard))))));
             return new Selected(aid, null, answer(fci, 0x9000), Handlers::paymentEnv);
         }
+        if (POST_PAY_ENV.equals(aid)) {
+            byte[] fci = tlv(0x6F, tlv(0x84, BinaryUtil.parseHexString(aid)), se.mainPostPay == null ? tlv(0xA5)
+                    : tlv(0xA5, tlv(0xBF0C, tlv(0x4F, BinaryUtil.parseHexString(se.mainPostPay)))));
+            return new Selected(aid, null, answer(fci, 0x9000), Handlers::postPayEnv);
+        }
         Applet applet = se.applets.get(aid);
         if (applet == null || StandInSE.LOCKED.equals(applet.lifeCycle)) {
             return null;
@@ -64,13 +71,70 @@ final class Handlers {
                 MobileTouchRecords.AID.equals(aid) ? MobileTouchRecords::process : Handlers::plain);
     }
 
-    /** An applet without own commands: GET DATA of a data object the applet holds. */
+    /**
+     * Any other applet: GET DATA 00CA of a data object it holds, the purse balance 904C0000 (data object
+     * "balance", 4 bytes), READ RECORD 00B2 rec (sfi<<3|4) of its record files.
+     */
     static byte[] plain(StandInSE se, SeChannel channel, byte[] apdu) {
-        if (apdu[1] == (byte) 0xCA) {
-            byte[] value = channel.selected.applet.data.get(BinaryUtil.toHexString(apdu, 2, 2));
-            return value == null ? sw(0x6A88) : answer(value, 0x9000);
+        Applet applet = channel.selected.applet;
+        byte[] value = null;
+        if (apdu[0] == 0x00 && apdu[1] == (byte) 0xCA) {
+            value = applet.data.get(BinaryUtil.toHexString(apdu, 2, 2));
+        } else if (apdu[0] == (byte) 0x90 && apdu[1] == 0x4C) {
+            value = applet.data.get("balance");
+        } else if (apdu[0] == 0x00 && apdu[1] == (byte) 0xB2) {
+            byte[][] records = applet.records.get((apdu[3] & 0xFF) >> 3);
+            int record = apdu[2] & 0xFF;
+            value = records == null || record < 1 || record > records.length ? null : records[record - 1];
+        } else {
+            return sw(0x6D00);
+        }
+        return value == null ? sw(0x6A83) : answer(value, 0x9000);
+    }
+
+    /** The post-pay ADFs usable now: added by ConfigDF, still installed and not locked. */
+    static java.util.List<String> postPayAdfs(StandInSE se) {
+        java.util.List<String> adfs = new java.util.ArrayList<>();
+        for (String adf : se.postPay) {
+            Applet applet = se.applets.get(adf);
+            if (applet != null && !StandInSE.LOCKED.equals(applet.lifeCycle)) {
+                adfs.add(adf);
+            }
+        }
+        return adfs;
+    }
+
+    /** A0000004520001: list 80420001 ([4F len ADF]..., 6Cxx when Le is not its length), main ADF 80480000 [ADF]. */
+    static byte[] postPayEnv(StandInSE se, SeChannel channel, byte[] apdu) {
+        if (apdu[0] == (byte) 0x80 && apdu[1] == 0x42) {
+            ByteArrayOutputStream list = new ByteArrayOutputStream();
+            for (String adf : postPayAdfs(se)) {
+                list.writeBytes(tlv(0x4F, BinaryUtil.parseHexString(adf)));
+            }
+            int le = apdu.length == 5 ? apdu[4] & 0xFF : -1;
+            return le != list.size() ? sw(0x6C00 | list.size()) : answer(list.toByteArray(), 0x9000);
+        }
+        if (apdu[0] == (byte) 0x80 && apdu[1] == 0x48) {
+            String adf = BinaryUtil.toHexString(data(apdu));
+            if (!postPayAdfs(se).contains(adf)) {
+                return sw(0x6A82);
+            }
+            se.mainPostPay = adf;
+            return sw(0x9000);
         }
         return sw(0x6D00);
+    }
+
+    /** STORE DATA [ADF] from a ConfigDF script: the installed ADF joins the post-pay environment. */
+    static byte[] storePostPay(StandInSE se, byte[] adf) {
+        String hex = BinaryUtil.toHexString(adf);
+        if (!se.applets.containsKey(hex)) {
+            return sw(0x6A88);
+        }
+        if (!se.postPay.contains(hex)) {
+            se.postPay.add(hex);
+        }
+        return sw(0x9000);
     }
 
     /**

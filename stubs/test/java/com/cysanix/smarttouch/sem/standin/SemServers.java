@@ -78,6 +78,9 @@ public class SemServers implements Closeable {
     /** applets whose second personalization SEMS was told of (iccid/aid) */
     public final List<String> personalized = new ArrayList<>();
 
+    /** every request received, as "METHOD path?query" */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private final Map<String, Job> jobs = new LinkedHashMap<>();
     private final HttpServer server;
     private int counter = 0;
@@ -110,6 +113,7 @@ public class SemServers implements Closeable {
             String path = exchange.getRequestURI().getRawPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             synchronized (this) {
                 if (path.startsWith("/nrms/")) {
                     answer = nrms(path.split("/"), query);
@@ -330,6 +334,8 @@ public class SemServers implements Closeable {
                 return Arrays.asList(String.format("80F040%s%02X", StandInSE.PERSONALIZED, aid.length) + job.aid);
             case "setPpse":
                 return Arrays.asList(String.format("80E20000%02X", aid.length) + job.aid);
+            case "setConfigDF":
+                return Arrays.asList(String.format("80E20100%02X", aid.length) + job.aid);
             default:
                 return null;
         }

@@ -4,7 +4,7 @@
  * the applet registry (AID -> version, life cycle, the applet's files); answers are computed from it.
  * SELECT by AID opens the applet when it is installed and not locked, else NO_SUCH_ELEMENT (6A82). The
  * OTA server's scripts change the registry with: 80E60C00 install [len AID][len version] (6A84 when full),
- * 80E40000 delete [4F len AID], 80F040<life cycle> set status [AID], 80E20000 store [AID] in PPSE.
+ * 80E40000 delete [4F len AID], 80F040<life cycle> set status [AID], 80E20000 store [AID] in PPSE, 80E20100 [ADF] into post-pay.
  */
 package com.cysanix.smarttouch.sem.standin;
 
@@ -46,6 +46,9 @@ public class StandInSE extends ISecureElementReader.Stub {
     /** the payment environment's ten slots (AID or null) and its main card */
     public final String[] paymentSlots = new String[10];
     public String mainCard = null;
+    /** the post-pay environment's ADFs (as ConfigDF scripts added them) and its main ADF */
+    public final java.util.List<String> postPay = new java.util.ArrayList<>();
+    public String mainPostPay = null;
     /** What the last channel received, in order (hex). */
     public final java.util.List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -107,7 +110,7 @@ public class StandInSE extends ISecureElementReader.Stub {
         if (cla == 0x00 && ins == 0xB0 && channel.selected == null) {          // READ BINARY
             return "2FE2".equals(channel.file) ? answer(iccidFile(), 0x9000) : sw(0x6986);
         }
-        if (cla == 0x80) {
+        if (cla == 0x80 && channel.selected == null) {                        // the card manager
             return card(ins, p1, p2, body);
         }
         if (channel.selected != null) {
@@ -141,8 +144,8 @@ public class StandInSE extends ISecureElementReader.Stub {
             applet.lifeCycle = String.format("%02X", p2);
             return sw(0x9000);
         }
-        if (ins == 0xE2) {                                                    // STORE DATA into the PPSE
-            return Handlers.storePpse(this, body);
+        if (ins == 0xE2) {                                                    // STORE DATA into the PPSE / post-pay
+            return p1 == 0x01 ? Handlers.storePostPay(this, body) : Handlers.storePpse(this, body);
         }
         return sw(0x6D00);
     }
