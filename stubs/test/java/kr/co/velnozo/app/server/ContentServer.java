@@ -26,8 +26,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -42,6 +44,7 @@ public class ContentServer extends FormServer {
     private final XasServer mXas;
     private final ObjectNode mData;
     private final SecureRandom mRandom = new SecureRandom();
+    private final Map<String, byte[]> mPhotos = new java.util.HashMap<>();
 
     public ContentServer(XasServer xas) throws IOException {
         mXas = xas;
@@ -67,6 +70,9 @@ public class ContentServer extends FormServer {
             return new Reply(200, "text/html; charset=UTF-8", "<html><body><div class=\"content\" itemprop=\"softwareVersion\"> "
                     + mData.path("store_version").asText() + " </div></body></html>");
         }
+        if (path.startsWith("/resource/profile/") || path.equals("/api/profile/upload")) {
+            return photo(method, path, form);
+        }
         if (method.equals("GET") && (path.endsWith(".jpg") || path.endsWith(".png"))) {
             return image(path);
         }
@@ -84,6 +90,10 @@ public class ContentServer extends FormServer {
         Reply content = content(name, form);
         if (content != null) {
             return content;
+        }
+        Reply account = account(name, form);
+        if (account != null) {
+            return account;
         }
         switch (name) {
             case "getMemberInfoByIdPasswordNUKP":
@@ -169,6 +179,153 @@ public class ContentServer extends FormServer {
         answer.put("sp_rtn", code);
         answer.put("rtn_message", message);
         return Reply.json(answer.toString());
+    }
+
+    // account endpoints
+
+    /** The answer of an account endpoint, or null for other names. */
+    private Reply account(String name, Map<String, String> form) {
+        ObjectNode member = (ObjectNode) find("encryption_user_no", form.get("encryption_user_no"));
+        ObjectNode answer = mMapper.createObjectNode();
+        JsonNode grade = mData.path("special_codes").path(String.valueOf(form.get("memr_grcd_no")));
+        if (form.containsKey("memr_grcd_no") && grade.isMissingNode()) {
+            return error(REFUSED, "등록되지 않은 특별 코드입니다.");
+        }
+        switch (name) {
+            case "setMemberJoin":
+                if (find("id", form.get("id")) != null) {
+                    return error(REFUSED, "이미 가입된 이메일입니다.");
+                }
+                ArrayNode members = mData.withArray("members");
+                int last = 1000;
+                for (JsonNode m : members) {
+                    last = Math.max(last, parse(m.path("user_no").asText()));
+                }
+                member = members.addObject();
+                member.put("user_no", String.valueOf(last + 1));
+                member.put("encryption_user_no", HexFormat.of().formatHex(mRandom.generateSeed(8)));
+                for (String key : new String[] {"id", "password", "name", "out_auth_tag", "out_auth_serial_no", "profile_image_path"}) {
+                    member.put(key, form.getOrDefault(key, ""));
+                }
+                member.put("memr_grad_cd", "").put("user_grad_name", "").put("push_yn", "Y").put("notc_new_yn", "N");
+                member.putArray("listUserInterests");
+                profile(member, form, grade);
+                return user(member);
+            case "getFindId":
+                ArrayNode ids = answer.putArray("listId");
+                for (JsonNode m : mData.withArray("members")) {
+                    if (m.path("name").asText().equals(form.get("name")) && m.path("born_year").asText().equals(form.get("birthday"))
+                            && m.path("men_yn").asText().equals(form.get("men_yn"))) {
+                        ids.addObject().put("id", m.path("id").asText());
+                    }
+                }
+                return ids.isEmpty() ? error(REFUSED, "일치하는 회원 정보가 없습니다.") : ok(answer);
+            case "getPassWord": {
+                // a new temporary password, "mailed" to the member's e-mail (kept in the outbox)
+                JsonNode m = find("id", form.get("id"));
+                if (m == null || !m.path("name").asText().equals(form.get("name")) || !m.path("out_auth_tag").asText().equals("N")) {
+                    return error(REFUSED, "일치하는 회원 정보가 없습니다.");
+                }
+                String password = HexFormat.of().formatHex(mRandom.generateSeed(5));
+                ((ObjectNode) m).put("password", password);
+                mData.withArray("outbox").addObject().put("to", m.path("id").asText()).put("text", "임시 비밀번호: " + password);
+                return ok(answer);
+            }
+            default:
+                break;
+        }
+        if (!List.of("setMemberInfoModify", "getMypageHomeInfo", "updateMemberName", "setPassWordNUKP", "setUserSpecialCodeInfo",
+                "setLogout", "setWithDraw").contains(name)) {
+            return null;
+        }
+        if (member == null) {
+            return error(INVALID_ACCOUNT, "계정 정보가 없습니다. 다시 로그인해 주세요.");
+        }
+        switch (name) {
+            case "setMemberInfoModify":
+                profile(member, form, grade);
+                return ok(answer);
+            case "getMypageHomeInfo":
+                for (String key : new String[] {"name", "memr_grad_cd", "id", "out_auth_tag"}) {
+                    answer.put(key, member.path(key).asText());
+                }
+                answer.set("listInterestsInfo", member.path("listUserInterests").deepCopy());
+                // the member's likes, the latest first
+                ArrayNode likes = mMapper.createArrayNode();
+                JsonNode liked = mData.path("likes").path(member.path("user_no").asText());
+                for (int i = liked.size() - 1; i >= 0; i--) {
+                    JsonNode c = contents(liked.get(i).asText());
+                    if (c != null) {
+                        likes.addObject().put("intr_cnts_no", String.valueOf(i + 1)).put("contents_no", c.path("contents_no").asText())
+                                .put("contents_dvsn", c.path("contents_dvsn").asText()).put("title", c.path("title").asText())
+                                .put("sub_titl_1", c.path("sub_titl_1").asText()).put("image_url", c.path("rprs_image_url").asText())
+                                .put("event_yn", c.path("event_YN").asText()).put("cpon_ofer_yn", c.path("cpon_ofer_YN").asText());
+                    }
+                }
+                answer.put("total_zum_count", likes.size());
+                answer.set("listZumInfo", page(likes, form));
+                return ok(answer);
+            case "updateMemberName":
+                if (form.getOrDefault("name", "").isEmpty() || form.get("name").getBytes(StandardCharsets.UTF_8).length > 20) {
+                    return error(REFUSED, "이름은 20바이트까지 쓸 수 있습니다.");
+                }
+                member.put("name", form.get("name"));
+                return ok(answer);
+            case "setPassWordNUKP":
+                if (!member.path("password").asText().equals(form.get("password"))) {
+                    return error(REFUSED, "현재 비밀번호가 맞지 않습니다.");
+                }
+                if (form.getOrDefault("new_password", "").isEmpty() || !form.get("new_password").equals(form.get("new_password2"))) {
+                    return error(REFUSED, "새 비밀번호가 서로 다릅니다.");
+                }
+                member.put("password", form.get("new_password"));
+                return ok(answer);
+            case "setUserSpecialCodeInfo":
+                if (grade.isMissingNode()) {
+                    return error(REFUSED, "등록되지 않은 특별 코드입니다.");
+                }
+                member.setAll((ObjectNode) grade.deepCopy());
+                return ok(answer.put("memr_grad_cd", grade.path("memr_grad_cd").asText()));
+            case "setLogout":
+                member.put("logout_yn", "Y");
+                return ok(answer);
+            default:
+                // setWithDraw: the member, its likes and photo are gone
+                ArrayNode all = mData.withArray("members");
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    if (all.get(i) == member) {
+                        all.remove(i);
+                    }
+                }
+                mData.withObject("/likes").remove(member.path("user_no").asText());
+                mPhotos.remove(member.path("user_no").asText());
+                return ok(answer);
+        }
+    }
+
+    /** Birth year, gender, couple, children and (with a known special code) the grade, as a sign-up or profile edit sends them. */
+    private static void profile(ObjectNode member, Map<String, String> form, JsonNode grade) {
+        for (String key : new String[] {"birthday", "men_yn", "cupl_yn", "child_yn"}) {
+            member.put(key, form.getOrDefault(key, ""));
+        }
+        member.put("born_year", form.getOrDefault("birthday", ""));
+        if (!grade.isMissingNode()) {
+            member.setAll((ObjectNode) grade.deepCopy());
+        }
+    }
+
+    /** The profile photo host: an upload (multipart user_no + profile_image) keeps the photo, a GET serves it. */
+    private Reply photo(String method, String path, Map<String, String> form) {
+        if (method.equals("POST")) {
+            JsonNode member = find("user_no", form.get("user_no"));
+            if (member == null || form.getOrDefault("profile_image", "").isEmpty()) {
+                return error(REFUSED, "사진을 올리지 못했습니다.");
+            }
+            mPhotos.put(form.get("user_no"), form.get("profile_image").getBytes(StandardCharsets.ISO_8859_1));
+            return ok(mMapper.createObjectNode());
+        }
+        byte[] photo = mPhotos.get(path.substring("/resource/profile/".length()).replace(".jpg", ""));
+        return photo == null ? Reply.status(404) : new Reply(200, "image/jpeg", photo);
     }
 
     // content endpoints

@@ -1,7 +1,7 @@
 /*
  * Base of the content app's loopback servers (content API, push server, app-shield server): a JDK
  * HttpServer on 127.0.0.1 at a free port that decodes the form body (or query) of each request and
- * hands it to handle().
+ * hands it to handle(); parts of a multipart/form-data body are handed over as ISO-8859-1 text (bytes kept).
  */
 package kr.co.velnozo.app.server;
 
@@ -72,7 +72,13 @@ public abstract class FormServer implements Closeable {
         try {
             String query = exchange.getRequestURI().getRawQuery();
             Map<String, String> form = decode(query != null ? query : "");
-            form.putAll(decode(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+            if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+                form.putAll(parts(body, type.substring(type.indexOf("boundary=") + "boundary=".length())));
+            } else {
+                form.putAll(decode(new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)));
+            }
             reply = handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), form);
         } catch (Exception e) {
             reply = new Reply(500, "text/plain; charset=UTF-8", String.valueOf(e));
@@ -95,6 +101,22 @@ public abstract class FormServer implements Closeable {
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return form;
+    }
+
+    /** The parts of a multipart body by name, each as ISO-8859-1 text of its bytes. */
+    private static Map<String, String> parts(String body, String boundary) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            String value = part.substring(head + 4);
+            form.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                    value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
         }
         return form;
     }

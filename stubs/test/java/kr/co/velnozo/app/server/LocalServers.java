@@ -1,7 +1,7 @@
 /*
  * Starts the content app's loopback server stand-ins (app shield, push, content API and store page)
  * and points the app at them through its settings: the system properties NetworkClient.API_URL_PROPERTY,
- * "velnozo.store.url" and ShadowXecureAppShield.SERVER_PROPERTY, and the push library's "jpp_host"
+ * "velnozo.store.url", MultipartNetworkUtil.UPLOAD_URL_PROPERTY and ShadowXecureAppShield.SERVER_PROPERTY, and the push library's "jpp_host"
  * preference; image URLs (whatever their host) go to the content server through a Glide URL
  * loader registered in place of Glide's HTTP one. The installed APK is registered at the app-shield server as the released build of the
  * app's version. Repositories keep their data in static fields, so a start also drops what an
@@ -30,6 +30,7 @@ import kr.co.velnozo.app.data.source.account.AccountDataRepository;
 import kr.co.velnozo.app.data.source.common.CommonDataRepository;
 import kr.co.velnozo.app.data.source.home.HomeDataRepository;
 import kr.co.velnozo.app.data.source.weather.WeatherDataRepository;
+import kr.co.velnozo.app.network.MultipartNetworkUtil;
 import kr.co.velnozo.app.network.NetworkClient;
 
 public final class LocalServers implements Closeable {
@@ -53,6 +54,7 @@ public final class LocalServers implements Closeable {
         }
         System.setProperty(NetworkClient.API_URL_PROPERTY, content.url());
         System.setProperty(STORE_PROPERTY, content.url());
+        System.setProperty(MultipartNetworkUtil.UPLOAD_URL_PROPERTY, content.url());
         System.setProperty(ShadowXecureAppShield.SERVER_PROPERTY, xas.url());
         ZumoSharedPreference.setString(context, "JPP_GCM_Property", "jpp_host", jpp.url());
         Glide.get(context).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
@@ -80,6 +82,7 @@ public final class LocalServers implements Closeable {
     public void close() {
         System.clearProperty(NetworkClient.API_URL_PROPERTY);
         System.clearProperty(STORE_PROPERTY);
+        System.clearProperty(MultipartNetworkUtil.UPLOAD_URL_PROPERTY);
         System.clearProperty(ShadowXecureAppShield.SERVER_PROPERTY);
         content.close();
         jpp.close();
