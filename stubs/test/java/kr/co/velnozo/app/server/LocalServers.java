@@ -1,7 +1,7 @@
 /*
- * Starts the content app's loopback server stand-ins (app shield, push, content API and store page)
+ * Starts the content app's loopback server stand-ins (app shield, push, content API and store page, Naver profile API)
  * and points the app at them through its settings: the system properties NetworkClient.API_URL_PROPERTY,
- * "velnozo.store.url", MultipartNetworkUtil.UPLOAD_URL_PROPERTY and ShadowXecureAppShield.SERVER_PROPERTY, and the push library's "jpp_host"
+ * "velnozo.store.url", MultipartNetworkUtil.UPLOAD_URL_PROPERTY, NaverProfileServer.API_URL_PROPERTY and ShadowXecureAppShield.SERVER_PROPERTY, and the push library's "jpp_host"
  * preference; image URLs (whatever their host) go to the content server through a Glide URL
  * loader registered in place of Glide's HTTP one. The installed APK is registered at the app-shield server as the released build of the
  * app's version. Repositories keep their data in static fields, so a start also drops what an
@@ -40,11 +40,13 @@ public final class LocalServers implements Closeable {
     public final XasServer xas;
     public final JppServer jpp;
     public final ContentServer content;
+    public final NaverProfileServer naver;
 
     private LocalServers(Context context) throws IOException {
         xas = new XasServer();
         jpp = new JppServer();
         content = new ContentServer(xas);
+        naver = new NaverProfileServer();
         try {
             xas.release(context.getPackageName(),
                     context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName,
@@ -55,6 +57,7 @@ public final class LocalServers implements Closeable {
         System.setProperty(NetworkClient.API_URL_PROPERTY, content.url());
         System.setProperty(STORE_PROPERTY, content.url());
         System.setProperty(MultipartNetworkUtil.UPLOAD_URL_PROPERTY, content.url());
+        System.setProperty(NaverProfileServer.API_URL_PROPERTY, naver.url());
         System.setProperty(ShadowXecureAppShield.SERVER_PROPERTY, xas.url());
         ZumoSharedPreference.setString(context, "JPP_GCM_Property", "jpp_host", jpp.url());
         Glide.get(context).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
@@ -83,8 +86,10 @@ public final class LocalServers implements Closeable {
         System.clearProperty(NetworkClient.API_URL_PROPERTY);
         System.clearProperty(STORE_PROPERTY);
         System.clearProperty(MultipartNetworkUtil.UPLOAD_URL_PROPERTY);
+        System.clearProperty(NaverProfileServer.API_URL_PROPERTY);
         System.clearProperty(ShadowXecureAppShield.SERVER_PROPERTY);
         content.close();
+        naver.close();
         jpp.close();
         xas.close();
     }

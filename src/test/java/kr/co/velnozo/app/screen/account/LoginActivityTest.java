@@ -5,6 +5,8 @@ import static kr.co.velnozo.app.VelnozoStart.launch;
 import static kr.co.velnozo.app.VelnozoStart.open;
 import static kr.co.velnozo.app.VelnozoStart.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +15,21 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.nhn.android.naverlogin.OAuthLogin;
+
 import kr.co.velnozo.app.R;
+import kr.co.velnozo.app.ZumoSharedPreference;
+import kr.co.velnozo.app.screen.account.find_id.FindIDActivity;
+import kr.co.velnozo.app.screen.account.find_pw.FindPWActivity;
+import kr.co.velnozo.app.screen.account.information.RequiredInfoActivity;
+import kr.co.velnozo.app.screen.account.sign_in.SignInActivity;
 import kr.co.velnozo.app.screen.account.information.ProfileInputActivity;
 import kr.co.velnozo.app.screen.account.sign_up.SignUpActivity;
 import kr.co.velnozo.app.screen.home.HomeActivity;
@@ -45,6 +57,9 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
+        System.clearProperty(LoginManager.ACCOUNT_PROPERTY);
+        System.clearProperty(OAuthLogin.TOKEN_PROPERTY);
+        System.clearProperty(SignInHubActivity.ACCOUNT_PROPERTY);
         mServers.close();
     }
 
@@ -124,5 +139,103 @@ public class LoginActivityTest {
         Activity welcome = open(login, WelcomeActivity.class);
         Activity home = open(welcome, HomeActivity.class);
         assertEquals("이하늘", shownName(home));
+    }
+
+    @Test
+    public void emailSignInReachesHomeAndTheNextStartToo() throws Exception {
+        Activity login = follow(launch(mContext));
+        login.findViewById(R.id.email_textView).performClick();
+        SignInActivity signIn = open(login, SignInActivity.class);
+        type(signIn, R.id.email_editText, "minji@velnozo.example");
+        type(signIn, R.id.password_editText, "weekend2go8");
+        signIn.findViewById(R.id.next_layout).performClick();
+        assertEquals("아이디 또는 비밀번호를 확인해 주세요.", alert("아이디 또는 비밀번호를 확인해 주세요."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_textView).performClick();
+
+        type(signIn, R.id.password_editText, "weekend2go7");
+        signIn.findViewById(R.id.next_layout).performClick();
+        runUntil(signIn::isFinishing);
+        answer(login, signIn);
+        assertEquals("김민지", shownName(open(login, HomeActivity.class)));
+        open(launch(mContext), HomeActivity.class);
+    }
+
+    @Test
+    public void findIdAndPasswordFromSignIn() throws Exception {
+        Activity login = follow(launch(mContext));
+        login.findViewById(R.id.email_textView).performClick();
+        SignInActivity signIn = open(login, SignInActivity.class);
+        signIn.findViewById(R.id.find_id_textView).performClick();
+        Activity findId = open(signIn, FindIDActivity.class);
+        type(findId, R.id.name_editText, "김민지");
+        type(findId, R.id.birth_editText, "1991");
+        findId.findViewById(R.id.female_textView).performClick();
+        findId.findViewById(R.id.next_layout).performClick();
+        String ids = findId.getString(R.string.find_id_result_message, "minji@velnozo.example");
+        assertEquals(ids, alert(ids));
+
+        signIn.findViewById(R.id.find_pw_textView).performClick();
+        Activity findPw = open(signIn, FindPWActivity.class);
+        type(findPw, R.id.name_editText, "김민지");
+        type(findPw, R.id.email_editText, "minji@velnozo.example");
+        findPw.findViewById(R.id.next_layout).performClick();
+        String sent = findPw.getString(R.string.send_temporary_password);
+        assertEquals(sent, alert(sent));
+        // the member's password is now the one mailed to the member
+        JsonNode mail = mServers.content.data().at("/outbox/0");
+        assertEquals("minji@velnozo.example", mail.path("to").asText());
+        assertEquals("임시 비밀번호: " + member("minji@velnozo.example").path("password").asText(), mail.path("text").asText());
+    }
+
+    @Test
+    public void snsSignInWithEachStandIn() throws Exception {
+        // Facebook, a new account: the required info comes prefilled, then the profile, welcome and home
+        System.setProperty(LoginManager.ACCOUNT_PROPERTY, "fb7001,sora@velnozo.example,한소라,http://fb.example/sora.jpg");
+        Activity login = follow(launch(mContext));
+        login.findViewById(R.id.facebook_textView).performClick();
+        RequiredInfoActivity required = open(login, RequiredInfoActivity.class);
+        assertEquals("한소라", ((TextView) required.findViewById(R.id.name_editText)).getText().toString());
+        assertEquals("sora@velnozo.example", ((TextView) required.findViewById(R.id.email_editText)).getText().toString());
+        required.findViewById(R.id.terms_checkBox).performClick();
+        required.findViewById(R.id.next_layout).performClick();
+        ProfileInputActivity profile = open(required, ProfileInputActivity.class);
+        type(profile, R.id.birth_editText, "2000");
+        profile.findViewById(R.id.female_textView).performClick();
+        profile.findViewById(R.id.couple_textView).performClick();
+        profile.findViewById(R.id.no_children_textView).performClick();
+        profile.findViewById(R.id.next_layout).performClick();
+        runUntil(profile::isFinishing);
+        JsonNode member = member("sora@velnozo.example");
+        assertEquals("F fb7001 2000 Y", member.path("out_auth_tag").asText() + " " + member.path("out_auth_serial_no").asText() + " "
+                + member.path("born_year").asText() + " " + member.path("cupl_yn").asText());
+        answer(required, profile);
+        answer(login, required);
+        assertEquals("한소라", shownName(open(open(login, WelcomeActivity.class), HomeActivity.class)));
+
+        // Naver, an account whose e-mail is a member's: joined to that member, home at once
+        ZumoSharedPreference.clearAll(mContext);
+        System.setProperty(OAuthLogin.TOKEN_PROPERTY, "naver-token-1");
+        mServers.naver.account("naver-token-1", "nv42", "minji@velnozo.example", "김민지", "");
+        login = open(launch(mContext), LoginActivity.class);
+        login.findViewById(R.id.naver_textView).performClick();
+        assertEquals("김민지", shownName(open(login, HomeActivity.class)));
+
+        // Google, the Facebook member's e-mail again: home
+        ZumoSharedPreference.clearAll(mContext);
+        System.setProperty(SignInHubActivity.ACCOUNT_PROPERTY, "g55,sora@velnozo.example,소라,한,");
+        login = open(launch(mContext), LoginActivity.class);
+        login.findViewById(R.id.google_textView).performClick();
+        Activity chooser = open(login, SignInHubActivity.class);
+        answer(login, chooser);
+        assertEquals("한소라", shownName(open(login, HomeActivity.class)));
+
+        // Kakao, cancelled: the login screen stays
+        ZumoSharedPreference.clearAll(mContext);
+        login = open(launch(mContext), LoginActivity.class);
+        login.findViewById(R.id.kakao_textView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(3, mServers.content.data().path("members").size());
     }
 }
