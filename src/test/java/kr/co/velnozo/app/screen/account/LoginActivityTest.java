@@ -64,29 +64,29 @@ public class LoginActivityTest {
     }
 
     /** Hands the finished screen's result to the screen that started it. */
-    static void answer(Activity caller, Activity screen) {
+    public static void answer(Activity caller, Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** The message of the shown alert once it has this text (or after the wait). */
-    static String alert(String expected) throws InterruptedException {
+    public static String alert(String expected) throws InterruptedException {
         runUntil(() -> expected.equals(message()));
         return message();
     }
 
-    static String message() {
+    public static String message() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.message_textView);
         return message == null ? "" : message.getText().toString();
     }
 
-    static void type(Activity screen, int field, String text) {
+    public static void type(Activity screen, int field, String text) {
         ((TextView) screen.findViewById(field)).setText(text);
     }
 
     /** The member's name in the home screen's menu, once loaded. */
-    static String shownName(Activity home) throws InterruptedException {
+    public static String shownName(Activity home) throws InterruptedException {
         TextView name = home.findViewById(R.id.name_textView);
         runUntil(() -> name.getText().length() > 0);
         return name.getText().toString();
