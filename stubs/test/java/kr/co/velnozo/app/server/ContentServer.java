@@ -5,13 +5,17 @@
  * (src/test/resources/velnozo/content-data.json), the endpoints of the intro, login and home screens:
  * sign-in, e-mail check, SNS member sign-up, member info, this weekend, weather, discover and menu,
  * and the content endpoints: weather by sector, editor's picks, categories, content detail, likes
- * (per member), search, interest tags, notices; lists page by page_no and list_count.
+ * (per member), search, interest tags, notices; lists page by page_no and list_count; and the account
+ * endpoints: sign-up, find id/password, profile edit, my page, rename, password, special code, logout,
+ * withdraw.
  * Every answer carries api_ver, sp_rtn and rtn_message: sp_rtn 0 done, -1 refused (message for the
  * user), -2 the account is no longer valid, -1000 the app is older than the minimum version.
  * Requests without a session of the app-shield server stand-in are refused with HTTP 403.
- * It also stands in for the image hosts (content images, profile photos): a GET of a .jpg or .png
- * path answers a placeholder PNG, one colour per path.
- * The app reaches it through the setting NetworkClient.API_URL_PROPERTY (images: see LocalServers).
+ * It also stands in for the image hosts (content images): a GET of a .jpg or .png
+ * path answers a placeholder PNG, one colour per path; and for the profile photo host: an upload to
+ * /api/profile/upload is served back at /resource/profile/<user_no>.jpg (404 before one).
+ * The app reaches it through the settings NetworkClient.API_URL_PROPERTY and
+ * MultipartNetworkUtil.UPLOAD_URL_PROPERTY (images: see LocalServers).
  */
 package kr.co.velnozo.app.server;
 

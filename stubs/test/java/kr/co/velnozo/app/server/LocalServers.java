@@ -1,7 +1,8 @@
 /*
- * Starts the content app's loopback server stand-ins (app shield, push, content API and store page, Naver profile API)
- * and points the app at them through its settings: the system properties NetworkClient.API_URL_PROPERTY,
- * "velnozo.store.url", MultipartNetworkUtil.UPLOAD_URL_PROPERTY, NaverProfileServer.API_URL_PROPERTY and ShadowXecureAppShield.SERVER_PROPERTY, and the push library's "jpp_host"
+ * Starts the content app's loopback server stand-ins (app shield, push, content API and store page,
+ * Naver profile API) and points the app at them through its settings: the system properties
+ * NetworkClient.API_URL_PROPERTY, "velnozo.store.url", MultipartNetworkUtil.UPLOAD_URL_PROPERTY,
+ * NaverProfileServer.API_URL_PROPERTY and ShadowXecureAppShield.SERVER_PROPERTY, and the push library's "jpp_host"
  * preference; image URLs (whatever their host) go to the content server through a Glide URL
  * loader registered in place of Glide's HTTP one. The installed APK is registered at the app-shield server as the released build of the
  * app's version. Repositories keep their data in static fields, so a start also drops what an
