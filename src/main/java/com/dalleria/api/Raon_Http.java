@@ -83,6 +83,9 @@ public class Raon_Http{
 					url = new URL(ServerURL);
 					break;
 			}
+			// Setting (system property) raon.server.url: the request goes to that base URL, same path.
+			if (System.getProperty("raon.server.url") != null)
+				url = new URL(System.getProperty("raon.server.url") + url.getPath());
 			
 			URLConnection conn = null;
 			

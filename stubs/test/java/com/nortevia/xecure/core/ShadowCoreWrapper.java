@@ -906,4 +906,26 @@ public class ShadowCoreWrapper {
     public static int revokeCertificateWithKDF(int nCAPort, String szCAAddr, String szDN, int nMediaType, int nJobCode, int nReason, int nCAType, byte[] btRandom, String szEncrypted) {
         return SoftCmp.revoke(szCAAddr, nCAPort, szDN, nMediaType, nReason, bytes(decryptPassword(szEncrypted, btRandom)));
     }
+
+    // USIM natives: the stored sign certificate and its key file (encrypted as kept) of a subject DN, for copying to
+    // the USIM; an empty array when the medium has none.
+    @Implementation
+    public static byte[] getExportRawSignCert(int storage, String id) {
+        return rawFile(storage, id, SoftCertStore.SIGN_CERT);
+    }
+
+    @Implementation
+    public static byte[] getExportRawSignKey(int storage, String id) {
+        return rawFile(storage, id, SoftCertStore.SIGN_KEY);
+    }
+
+    private static byte[] rawFile(int storage, String id, String name) {
+        SoftCertStore.Entry e = SoftCertStore.find(storage, id);
+        try {
+            byte[] b = e == null ? null : SoftCertStore.read(new java.io.File(e.dir, name));
+            return b == null ? new byte[0] : b;
+        } catch (java.io.IOException ex) {
+            return new byte[0];
+        }
+    }
 }

@@ -168,9 +168,9 @@ public class XecureSmartCertMgrUser extends ListActivity {
           MEDIA_DALLERIA_USIM = 3;
         } else if (EnvironmentConfig.mICCardUse == true && EnvironmentConfig.mUsimUse == true) { // USIM·IC Use
           MEDIA_SOLTATO_USIM = 2;
-          MEDIA_DALLERIA_USIM = 3;
-          MEDIA_ICCARD = 4;
-          MEDIA_ICCARD_COPY = 5;
+          MEDIA_DALLERIA_USIM = -1; // 목록에 없음
+          MEDIA_ICCARD = 3;
+          MEDIA_ICCARD_COPY = 4;
         }
         
         // SD카드, AppData 와 USIM (또는 IC카드)를 모두 사용할 경우
