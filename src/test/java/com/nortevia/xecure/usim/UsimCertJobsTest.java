@@ -67,13 +67,18 @@ public class UsimCertJobsTest {
     StandInUsim usim;
     RaonCheckServer raon;
 
-    @Before
-    public void phoneWithUsim() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+    /** SmartUsim's process-wide instance (and its member state) dropped, as in a fresh process. */
+    static void freshSmartUsim() throws Exception {
         Field single = SmartUsim.class.getDeclaredField("mThis");
         single.setAccessible(true);
         single.set(null, null);
         UsimUtil.mSamrtUsimBindSwitch = true;
+    }
+
+    @Before
+    public void phoneWithUsim() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        freshSmartUsim();
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setNetworkOperatorName("SKTelecom");
         shadowOf(tm).setSimOperator("45005");
@@ -92,7 +97,8 @@ public class UsimCertJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        freshSmartUsim();
         System.clearProperty("raon.server.url");
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
