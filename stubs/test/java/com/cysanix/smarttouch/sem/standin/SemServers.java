@@ -58,7 +58,6 @@ public class SemServers implements Closeable {
     /** A job SEMS opened (its tid) that the OTA server then carries out. */
     private static class Job {
         final String op, iccid, aid;
-        JsonObject body;
         List<String> script;
 
         Job(String op, String iccid, String aid) {
@@ -387,7 +386,6 @@ public class SemServers implements Closeable {
                     || !job.iccid.equals(otaHeader.get("iccid").getAsString())) {
                 return header("403", "tid " + tid + " not opened for " + op).toString();
             }
-            job.body = requestBody.getAsJsonObject("ota_body");
             job.script = script(job, otaHeader);
             jobs.remove(tid);
         }

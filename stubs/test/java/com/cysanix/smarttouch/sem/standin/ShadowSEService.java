@@ -15,7 +15,6 @@ import java.util.concurrent.Executor;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -54,10 +53,5 @@ public class ShadowSEService {
     @Implementation
     protected void shutdown() {
         connected = false;
-    }
-
-    @Resetter
-    public static void reset() {
-        card = null;
     }
 }

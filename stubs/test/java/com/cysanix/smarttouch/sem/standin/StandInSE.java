@@ -49,8 +49,6 @@ public class StandInSE extends ISecureElementReader.Stub {
     /** the post-pay environment's ADFs (as ConfigDF scripts added them) and its main ADF */
     public final java.util.List<String> postPay = new java.util.ArrayList<>();
     public String mainPostPay = null;
-    /** What the last channel received, in order (hex). */
-    public final java.util.List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public StandInSE(String iccid) {
         this.iccid = iccid;
@@ -97,7 +95,6 @@ public class StandInSE extends ISecureElementReader.Stub {
 
     /** One command APDU on a channel whose selected applet is `selected` (null: the card itself). */
     synchronized byte[] process(SeChannel channel, byte[] apdu) {
-        log.add(BinaryUtil.toHexString(apdu));
         if (apdu.length < 4) {
             return sw(0x6700);
         }
@@ -210,7 +207,6 @@ public class StandInSE extends ISecureElementReader.Stub {
         public ISecureElementChannel openLogicalChannel(byte[] aid, byte p2, ISecureElementListener listener) {
             synchronized (StandInSE.this) {
                 String hex = aid == null ? null : BinaryUtil.toHexString(aid);
-                log.add("SELECT " + hex);
                 if (hex == null) {
                     return new SeChannel(null, false);
                 }
