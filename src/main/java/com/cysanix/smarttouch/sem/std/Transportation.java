@@ -1804,10 +1804,10 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 						LOG.info("[" + ti.getTagStr() + "] 카드사업자 임의정보 : " + tag);
 					}
 
-					// The offset always advances past the tag header (tag and length byte), getTagGbn() + 2 bytes. The
-					// value is skipped too only when getHasTag() is false. When getHasTag() is
-					// true, the next pass reads from the start of the value, so tags nested inside
-					// it are visited as well.
+					// The offset always advances past the tag header (tag and length byte),
+					// getTagGbn() + 2 bytes. The value is skipped too only when getHasTag() is
+					// false. When getHasTag() is true, the next pass reads from the start of the
+					// value, so tags nested inside it are visited as well.
 					if (ti.getHasTag()) {
 						offset += ti.getTagGbn() + 2;
 					} else {

@@ -12,7 +12,8 @@ import kr.co.cymetor.utils.LOG;
  * HTTP client of the SEMS, OTA and rights servers. It sends the app key as the "appKey" header
  * (when given) and a JSON body as UTF-8, and returns the reply text, also for an error status,
  * since the SEMS error block comes in that body. It throws nothing: any failure returns null,
- * which the callers treat as an empty response.
+ * which the callers treat as an empty response. The setting NetworkFeatures.SERVER_URL_PROPERTY, when
+ * set, replaces the scheme, host and port of every URL.
  */
 public class Network {
 
