@@ -238,4 +238,77 @@ public class LoginActivityTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(3, mServers.content.data().path("members").size());
     }
+
+    /** The error shown under a field once the focus leaves it. */
+    private static String fieldError(Activity screen, int field, String text, int error) {
+        type(screen, field, text);
+        screen.findViewById(field).requestFocus();
+        screen.findViewById(R.id.name_editText).requestFocus();
+        TextView shown = screen.findViewById(error);
+        return shown.getVisibility() == android.view.View.VISIBLE ? shown.getText().toString() : "";
+    }
+
+    @Test
+    public void signUpFieldRules() throws Exception {
+        Activity login = follow(launch(mContext));
+        login.findViewById(R.id.sign_up_textView).performClick();
+        SignUpActivity signUp = open(login, SignUpActivity.class);
+
+        // a name over 20 bytes is not taken
+        type(signUp, R.id.name_editText, "이하늘");
+        type(signUp, R.id.name_editText, "이하늘이하늘이하늘이하늘");
+        assertEquals("이하늘", ((TextView) signUp.findViewById(R.id.name_editText)).getText().toString());
+        assertEquals(signUp.getString(R.string.error_name_over_20_bytes),
+                ((TextView) signUp.findViewById(R.id.name_error_textView)).getText().toString());
+
+        assertEquals(signUp.getString(R.string.error_email), fieldError(signUp, R.id.email_editText, "haneul@", R.id.email_error_textView));
+        assertEquals("", fieldError(signUp, R.id.email_editText, "haneul@velnozo.example", R.id.email_error_textView));
+        String[][] passwords = {{"haneul", "error_domain_password"}, {"winter7sky", ""}, {"winter7", "error_length_password"},
+                {"winterskyblue", "error_alpha_numeric_password"}, {"winter123sky", "error_continue_password"}};
+        for (String[] rule : passwords) {
+            String expected = rule[1].isEmpty() ? "" : signUp.getString(signUp.getResources().getIdentifier(rule[1], "string", signUp.getPackageName()));
+            assertEquals(rule[0], expected, fieldError(signUp, R.id.password_editText, rule[0], R.id.password_error_textView));
+            assertEquals(rule[0], rule[1].isEmpty(), signUp.findViewById(R.id.next_layout).isEnabled());
+        }
+
+        // the terms unticked: no check at the server
+        signUp.findViewById(R.id.next_layout).performClick();
+        assertEquals(signUp.getString(R.string.error_terms_and_condition), alert(signUp.getString(R.string.error_terms_and_condition)));
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    @Test
+    public void signInFindIdAndFindPasswordRules() throws Exception {
+        Activity login = follow(launch(mContext));
+        login.findViewById(R.id.email_textView).performClick();
+        SignInActivity signIn = open(login, SignInActivity.class);
+        type(signIn, R.id.email_editText, "minji@velnozo.example");
+        assertFalse(signIn.findViewById(R.id.next_layout).isEnabled());
+        type(signIn, R.id.password_editText, "weekend2go7");
+        assertTrue(signIn.findViewById(R.id.next_layout).isEnabled());
+        type(signIn, R.id.email_editText, "");
+        assertFalse(signIn.findViewById(R.id.next_layout).isEnabled());
+
+        // find id: a birth year of four digits and a gender are needed; nobody matching is the server's refusal
+        signIn.findViewById(R.id.find_id_textView).performClick();
+        Activity findId = open(signIn, FindIDActivity.class);
+        type(findId, R.id.name_editText, "김민지");
+        type(findId, R.id.birth_editText, "91");
+        findId.findViewById(R.id.female_textView).performClick();
+        assertFalse(findId.findViewById(R.id.next_layout).isEnabled());
+        type(findId, R.id.birth_editText, "1991");
+        findId.findViewById(R.id.male_textView).performClick();
+        findId.findViewById(R.id.next_layout).performClick();
+        assertEquals("일치하는 회원 정보가 없습니다.", alert("일치하는 회원 정보가 없습니다."));
+
+        // find password: both fields needed; a name that is not the e-mail's member is refused, the password kept
+        signIn.findViewById(R.id.find_pw_textView).performClick();
+        Activity findPw = open(signIn, FindPWActivity.class);
+        type(findPw, R.id.email_editText, "minji@velnozo.example");
+        assertFalse(findPw.findViewById(R.id.next_layout).isEnabled());
+        type(findPw, R.id.name_editText, "박서준");
+        findPw.findViewById(R.id.next_layout).performClick();
+        assertEquals("일치하는 회원 정보가 없습니다.", alert("일치하는 회원 정보가 없습니다."));
+        assertEquals("weekend2go7", member("minji@velnozo.example").path("password").asText());
+    }
 }
