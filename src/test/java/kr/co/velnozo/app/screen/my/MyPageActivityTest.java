@@ -8,6 +8,7 @@ import static kr.co.velnozo.app.VelnozoStart.runUntil;
 import static kr.co.velnozo.app.VelnozoStart.texts;
 import static kr.co.velnozo.app.screen.account.LoginActivityTest.alert;
 import static kr.co.velnozo.app.screen.account.LoginActivityTest.answer;
+import static kr.co.velnozo.app.screen.account.LoginActivityTest.shownName;
 import static kr.co.velnozo.app.screen.account.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +80,8 @@ public class MyPageActivityTest {
     /** My page, opened from the home screen's menu. */
     private MyPageActivity myPage() throws Exception {
         Activity home = follow(launch(mContext));
+        // the home screen has its member info before my page opens (a late answer would store the number again)
+        shownName(home);
         home.findViewById(R.id.profile_layout).performClick();
         return open(home, MyPageActivity.class);
     }
@@ -133,9 +136,11 @@ public class MyPageActivityTest {
     private ModifyUserInfoActivity settings() throws Exception {
         MyPageActivity my = myPage();
         RecyclerView list = my.findViewById(R.id.recyclerView);
-        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        runUntil(() -> texts(list).contains("박서준"));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_profile_textView).performClick();
-        return open(my, ModifyUserInfoActivity.class);
+        ModifyUserInfoActivity settings = open(my, ModifyUserInfoActivity.class);
+        runUntil(() -> texts(settings).contains("박서준"));
+        return settings;
     }
 
     private static void confirm() {
