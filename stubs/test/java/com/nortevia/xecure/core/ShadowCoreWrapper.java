@@ -928,4 +928,214 @@ public class ShadowCoreWrapper {
             return new byte[0];
         }
     }
+
+    // block-crypto, session and file natives
+    // (SoftBlockCrypto agrees the session with the gateway of the gate address and does the blocks; SoftFiles the file
+    // jobs. The arguments come in the order BlockMgr and the XSFile* classes pass them: gate address, path, data, method.)
+
+    @Implementation
+    public static String blockEncEx(long hClient, String szUserID, String szData, String szHashAlg, String szPolicyValue, String szKAT, Context context) {
+        return SoftBlockCrypto.encrypt(szUserID, szPolicyValue, szData, szHashAlg == null ? null : bytes(szHashAlg));
+    }
+
+    @Implementation
+    public static String blockEncBin(long nClientID, String szHashAlg, String szKDFType, byte[] btData, int nLength, String szOptions, String szIndex) {
+        return SoftBlockCrypto.encrypt(szHashAlg, szOptions, szKDFType, btData == null ? null : java.util.Arrays.copyOf(btData, Math.min(nLength, btData.length)));
+    }
+
+    /** The gateway's answer in the charset named (UTF-8 when none). */
+    @Implementation
+    public static String blockDecEx(String szData, String szDateTime, String szCharset) {
+        byte[] plain = SoftBlockCrypto.decrypt(szData, szDateTime);
+        if (plain == null)
+            return "";
+        try {
+            return new String(plain, szCharset == null || szCharset.length() == 0 ? "UTF-8" : szCharset);
+        } catch (java.io.UnsupportedEncodingException e) {
+            fail(SoftCms.ERR_ARGUMENT);
+            return "";
+        }
+    }
+
+    @Implementation
+    public static byte[] blockDecBin(String szData, String szDateTime) {
+        return SoftBlockCrypto.decrypt(szData, szDateTime);
+    }
+
+    @Implementation
+    public static int envelopeFileWithCert(long nSessID, String szInputFilePath, String szOutputFilePath, String szCert, String szCertList) {
+        return SoftFiles.envelope(nSessID, szInputFilePath, szOutputFilePath, szCert, szCertList, null, null, null);
+    }
+
+    @Implementation
+    public static int envelopeFileWithPEM(long nSessID, String szInputFilePath, String szOutputFilePath, String szPEM, String szOptions) {
+        return SoftFiles.envelope(nSessID, szInputFilePath, szOutputFilePath, null, null, szPEM, szOptions, null);
+    }
+
+    @Implementation
+    public static int envelopeFileWithPasswd(long nSessID, String szInputFilePath, String szOutputFilePath, byte[] btPasswd) {
+        return SoftFiles.envelope(nSessID, szInputFilePath, szOutputFilePath, null, null, null, null, btPasswd == null ? new byte[0] : btPasswd);
+    }
+
+    /** nRecipientsNum[0] the envelope kind (1 certificate, 2 password), szRecipientCertSerial[0] the serial, szRecipientDN[0] the original file name. */
+    @Implementation
+    public static int getEnvelopedFileInfo(long nSessID, String szInputFileName, int[] nRecipientsNum, String[] szRecipientCertSerial, String[] szRecipientDN) {
+        return SoftFiles.envelopedFileInfo(szInputFileName, nRecipientsNum, szRecipientCertSerial, szRecipientDN);
+    }
+
+    @Implementation
+    public static int deenvelopeFileWithCert(long nch, String szFilePath, String szSignedFilePath, int nMediaType, String szMediaAndCertList, byte[] btPasswd) {
+        return SoftFiles.deenvelope(nch, szFilePath, szSignedFilePath, nMediaType, szMediaAndCertList == null ? "" : szMediaAndCertList, btPasswd);
+    }
+
+    @Implementation
+    public static int deenvelopeFileWithPasswd(long nSessID, String szFilePath, String szSignedFilePath, byte[] Password) {
+        return SoftFiles.deenvelope(nSessID, szFilePath, szSignedFilePath, 0, null, Password == null ? new byte[0] : Password);
+    }
+
+    @Implementation
+    public static String fileSign(long nSessID, int nMediaType, String szMediaAndCertList, String szHashAlg, String szInputFilePath, String szOutputFilePath, String szOptions, byte[] btPasswd, String szKDFType, String szCharset) {
+        return SoftFiles.sign(nSessID, nMediaType, szMediaAndCertList, szHashAlg, szInputFilePath, szOutputFilePath, btPasswd);
+    }
+
+    @Implementation
+    public static String uploadFile(long nID, String _szURL, String _szSDcardDir, String _szFileName, String _szCookie, int _nUploadType,
+            String _szUserName, String _szPasswd, int _bDRM) {
+        return SoftFiles.upload(nID, _szURL, _szSDcardDir, _szCookie, _nUploadType, _szUserName, _szPasswd, null);
+    }
+
+    @Implementation
+    public static String uploadFileCookie(long nID, String _szURL, String _szSDcardDir, String _szFileName, String _szCookie, int _nUploadType,
+            String _szUserName, String _szPasswd, String domain, int _bDRM) {
+        return SoftFiles.upload(nID, _szURL, _szSDcardDir, _szCookie, _nUploadType, _szUserName, _szPasswd, domain);
+    }
+
+    @Implementation
+    public static String downloadFile(long nID, String _szURLs, String _szSDcardDir, String _szFileName, String _szHashPreview, int _nDownLoadType,
+            String _szUserName, String _szPasswd, String _szCookie, int _bDRM) {
+        return SoftFiles.download(nID, _szURLs, _szSDcardDir, _szHashPreview, _nDownLoadType, _szUserName, _szPasswd, _szCookie, null);
+    }
+
+    @Implementation
+    public static String downloadFileCookie(long nID, String _szURLs, String _szSDcardDir, String _szFileName, String _szHashPreview, int _nDownLoadType,
+            String _szUserName, String _szPasswd, String _szCookie, String domain, int _bDRM) {
+        return SoftFiles.download(nID, _szURLs, _szSDcardDir, _szHashPreview, _nDownLoadType, _szUserName, _szPasswd, _szCookie, domain);
+    }
+
+    // progress and cancel of the file jobs, by session id
+
+    @Implementation
+    public static String getEnvelopeFileName(long nSessID) {
+        return SoftFiles.job(SoftFiles.ENVELOPE, nSessID).name;
+    }
+
+    @Implementation
+    public static long getEnvelopeTotalSize(long nSessID) {
+        return SoftFiles.job(SoftFiles.ENVELOPE, nSessID).total;
+    }
+
+    @Implementation
+    public static long getEnvelopeDoneSize(long nSessID) {
+        return SoftFiles.job(SoftFiles.ENVELOPE, nSessID).done;
+    }
+
+    @Implementation
+    public static int getEnvelopePercent(long nSessID) {
+        return SoftFiles.percent(SoftFiles.ENVELOPE, nSessID);
+    }
+
+    @Implementation
+    public static int setEnvelopeIsCancel(long nSessID) {
+        return SoftFiles.cancel(SoftFiles.ENVELOPE, nSessID);
+    }
+
+    @Implementation
+    public static String getDeEnvelopeFileName(long nSessID) {
+        return SoftFiles.job(SoftFiles.DEENVELOPE, nSessID).name;
+    }
+
+    @Implementation
+    public static long getDeEnvelopeTotalSize(long nSessID) {
+        return SoftFiles.job(SoftFiles.DEENVELOPE, nSessID).total;
+    }
+
+    @Implementation
+    public static long getDeEnvelopeDoneSize(long nSessID) {
+        return SoftFiles.job(SoftFiles.DEENVELOPE, nSessID).done;
+    }
+
+    @Implementation
+    public static int getDeEnvelopePercent(long nSessID) {
+        return SoftFiles.percent(SoftFiles.DEENVELOPE, nSessID);
+    }
+
+    @Implementation
+    public static int setDeEnvelopeIsCancel(long nSessID) {
+        return SoftFiles.cancel(SoftFiles.DEENVELOPE, nSessID);
+    }
+
+    @Implementation
+    public static String getSignFileName(long nSessID) {
+        return SoftFiles.job(SoftFiles.SIGN, nSessID).name;
+    }
+
+    @Implementation
+    public static long getSignTotalSize(long nSessID) {
+        return SoftFiles.job(SoftFiles.SIGN, nSessID).total;
+    }
+
+    @Implementation
+    public static long getSignDoneSize(long nSessID) {
+        return SoftFiles.job(SoftFiles.SIGN, nSessID).done;
+    }
+
+    @Implementation
+    public static int getSignPercent(long nSessID) {
+        return SoftFiles.percent(SoftFiles.SIGN, nSessID);
+    }
+
+    @Implementation
+    public static int setSignIsCancel(long nSessID) {
+        return SoftFiles.cancel(SoftFiles.SIGN, nSessID);
+    }
+
+    @Implementation
+    public static String getUploadFileName(long nSessID) {
+        return SoftFiles.job(SoftFiles.UPLOAD, nSessID).name;
+    }
+
+    @Implementation
+    public static long getUploadTotalSize(long nSessID) {
+        return SoftFiles.job(SoftFiles.UPLOAD, nSessID).total;
+    }
+
+    @Implementation
+    public static long getUploadDoneSize(long nSessID) {
+        return SoftFiles.job(SoftFiles.UPLOAD, nSessID).done;
+    }
+
+    @Implementation
+    public static int getUploadPercent(long nSessID) {
+        return SoftFiles.percent(SoftFiles.UPLOAD, nSessID);
+    }
+
+    @Implementation
+    public static int setUploadIsCancel(long nID) {
+        return SoftFiles.cancel(SoftFiles.UPLOAD, nID);
+    }
+
+    @Implementation
+    public static String getDownloadFileName(long nSessID) {
+        return SoftFiles.job(SoftFiles.DOWNLOAD, nSessID).name;
+    }
+
+    @Implementation
+    public static int getDownloadPercent(long nSessID) {
+        return SoftFiles.percent(SoftFiles.DOWNLOAD, nSessID);
+    }
+
+    @Implementation
+    public static int setDownloadIsCancel(long nID) {
+        return SoftFiles.cancel(SoftFiles.DOWNLOAD, nID);
+    }
 }
