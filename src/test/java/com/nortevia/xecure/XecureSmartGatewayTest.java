@@ -6,20 +6,40 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nortevia.sample.R;
 import com.nortevia.sample.server.XgateServer;
+import com.nortevia.xecure.crypto.CertMgr;
+import com.nortevia.xecure.crypto.TestCerts;
 import com.nortevia.xecure.ui.browser.TBrowser;
+import com.nortevia.xecure.ui.crypto.SignCertPasswordWindow;
+import com.nortevia.xecure.ui.crypto.SignCertSelectWindow;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertDetailInfo;
+import com.nortevia.xecure.ui.crypto.XecureSmartSessionDetail;
+import com.nortevia.xecure.ui.crypto.XecureSmartSessionList;
+import com.nortevia.xecure.ui.menu.XGridMenuView;
+import com.nortevia.xecure.util.EnvironmentConfig;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +53,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class XecureSmartGatewayTest {
 
+    static final String USER = "CN=Hong Gildong()0001,OU=personal,O=testca,C=KR";
+    static final String PASSWORD = "pass1234!";
+
     Application app;
+    TBrowser browser;
     XecureSmart bridge;
     XgateServer gate;
 
@@ -44,7 +68,7 @@ public class XecureSmartGatewayTest {
         instance.setAccessible(true);
         instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
-        TBrowser browser = Robolectric.buildActivity(TBrowser.class).setup().get();
+        browser = Robolectric.buildActivity(TBrowser.class).setup().get();
         bridge = (XecureSmart) shadowOf((WebView) browser.findViewById(R.id.browser)).getJavascriptInterface("XecureWeb");
         gate = new XgateServer();
     }
@@ -64,6 +88,38 @@ public class XecureSmartGatewayTest {
             in.transferTo(out);
             return out.toString("UTF-8");
         }
+    }
+
+    static <T> FutureTask<T> call(Callable<T> page) {
+        FutureTask<T> task = new FutureTask<T>(page);
+        new Thread(task).start();
+        return task;
+    }
+
+    Intent next(Class<?> screen) throws InterruptedException {
+        Intent started;
+        long end = System.currentTimeMillis() + 5000;
+        while ((started = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** A stored certificate in app data, chosen in the selection window of the call and opened with its password. */
+    void chooseCertificate() throws Exception {
+        SignCertSelectWindow select = Robolectric.buildActivity(SignCertSelectWindow.class, next(SignCertSelectWindow.class)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(select.getListView()).performItemClick(0);
+        Intent started = shadowOf(select).getNextStartedActivity();
+        SignCertPasswordWindow window = Robolectric.buildActivity(SignCertPasswordWindow.class, started).setup().get();
+        ((EditText) window.findViewById(R.id.password_edittext)).setText(PASSWORD);
+        window.findViewById(R.id.top_right_button).performClick();
+        shadowOf(select).receiveResult(started, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
+    }
+
+    void importUser() throws Exception {
+        String[] files = TestCerts.write(new File(app.getCacheDir(), "in"), USER, 0x1001L, PASSWORD);
+        assertEquals(0, CertMgr.getInstance().importCert(1401, null, null, null, files[0], files[1], null, null));
     }
 
     /** Job 1: text and bytes go to the gateway under the agreed session key and its answers come back in plain text. */
@@ -87,5 +143,68 @@ public class XecureSmartGatewayTest {
         assertArrayEquals(java.util.Arrays.copyOf(bin, 6), gate.received.get(2).data);
         assertArrayEquals(("received " + new String(bin, 0, 6, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8), bridge.BlockDecBin(xaddr, answer));
         assertEquals(0, bridge.LastErrCode());
+    }
+
+    static String row(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Job 2: the slide menu's session list shows the sessions block calls opened, an anonymous one and a user one (a
+     * certificate kept for the gate address by sec_option 0x200); the detail shows the gateway's and the user's
+     * certificate, deleting removes the row, and EndSession ends a session: its blocks no longer open, the next call
+     * agrees a new one.
+     */
+    @Test
+    public void sessionListShowsTheGatewaySessions() throws Exception {
+        importUser();
+        XgateServer userGate = new XgateServer();
+        try {
+            String anonymous = bridge.BlockEnc(gate.xaddr(), "/a.jsp", "x=1", "GET");
+            bridge.SetAttribute("sec_option", "512:hard:iccard");
+            FutureTask<String> page = call(() -> bridge.SignDataCMS(userGate.xaddr(), "Test CA Class 1", "login", 0, "", 3));
+            chooseCertificate();
+            assertTrue(page.get(5, TimeUnit.SECONDS).length() > 0);
+            assertTrue(bridge.BlockEnc(userGate.xaddr(), "/b.jsp", "y=2", "GET").length() > 0);
+
+            browser.findViewById(R.id.xbrowser_toolbar_client_sm).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            XGridMenuView grid = (XGridMenuView) ((LinearLayout) browser.findViewById(R.id.menu_layout)).getChildAt(0);
+            int index = 0;
+            while (EnvironmentConfig.mSlideMenuButtons[index] != 0)
+                index++;
+            grid.getMenuItems().get(index).performClick();
+            XecureSmartSessionList list = Robolectric.buildActivity(XecureSmartSessionList.class,
+                    shadowOf(browser).getNextStartedActivityForResult().intent).setup().get();
+            ListView rows = list.getListView();
+            assertEquals(2, rows.getAdapter().getCount());
+            assertEquals("CN=xgate.standin,O=Nortevia Test,C=KR", row(rows, 0, R.id.dn_value));
+            assertEquals(list.getString(R.string.anonymous_user), row(rows, 0, R.id.user_value));
+            assertEquals("Hong Gildong()0001", row(rows, 1, R.id.user_value));
+
+            shadowOf(rows).performItemClick(1);
+            Intent started = shadowOf(list).getNextStartedActivity();
+            assertEquals(userGate.xaddr(), started.getStringExtra("xgate_key"));
+            XecureSmartSessionDetail detail = Robolectric.buildActivity(XecureSmartSessionDetail.class, started).setup().get();
+            for (int i = 2; i <= 3; i++) {
+                shadowOf(detail.getListView()).performItemClick(i);
+                XecureSmartCertDetailInfo cert = Robolectric.buildActivity(XecureSmartCertDetailInfo.class,
+                        shadowOf(detail).getNextStartedActivity()).setup().get();
+                assertEquals(i == 2 ? "CN=xgate.standin,O=Nortevia Test,C=KR" : USER, ((TextView) cert.findViewById(R.id.main_msg)).getText().toString());
+            }
+            detail.findViewById(R.id.top_right_button).performClick();
+            shadowOf(list).receiveResult(started, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+            assertEquals(1, list.getListView().getAdapter().getCount());
+
+            String answer = send("/a.jsp", anonymous, null);
+            assertEquals(0, bridge.EndSession(gate.xaddr()));
+            assertEquals("", bridge.BlockDec(gate.xaddr(), answer));
+            assertEquals(10000201, bridge.LastErrCode());
+            String again = bridge.BlockEnc(gate.xaddr(), "/a.jsp", "x=2", "GET");
+            assertNotEquals(anonymous.substring(0, anonymous.indexOf(':')), again.substring(0, again.indexOf(':')));
+            assertEquals("received x=2", bridge.BlockDec(gate.xaddr(), send("/a.jsp", again, null)));
+        } finally {
+            userGate.stop();
+        }
     }
 }
