@@ -24,6 +24,8 @@ import com.nortevia.xecure.ui.browser.TBrowser;
 import com.nortevia.xecure.ui.crypto.SignCertPasswordWindow;
 import com.nortevia.xecure.ui.crypto.SignCertSelectWindow;
 import com.nortevia.xecure.ui.crypto.XecureSmartCertDetailInfo;
+import com.nortevia.xecure.ui.crypto.XecureSmartFileDownload;
+import com.nortevia.xecure.ui.crypto.XecureSmartFileUpload;
 import com.nortevia.xecure.ui.crypto.XecureSmartSessionDetail;
 import com.nortevia.xecure.ui.crypto.XecureSmartSessionList;
 import com.nortevia.xecure.ui.menu.XGridMenuView;
@@ -37,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -117,6 +120,15 @@ public class XecureSmartGatewayTest {
         shadowOf(select).receiveResult(started, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
     }
 
+    /** A user session with the gateway: the certificate chosen for a signature is kept for the address (sec_option 0x200). */
+    void userSession(String xaddr) throws Exception {
+        bridge.SetAttribute("sec_option", "512:hard:iccard");
+        FutureTask<String> page = call(() -> bridge.SignDataCMS(xaddr, "Test CA Class 1", "login", 0, "", 3));
+        chooseCertificate();
+        assertTrue(page.get(5, TimeUnit.SECONDS).length() > 0);
+        assertTrue(bridge.BlockEnc(xaddr, "/login.jsp", "y=2", "GET").length() > 0);
+    }
+
     void importUser() throws Exception {
         String[] files = TestCerts.write(new File(app.getCacheDir(), "in"), USER, 0x1001L, PASSWORD);
         assertEquals(0, CertMgr.getInstance().importCert(1401, null, null, null, files[0], files[1], null, null));
@@ -161,11 +173,7 @@ public class XecureSmartGatewayTest {
         XgateServer userGate = new XgateServer();
         try {
             String anonymous = bridge.BlockEnc(gate.xaddr(), "/a.jsp", "x=1", "GET");
-            bridge.SetAttribute("sec_option", "512:hard:iccard");
-            FutureTask<String> page = call(() -> bridge.SignDataCMS(userGate.xaddr(), "Test CA Class 1", "login", 0, "", 3));
-            chooseCertificate();
-            assertTrue(page.get(5, TimeUnit.SECONDS).length() > 0);
-            assertTrue(bridge.BlockEnc(userGate.xaddr(), "/b.jsp", "y=2", "GET").length() > 0);
+            userSession(userGate.xaddr());
 
             browser.findViewById(R.id.xbrowser_toolbar_client_sm).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -206,5 +214,56 @@ public class XecureSmartGatewayTest {
         } finally {
             userGate.stop();
         }
+    }
+
+    /** Runs the progress screen the call started until it closes. */
+    Activity progress(Class<? extends Activity> screen) throws Exception {
+        Activity a = Robolectric.buildActivity(screen, next(screen)).setup().get();
+        for (int i = 0; i < 2000 && !a.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(a.isFinishing());
+        return a;
+    }
+
+    static byte[] randomFile(File f, int size) throws Exception {
+        byte[] b = new byte[size];
+        new java.util.Random(size).nextBytes(b);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), b);
+        return b;
+    }
+
+    /** Job 4: both forms of FileUpload leave the file with the gateway, both forms of FileDownload bring back the same bytes. */
+    @Test
+    public void filesGoUpToTheGatewayAndComeBack() throws Exception {
+        File report = new File(app.getFilesDir(), "up/report.bin"), memo = new File(app.getFilesDir(), "up/memo.txt");
+        byte[] reportBytes = randomFile(report, 100000), memoBytes = randomFile(memo, 300);
+        FutureTask<String> up = call(() -> bridge.FileUpload(gate.xaddr(), "/upload.jsp", "dir=docs", "127.0.0.1", gate.port(), report.getPath(), ""));
+        progress(XecureSmartFileUpload.class);
+        assertEquals("OK report.bin 100000", up.get(5, TimeUnit.SECONDS));
+        assertArrayEquals(reportBytes, gate.files.get("report.bin"));
+        assertEquals("dir=docs", gate.received.get(0).text());
+        up = call(() -> bridge.FileUpload(gate.xaddr(), "/upload.jsp", "dir=docs", "127.0.0.1", gate.port(), memo.getPath(), "JSESSIONID=7", ""));
+        progress(XecureSmartFileUpload.class);
+        assertEquals("OK memo.txt 300", up.get(5, TimeUnit.SECONDS));
+
+        File down = new File(app.getFilesDir(), "down");
+        down.mkdirs();
+        FutureTask<Integer> get = call(() -> bridge.FileDownload(gate.xaddr(), "/download.jsp", "dir=docs", "127.0.0.1", gate.port(), "report.bin", down.getPath()));
+        progress(XecureSmartFileDownload.class);
+        assertEquals(0, (int) get.get(5, TimeUnit.SECONDS));
+        assertArrayEquals(reportBytes, Files.readAllBytes(new File(down, "report.bin").toPath()));
+        assertEquals("dir=docs&filename=report.bin", gate.received.get(2).text());
+        get = call(() -> bridge.FileDownload(gate.xaddr(), "/download.jsp", "dir=docs", "127.0.0.1", gate.port(), "memo.txt", down.getPath(), "JSESSIONID=7"));
+        progress(XecureSmartFileDownload.class);
+        assertEquals(0, (int) get.get(5, TimeUnit.SECONDS));
+        assertArrayEquals(memoBytes, Files.readAllBytes(new File(down, "memo.txt").toPath()));
+
+        get = call(() -> bridge.FileDownload(gate.xaddr(), "/download.jsp", "dir=docs", "127.0.0.1", gate.port(), "missing.bin", down.getPath()));
+        progress(XecureSmartFileDownload.class);
+        assertEquals(-1, (int) get.get(5, TimeUnit.SECONDS));
+        assertTrue(!new File(down, "missing.bin").exists());
     }
 }
