@@ -2,18 +2,11 @@ package com.dalleria.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.nortevia.xecure.core.StandInUsim;
 
@@ -38,15 +31,12 @@ import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Stands in for the vendor-1 USIM token app: its service ("com.dalleria.Usim_Mobile.SERVICE", IRemoteInterface) over a
- * StandInUsim, and its PIN screen (PinScreen, reached by the "com.android.intentsender.sendintent" intent).
+ * StandInUsim, and its PIN screen (StandInUsim.PinScreen, reached by the "com.android.intentsender.sendintent" intent).
  */
 public class StandInTokenService extends IRemoteInterface.Stub {
 
     public static final String PACKAGE = "com.dalleria.mobiletoken", ACTION = "com.dalleria.Usim_Mobile.SERVICE",
             SEND_INTENT = "com.android.intentsender.sendintent";
-
-    /** The card the service and the PIN screen of the installed app use. */
-    static StandInUsim sUsim;
 
     final StandInUsim usim;
 
@@ -56,7 +46,6 @@ public class StandInTokenService extends IRemoteInterface.Stub {
 
     /** Installs the token app (package, bindable service, PIN screen) over the card. */
     public static StandInTokenService install(Application app, StandInUsim usim) {
-        sUsim = usim;
         StandInTokenService service = new StandInTokenService(usim);
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
@@ -65,15 +54,7 @@ public class StandInTokenService extends IRemoteInterface.Stub {
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(ACTION).setPackage(PACKAGE),
                 new ComponentName(PACKAGE, StandInTokenService.class.getName()), service);
-        ComponentName pinScreen = new ComponentName(app, PinScreen.class);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(pinScreen);
-        IntentFilter filter = new IntentFilter(SEND_INTENT);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(pinScreen, filter);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        StandInUsim.PinScreen.register(app, usim, SEND_INTENT);
         return service;
     }
 
@@ -352,37 +333,6 @@ public class StandInTokenService extends IRemoteInterface.Stub {
             return m;
         } catch (Exception e) {
             return answer(-221);
-        }
-    }
-
-    /** The token app's PIN screen ("type" 1002): the current PIN (view id 1) and a new one of 8 characters (2), OK (3). */
-    public static class PinScreen extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            LinearLayout layout = new LinearLayout(this);
-            layout.setOrientation(LinearLayout.VERTICAL);
-            final TextView message = new TextView(this);
-            final EditText old = new EditText(this), now = new EditText(this);
-            Button ok = new Button(this);
-            ok.setText("OK");
-            old.setId(1);
-            now.setId(2);
-            ok.setId(3);
-            layout.addView(message);
-            layout.addView(old);
-            layout.addView(now);
-            layout.addView(ok);
-            setContentView(layout);
-            ok.setOnClickListener(v -> {
-                int r = sUsim.changePin(old.getText().toString(), now.getText().toString());
-                if (r == 0) {
-                    setResult(RESULT_OK);
-                    finish();
-                } else {
-                    message.setText(r < 0 ? "PIN은 8자리입니다." : r >= StandInUsim.LOCK ? "PIN이 잠겼습니다." : "PIN 오류 " + r + "회");
-                }
-            });
         }
     }
 }

@@ -2,7 +2,6 @@ package com.nortevia.xecure.usim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -30,9 +28,9 @@ import com.nortevia.xecure.ui.browser.TBrowser;
 import com.nortevia.xecure.ui.crypto.SignCertSelectWindow;
 import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrUser;
 import com.nortevia.xecure.ui.menu.XGridMenuView;
-import com.nortevia.xecure.ui.menu.XSlideMenuPanel;
 import com.nortevia.xecure.util.XDetailData;
 import com.privinex.smartusim.SmartUsim;
+import com.soltato.usim.smartcert3rd.StandInSmartCertService;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -89,19 +87,24 @@ public class UsimCertJobsTest {
         System.setProperty("raon.server.url", raon.url());
         usim = new StandInUsim(PIN);
         StandInTokenService.install(app, usim);
-        // Vendor 2's servers are named at run time; HTTPS goes to a closed loopback port, so no request leaves.
+        // Vendor 2's servers are named at run time; HTTP(S) to any host but this machine goes to a closed loopback
+        // port, so no request (nor name lookup) leaves.
         java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
         closed.close();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(closed.getLocalPort()));
+        }
     }
 
     @After
     public void stopServer() throws Exception {
         freshSmartUsim();
         System.clearProperty("raon.server.url");
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
+        for (String scheme : new String[] {"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
         raon.stop();
     }
 
@@ -300,8 +303,8 @@ public class UsimCertJobsTest {
         menu(tab, 0, "USIM 인증서 암호변경");
         Intent sent = next();
         assertEquals("1002", sent.getStringExtra("type"));
-        assertEquals(StandInTokenService.PinScreen.class.getName(), app.getPackageManager().resolveActivity(sent, 0).activityInfo.name);
-        StandInTokenService.PinScreen screen = Robolectric.buildActivity(StandInTokenService.PinScreen.class, sent).setup().get();
+        assertEquals(StandInUsim.PinScreen.class.getName(), app.getPackageManager().resolveActivity(sent, 0).activityInfo.name);
+        StandInUsim.PinScreen screen = Robolectric.buildActivity(StandInUsim.PinScreen.class, sent).setup().get();
         ((EditText) screen.findViewById(1)).setText(PIN);
         ((EditText) screen.findViewById(2)).setText("24681357");
         screen.findViewById(3).performClick();
@@ -333,6 +336,70 @@ public class UsimCertJobsTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().contains("id=" + StandInTokenService.PACKAGE));
         assertEquals(0, tab.getListView().getAdapter().getCount());
+    }
+
+    // Vendor 2 from the bound service on: vendor 1's check server names vendor 2 for the subscriber; the tab's USIM
+    // entry then asks for the smart-cert app's install, whose server (named at run time) gives no answer here. Bound as
+    // the install callback binds, the smart-cert service lists the USIM certificate (job 1); the copy screen bound as
+    // its install callback binds writes an SD-card certificate (job 2; a wrong certificate password: 5005); the USIM
+    // password window signs (job 6); owner check (5), change PIN (7) and delete with the new PIN (4) run from the
+    // tab's menu.
+    @Test
+    public void vendorTwoFromTheBoundServiceOn() throws Exception {
+        raon.member(PHONE, 2, "8982050000000000001");
+        StandInSmartCertService.install(app, usim, true);
+        onUsim(0x4009L);
+        String[] files = TestCerts.write(new File(app.getCacheDir(), "sd2"), "CN=Choi Jiwoo()0005,OU=personal,O=testca,C=KR", 0x400AL, PASSWORD);
+        assertEquals(0, CertMgr.getInstance().importCert(101, null, null, null, files[0], files[1], null, null));
+        byte[] der = Files.readAllBytes(new File(files[0]).toPath()), key = Files.readAllBytes(new File(files[1]).toPath());
+        XecureSmartCertMgrUser tab = tab(true);
+        menu(tab, 0, "USIM 으로 인증서 복사");
+        CopyCertToUsim copy = Robolectric.buildActivity(CopyCertToUsim.class, shadowOf(tab).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) copy.findViewById(R.id.smart_password_edittext)).setText(PIN);
+        ((EditText) copy.findViewById(R.id.password_edittext)).setText(PASSWORD);
+        copy.findViewById(R.id.top_right_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SmartUsim.getInstance(copy, copy.smartUsimListener, "www.cpsite.example", "cpCode", 2).bindService("203.0.113.10", 25189);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, resultKey(copy));
+        assertEquals(2, usim.rooms().size());
+
+        select((Spinner) tab.findViewById(R.id.select_media), "유심(드림)");
+        assertEquals(0, tab.getListView().getAdapter().getCount());
+        SmartUsim smartUsim = SmartUsim.getInstance(tab, tab.smartUsimListener, "www.certsample.example", "cpCode", 2);
+        smartUsim.bindService("203.0.113.10", 25189);
+        UsimUtil.mSamrtUsimBindSwitch = false;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, tab.getListView().getAdapter().getCount());
+        XDetailData row = (XDetailData) tab.getListView().getAdapter().getItem(1);
+        assertEquals(String.valueOf(0x400AL), row.getValue(XDetailData.CERT_KEY_USIM.SERIAL));
+        X509Certificate copied = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(der));
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(copied.getNotAfter()), row.getValue(XDetailData.CERT_KEY_USIM.TO));
+        assertEquals(5005, smartUsim.writeCertUsim(PIN.getBytes(), der, key, "wrong123!".getBytes()).getResultCode());
+
+        Intent signIntent = new Intent(app, UsimSignCertPasswordWindow.class).putExtra("SmartUsim", new SmartUsimParcelable(smartUsim))
+                .putExtra("Position", 1).putExtra("sign_plain_text_data", "pay 200").putExtra("parsed_xdetail_data_key", row.getValueArray());
+        UsimSignCertPasswordWindow pin = Robolectric.buildActivity(UsimSignCertPasswordWindow.class, signIntent).setup().get();
+        ((EditText) pin.findViewById(R.id.smart_password_edittext)).setText(PIN);
+        pin.findViewById(R.id.top_right_button).performClick();
+        CMSSignedData signed = new CMSSignedData(Hex.decode(shadowOf(pin).getResultIntent().getStringExtra("sign_usim_cert_result")));
+        assertTrue(signed.getSignerInfos().getSigners().iterator().next().verify(new JcaSimpleSignerInfoVerifierBuilder().build(copied)));
+
+        smartUsim.bindService("203.0.113.10", 25189);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(tab, 0, "USIM 인증서 소유자 검증");
+        assertEquals(10, resultKey(answer(tab, UsimCertVerifyOwner.class, new int[] {R.id.smart_password_edittext, R.id.vid_edittext}, PIN, TestCerts.IDN)));
+        menu(tab, 0, "USIM 인증서 암호변경");
+        Intent sent = shadowOf(tab).getNextStartedActivityForResult().intent;
+        StandInUsim.PinScreen screen = Robolectric.buildActivity(StandInUsim.PinScreen.class, sent).setup().get();
+        ((EditText) screen.findViewById(1)).setText(PIN);
+        ((EditText) screen.findViewById(2)).setText("24681357");
+        screen.findViewById(3).performClick();
+        menu(tab, 0, "USIM 인증서 삭제");
+        assertEquals(8, resultKey(answer(tab, UsimCertDelete.class, PIN_FIELD, "24681357")));
+        assertEquals(1, usim.rooms().size());
     }
 
     // Job 6: a page's SignDataCMS, the USIM (vendor 1) chosen in the selection window, the PIN typed in the USIM

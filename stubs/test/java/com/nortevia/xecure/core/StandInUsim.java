@@ -1,5 +1,18 @@
 package com.nortevia.xecure.core;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,7 +27,8 @@ import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 
 /**
  * Stands in for the USIM behind the two vendors' token apps (their service stand-ins talk to it): certificate rooms
- * (certificate + private key), an 8-character PIN with its count of wrong tries (locked at 10), signing and the owner check.
+ * (certificate + private key), an 8-character PIN with its count of wrong tries (locked at 10), signing and the owner check,
+ * and the PIN screen the token apps show for it.
  */
 public class StandInUsim {
 
@@ -115,5 +129,59 @@ public class StandInUsim {
     /** Whether the ID number and the key's random value give the certificate's VID. */
     public boolean verifyVid(int room, String idn) throws Exception {
         return cert(room) != null && SoftCertStore.ownerMatches(certs[room], idn, vidRandom(room));
+    }
+
+    public int wrongTries() {
+        return wrongTries;
+    }
+
+    /**
+     * A token app's PIN screen (vendor 1 sends type 1002 to it, vendor 2 its CHANGE_PIN action): the current PIN
+     * (view id 1) and a new one of 8 characters (2), OK (3).
+     */
+    public static class PinScreen extends Activity {
+        static StandInUsim sUsim;
+
+        /** Makes the screen the one that answers the action, over this card. */
+        public static void register(Application app, StandInUsim usim, String action) {
+            sUsim = usim;
+            ComponentName screen = new ComponentName(app, PinScreen.class);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            try {
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout layout = new LinearLayout(this);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            final TextView message = new TextView(this);
+            final EditText old = new EditText(this), now = new EditText(this);
+            Button ok = new Button(this);
+            ok.setText("OK");
+            old.setId(1);
+            now.setId(2);
+            ok.setId(3);
+            layout.addView(message);
+            layout.addView(old);
+            layout.addView(now);
+            layout.addView(ok);
+            setContentView(layout);
+            ok.setOnClickListener(v -> {
+                int r = sUsim.changePin(old.getText().toString(), now.getText().toString());
+                if (r == 0) {
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    message.setText(r < 0 ? "PIN은 8자리입니다." : r >= StandInUsim.LOCK ? "PIN이 잠겼습니다." : "PIN 오류 " + r + "회");
+                }
+            });
+        }
     }
 }
