@@ -63,6 +63,11 @@ public class ContentServer extends FormServer {
         mData.put("minimum_app_ver", version);
     }
 
+    /** The version the store page shows. */
+    public synchronized void setStoreVersion(String version) {
+        mData.put("store_version", version);
+    }
+
     /** A copy of the data set as it stands (members included). */
     public synchronized JsonNode data() {
         return mData.deepCopy();

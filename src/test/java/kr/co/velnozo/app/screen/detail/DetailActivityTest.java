@@ -85,7 +85,7 @@ public class DetailActivityTest {
 
         // listicle (01): title, tips, tags, related contents of its category
         DetailActivity detail = weekendDetail(home, 0);
-        runUntil(() -> texts(detail).contains(listicle.path("tip1").asText()));
+        runUntil(() -> texts(detail).contains("#야경"));
         List<String> texts = texts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of(listicle.path("title").asText(), "#야경", "빛의 터널", "겨울 빛 축제 1")));
 
@@ -139,8 +139,9 @@ public class DetailActivityTest {
 
         // deep (02) and long-tail (03) with its tel and link rows merged into the rows before them
         DetailActivity deep = weekendDetail(home, 1);
-        runUntil(() -> texts(deep).contains("조용히 머물기 좋은 곳"));
-        assertTrue(texts(deep).contains(mServers.content.data().at("/contents/1/detail_info").asText()));
+        String info = mServers.content.data().at("/contents/1/detail_info").asText();
+        runUntil(() -> texts(deep).contains(info));
+        assertTrue(texts(deep).contains(info));
         DetailActivity longTail = weekendDetail(home, 2);
         runUntil(() -> texts(longTail).contains("매표소"));
         // (the view's own line-break marks left out)
@@ -159,7 +160,7 @@ public class DetailActivityTest {
 
         // a like the server refuses (no member signed in any more) shows the former state again
         DetailActivity detail = weekendDetail(home, 0);
-        runUntil(() -> texts(detail).contains(mServers.content.data().at("/contents/0/tip1").asText()));
+        runUntil(() -> texts(detail).contains("#야경"));
         ZumoSharedPreference.removeKey(mContext, "encryption_user_no");
         LikeButton like = detail.findViewById(R.id.likeButton);
         like.performClick();
