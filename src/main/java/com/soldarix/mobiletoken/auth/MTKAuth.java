@@ -393,6 +393,9 @@ public class MTKAuth
 		{
 			// URL 생성
 			URL url = new URL ("https", serverIp, serverPort, Location);
+			// Setting (system property) mtkauth.server.url: the request goes to that base URL, same path.
+			if (System.getProperty("mtkauth.server.url") != null)
+				url = new URL(System.getProperty("mtkauth.server.url") + Location);
 			
 			HostnameVerifier hostnameVerifier = new HostnameVerifier()
 			{

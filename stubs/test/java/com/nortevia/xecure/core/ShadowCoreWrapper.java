@@ -1138,4 +1138,58 @@ public class ShadowCoreWrapper {
     public static int setDownloadIsCancel(long nID) {
         return SoftFiles.cancel(SoftFiles.DOWNLOAD, nID);
     }
+
+    // IC-card natives: what ICCardMgr and the IC-card screens ask of the core (SoftICCard does the work).
+    @Implementation
+    public static String makeCertificateListFromByteArray(byte[] btDER, int nDERLen) {
+        return SoftICCard.record(btDER, nDERLen);
+    }
+
+    @Implementation
+    public static String decodePrivKey(byte[] btPrivKey, byte[] btOldPasswd) {
+        return SoftICCard.privateKeyParts(btPrivKey, btOldPasswd);
+    }
+
+    @Implementation
+    public static String decodePrivKeyWithKDF(byte[] pPrivKey, byte[] pPasswd, String szKDFType) {
+        return SoftICCard.privateKeyParts(pPrivKey, bytes(decryptPassword(szKDFType, pPasswd)));
+    }
+
+    @Implementation
+    public static String decodePubKey(byte[] btX509) {
+        return SoftICCard.publicKeyParts(btX509);
+    }
+
+    @Implementation
+    public static byte[] makePublicKey(byte[] btX509, byte[] btKeyData) throws Exception {
+        return SoftICCard.publicKey(btX509, btKeyData);
+    }
+
+    @Implementation
+    public static byte[] makePOPOSigningKey(byte[] btData, int nDataLen) throws Exception {
+        return SoftICCard.popoToBeSigned(btData);
+    }
+
+    /** ICCardMgr passes port, address, reference number, authorisation code, CA type, option, CA and RA names, key, signature. */
+    @Implementation
+    public static byte[] requestICCertificate(int nCAType, String nCACertID, String szECC, String szPath,
+                                              int nMode, int nMediaType, String szLoginID, String szPasswd, byte[] btCAData, byte[] btKeyData) {
+        return SoftICCard.request(nCACertID, nCAType, szECC, szPath, btCAData, btKeyData);
+    }
+
+    @Implementation
+    public static byte[] getVIDRandom() {
+        return SoftICCard.vidRandom();
+    }
+
+    @Implementation
+    public static String encodePKCS7Init(byte[] btInputData) throws Exception {
+        return SoftICCard.pkcs7Init(btInputData);
+    }
+
+    /** ICCardMgr passes content, signed attributes, the card's signature, the card's certificate. */
+    @Implementation
+    public static String pkcs7Final(byte[] btData, byte[] btSigValue, byte[] btX509, byte[] btSignPropAttr) throws Exception {
+        return SoftICCard.pkcs7Final(btSigValue, btX509, btSignPropAttr);
+    }
 }

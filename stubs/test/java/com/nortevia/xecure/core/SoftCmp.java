@@ -99,7 +99,7 @@ final class SoftCmp {
         return new JcaContentSignerBuilder("SHA256withRSA").build(key);
     }
 
-    private static ProtectedPKIMessageBuilder message(X500Name sender, X500Name recipient) {
+    static ProtectedPKIMessageBuilder message(X500Name sender, X500Name recipient) {
         byte[] transaction = new byte[16], nonce = new byte[16];
         SecureRandom random = new SecureRandom();
         random.nextBytes(transaction);
@@ -110,7 +110,7 @@ final class SoftCmp {
     }
 
     /** Posts a CMP message and reads the answer; an error message becomes Refused. */
-    private static ProtectedPKIMessage send(String addr, int port, ProtectedPKIMessage msg) throws IOException, Refused {
+    static ProtectedPKIMessage send(String addr, int port, ProtectedPKIMessage msg) throws IOException, Refused {
         byte[] answer = post("http://" + addr + ":" + port + "/", "application/pkixcmp", msg.toASN1Structure().getEncoded());
         GeneralPKIMessage reply = new GeneralPKIMessage(answer);
         if (reply.getBody().getType() == PKIBody.TYPE_ERROR) {
