@@ -4,6 +4,7 @@ import static kr.co.velnozo.app.VelnozoStart.follow;
 import static kr.co.velnozo.app.VelnozoStart.launch;
 import static kr.co.velnozo.app.VelnozoStart.open;
 import static kr.co.velnozo.app.VelnozoStart.runUntil;
+import static kr.co.velnozo.app.VelnozoStart.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -203,6 +204,9 @@ public class LoginActivityTest {
         profile.findViewById(R.id.female_textView).performClick();
         profile.findViewById(R.id.couple_textView).performClick();
         profile.findViewById(R.id.no_children_textView).performClick();
+        type(profile, R.id.first_special_editText, "VZFA");
+        type(profile, R.id.second_special_editText, "MILY");
+        type(profile, R.id.third_special_editText, "2026");
         profile.findViewById(R.id.next_layout).performClick();
         runUntil(profile::isFinishing);
         JsonNode member = member("sora@velnozo.example");
@@ -210,7 +214,10 @@ public class LoginActivityTest {
                 + member.path("born_year").asText() + " " + member.path("cupl_yn").asText());
         answer(required, profile);
         answer(login, required);
-        assertEquals("한소라", shownName(open(open(login, WelcomeActivity.class), HomeActivity.class)));
+        // with the special code given, the welcome names the member's grade
+        Activity welcome = open(login, WelcomeActivity.class);
+        assertTrue(texts(welcome).contains("패밀리 회원님,"));
+        assertEquals("한소라", shownName(open(welcome, HomeActivity.class)));
 
         // Naver, an account whose e-mail is a member's: joined to that member, home at once
         ZumoSharedPreference.clearAll(mContext);
