@@ -2,6 +2,8 @@ package com.nortevia.xecure;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +26,14 @@ import com.nortevia.xecure.ui.browser.TBrowser;
 import com.nortevia.xecure.ui.crypto.SignCertPasswordWindow;
 import com.nortevia.xecure.ui.crypto.SignCertSelectWindow;
 import com.nortevia.xecure.ui.crypto.XecureSmartCertDetailInfo;
+import com.nortevia.xecure.ui.crypto.EnvelopInputPassword;
+import com.nortevia.xecure.ui.crypto.XecureSmartFileDeenvelopWithCert;
+import com.nortevia.xecure.ui.crypto.XecureSmartFileDeenvelopWithPasswd;
 import com.nortevia.xecure.ui.crypto.XecureSmartFileDownload;
+import com.nortevia.xecure.ui.crypto.XecureSmartFileEnvelopWithCert;
+import com.nortevia.xecure.ui.crypto.XecureSmartFileEnvelopWithPEM;
+import com.nortevia.xecure.ui.crypto.XecureSmartFileEnvelopWithPasswd;
+import com.nortevia.xecure.ui.crypto.XecureSmartFileSign;
 import com.nortevia.xecure.ui.crypto.XecureSmartFileUpload;
 import com.nortevia.xecure.ui.crypto.XecureSmartSessionDetail;
 import com.nortevia.xecure.ui.crypto.XecureSmartSessionList;
@@ -44,6 +53,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -129,8 +142,11 @@ public class XecureSmartGatewayTest {
         assertTrue(bridge.BlockEnc(xaddr, "/login.jsp", "y=2", "GET").length() > 0);
     }
 
+    byte[] userCert;
+
     void importUser() throws Exception {
         String[] files = TestCerts.write(new File(app.getCacheDir(), "in"), USER, 0x1001L, PASSWORD);
+        userCert = Files.readAllBytes(new File(files[0]).toPath());
         assertEquals(0, CertMgr.getInstance().importCert(1401, null, null, null, files[0], files[1], null, null));
     }
 
@@ -265,5 +281,133 @@ public class XecureSmartGatewayTest {
         progress(XecureSmartFileDownload.class);
         assertEquals(-1, (int) get.get(5, TimeUnit.SECONDS));
         assertTrue(!new File(down, "missing.bin").exists());
+    }
+
+    void envelopePassword(String password) throws Exception {
+        EnvelopInputPassword window = Robolectric.buildActivity(EnvelopInputPassword.class, next(EnvelopInputPassword.class)).setup().get();
+        ((EditText) window.findViewById(R.id.input_password_edittext)).setText(password);
+        window.findViewById(R.id.input_password_ok_btn).performClick();
+    }
+
+    /** FileDeEnvelop of an envelope to the stored certificate: chosen, its password typed; the opened file's bytes. */
+    byte[] deEnvelopeWithCertificate(String envelope, File out) throws Exception {
+        out.delete();
+        FutureTask<Integer> job = call(() -> bridge.FileDeEnvelop(gate.xaddr(), "Test CA Class 1", envelope, 0, "", 3));
+        chooseCertificate();
+        progress(XecureSmartFileDeenvelopWithCert.class);
+        assertEquals(0, (int) job.get(5, TimeUnit.SECONDS));
+        return Files.readAllBytes(out.toPath());
+    }
+
+    /**
+     * Job 3: a file enveloped under a password, to the session's user certificate and to a PEM opens back to the same
+     * bytes (the output named from the envelope), and FileSign with the certificate kept for the gate address gives a
+     * SignedData over the file that BouncyCastle verifies.
+     */
+    @Test
+    public void fileEnvelopesOpenBackAndTheSignedFileVerifies() throws Exception {
+        importUser();
+        userSession(gate.xaddr());
+        File plan = new File(app.getFilesDir(), "docs/plan.pdf"), box = new File(app.getFilesDir(), "box"), opened = new File(box, "plan.pdf");
+        byte[] bytes = randomFile(plan, 70000);
+        box.mkdirs();
+
+        String env = new File(box, "plan.env").getPath();
+        FutureTask<Integer> job = call(() -> bridge.FileEnvelopWithPasswd(plan.getPath(), env));
+        envelopePassword("secret123");
+        progress(XecureSmartFileEnvelopWithPasswd.class);
+        assertEquals(0, (int) job.get(5, TimeUnit.SECONDS));
+        job = call(() -> bridge.FileDeEnvelop(gate.xaddr(), "Test CA Class 1", env, 0, "", 3));
+        envelopePassword("secret123");
+        progress(XecureSmartFileDeenvelopWithPasswd.class);
+        assertEquals(0, (int) job.get(5, TimeUnit.SECONDS));
+        assertArrayEquals(bytes, Files.readAllBytes(opened.toPath()));
+
+        String toCert = new File(box, "plan.cert").getPath();
+        job = call(() -> bridge.FileEnvelopWithCert(gate.xaddr(), "Test CA Class 1", plan.getPath(), toCert, 0, ""));
+        SignCertSelectWindow select = Robolectric.buildActivity(SignCertSelectWindow.class, next(SignCertSelectWindow.class)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(select.getListView()).performItemClick(0);
+        progress(XecureSmartFileEnvelopWithCert.class);
+        assertEquals(0, (int) job.get(5, TimeUnit.SECONDS));
+        assertArrayEquals(bytes, deEnvelopeWithCertificate(toCert, opened));
+
+        String toPem = new File(box, "plan.pem.env").getPath();
+        String pem = "-----BEGIN CERTIFICATE-----\n" + java.util.Base64.getMimeEncoder().encodeToString(userCert) + "\n-----END CERTIFICATE-----";
+        job = call(() -> bridge.FileEnvelopWithPEM(plan.getPath(), toPem, pem, ""));
+        progress(XecureSmartFileEnvelopWithPEM.class);
+        assertEquals(0, (int) job.get(5, TimeUnit.SECONDS));
+        assertArrayEquals(bytes, deEnvelopeWithCertificate(toPem, opened));
+
+        FutureTask<String> sign = call(() -> bridge.FileSign(gate.xaddr(), "Test CA Class 1", plan.getPath(), box.getPath(), 0, "", "", 1401, "", 3));
+        progress(XecureSmartFileSign.class);
+        String signed = sign.get(5, TimeUnit.SECONDS);
+        assertEquals(new File(box, "plan.pdf.p7s").getPath(), signed);
+        CMSSignedData data = new CMSSignedData(Files.readAllBytes(new File(signed).toPath()));
+        assertArrayEquals(bytes, (byte[]) data.getSignedContent().getContent());
+        SignerInformation signer = data.getSignerInfos().iterator().next();
+        assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(new X509CertificateHolder(userCert))));
+    }
+
+    /**
+     * The error paths the jobs check: a wrong de-envelope password, an input outside the app's files, a gateway that
+     * refuses the session key, and Cancel on a running file job (the screen shows the file it works on; nothing is left).
+     */
+    @Test
+    public void fileJobsRefuseAndCancel() throws Exception {
+        File in = new File(app.getFilesDir(), "note.txt"), env = new File(app.getFilesDir(), "box/note.env");
+        randomFile(in, 1000);
+        env.getParentFile().mkdirs();
+        FutureTask<Integer> job = call(() -> bridge.FileEnvelopWithPasswd(in.getPath(), env.getPath()));
+        envelopePassword("secret123");
+        progress(XecureSmartFileEnvelopWithPasswd.class);
+        assertEquals(0, (int) job.get(5, TimeUnit.SECONDS));
+        job = call(() -> bridge.FileDeEnvelop(gate.xaddr(), "", env.getPath(), 0, "", 3));
+        envelopePassword("wrong1234");
+        progress(XecureSmartFileDeenvelopWithPasswd.class);
+        assertEquals(-1, (int) job.get(5, TimeUnit.SECONDS));
+        assertEquals(10000302, bridge.LastErrCode());
+        assertFalse(new File(env.getParentFile(), "note.txt").exists());
+
+        File outside = new File(app.getCacheDir(), "note.env");
+        Files.copy(env.toPath(), outside.toPath());
+        assertEquals(-1, bridge.FileDeEnvelop(gate.xaddr(), "", outside.getPath(), 0, "", 3));
+        assertEquals(-1, bridge.FileDeEnvelop(gate.xaddr(), "", app.getFilesDir() + "/../cache/note.env", 0, "", 3));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        gate.refuseKeys = true;
+        assertEquals("", bridge.BlockEnc(gate.xaddr(), "/a.jsp", "x=1", "GET"));
+        assertEquals(10000203, bridge.LastErrCode());
+        assertEquals("", bridge.FileUpload(gate.xaddr(), "/upload.jsp", "", "127.0.0.1", gate.port(), in.getPath(), ""));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(gate.files.isEmpty() && gate.received.isEmpty());
+
+        // a job on a stream that is still being written: Cancel stops it at its next step
+        File stream = new File(app.getFilesDir(), "stream.bin"), out = new File(app.getFilesDir(), "stream.env");
+        assertEquals(0, new ProcessBuilder("mkfifo", stream.getPath()).start().waitFor());
+        job = call(() -> bridge.FileEnvelopWithPasswd(stream.getPath(), out.getPath()));
+        envelopePassword("secret123");
+        Activity screen = Robolectric.buildActivity(XecureSmartFileEnvelopWithPasswd.class, next(XecureSmartFileEnvelopWithPasswd.class)).setup().get();
+        TextView name = (TextView) screen.findViewById(R.id.file_progress_name);
+        try (java.io.FileOutputStream feed = new java.io.FileOutputStream(stream)) {
+            feed.write(new byte[20000]);
+            for (int i = 0; i < 1000 && !"stream.bin".equals(name.getText().toString()); i++) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("stream.bin", name.getText().toString());
+            assertEquals("0%", ((TextView) screen.findViewById(R.id.file_progress_percent)).getText().toString());
+            screen.findViewById(R.id.file_progress_cancel_btn).performClick();
+            feed.write(new byte[20000]);
+        } catch (java.io.IOException closed) {
+            // the job may already have stopped reading
+        }
+        for (int i = 0; i < 2000 && !screen.isFinishing(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(-1, (int) job.get(5, TimeUnit.SECONDS));
+        assertEquals(10000205, bridge.LastErrCode());
+        assertFalse(out.exists());
     }
 }

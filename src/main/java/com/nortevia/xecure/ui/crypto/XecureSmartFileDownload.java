@@ -170,7 +170,6 @@ public class XecureSmartFileDownload extends Activity {
 				mTextViewPercent.setText(String.valueOf(aPercent) + "%");
 				break;
 			case mStatusDone:
-				finish();
 			case mStatusCanceled:
 				mIsCanceled = true;
 				finish();

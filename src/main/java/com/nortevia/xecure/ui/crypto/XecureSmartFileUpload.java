@@ -172,9 +172,7 @@ public class XecureSmartFileUpload extends Activity {
 
 					break;
 				}
-				case mStatusDone:{
-					finish();
-				}
+				case mStatusDone:
 				case mStatusCanceled:
 				{
 					mIsCanceled = true;
