@@ -79,7 +79,8 @@ public class CSTestChild extends Activity {
     private String mVerifiedData;
     private String mMessage;
 
-    private String mXgateAddr = "xgate-demo.example:10443:8080";
+    // The demo gateway is reached through the settings xgate.demo.addr (gate address) and xgate.demo.url (its web server).
+    private String mXgateAddr = System.getProperty("xgate.demo.addr", "xgate-demo.example:10443:8080");
 
     private String mPath = "/XecureDemo/jsp/xecure_test/other_iphone_response_xml.jsp";
     private int mOption = 0;
@@ -149,7 +150,7 @@ public class CSTestChild extends Activity {
         mTestWebView.addJavascriptInterface(XecureSmart.getInstance(), "XecureWeb");
         mTestWebView.setWebViewClient(new TestBrowserViewClient());
         mTestWebView.setScrollbarFadingEnabled(true);
-        mTestWebView.loadUrl("http://xgate-demo.example:8080/XecureDemo/index.html");
+        mTestWebView.loadUrl(System.getProperty("xgate.demo.url", "http://xgate-demo.example:8080") + "/XecureDemo/index.html");
     }
 
     private void testSignData() {
@@ -195,7 +196,7 @@ public class CSTestChild extends Activity {
         });
         HttpClient aHttpclient = new DefaultHttpClient();
         try {
-            String urlString = "http://xgate-demo.example:8080/XecureDemo/jsp/xecure_test/other_android_response_xml.jsp?q="
+            String urlString = System.getProperty("xgate.demo.url", "http://xgate-demo.example:8080") + "/XecureDemo/jsp/xecure_test/other_android_response_xml.jsp?q="
                     + URLEncoder.encode(mCipher) + "&charset=utf8";
             HttpGet aHttpGet = new HttpGet(urlString);
             ResponseHandler<String> aResponseHandler = new BasicResponseHandler();

@@ -48,11 +48,16 @@ public final class TestCerts {
 
     /** Writes signCert.der and signPri.key into dir; returns {certPath, keyPath}. */
     public static String[] write(File dir, String subjectDN, long serial, String password) throws Exception {
+        return write(dir, ISSUER, subjectDN, serial, password);
+    }
+
+    /** The same, issued by a CA of the given name. */
+    public static String[] write(File dir, String issuerDN, String subjectDN, long serial, String password) throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(1024);
         KeyPair ca = g.generateKeyPair(), user = g.generateKeyPair();
         long now = System.currentTimeMillis();
-        JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name(ISSUER), BigInteger.valueOf(serial),
+        JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name(issuerDN), BigInteger.valueOf(serial),
                 new Date(now - 86400000L), new Date(now + 365 * 86400000L), new X500Name(subjectDN), user.getPublic());
         b.addExtension(Extension.certificatePolicies, false, new CertificatePolicies(new PolicyInformation(new ASN1ObjectIdentifier(POLICY))));
         byte[] random = new byte[20];
