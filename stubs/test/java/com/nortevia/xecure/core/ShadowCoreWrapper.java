@@ -75,6 +75,8 @@ public class ShadowCoreWrapper {
 
     @Implementation
     public static void init(String szHomePath, String szResPath, String szCMVPLibPath) {
+        // load() asks for the SD card next: mounted on every (re)load, not only the first, or it takes the machine's /sdcard
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         sHomePath = szHomePath;
         sResPath = szResPath;
         sErrCode = 0;
@@ -1191,5 +1193,18 @@ public class ShadowCoreWrapper {
     @Implementation
     public static String pkcs7Final(byte[] btData, byte[] btSigValue, byte[] btX509, byte[] btSignPropAttr) throws Exception {
         return SoftICCard.pkcs7Final(btSigValue, btX509, btSignPropAttr);
+    }
+
+    // import natives
+    // the KM pair beside the USIM natives' sign pair, for the PC and public-app exchanges (the key stays encrypted)
+
+    @Implementation
+    public static byte[] getExportRawKmCert(int storage, String id) {
+        return rawFile(storage, id, SoftCertStore.KM_CERT);
+    }
+
+    @Implementation
+    public static byte[] getExportRawKmKey(int storage, String id) {
+        return rawFile(storage, id, SoftCertStore.KM_KEY);
     }
 }
