@@ -109,9 +109,9 @@ public class ConnectToYessignApp extends Activity
 			{
 				try
 				{					
-					// Value index 7 of the selected entry is used as the subject RDN that picks
+					// The password window passes on the list's simple record: its subject RDN picks
 					// all four exported parts on the medium.
-					String aSubjectRDN = mSelectedData.getValue(7);
+					String aSubjectRDN = mSelectedData.getValue(XDetailData.CERT_KEY_SIMPLE.SUBJECT_RDN);
 					
 					mCertificateDER = CoreWrapper.getExportRawSignCert(mMediaID, aSubjectRDN);
 					mKeyDER = CoreWrapper.getExportRawSignKey(mMediaID, aSubjectRDN);

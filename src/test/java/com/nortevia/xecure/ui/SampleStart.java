@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,13 +15,24 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.nortevia.sample.R;
+import com.nortevia.sample.server.CertShareRelayServer;
+import com.nortevia.sample.server.HsaRelayServer;
+import com.nortevia.sample.server.IcrpRelayServer;
+import com.nortevia.xecure.certshare.ImportCertWithCertShare;
+import com.nortevia.xecure.certshare.SelectExportCertListWithCertShare;
+import com.nortevia.xecure.crypto.TestCerts;
 import com.nortevia.xecure.ui.browser.TBrowser;
 import com.nortevia.xecure.ui.crypto.XecureSmartCertMgr;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrCopySimple;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrCopyTest;
+import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrInputVID;
 import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrPublic;
 import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrRoot;
 import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrUser;
 import com.nortevia.xecure.ui.menu.XGridMenuView;
 import com.nortevia.xecure.ui.menu.XSlideMenuPanel;
+import com.nortevia.xecure.yessign.ConnectToYessignApp;
+import com.nortevia.xecure.yessign.SelectExportCertificateList;
 
 import java.time.Duration;
 
@@ -31,25 +43,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The certificate app's start (kept out of the plain test run):
  * {@code mvn -B test-compile surefire:test@default-test -Dtest=com.nortevia.xecure.ui.SampleStart}.
  * Launches StartScreen from the manifest's launcher intent, waits out the splash or the resource-update
- * dialog, shows TBrowser, opens its slide menu and prints what each screen shows.
+ * dialog, shows TBrowser, opens its slide menu and prints what each screen shows. The PC imports and the certificate
+ * sharing run against the loopback relays, the start playing the user and the PC; the public-app screens stop at
+ * the trusted-app list (the device is offline for its server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleStart {
 
-    /** Screens that reach a relay or the yessign list server in onCreate: their tests bring loopback servers. */
-    private static final java.util.Set<String> CALLS_OUT = new java.util.HashSet<String>(java.util.Arrays.asList(
-            "com.nortevia.xecure.ui.crypto.XecureSmartCertMgrCopySimple",
-            "com.nortevia.xecure.yessign.ConnectToYessignApp",
-            "com.nortevia.xecure.certshare.ImportCertWithCertShare"));
+    /** The relays (with the PC on their far side) that the PC import and certificate-share screens reach. */
+    private HsaRelayServer mHsa;
+    private IcrpRelayServer mIcrp;
+    private CertShareRelayServer mXcs;
+    private byte[] mPcCert, mPcKey;
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        mHsa = new HsaRelayServer();
+        mIcrp = new IcrpRelayServer();
+        mXcs = new CertShareRelayServer();
+        String[] pc = TestCerts.write(new java.io.File(app.getCacheDir(), "pc"), "CN=Hong Gildong()0003,OU=personal,O=testca,C=KR", 3, "pass1234!");
+        mPcCert = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(pc[0]));
+        mPcKey = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(pc[1]));
+        mHsa.pcWaits(TestCerts.IDN, mPcCert, mPcKey);
+        // the public app's trusted-app list is on a server that can't be had: the device is offline for it
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher intent: " + launch);
 
@@ -74,7 +98,7 @@ public class SampleStart {
         XGridMenuView grid = (XGridMenuView) ((ViewGroup) panel.findViewById(R.id.menu_layout)).getChildAt(0);
         System.out.println("slide menu (" + grid.getAdapter().getCount() + " buttons):");
         for (View b : grid.getMenuItems()) {
-            while (shadowOf(browser).getNextStartedActivityForResult() != null) {
+            while (shadowOf(browser).getNextStartedActivityForResult() != null || shadowOf(browser).getNextStartedActivity() != null) {
                 // drop what earlier screens started: only this button's start counts
             }
             b.performClick();
@@ -83,20 +107,94 @@ public class SampleStart {
                     + b.getResources().getResourceEntryName(shadowOf(b.getBackground()).getCreatedFromResId()) + "] -> "
                     + (started == null ? "page " + shadowOf(web).getLastLoadedUrl()
                             : started.intent.getComponent().getShortClassName() + " (request code " + started.requestCode + ")"));
-            if (started != null && !CALLS_OUT.contains(started.intent.getComponent().getShortClassName())) {
-                open(started.intent);
-            } else if (started != null) {
-                System.out.println("    (not opened here: it calls its server as it starts)");
+            Activity last = started == null ? null : play(open(started.intent));
+            if (last != null && last.isFinishing()) {
+                shadowOf(browser).receiveResult(started.intent, shadowOf(last).getResultCode(), shadowOf(last).getResultIntent());
+                Dialog shown = ShadowDialog.getLatestDialog();
+                System.out.println("    result " + shadowOf(last).getResultCode() + " " + (shadowOf(last).getResultIntent() == null ? ""
+                        : shadowOf(last).getResultIntent().getExtras()) + "; TBrowser shows: "
+                        + (shown instanceof AlertDialog && shown.isShowing() ? shadowOf((AlertDialog) shown).getMessage() : "nothing"));
+                if (shown != null)
+                    shown.dismiss();
             }
         }
+        mHsa.stop();
+        mIcrp.stop();
+        mXcs.stop();
+    }
+
+    /**
+     * Plays the user and the PC on the screens that reach a relay, and waits for the public-app screen to stop at its
+     * trusted-app list; the screen that ends the job (null for the other screens).
+     */
+    private Activity play(Activity screen) throws Exception {
+        if (screen instanceof XecureSmartCertMgrInputVID) {
+            ((TextView) screen.findViewById(R.id.vid_edittext)).setText(TestCerts.IDN);
+            screen.findViewById(R.id.top_right_button).performClick();
+            Activity copy = open(shadowOf(screen).getNextStartedActivity());
+            String number = await(copy, R.id.cnum).replace("인증번호 : ", "");
+            System.out.println("    VID " + TestCerts.IDN + ": relay number " + number + ", the PC sends: " + mHsa.pcSends(number));
+            return pressOk(copy);
+        } else if (screen instanceof XecureSmartCertMgrCopySimple) {
+            String number = await(screen, R.id.simple_cnum).replace("인증번호 : ", "");
+            System.out.println("    the PC sends under " + number + ": " + mIcrp.pcSends(number, mPcCert, mPcKey));
+            return pressOk(screen);
+        } else if (screen instanceof ImportCertWithCertShare) {
+            await(screen, R.id.GetAuthenticationcode_Import3);
+            String code = await(screen, R.id.GetAuthenticationcode_Import1) + await(screen, R.id.GetAuthenticationcode_Import2)
+                    + await(screen, R.id.GetAuthenticationcode_Import3);
+            System.out.println("    the PC sends under " + code + ": " + mXcs.pcSends(code, mPcCert, mPcKey));
+        } else if (screen instanceof SelectExportCertListWithCertShare || screen instanceof SelectExportCertificateList) {
+            // the first certificate, its password, then the export screen the password window starts
+            shadowOf(((android.app.ListActivity) screen).getListView()).performItemClick(0);
+            IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+            shadowOf(screen).getNextStartedActivity();
+            Activity window = open(asked.intent);
+            ((TextView) window.findViewById(R.id.password_edittext)).setText("pass1234!");
+            window.findViewById(R.id.top_right_button).performClick();
+            Activity export = open(shadowOf(window).getNextStartedActivity());
+            if (export instanceof ConnectToYessignApp) {
+                XecureSmartCertMgrCopyTest.until(export::isFinishing);
+                System.out.println("    stops at the trusted-app list: " + ShadowToast.getTextOfLatestToast()
+                        + " (result " + shadowOf(export).getResultCode() + ")");
+                return null;
+            }
+            String code = await(export, R.id.GetAuthenticationcode_Export3).length() == 0 ? "" : await(export, R.id.GetAuthenticationcode_Export1)
+                    + await(export, R.id.GetAuthenticationcode_Export2) + await(export, R.id.GetAuthenticationcode_Export3);
+            byte[][] taken = mXcs.pcTakes(code);
+            System.out.println("    the PC takes under " + code + ": " + (taken == null ? "nothing" : "certificate "
+                    + new org.bouncycastle.cert.X509CertificateHolder(taken[0]).getSubject() + ", key of " + taken[1].length + " bytes"));
+            XecureSmartCertMgrCopyTest.until(export::isFinishing);
+            shadowOf(screen).receiveResult(asked.intent, shadowOf(export).getResultCode(), shadowOf(export).getResultIntent());
+        } else if (screen instanceof ConnectToYessignApp) {
+            XecureSmartCertMgrCopyTest.until(screen::isFinishing);
+            System.out.println("    stops at the trusted-app list: " + ShadowToast.getTextOfLatestToast());
+        } else {
+            return null;
+        }
+        XecureSmartCertMgrCopyTest.until(screen::isFinishing);
+        return screen;
+    }
+
+    private static String await(Activity screen, int id) throws InterruptedException {
+        TextView view = (TextView) screen.findViewById(id);
+        XecureSmartCertMgrCopyTest.until(() -> view.length() > 0 || screen.isFinishing());
+        return view.getText().toString();
+    }
+
+    private static Activity pressOk(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.top_right_button).performClick();
+        XecureSmartCertMgrCopyTest.until(screen::isFinishing);
+        return screen;
     }
 
     /** Opens a screen the menu started and prints it, or why it does not open. */
     @SuppressWarnings("unchecked")
-    private static void open(Intent intent) {
+    private static Activity open(Intent intent) {
+        Activity screen = null;
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            screen = Robolectric.buildActivity(type, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             print(screen);
             if (screen instanceof XecureSmartCertMgr) {
@@ -109,6 +207,7 @@ public class SampleStart {
         } catch (Throwable e) {
             System.out.println("    does not open: " + e);
         }
+        return screen;
     }
 
     private static void print(Activity activity) {
