@@ -24,11 +24,16 @@ import com.nortevia.xecure.XecureSmart;
 import com.nortevia.xecure.core.StandInUsim;
 import com.nortevia.xecure.crypto.CertMgr;
 import com.nortevia.xecure.crypto.TestCerts;
+import com.nortevia.xecure.keypad.CopyCertToUsimWithXK;
+import com.nortevia.xecure.keypad.RequestCertificateWithXKTest;
 import com.nortevia.xecure.ui.browser.TBrowser;
 import com.nortevia.xecure.ui.crypto.SignCertSelectWindow;
 import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrUser;
+import com.nortevia.xecure.ui.transkey.CopyCertToUsimWithTranskey;
 import com.nortevia.xecure.ui.menu.XGridMenuView;
+import com.nortevia.xecure.util.EnvironmentConfig;
 import com.nortevia.xecure.util.XDetailData;
+import com.nortevia.xecurekeypad.XKEditText;
 import com.privinex.smartusim.SmartUsim;
 import com.soltato.usim.smartcert3rd.StandInSmartCertService;
 
@@ -100,6 +105,8 @@ public class UsimCertJobsTest {
     @After
     public void stopServer() throws Exception {
         freshSmartUsim();
+        EnvironmentConfig.mBasicKeyUsage = true;
+        EnvironmentConfig.mXecureKeypadNormalViewUsage = false;
         System.clearProperty("raon.server.url");
         for (String scheme : new String[] {"http", "https"}) {
             System.clearProperty(scheme + ".proxyHost");
@@ -209,11 +216,14 @@ public class UsimCertJobsTest {
         assertEquals(904, media.get(null));
     }
 
-    // Job 2: a certificate of the SD card goes to the USIM from its menu (certificate password and USIM PIN), and
-    // then appears in the tab's USIM list; a wrong certificate password is refused by the store before the USIM.
+    // Job 2: certificates of the SD card go to the USIM from their menu (certificate password and USIM PIN; basic and
+    // XK forms; TransKey as far as it runs) and then appear in the tab's USIM list; a wrong certificate password is
+    // refused by the store before the USIM, a certificate the USIM holds already by the USIM.
     @Test
     public void copyToUsimPutsTheSdCardCertificateOnTheUsim() throws Exception {
         String[] files = TestCerts.write(new File(app.getCacheDir(), "sd"), USER, 0x4003L, PASSWORD);
+        assertEquals(0, CertMgr.getInstance().importCert(101, null, null, null, files[0], files[1], null, null));
+        files = TestCerts.write(new File(app.getCacheDir(), "sd2"), "CN=Choi Jiwoo()0005,OU=personal,O=testca,C=KR", 0x400BL, PASSWORD);
         assertEquals(0, CertMgr.getInstance().importCert(101, null, null, null, files[0], files[1], null, null));
         XecureSmartCertMgrUser tab = tab(true);
         menu(tab, 0, "USIM 으로 인증서 복사");
@@ -234,9 +244,40 @@ public class UsimCertJobsTest {
         assertEquals(1, usim.rooms().size());
         shadowOf(tab).receiveResult(started, shadowOf(copy).getResultCode(), shadowOf(copy).getResultIntent());
 
+        // The XK form (normal view): both passwords typed on the XK keypad.
+        EnvironmentConfig.mBasicKeyUsage = false;
+        EnvironmentConfig.mXecureKeypadNormalViewUsage = true;
+        menu(tab, 1, "USIM 으로 인증서 복사");
+        CopyCertToUsimWithXK xk = Robolectric.buildActivity(CopyCertToUsimWithXK.class, shadowOf(tab).getNextStartedActivityForResult().intent).setup().get();
+        RequestCertificateWithXKTest.type((XKEditText) xk.findViewById(R.id.smart_password_edittext), PIN);
+        RequestCertificateWithXKTest.type((XKEditText) xk.findViewById(R.id.password_edittext), PASSWORD);
+        xk.findViewById(R.id.top_right_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, resultKey(xk));
+
+        // The TransKey form as far as it runs: its keypad cannot take input here, so the keypad's answers are handed
+        // to the screen as TransKeyUtil hands them; the certificate already on the USIM is refused (result 7).
+        EnvironmentConfig.mXecureKeypadNormalViewUsage = false;
+        EnvironmentConfig.mMTransKeyUsage = true;
+        menu(tab, 0, "USIM 으로 인증서 복사");
+        CopyCertToUsimWithTranskey tk = Robolectric.buildActivity(CopyCertToUsimWithTranskey.class, shadowOf(tab).getNextStartedActivityForResult().intent).setup().get();
+        tk.setTransKeyResult(0, PIN.getBytes());
+        tk.setTransKeyResult(1, PASSWORD.getBytes());
+        tk.findViewById(R.id.top_right_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, resultKey(tk));
+        assertEquals(2, usim.rooms().size());
+
         select((Spinner) tab.findViewById(R.id.select_media), "유심(드림)");
-        assertEquals(1, tab.getListView().getAdapter().getCount());
-        assertEquals(String.valueOf(0x4003L), ((XDetailData) tab.getListView().getAdapter().getItem(0)).getValue(XDetailData.CERT_KEY_USIM.SERIAL));
+        assertEquals(2, tab.getListView().getAdapter().getCount());
+        java.util.Set<String> serials = new java.util.HashSet<String>();
+        for (int i = 0; i < 2; i++)
+            serials.add(((XDetailData) tab.getListView().getAdapter().getItem(i)).getValue(XDetailData.CERT_KEY_USIM.SERIAL));
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(String.valueOf(0x4003L), String.valueOf(0x400BL))), serials);
     }
 
     // Jobs 3 and 5: the detail screen shows the USIM certificate's fields; the owner check with the PIN holds for the

@@ -33,7 +33,7 @@ import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 public class StandInUsim {
 
     public static final int ROOMS = 4, LOCK = 10;
-    public static final int OK = 0, NO_ROOM = -1, BAD_PASSWORD = -2, BAD_CERT = -3;
+    public static final int OK = 0, NO_ROOM = -1, BAD_PASSWORD = -2, BAD_CERT = -3, STORED = -4;
 
     final X509Certificate[] certs = new X509Certificate[ROOMS];
     final PrivateKeyInfo[] keys = new PrivateKeyInfo[ROOMS];
@@ -78,7 +78,10 @@ public class StandInUsim {
         return room >= 0 && room < ROOMS ? certs[room] : null;
     }
 
-    /** Stores a certificate and its NPKI-encrypted key, opened with the certificate password: the room, or NO_ROOM / BAD_PASSWORD / BAD_CERT. */
+    /**
+     * Stores a certificate and its NPKI-encrypted key, opened with the certificate password: the room, or NO_ROOM /
+     * BAD_PASSWORD / BAD_CERT, or STORED when the card already holds that certificate.
+     */
     public int put(byte[] certDer, byte[] keyFile, byte[] password) {
         X509Certificate c;
         try {
@@ -92,6 +95,9 @@ public class StandInUsim {
         } catch (SoftCertStore.BadPassword e) {
             return BAD_PASSWORD;
         }
+        for (int r : rooms())
+            if (certs[r].equals(c))
+                return STORED;
         for (int i = 0; i < ROOMS; i++)
             if (certs[i] == null) {
                 certs[i] = c;
