@@ -72,6 +72,7 @@ public class XecureSmartFileSign extends Activity {
 		Intent receivedIntent = getIntent();
 		mBlockerParam = BlockerActivityUtil.getParam(this, receivedIntent);
 		mSessionID = receivedIntent.getLongExtra(mSessionIDKey, -1);
+		mSignOption = receivedIntent.getIntExtra(mSignOptionKey, 0);
 		mXaddr = receivedIntent.getStringExtra(mXaddrKey);
 		mInFilePath = receivedIntent.getStringExtra(mInFilePathKey);
 		// The output directory extra is kept in mOutFilePath and is passed to fileSign as its
