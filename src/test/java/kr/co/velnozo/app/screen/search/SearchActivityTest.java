@@ -7,6 +7,7 @@ import static kr.co.velnozo.app.VelnozoStart.open;
 import static kr.co.velnozo.app.VelnozoStart.runUntil;
 import static kr.co.velnozo.app.VelnozoStart.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import java.util.Calendar;
 
 import kr.co.velnozo.app.R;
 import kr.co.velnozo.app.VelnozoStart;
@@ -48,7 +51,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void keywordTagsAreaPagingAndLike() throws Exception {
+    public void keywordTagsAreaDatePagingAndLike() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         try (LocalServers servers = LocalServers.start(context)) {
             ZumoSharedPreference.setString(context, "encryption_user_no", VelnozoStart.MEMBER);
@@ -58,7 +61,7 @@ public class SearchActivityTest {
             // the tutorial, the first time
             assertEquals("search_tutorial_2", open(search, TutorialActivity.class).getIntent().getStringExtra("intent_tutorial_type"));
 
-            // interest tag and this weekend; the area (nothing there)
+            // interest tag and this weekend; the area (nothing there); a date of the calendar in place of the weekend
             String deep = servers.content.data().at("/contents/1/title").asText();
             filter(search, "#친구", "#이번주말");
             waitFor(search, deep);
@@ -73,6 +76,16 @@ public class SearchActivityTest {
             // the area tag taken off in the strip of chosen tags
             assertTrue(click(search.getWindow().getDecorView(), "#서울"));
             waitFor(search, deep);
+            filter(search, "#기간지정");
+            CalendarActivity calendar = open(search, CalendarActivity.class);
+            assertTrue(click(calendar.getWindow().getDecorView(), String.valueOf(Calendar.getInstance().get(Calendar.DATE))));
+            calendar.findViewById(R.id.confirm_textView).performClick();
+            shadowOf(search).receiveResult(calendar.getIntent(), Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+            search.findViewById(R.id.close_textView).performClick();
+            // the date's tag in place of the weekend's
+            waitFor(search, String.format("#%1$tm/%1$td", Calendar.getInstance()));
+            assertFalse(texts(search).contains("#이번주말"));
+            assertTrue(texts(search).contains(deep));
 
             // a keyword in a new search: the first page, the next one on scroll, a like in the list
             home.findViewById(R.id.search_imageButton).performClick();
