@@ -1,6 +1,5 @@
 package kr.co.velnozo.app.screen.home;
 
-import static kr.co.velnozo.app.VelnozoStart.launch;
 import static kr.co.velnozo.app.VelnozoStart.nextStarted;
 import static kr.co.velnozo.app.VelnozoStart.open;
 import static kr.co.velnozo.app.VelnozoStart.runUntil;
@@ -12,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,9 +21,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
+
 import kr.co.velnozo.app.R;
 import kr.co.velnozo.app.VelnozoStart;
 import kr.co.velnozo.app.ZumoSharedPreference;
+import kr.co.velnozo.app.data.source.tag.TagDataRepository;
+import kr.co.velnozo.app.screen.IntroActivity;
 import kr.co.velnozo.app.screen.detail.DetailActivity;
 import kr.co.velnozo.app.screen.tutorial.TutorialActivity;
 import kr.co.velnozo.app.server.LocalServers;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +45,17 @@ public class HomeActivityTest {
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
-    /** Signed in: weather of the default sector and of the location fix, the menu, the discover tab, and the event popup after the first-run push question and tutorial. */
+    /** Signed in: weather of the default sector and of the location fix, the menu, the discover tab (loaded anew on a return from the background), and the event popup after the first-run push question and tutorial. */
     @Test
     public void homeWeatherMenuTabsAndEventPopup() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (LocalServers servers = LocalServers.start(app)) {
             ZumoSharedPreference.setString(app, "encryption_user_no", VelnozoStart.MEMBER);
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(launch(app))).setup().get();
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup();
+            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, nextStarted(intro.get())).setup();
+            intro.pause().stop();
+            HomeActivity home = controller.get();
             TextView weather = home.findViewById(R.id.weather_textView);
 
             // location refused: the default sector (Seoul); granted, with a fix in Busan: Busan's
@@ -72,8 +82,21 @@ public class HomeActivityTest {
             assertEquals(1, ((ViewPager) home.findViewById(R.id.non_swipe_viewPager)).getCurrentItem());
             runUntil(() -> texts(home).contains(home.getString(R.string.month_week_recommend, "12", "3")));
 
+            // back from the background on the discover tab, discover is loaded anew (tags changed meanwhile elsewhere)
+            runUntil(() -> texts(home).contains("#캠핑"));
+            controller.pause().stop();
+            TagDataRepository.getInstance().setInterestTagInfo(app, List.of("22", "23", "31", "45", "51"), null);
+            runUntil(() -> servers.content.data().at("/members/0/listUserInterests").size() == 5);
+            controller.restart().resume();
+            runUntil(() -> texts(home).contains("#맛집"));
+            assertTrue(texts(home).toString(), texts(home).contains("#맛집"));
+
             // first run: the push question, the tutorial, then the event popup opens the event's detail
-            ShadowDialog.getLatestDialog().findViewById(R.id.positive_textView).performClick();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(R.id.positive_textView) != null) {
+                    dialog.findViewById(R.id.positive_textView).performClick();
+                }
+            }
             TutorialActivity tutorial = open(home, TutorialActivity.class);
             shadowOf(home).receiveResult(tutorial.getIntent(), Activity.RESULT_OK, null);
             runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.not_today_textView) != null);
