@@ -1,5 +1,7 @@
 package com.dalleria.service;
 
+// Stands in for the vendor-1 USIM token app: its IRemoteInterface service (and, through StandInUsim, its PIN screen).
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;

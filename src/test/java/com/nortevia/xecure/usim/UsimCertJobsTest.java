@@ -59,7 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The USIM jobs of the certificate app on a phone with a USIM, the vendor-1 token app and its check server. */
+/** The USIM jobs of the certificate app on a phone with a USIM, the vendors' token apps and vendor 1's check server. */
 @RunWith(RobolectricTestRunner.class)
 public class UsimCertJobsTest {
 
@@ -107,6 +107,7 @@ public class UsimCertJobsTest {
         freshSmartUsim();
         EnvironmentConfig.mBasicKeyUsage = true;
         EnvironmentConfig.mXecureKeypadNormalViewUsage = false;
+        EnvironmentConfig.mMTransKeyUsage = false;
         System.clearProperty("raon.server.url");
         for (String scheme : new String[] {"http", "https"}) {
             System.clearProperty(scheme + ".proxyHost");

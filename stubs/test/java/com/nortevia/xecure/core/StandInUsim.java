@@ -1,5 +1,7 @@
 package com.nortevia.xecure.core;
 
+// Stands in for the USIM that the two vendors' USIM token apps keep certificates on (rooms, PIN, signing, owner check).
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -1,5 +1,7 @@
 package com.soltato.usim.smartcert3rd;
 
+// Stands in for the vendor-2 smart-cert app: its SmartCertAidlService service (and, through StandInUsim, its PIN screen).
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
