@@ -80,13 +80,16 @@ public class StandInTokenService extends IRemoteInterface.Stub {
         return m;
     }
 
-    GetCertList list(String serial, String subjectDn, String oid) throws Exception {
+    /** The card's certificates that match every filter given (decimal serial, DNs as KSCertificate gives them, policy OID). */
+    GetCertList list(String serial, String issuerDn, String subjectDn, String oid) throws Exception {
         GetCertList l = new GetCertList();
         for (int room : usim.rooms()) {
             X509CertificateHolder h = new X509CertificateHolder(usim.cert(room).getEncoded());
+            KSCertificate ks = new KSCertificate(usim.cert(room).getEncoded(), String.valueOf(room));
             CertificatePolicies p = CertificatePolicies.fromExtensions(h.getExtensions());
             if ((serial != null && !new BigInteger(serial).equals(h.getSerialNumber()))
-                    || (subjectDn != null && !subjectDn.equalsIgnoreCase(KSCertificateDn(room)))
+                    || (issuerDn != null && !issuerDn.equalsIgnoreCase(ks.getIssuerDn()))
+                    || (subjectDn != null && !subjectDn.equalsIgnoreCase(ks.getSubjectDn()))
                     || (oid != null && (p == null || p.getPolicyInformation(new ASN1ObjectIdentifier(oid)) == null)))
                 continue;
             GetCertList_Parcel e = new GetCertList_Parcel();
@@ -97,14 +100,10 @@ public class StandInTokenService extends IRemoteInterface.Stub {
         return l;
     }
 
-    String KSCertificateDn(int room) throws Exception {
-        return new KSCertificate(usim.cert(room).getEncoded(), "").getSubjectDn();
-    }
-
-    Map<String, Object> listAnswer(String serial, String subjectDn, String oid) {
+    Map<String, Object> listAnswer(String serial, String issuerDn, String subjectDn, String oid) {
         try {
             Map<String, Object> m = answer(1);
-            m.put("ret", list(serial, subjectDn, oid));
+            m.put("ret", list(serial, issuerDn, subjectDn, oid));
             return m;
         } catch (Exception e) {
             return answer(-213);
@@ -165,7 +164,7 @@ public class StandInTokenService extends IRemoteInterface.Stub {
 
     @Override
     public Map getCertList_map() {
-        return listAnswer(null, null, null);
+        return listAnswer(null, null, null, null);
     }
 
     /** The token app's list of SD-card certificates: none are kept here. */
@@ -178,22 +177,22 @@ public class StandInTokenService extends IRemoteInterface.Stub {
 
     @Override
     public Map getCertList_Filter_map(String serial, String issuerDn, String subjectDn) {
-        return listAnswer(serial, subjectDn, null);
+        return listAnswer(serial, issuerDn, subjectDn, null);
     }
 
     @Override
     public Map getCertList_Filter_SubjectDn(String subjectDn) {
-        return listAnswer(null, subjectDn, null);
+        return listAnswer(null, null, subjectDn, null);
     }
 
     @Override
     public Map getCertList_Filter_Serial(String serial) {
-        return listAnswer(serial, null, null);
+        return listAnswer(serial, null, null, null);
     }
 
     @Override
     public Map getCertList_Filter_Oid(String oid) {
-        return listAnswer(null, null, oid);
+        return listAnswer(null, null, null, oid);
     }
 
     @Override
