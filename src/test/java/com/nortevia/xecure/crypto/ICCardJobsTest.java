@@ -2,6 +2,7 @@ package com.nortevia.xecure.crypto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -19,7 +23,13 @@ import com.nortevia.sample.R;
 import com.nortevia.sample.server.TestCaServer;
 import com.nortevia.sample.server.TokenAuthServer;
 import com.nortevia.xecure.core.CoreWrapper;
+import com.nortevia.xecure.XecureSmart;
+import com.soldarix.mobiletoken.auth.MTKAuth;
+import com.nortevia.xecure.ui.browser.TBrowser;
 import com.nortevia.xecure.ui.crypto.CopyCertToICCard;
+import com.nortevia.xecure.ui.crypto.InputPinWindow;
+import com.nortevia.xecure.ui.crypto.SignCertSelectWindow;
+import com.nortevia.xecure.ui.crypto.TestICCardRequestCertificate;
 import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrUser;
 import com.nortevia.xecure.ui.menu.XGridMenuView;
 import com.nortevia.xecure.util.XDetailData;
@@ -27,11 +37,20 @@ import com.nortevia.xecure.util.XDetailData;
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import kr.or.alvivik.smartcard.StandInSecurityToken;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 /** The IC-card jobs of the certificate app with an NFC security token held to the phone and its issuer's auth server. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +102,8 @@ public class ICCardJobsTest {
     }
 
     /** The token touched to the screen: the tag intent its foreground dispatch delivers. */
-    static void touch(ActivityController<?> screen, StandInSecurityToken token) {
-        screen.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, token.tag()));
+    static void touch(ActivityController<?> screen, Tag tag) {
+        screen.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -113,12 +133,35 @@ public class ICCardJobsTest {
         ActivityController<XecureSmartCertMgrUser> screen = Robolectric.buildActivity(XecureSmartCertMgrUser.class).setup().visible();
         XecureSmartCertMgrUser tab = screen.get();
         select((Spinner) tab.findViewById(R.id.select_media), "ICCARD에 테스트 인증서 복사");
-        touch(screen, token);
+        touch(screen, token.tag());
         assertNotNull(token.certificate(1));
-        touch(screen, token);
+        touch(screen, token.tag());
         assertEquals(1, tab.getListView().getAdapter().getCount());
         XDetailData row = (XDetailData) tab.getListView().getAdapter().getItem(0);
         assertEquals("3F0DB2", row.getValue(6));
+    }
+
+    /**
+     * The SD-card list's first certificate, its menu "copy to IC card", its password and this PIN typed, then the tag
+     * touched: the screen's closing message (null when it shows none), answered with OK.
+     */
+    String copyToIcCard(XecureSmartCertMgrUser tab, String pin, Tag tag) {
+        select((Spinner) tab.findViewById(R.id.select_media), "SDCard");
+        menu(tab, 0, "IC카드로 인증서 복사");
+        Intent started = shadowOf(tab).getNextStartedActivityForResult().intent;
+        ActivityController<CopyCertToICCard> copy = Robolectric.buildActivity(CopyCertToICCard.class, started).setup();
+        ((EditText) copy.get().findViewById(R.id.password_edittext)).setText(PASSWORD);
+        ((EditText) copy.get().findViewById(R.id.iccard_pin_edittext)).setText(pin);
+        copy.get().findViewById(R.id.top_right_button).performClick();
+        AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
+        touch(copy, tag);
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (done == before)
+            return null;
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(tab).receiveResult(started, shadowOf(copy.get()).getResultCode(), shadowOf(copy.get()).getResultIntent());
+        return shadowOf(done).getMessage().toString();
     }
 
     // Job 2: an SD-card certificate's menu "copy to IC card": its password and the token PIN, then the token touched;
@@ -127,26 +170,129 @@ public class ICCardJobsTest {
     @Test
     public void copyToIcCardStoresTheCertificateAndKeyOnTheToken() throws Exception {
         X509Certificate cert = onSdCard("7001");
-        ActivityController<XecureSmartCertMgrUser> screen = Robolectric.buildActivity(XecureSmartCertMgrUser.class).setup().visible();
-        XecureSmartCertMgrUser tab = screen.get();
-        select((Spinner) tab.findViewById(R.id.select_media), "SDCard");
-        menu(tab, 0, "IC카드로 인증서 복사");
-        Intent started = shadowOf(tab).getNextStartedActivityForResult().intent;
-        ActivityController<CopyCertToICCard> copy = Robolectric.buildActivity(CopyCertToICCard.class, started).setup();
-        ((EditText) copy.get().findViewById(R.id.password_edittext)).setText(PASSWORD);
-        ((EditText) copy.get().findViewById(R.id.iccard_pin_edittext)).setText(PIN);
-        copy.get().findViewById(R.id.top_right_button).performClick();
-        touch(copy, token);
-        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shadowOf(done).getMessage().toString(), shadowOf(done).getMessage().toString().startsWith("0000|1"));
-        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(copy.get()).getResultCode());
+        XecureSmartCertMgrUser tab = Robolectric.buildActivity(XecureSmartCertMgrUser.class).setup().visible().get();
+        assertTrue(copyToIcCard(tab, PIN, token.tag()).startsWith("0000|1"));
         assertTrue(Arrays.equals(cert.getEncoded(), token.certificate(1)));
+        XecureSmartCertMgrUser listed = icCardTab().get();
+        assertEquals(1, listed.getListView().getAdapter().getCount());
+        assertEquals(cert.getSerialNumber().toString(16).toUpperCase(), ((XDetailData) listed.getListView().getAdapter().getItem(0)).getValue(6));
+    }
 
-        select((Spinner) tab.findViewById(R.id.select_media), "ICCARD");
-        touch(screen, token);
+    // The rules on the way to the token: a wrong PIN is refused with the tries left (0F03, shown with the count); five
+    // wrong PINs block the token, which then refuses the right one too (0F05). A token the auth server does not know
+    // is refused there (server error) before anything is written; a tag without the token applet does not connect.
+    @Test
+    public void pinTriesUnknownTokenAndOtherTagsAreRefused() throws Exception {
+        onSdCard("7006");
+        XecureSmartCertMgrUser tab = Robolectric.buildActivity(XecureSmartCertMgrUser.class).setup().visible().get();
+        StandInSecurityToken stranger = new StandInSecurityToken(PIN);
+        assertTrue(copyToIcCard(tab, PIN, stranger.tag()).startsWith((int) MTKAuth.TOKENAUTH_SERVER_COMM_ERROR + "|"));
+        assertNull(stranger.certificate(1));
+        assertNull(copyToIcCard(tab, PIN, StandInSecurityToken.tag(new byte[] {4, 3, 2, 1})));
+        assertEquals("NFC 보안토큰 연결 실패", ShadowToast.getTextOfLatestToast());
+
+        String refused = copyToIcCard(tab, "22222222", token.tag());
+        assertTrue(refused, refused.startsWith("0F03|") && refused.endsWith("|4"));
+        for (int i = 3; i >= 0; i--)
+            assertTrue(copyToIcCard(tab, "22222222", token.tag()).endsWith("|" + i));
+        assertTrue(copyToIcCard(tab, PIN, token.tag()).startsWith("0F05|"));
+        assertNull(token.certificate(1));
+    }
+
+    /** The SD card's certificate of USER copied to the token (as job 2 copies it); the certificate. */
+    X509Certificate onToken(String ref) throws Exception {
+        X509Certificate cert = onSdCard(ref);
+        String[] row = new String[20];
+        row[7] = USER;
+        assertTrue(new ICCardMgr().copyCertToICCard(IsoDep.get(token.tag()), PIN.getBytes(), new XDetailData(row, 0), PASSWORD.getBytes(),
+                101, (byte) 18, (byte) 64, (byte) 1, "203.0.113.10", 39002).startsWith("0000|"));
+        return cert;
+    }
+
+    // Job 4: a page's SignDataCMS, the IC card chosen in the selection window and the token touched, its certificate
+    // picked and the PIN typed: the card signs, and the signature the page gets carries the text and verifies against
+    // the token's certificate.
+    @Test
+    public void signDataCmsSignsOnTheIcCard() throws Exception {
+        X509Certificate cert = onToken("7002");
+        Field instance = XecureSmart.class.getDeclaredField("mUniqueXecureSmartInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        TBrowser browser = Robolectric.buildActivity(TBrowser.class).setup().get();
+        final XecureSmart bridge = (XecureSmart) shadowOf((WebView) browser.findViewById(R.id.browser)).getJavascriptInterface("XecureWeb");
+        FutureTask<String> page = new FutureTask<String>(() -> bridge.SignDataCMS("gate.example:443:8080", "", "pay 100", 0, "", 3));
+        new Thread(page).start();
+
+        ActivityController<SignCertSelectWindow> select = Robolectric.buildActivity(SignCertSelectWindow.class, next()).setup().visible();
+        SignCertSelectWindow window = select.get();
+        select((Spinner) window.findViewById(R.id.select_media), "ICCARD");
+        touch(select, token.tag());
+        assertEquals(1, window.getListView().getAdapter().getCount());
+        shadowOf(window.getListView()).performItemClick(0);
+        Intent started = shadowOf(window).getNextStartedActivityForResult().intent;
+        InputPinWindow pin = Robolectric.buildActivity(InputPinWindow.class, started).setup().get();
+        ((EditText) pin.findViewById(R.id.password_edittext)).setText(PIN);
+        pin.findViewById(R.id.top_right_button).performClick();
+        shadowOf(window).receiveResult(started, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+
+        CMSSignedData signed = new CMSSignedData(Base64.getMimeDecoder().decode(page.get(10, TimeUnit.SECONDS)));
+        assertEquals("pay 100", new String((byte[]) signed.getSignedContent().getContent(), "UTF-8"));
+        SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
+        assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
+    }
+
+    Intent next() throws InterruptedException {
+        Intent started;
+        long end = System.currentTimeMillis() + 5000;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        return started;
+    }
+
+    /** The user tab with its IC-card entry chosen and the token touched: the token's list. */
+    ActivityController<XecureSmartCertMgrUser> icCardTab() {
+        ActivityController<XecureSmartCertMgrUser> screen = Robolectric.buildActivity(XecureSmartCertMgrUser.class).setup().visible();
+        select((Spinner) screen.get().findViewById(R.id.select_media), "ICCARD");
+        touch(screen, token.tag());
+        return screen;
+    }
+
+    // Job 3: a certificate of the token's list, its menu "delete from IC card" and the confirmation: the token's
+    // certificate, key and R value are cleared and the token lists none.
+    @Test
+    public void deleteFromIcCardThroughTheTokenMenu() throws Exception {
+        onToken("7003");
+        XecureSmartCertMgrUser tab = icCardTab().get();
         assertEquals(1, tab.getListView().getAdapter().getCount());
-        assertEquals(cert.getSerialNumber().toString(16).toUpperCase(), ((XDetailData) tab.getListView().getAdapter().getItem(0)).getValue(6));
+        menu(tab, 0, "IC카드 인증서 삭제");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(token.certificate(1));
+        assertEquals(0, icCardTab().get().getListView().getAdapter().getCount());
+    }
+
+    // Job 5: a page's RequestICCertificate, the token touched to the request screen: the key pair is made on the
+    // token, the test CA issues its certificate for the registered subject, it is pushed to the token with its R
+    // value and the token lists it.
+    @Test
+    public void requestIcCertificateMakesTheKeyOnTheToken() throws Exception {
+        ca.register("7005", "auth7005", USER);
+        Field instance = XecureSmart.class.getDeclaredField("mUniqueXecureSmartInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        TBrowser browser = Robolectric.buildActivity(TBrowser.class).setup().get();
+        final XecureSmart bridge = (XecureSmart) shadowOf((WebView) browser.findViewById(R.id.browser)).getJavascriptInterface("XecureWeb");
+        FutureTask<Integer> page = new FutureTask<Integer>(() -> bridge.RequestICCertificate(ca.port(), "127.0.0.1", "7005", "auth7005", 0));
+        new Thread(page).start();
+
+        ActivityController<TestICCardRequestCertificate> request = Robolectric.buildActivity(TestICCardRequestCertificate.class, next()).setup();
+        touch(request, token.tag());
+        for (long end = System.currentTimeMillis() + 30000; !request.get().isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, (int) page.get(10, TimeUnit.SECONDS));
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(token.certificate(1)));
+        assertEquals(new X500Name(USER), new X500Name(cert.getSubjectX500Principal().getName()));
+        cert.verify(new JcaX509CertificateConverter().getCertificate(ca.root()).getPublicKey());
+        assertEquals(1, icCardTab().get().getListView().getAdapter().getCount());
     }
 }

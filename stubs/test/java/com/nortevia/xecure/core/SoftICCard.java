@@ -60,7 +60,7 @@ final class SoftICCard {
     private SoftICCard() {
     }
 
-    static final AlgorithmIdentifier SHA256 = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256);
+    static final AlgorithmIdentifier SHA256 = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, org.bouncycastle.asn1.DERNull.INSTANCE);
 
     static String record(byte[] der, int level) {
         try {
