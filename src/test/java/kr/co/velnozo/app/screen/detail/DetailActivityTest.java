@@ -148,6 +148,7 @@ public class DetailActivityTest {
         texts = texts(longTail).stream().map(t -> t.replace("\u200B", "").replace('\u00A0', ' ')).collect(Collectors.toList());
         assertTrue(texts.toString(), texts.containsAll(List.of("이용 안내", "매표소", "단체 예약은 전화로", "홈페이지", "예약과 요금 안내")));
         assertFalse(texts.contains("031-987-6543"));
+        assertEquals(2, ((ViewPager) longTail.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test
