@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.nortevia.xecure.usim.UsimCertJobsTest.menu;
+import static com.nortevia.xecure.usim.UsimCertJobsTest.select;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,8 +17,6 @@ import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.nortevia.sample.R;
@@ -30,8 +30,9 @@ import com.nortevia.xecure.ui.crypto.CopyCertToICCard;
 import com.nortevia.xecure.ui.crypto.InputPinWindow;
 import com.nortevia.xecure.ui.crypto.SignCertSelectWindow;
 import com.nortevia.xecure.ui.crypto.TestICCardRequestCertificate;
+import com.nortevia.xecure.ui.transkey.CopyCertToICCardWithTranskey;
+import com.nortevia.xecure.util.EnvironmentConfig;
 import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrUser;
-import com.nortevia.xecure.ui.menu.XGridMenuView;
 import com.nortevia.xecure.util.XDetailData;
 
 import java.io.ByteArrayInputStream;
@@ -40,7 +41,6 @@ import java.security.cert.X509Certificate;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -89,6 +89,8 @@ public class ICCardJobsTest {
     @After
     public void stopServer() {
         System.clearProperty("mtkauth.server.url");
+        EnvironmentConfig.mBasicKeyUsage = true;
+        EnvironmentConfig.mMTransKeyUsage = false;
         auth.stop();
         ca.stop();
     }
@@ -105,25 +107,6 @@ public class ICCardJobsTest {
     static void touch(ActivityController<?> screen, Tag tag) {
         screen.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void select(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getCount(); i++)
-            if (text.equals(((Map<?, ?>) spinner.getAdapter().getItem(i)).get("text")))
-                spinner.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void menu(XecureSmartCertMgrUser tab, int row, String button) {
-        shadowOf(tab.getListView()).performItemClick(row);
-        LinearLayout grids = (LinearLayout) tab.findViewById(R.id.menu_layout);
-        for (int i = 0; i < grids.getChildCount(); i++)
-            for (ImageButton b : ((XGridMenuView) grids.getChildAt(i)).getMenuItems())
-                if (button.equals(b.getContentDescription())) {
-                    b.performClick();
-                    return;
-                }
-        throw new AssertionError("no menu button " + button);
     }
 
     // Job 1: the user tab's "copy to IC card" entry (904) pushes the app's test certificate to the touched token;
@@ -165,16 +148,31 @@ public class ICCardJobsTest {
     }
 
     // Job 2: an SD-card certificate's menu "copy to IC card": its password and the token PIN, then the token touched;
-    // the certificate and its key go to the token (mutual authentication with the auth server on the way), and the
-    // tab's IC-card entry lists it.
+    // the certificate and its key go to the token (mutual authentication with the auth server on the way), with the
+    // basic and the TransKey form, and the tab's IC-card entry lists them.
     @Test
     public void copyToIcCardStoresTheCertificateAndKeyOnTheToken() throws Exception {
         X509Certificate cert = onSdCard("7001");
         XecureSmartCertMgrUser tab = Robolectric.buildActivity(XecureSmartCertMgrUser.class).setup().visible().get();
         assertTrue(copyToIcCard(tab, PIN, token.tag()).startsWith("0000|1"));
         assertTrue(Arrays.equals(cert.getEncoded(), token.certificate(1)));
+
+        // The TransKey form as far as it runs: its keypad cannot take input here, so the password is handed to the
+        // screen as TransKeyUtil hands it; the same certificate goes to the token's next slot.
+        EnvironmentConfig.mBasicKeyUsage = false;
+        EnvironmentConfig.mMTransKeyUsage = true;
+        menu(tab, 0, "IC카드로 인증서 복사");
+        ActivityController<CopyCertToICCardWithTranskey> tk = Robolectric.buildActivity(CopyCertToICCardWithTranskey.class,
+                shadowOf(tab).getNextStartedActivityForResult().intent).setup();
+        tk.get().setTransKeyResult(0, PASSWORD.getBytes());
+        ((EditText) tk.get().findViewById(R.id.iccard_pin_edittext)).setText(PIN);
+        tk.get().findViewById(R.id.top_right_button).performClick();
+        touch(tk, token.tag());
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("0000|2"));
+        assertTrue(Arrays.equals(cert.getEncoded(), token.certificate(2)));
+
         XecureSmartCertMgrUser listed = icCardTab().get();
-        assertEquals(1, listed.getListView().getAdapter().getCount());
+        assertEquals(2, listed.getListView().getAdapter().getCount());
         assertEquals(cert.getSerialNumber().toString(16).toUpperCase(), ((XDetailData) listed.getListView().getAdapter().getItem(0)).getValue(6));
     }
 

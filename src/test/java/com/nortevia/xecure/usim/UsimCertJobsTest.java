@@ -132,7 +132,7 @@ public class UsimCertJobsTest {
         return started;
     }
 
-    static void select(Spinner spinner, String text) {
+    public static void select(Spinner spinner, String text) {
         for (int i = 0; i < spinner.getCount(); i++)
             if (text.equals(((Map<?, ?>) spinner.getAdapter().getItem(i)).get("text")))
                 spinner.setSelection(i);
@@ -159,7 +159,7 @@ public class UsimCertJobsTest {
     }
 
     /** Taps a row of the tab's list and the button of its menu that has this description. */
-    static void menu(XecureSmartCertMgrUser tab, int row, String button) {
+    public static void menu(XecureSmartCertMgrUser tab, int row, String button) {
         shadowOf(tab.getListView()).performItemClick(row);
         LinearLayout grids = (LinearLayout) tab.findViewById(R.id.menu_layout);
         for (int i = 0; i < grids.getChildCount(); i++)
