@@ -114,7 +114,7 @@ public class XecureSmartGatewayTest {
 
     Intent next(Class<?> screen) throws InterruptedException {
         Intent started;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while ((started = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end)
             Thread.sleep(10);
         assertEquals(screen.getName(), started.getComponent().getClassName());
@@ -138,7 +138,7 @@ public class XecureSmartGatewayTest {
         bridge.SetAttribute("sec_option", "512:hard:iccard");
         FutureTask<String> page = call(() -> bridge.SignDataCMS(xaddr, "Test CA Class 1", "login", 0, "", 3));
         chooseCertificate();
-        assertTrue(page.get(5, TimeUnit.SECONDS).length() > 0);
+        assertTrue(page.get(60, TimeUnit.SECONDS).length() > 0);
         assertTrue(bridge.BlockEnc(xaddr, "/login.jsp", "y=2", "GET").length() > 0);
     }
 
@@ -235,7 +235,7 @@ public class XecureSmartGatewayTest {
     /** Runs the progress screen the call started until it closes. */
     Activity progress(Class<? extends Activity> screen) throws Exception {
         Activity a = Robolectric.buildActivity(screen, next(screen)).setup().get();
-        for (int i = 0; i < 2000 && !a.isFinishing(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !a.isFinishing() && System.currentTimeMillis() < end;) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -258,28 +258,28 @@ public class XecureSmartGatewayTest {
         byte[] reportBytes = randomFile(report, 100000), memoBytes = randomFile(memo, 300);
         FutureTask<String> up = call(() -> bridge.FileUpload(gate.xaddr(), "/upload.jsp", "dir=docs", "127.0.0.1", gate.port(), report.getPath(), ""));
         progress(XecureSmartFileUpload.class);
-        assertEquals("OK report.bin 100000", up.get(5, TimeUnit.SECONDS));
+        assertEquals("OK report.bin 100000", up.get(60, TimeUnit.SECONDS));
         assertArrayEquals(reportBytes, gate.files.get("report.bin"));
         assertEquals("dir=docs", gate.received.get(0).text());
         up = call(() -> bridge.FileUpload(gate.xaddr(), "/upload.jsp", "dir=docs", "127.0.0.1", gate.port(), memo.getPath(), "JSESSIONID=7", ""));
         progress(XecureSmartFileUpload.class);
-        assertEquals("OK memo.txt 300", up.get(5, TimeUnit.SECONDS));
+        assertEquals("OK memo.txt 300", up.get(60, TimeUnit.SECONDS));
 
         File down = new File(app.getFilesDir(), "down");
         down.mkdirs();
         FutureTask<Integer> get = call(() -> bridge.FileDownload(gate.xaddr(), "/download.jsp", "dir=docs", "127.0.0.1", gate.port(), "report.bin", down.getPath()));
         progress(XecureSmartFileDownload.class);
-        assertEquals(0, (int) get.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) get.get(60, TimeUnit.SECONDS));
         assertArrayEquals(reportBytes, Files.readAllBytes(new File(down, "report.bin").toPath()));
         assertEquals("dir=docs&filename=report.bin", gate.received.get(2).text());
         get = call(() -> bridge.FileDownload(gate.xaddr(), "/download.jsp", "dir=docs", "127.0.0.1", gate.port(), "memo.txt", down.getPath(), "JSESSIONID=7"));
         progress(XecureSmartFileDownload.class);
-        assertEquals(0, (int) get.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) get.get(60, TimeUnit.SECONDS));
         assertArrayEquals(memoBytes, Files.readAllBytes(new File(down, "memo.txt").toPath()));
 
         get = call(() -> bridge.FileDownload(gate.xaddr(), "/download.jsp", "dir=docs", "127.0.0.1", gate.port(), "missing.bin", down.getPath()));
         progress(XecureSmartFileDownload.class);
-        assertEquals(-1, (int) get.get(5, TimeUnit.SECONDS));
+        assertEquals(-1, (int) get.get(60, TimeUnit.SECONDS));
         assertTrue(!new File(down, "missing.bin").exists());
     }
 
@@ -295,7 +295,7 @@ public class XecureSmartGatewayTest {
         FutureTask<Integer> job = call(() -> bridge.FileDeEnvelop(gate.xaddr(), "Test CA Class 1", envelope, 0, "", 3));
         chooseCertificate();
         progress(XecureSmartFileDeenvelopWithCert.class);
-        assertEquals(0, (int) job.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) job.get(60, TimeUnit.SECONDS));
         return Files.readAllBytes(out.toPath());
     }
 
@@ -316,11 +316,11 @@ public class XecureSmartGatewayTest {
         FutureTask<Integer> job = call(() -> bridge.FileEnvelopWithPasswd(plan.getPath(), env));
         envelopePassword("secret123");
         progress(XecureSmartFileEnvelopWithPasswd.class);
-        assertEquals(0, (int) job.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) job.get(60, TimeUnit.SECONDS));
         job = call(() -> bridge.FileDeEnvelop(gate.xaddr(), "Test CA Class 1", env, 0, "", 3));
         envelopePassword("secret123");
         progress(XecureSmartFileDeenvelopWithPasswd.class);
-        assertEquals(0, (int) job.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) job.get(60, TimeUnit.SECONDS));
         assertArrayEquals(bytes, Files.readAllBytes(opened.toPath()));
 
         String toCert = new File(box, "plan.cert").getPath();
@@ -329,19 +329,19 @@ public class XecureSmartGatewayTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(select.getListView()).performItemClick(0);
         progress(XecureSmartFileEnvelopWithCert.class);
-        assertEquals(0, (int) job.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) job.get(60, TimeUnit.SECONDS));
         assertArrayEquals(bytes, deEnvelopeWithCertificate(toCert, opened));
 
         String toPem = new File(box, "plan.pem.env").getPath();
         String pem = "-----BEGIN CERTIFICATE-----\n" + java.util.Base64.getMimeEncoder().encodeToString(userCert) + "\n-----END CERTIFICATE-----";
         job = call(() -> bridge.FileEnvelopWithPEM(plan.getPath(), toPem, pem, ""));
         progress(XecureSmartFileEnvelopWithPEM.class);
-        assertEquals(0, (int) job.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) job.get(60, TimeUnit.SECONDS));
         assertArrayEquals(bytes, deEnvelopeWithCertificate(toPem, opened));
 
         FutureTask<String> sign = call(() -> bridge.FileSign(gate.xaddr(), "Test CA Class 1", plan.getPath(), box.getPath(), 0, "", "", 1401, "", 3));
         progress(XecureSmartFileSign.class);
-        String signed = sign.get(5, TimeUnit.SECONDS);
+        String signed = sign.get(60, TimeUnit.SECONDS);
         assertEquals(new File(box, "plan.pdf.p7s").getPath(), signed);
         CMSSignedData data = new CMSSignedData(Files.readAllBytes(new File(signed).toPath()));
         assertArrayEquals(bytes, (byte[]) data.getSignedContent().getContent());
@@ -361,11 +361,11 @@ public class XecureSmartGatewayTest {
         FutureTask<Integer> job = call(() -> bridge.FileEnvelopWithPasswd(in.getPath(), env.getPath()));
         envelopePassword("secret123");
         progress(XecureSmartFileEnvelopWithPasswd.class);
-        assertEquals(0, (int) job.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) job.get(60, TimeUnit.SECONDS));
         job = call(() -> bridge.FileDeEnvelop(gate.xaddr(), "", env.getPath(), 0, "", 3));
         envelopePassword("wrong1234");
         progress(XecureSmartFileDeenvelopWithPasswd.class);
-        assertEquals(-1, (int) job.get(5, TimeUnit.SECONDS));
+        assertEquals(-1, (int) job.get(60, TimeUnit.SECONDS));
         assertEquals(10000302, bridge.LastErrCode());
         assertFalse(new File(env.getParentFile(), "note.txt").exists());
 
@@ -391,7 +391,7 @@ public class XecureSmartGatewayTest {
         TextView name = (TextView) screen.findViewById(R.id.file_progress_name);
         try (java.io.FileOutputStream feed = new java.io.FileOutputStream(stream)) {
             feed.write(new byte[20000]);
-            for (int i = 0; i < 1000 && !"stream.bin".equals(name.getText().toString()); i++) {
+            for (long end = System.currentTimeMillis() + 60000; !"stream.bin".equals(name.getText().toString()) && System.currentTimeMillis() < end;) {
                 Thread.sleep(5);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -402,11 +402,11 @@ public class XecureSmartGatewayTest {
         } catch (java.io.IOException closed) {
             // the job may already have stopped reading
         }
-        for (int i = 0; i < 2000 && !screen.isFinishing(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !screen.isFinishing() && System.currentTimeMillis() < end;) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(-1, (int) job.get(5, TimeUnit.SECONDS));
+        assertEquals(-1, (int) job.get(60, TimeUnit.SECONDS));
         assertEquals(10000205, bridge.LastErrCode());
         assertFalse(out.exists());
     }

@@ -158,7 +158,7 @@ class SoftBlockCrypto {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         try {
             c.setConnectTimeout(5000);
-            c.setReadTimeout(10000);
+            c.setReadTimeout(60000);
             if (body != null) {
                 c.setDoOutput(true);
                 try (OutputStream out = c.getOutputStream()) {

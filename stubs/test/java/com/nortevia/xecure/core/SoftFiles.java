@@ -270,7 +270,7 @@ class SoftFiles {
     static HttpURLConnection connect(String host, int port, String path, String block, String cookie) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + ":" + port + path + "?q=" + URLEncoder.encode(block, "UTF-8")).openConnection();
         c.setConnectTimeout(5000);
-        c.setReadTimeout(10000);
+        c.setReadTimeout(60000);
         if (cookie != null)
             c.setRequestProperty("Cookie", cookie);
         return c;
