@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import java.net.ServerSocket;
+import com.nortevia.xecure.usim.UsimCertJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,19 +58,15 @@ public class SmartUsimTest {
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setNetworkOperatorName("SKTelecom");
 		shadowOf(tm).setLine1Number("+821012345678");
-		// the lookup server's host is reached through a proxy on this machine that takes no connection
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		// the lookup servers' hosts (HTTPS, and vendor 2's HTTP) are reached through a proxy on this machine that takes no connection
+		UsimCertJobsTest.offline(true);
 		try {
 			SmartUsim usim = SmartUsim.getInstance(ctx, new SmartUsimListener() {
 				public void onSmartUsimResult(int requestType, SmartUsimResultCode code) {}
 			}, "site", "cp", 1);
 			assertFalse(usim.isMember());
 		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
+			UsimCertJobsTest.offline(false);
 		}
 	}
 }

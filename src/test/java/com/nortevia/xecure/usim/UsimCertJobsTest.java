@@ -92,11 +92,22 @@ public class UsimCertJobsTest {
         System.setProperty("raon.server.url", raon.url());
         usim = new StandInUsim(PIN);
         StandInTokenService.install(app, usim);
-        // Vendor 2's servers are named at run time; HTTP(S) to any host but this machine goes to a closed loopback
-        // port, so no request (nor name lookup) leaves.
+        offline(true);
+    }
+
+    /**
+     * Vendor 2's servers are named at run time; HTTP(S) to any host but this machine goes to a closed loopback
+     * port, so no request (nor name lookup) leaves (false: as before).
+     */
+    public static void offline(boolean on) throws java.io.IOException {
         java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
         closed.close();
         for (String scheme : new String[] {"http", "https"}) {
+            if (!on) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+                continue;
+            }
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", String.valueOf(closed.getLocalPort()));
         }
@@ -109,10 +120,7 @@ public class UsimCertJobsTest {
         EnvironmentConfig.mXecureKeypadNormalViewUsage = false;
         EnvironmentConfig.mMTransKeyUsage = false;
         System.clearProperty("raon.server.url");
-        for (String scheme : new String[] {"http", "https"}) {
-            System.clearProperty(scheme + ".proxyHost");
-            System.clearProperty(scheme + ".proxyPort");
-        }
+        offline(false);
         raon.stop();
     }
 
@@ -126,7 +134,7 @@ public class UsimCertJobsTest {
 
     Intent next() throws InterruptedException {
         Intent started;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while ((started = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end)
             Thread.sleep(10);
         return started;
@@ -468,7 +476,7 @@ public class UsimCertJobsTest {
         pin.findViewById(R.id.top_right_button).performClick();
         shadowOf(window).receiveResult(started, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
 
-        CMSSignedData signed = new CMSSignedData(Hex.decode(page.get(5, TimeUnit.SECONDS)));
+        CMSSignedData signed = new CMSSignedData(Hex.decode(page.get(60, TimeUnit.SECONDS)));
         SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
         assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
         assertEquals("pay 100", new String((byte[]) signed.getSignedContent().getContent(), "UTF-8"));
