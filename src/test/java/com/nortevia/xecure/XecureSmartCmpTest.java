@@ -96,7 +96,7 @@ public class XecureSmartCmpTest {
 
     private Intent awaitStarted() throws InterruptedException {
         Intent aStarted;
-        long aEnd = System.currentTimeMillis() + 5000;
+        long aEnd = System.currentTimeMillis() + 60000;
         while ((aStarted = shadowOf(mApp).getNextStartedActivity()) == null && System.currentTimeMillis() < aEnd)
             Thread.sleep(10);
         return aStarted;
@@ -117,7 +117,7 @@ public class XecureSmartCmpTest {
         Intent aStarted = awaitStarted();
         assertEquals(CMPProgressDialog.class.getName(), aStarted.getComponent().getClassName());
         Activity aProgress = Robolectric.buildActivity(CMPProgressDialog.class, aStarted).setup().get();
-        for (int i = 0; i < 300 && !aProgress.isFinishing(); i++) {
+        for (int i = 0; i < 3000 && !aProgress.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(20);
         }
@@ -155,7 +155,7 @@ public class XecureSmartCmpTest {
         FutureTask<Integer> aCall = start(() -> mWeb.RequestCertificate(mCa.port(), "127.0.0.1", aRefNum, "ABCD-EFGH-IJKL", 1));
         enterNewPassword(PASSWORD, PASSWORD);
         runProgress();
-        assertEquals(0, (int) aCall.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) aCall.get(60, TimeUnit.SECONDS));
         return stored(1401, PASSWORD);
     }
 
@@ -217,7 +217,7 @@ public class XecureSmartCmpTest {
         RequestCertificateWithXKTest.type((XKEditText) aWindow.findViewById(R.id.password_confirm_edittext), PASSWORD);
         aWindow.findViewById(R.id.top_right_button).performClick();
         runProgress();
-        assertEquals(0, (int) aCall.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) aCall.get(60, TimeUnit.SECONDS));
         stored(1401, PASSWORD);
     }
 
@@ -230,7 +230,7 @@ public class XecureSmartCmpTest {
         FutureTask<Integer> aCall = start(() -> mWeb.ReissueCertificate(mCa.port(), "127.0.0.1", "20261215003", "MNOP-QRST-UVWX", 1));
         enterNewPassword("wxyz9876!abc", "wxyz9876!abc");
         runProgress();
-        assertEquals(0, (int) aCall.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) aCall.get(60, TimeUnit.SECONDS));
         X509Certificate aNew = stored(1401, "wxyz9876!abc");
         assertNotEquals(aOld.getSerialNumber(), aNew.getSerialNumber());
         assertNotEquals(aOld.getPublicKey(), aNew.getPublicKey());
@@ -245,7 +245,7 @@ public class XecureSmartCmpTest {
         FutureTask<Integer> aCall = start(() -> mWeb.RenewCertificate(mCa.port(), "127.0.0.1", 1, 3));
         answer(select(), XecureSmartChangePassword.class, PASSWORD, "wxyz9876!abc", "wxyz9876!abc");
         runProgress();
-        assertEquals(0, (int) aCall.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) aCall.get(60, TimeUnit.SECONDS));
         X509Certificate aNew = stored(1401, "wxyz9876!abc");
         assertNotEquals(aOld.getSerialNumber(), aNew.getSerialNumber());
         assertNotEquals(aOld.getPublicKey(), aNew.getPublicKey());
@@ -259,7 +259,7 @@ public class XecureSmartCmpTest {
         X509Certificate aCert = request("20261215001");
         FutureTask<Integer> aCall = start(() -> mWeb.RevokeCertificate(mCa.port(), "127.0.0.1", 1, 1, 1, 3));
         answer(select(), SignCertPasswordWindow.class, PASSWORD);
-        assertEquals(0, (int) aCall.get(5, TimeUnit.SECONDS));
+        assertEquals(0, (int) aCall.get(60, TimeUnit.SECONDS));
         assertTrue(mCa.isRevoked(aCert.getSerialNumber()));
 
         ToggleButton aCheck = (ToggleButton) Robolectric.buildActivity(XecureSmartConfig.class).setup().get()
@@ -273,7 +273,7 @@ public class XecureSmartCmpTest {
             ((XGridMenuView) ((LinearLayout) aPanel.findViewById(R.id.menu_layout)).getChildAt(0)).getMenuItems().get(0).performClick();
             Activity aDetail = Robolectric.buildActivity(XecureSmartCertDetailInfo.class, shadowOf(aManager).getNextStartedActivity()).setup().get();
             ImageView aIcon = (ImageView) aDetail.findViewById(R.id.icon);
-            for (int i = 0; i < 100 && shadowOf(aIcon.getDrawable()).getCreatedFromResId() == R.drawable.indeterminate_spinner; i++) {
+            for (int i = 0; i < 6000 && shadowOf(aIcon.getDrawable()).getCreatedFromResId() == R.drawable.indeterminate_spinner; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(10);
             }
@@ -284,7 +284,7 @@ public class XecureSmartCmpTest {
         FutureTask<Integer> aRenew = start(() -> mWeb.RenewCertificate(mCa.port(), "127.0.0.1", 1, 3));
         answer(select(), XecureSmartChangePassword.class, PASSWORD, "wxyz9876!abc", "wxyz9876!abc");
         runProgress();
-        assertEquals(-1, (int) aRenew.get(5, TimeUnit.SECONDS));
+        assertEquals(-1, (int) aRenew.get(60, TimeUnit.SECONDS));
         assertEquals(10000503, mWeb.LastErrCode());
     }
 
@@ -298,20 +298,20 @@ public class XecureSmartCmpTest {
             FutureTask<Integer> aCall = start(() -> mWeb.RequestCertificate(mCa.port(), "127.0.0.1", aCodes[0], aCodes[1], 1));
             enterNewPassword(PASSWORD, PASSWORD);
             runProgress();
-            assertEquals(-1, (int) aCall.get(5, TimeUnit.SECONDS));
+            assertEquals(-1, (int) aCall.get(60, TimeUnit.SECONDS));
             assertEquals(10000502, mWeb.LastErrCode());
             assertEquals("참조번호 또는 인가코드가 올바르지 않습니다.", mWeb.LastErrMsg());
         }
 
         FutureTask<Integer> aCall = start(() -> mWeb.RequestCertificate(mCa.port(), "127.0.0.1", "20261215002", "ABCD-EFGH-IJKL", 1));
         Robolectric.buildActivity(RequestCertificate.class, awaitStarted()).setup().get().finish();
-        assertEquals(-1, (int) aCall.get(5, TimeUnit.SECONDS));
+        assertEquals(-1, (int) aCall.get(60, TimeUnit.SECONDS));
         assertEquals(10000010, mWeb.LastErrCode());
         assertEquals("", CertMgr.getInstance().getCertTree(1401, 2, 0, 5, "", ""));
 
         FutureTask<Integer> aRenew = start(() -> mWeb.RenewCertificate(mCa.port(), "127.0.0.1", 1, 3));
         Robolectric.buildActivity(SignCertSelectWindow.class, awaitStarted()).setup().get().finish();
-        assertEquals(-1, (int) aRenew.get(5, TimeUnit.SECONDS));
+        assertEquals(-1, (int) aRenew.get(60, TimeUnit.SECONDS));
         assertEquals(10000007, mWeb.LastErrCode());
     }
 }

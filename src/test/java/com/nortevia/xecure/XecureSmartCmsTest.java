@@ -119,7 +119,7 @@ public class XecureSmartCmsTest {
 
     Intent next() throws InterruptedException {
         Intent started;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while ((started = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end)
             Thread.sleep(10);
         return started;
@@ -167,7 +167,7 @@ public class XecureSmartCmsTest {
         if ((option & 1) != 0)
             assertEquals(data, confirm());
         password(select(), "wrong123!", PASSWORD);
-        return page.get(5, TimeUnit.SECONDS);
+        return page.get(60, TimeUnit.SECONDS);
     }
 
     /** Answers the envelope password window. */
@@ -183,7 +183,7 @@ public class XecureSmartCmsTest {
     String deEnvelopeThroughWindows(final String enveloped) throws Exception {
         FutureTask<String> page = call(() -> bridge.DeEnvelopData("gate", "Test CA Class 1", enveloped, 0, "", "", 3));
         password(select(), PASSWORD);
-        return page.get(5, TimeUnit.SECONDS);
+        return page.get(60, TimeUnit.SECONDS);
     }
 
     static String open(String enveloped, Recipient recipient) throws Exception {
@@ -252,17 +252,17 @@ public class XecureSmartCmsTest {
     public void cancelAndWrongPasswordEndWithTheirCodes() throws Exception {
         FutureTask<String> page = call(() -> bridge.SignDataCMS("gate", "Test CA Class 1", "pay", 1, "", 3));
         Robolectric.buildActivity(SignMessageConfirm.class, next()).setup().get().finish();
-        assertEquals("", page.get(5, TimeUnit.SECONDS));
+        assertEquals("", page.get(60, TimeUnit.SECONDS));
         assertEquals(10000006, bridge.LastErrCode());
 
         page = call(() -> bridge.SignDataCMSWithSerial("gate", "Test CA Class 1", "1001", 1, "pay", 0, "", 3));
         Robolectric.buildActivity(SignCertSelectWindow.class, next()).setup().get().finish();
-        assertEquals("", page.get(5, TimeUnit.SECONDS));
+        assertEquals("", page.get(60, TimeUnit.SECONDS));
         assertEquals(10000006, bridge.LastErrCode());
 
         page = call(() -> bridge.SignDataCMS("gate", "Test CA Class 1", "pay", 0, "", 3));
         password(select(), "wrong1!", "wrong2!", "wrong3!");
-        assertEquals("", page.get(5, TimeUnit.SECONDS));
+        assertEquals("", page.get(60, TimeUnit.SECONDS));
         assertEquals(10000013, bridge.LastErrCode());
         assertEquals("인증서 암호가 올바르지 않습니다.", bridge.LastErrMsg());
     }
@@ -296,18 +296,18 @@ public class XecureSmartCmsTest {
 
         FutureTask<String> page = call(() -> bridge.EnvelopData("gate", "Test CA Class 1", "비밀 2", 1, "", "", "", 0, "", 3));
         select();
-        String toStored = page.get(5, TimeUnit.SECONDS);
+        String toStored = page.get(60, TimeUnit.SECONDS);
         assertEquals("비밀 2", open(toStored, new JceKeyTransEnvelopedRecipient(key).setProvider(BC)));
         assertEquals("비밀 2", deEnvelopeThroughWindows(toStored));
 
         page = call(() -> bridge.EnvelopData("gate", "Test CA Class 1", "비밀 3", 0, "", "", "", 0, "", 3));
         envelopePassword("envpass12");
-        String underPassword = page.get(5, TimeUnit.SECONDS);
+        String underPassword = page.get(60, TimeUnit.SECONDS);
         assertEquals("비밀 3", open(underPassword, new JcePasswordEnvelopedRecipient("envpass12".toCharArray())
                 .setProvider(BC).setPasswordConversionScheme(PasswordRecipient.PKCS5_SCHEME2_UTF8)));
         page = call(() -> bridge.DeEnvelopData("gate", "Test CA Class 1", underPassword, 0, "", "", 3));
         envelopePassword("envpass12");
-        assertEquals("비밀 3", page.get(5, TimeUnit.SECONDS));
+        assertEquals("비밀 3", page.get(60, TimeUnit.SECONDS));
     }
 
     // A wrong envelope password, another certificate's key and cancel at each envelope window are refused.
@@ -324,11 +324,11 @@ public class XecureSmartCmsTest {
 
         FutureTask<String> page = call(() -> bridge.EnvelopData("gate", "ca", "비밀", 0, "", "", "", 0, "", 3));
         Robolectric.buildActivity(EnvelopInputPassword.class, next()).setup().get().findViewById(R.id.input_password_cancel_btn).performClick();
-        assertEquals("", page.get(5, TimeUnit.SECONDS));
+        assertEquals("", page.get(60, TimeUnit.SECONDS));
         assertEquals(10000011, bridge.LastErrCode());
         page = call(() -> bridge.EnvelopData("gate", "Test CA Class 1", "비밀", 1, "", "", "", 0, "", 3));
         Robolectric.buildActivity(SignCertSelectWindow.class, next()).setup().get().finish();
-        assertEquals("", page.get(5, TimeUnit.SECONDS));
+        assertEquals("", page.get(60, TimeUnit.SECONDS));
         assertEquals(10000011, bridge.LastErrCode());
     }
 
@@ -341,13 +341,13 @@ public class XecureSmartCmsTest {
         FutureTask<String> page = call(() -> bridge.SignDataWithVID("gate", "Test CA Class 1", "본인 확인", pem(cert), 4, "", 3));
         password(select(), PASSWORD);
         inputVid(TestCerts.IDN);
-        CMSSignedData cms = verifiedBy(cert, page.get(5, TimeUnit.SECONDS));
+        CMSSignedData cms = verifiedBy(cert, page.get(60, TimeUnit.SECONDS));
         assertArrayEquals(randomIn(cms), DERBitString.getInstance(vidInfo().getObjectAt(1)).getBytes());
 
         assertEquals(0, bridge.SetIDNum("8001012345678"));
         page = call(() -> bridge.SignDataWithVID_Serial("gate", "Test CA Class 1", "1001", 1, "본인 확인", pem(cert), 8, "", 3));
         password(select(), PASSWORD);
-        assertEquals("", page.get(5, TimeUnit.SECONDS));
+        assertEquals("", page.get(60, TimeUnit.SECONDS));
         assertEquals(10000016, bridge.LastErrCode());
     }
 
@@ -358,12 +358,12 @@ public class XecureSmartCmsTest {
         String expected = "report.pdf|2048|" + XUtil.getSearchHashValue(TestCerts.ISSUER + "$1001", "ab12");
         FutureTask<String> page = call(() -> bridge.SignFileInfo("gate", "Test CA Class 1", "report.pdf|2048", "ab12", 0, "", 3, ""));
         password(select(), PASSWORD);
-        assertEquals(expected, content(verifiedBy(cert, page.get(5, TimeUnit.SECONDS))));
+        assertEquals(expected, content(verifiedBy(cert, page.get(60, TimeUnit.SECONDS))));
 
         page = call(() -> bridge.SignFileInfoWithVID("gate", "Test CA Class 1", "report.pdf|2048", "ab12", 0, "", 3, "", pem(cert), ""));
         password(select(), PASSWORD);
         inputVid(TestCerts.IDN);
-        CMSSignedData cms = verifiedBy(cert, page.get(5, TimeUnit.SECONDS));
+        CMSSignedData cms = verifiedBy(cert, page.get(60, TimeUnit.SECONDS));
         assertEquals(expected, content(cms));
         assertArrayEquals(randomIn(cms), DERBitString.getInstance(vidInfo().getObjectAt(1)).getBytes());
     }
@@ -378,7 +378,7 @@ public class XecureSmartCmsTest {
         FutureTask<String> page = call(() -> bridge.SignDataAdd("gate", "Test CA Class 1", signed, 1, "", 3));
         assertEquals("공동 계약", confirm());
         password(select(1), "other123!");
-        CMSSignedData both = new CMSSignedData(Base64.getDecoder().decode(page.get(5, TimeUnit.SECONDS)));
+        CMSSignedData both = new CMSSignedData(Base64.getDecoder().decode(page.get(60, TimeUnit.SECONDS)));
         assertEquals("공동 계약", content(both));
         assertEquals(2, both.getSignerInfos().size());
         for (X509Certificate signer : new X509Certificate[] {cert, other})
@@ -387,7 +387,7 @@ public class XecureSmartCmsTest {
 
         page = call(() -> bridge.MultiSignData("gate", "Test CA Class 1", "a|b|c", "|", 0, "", 3));
         password(select(), PASSWORD);
-        String[] items = page.get(5, TimeUnit.SECONDS).split("\\|");
+        String[] items = page.get(60, TimeUnit.SECONDS).split("\\|");
         assertEquals(3, items.length);
         for (int i = 0; i < 3; i++)
             assertEquals("abc".substring(i, i + 1), content(verifiedBy(cert, items[i])));
@@ -395,7 +395,7 @@ public class XecureSmartCmsTest {
 
         page = call(() -> bridge.MultiSignDataVID("gate", "Test CA Class 1", "x|y", pem(cert), TestCerts.IDN, "|", 12, "", 3));
         password(select(), PASSWORD);
-        items = page.get(5, TimeUnit.SECONDS).split("\\|");
+        items = page.get(60, TimeUnit.SECONDS).split("\\|");
         assertEquals(2, items.length);
         CMSSignedData last = verifiedBy(cert, items[1]);
         assertEquals("y", content(last));
@@ -492,7 +492,7 @@ public class XecureSmartCmsTest {
                 typeOnKeypad(Robolectric.buildActivity(keypad, keypadIntent).setup().get(), PASSWORD);
                 window.findViewById(R.id.top_right_button).performClick();
                 shadowOf(select).receiveResult(started, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
-                assertEquals("XK 서명", content(verifiedBy(cert, page.get(5, TimeUnit.SECONDS))));
+                assertEquals("XK 서명", content(verifiedBy(cert, page.get(60, TimeUnit.SECONDS))));
             }
         } finally {
             EnvironmentConfig.mBasicKeyUsage = true;

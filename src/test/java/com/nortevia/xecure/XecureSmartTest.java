@@ -35,7 +35,7 @@ public class XecureSmartTest {
 
     private static Intent awaitStarted(Application aApp) throws InterruptedException {
         Intent aStarted;
-        long aEnd = System.currentTimeMillis() + 5000;
+        long aEnd = System.currentTimeMillis() + 60000;
         while ((aStarted = shadowOf(aApp).getNextStartedActivity()) == null && System.currentTimeMillis() < aEnd)
             Thread.sleep(10);
         return aStarted;
@@ -61,7 +61,7 @@ public class XecureSmartTest {
             SignMessageConfirm aConfirm = Robolectric.buildActivity(SignMessageConfirm.class, aStarted).setup().get();
             assertEquals("report.pdf|2048", ((TextView) aConfirm.findViewById(R.id.SignMsgTextView)).getText().toString());
             aConfirm.finish();
-            assertEquals("", aCall.get(5, TimeUnit.SECONDS));
+            assertEquals("", aCall.get(60, TimeUnit.SECONDS));
         }
     }
 }

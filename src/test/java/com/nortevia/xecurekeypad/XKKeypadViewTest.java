@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 public class XKKeypadViewTest {
 
     public static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 6000 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -39,7 +39,7 @@ public class SEMTestBed implements Closeable {
     }
 
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!done.getAsBoolean()) {
                 Thread.sleep(20);

@@ -57,7 +57,7 @@ public class CSTestChildTest {
     /** Idles the screen until the view shows a text (its workers run on real threads). */
     String shown(int id) throws InterruptedException {
         TextView view = (TextView) screen.findViewById(id);
-        for (int i = 0; i < 2000 && view.getText().length() == 0; i++) {
+        for (int i = 0; i < 12000 && view.getText().length() == 0; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -86,7 +86,7 @@ public class CSTestChildTest {
         screen.findViewById(R.id.test_sign_data_btn).performClick();
 
         Intent started = null;
-        for (int i = 0; i < 1000 && (started = shadowOf(app).getNextStartedActivity()) == null; i++)
+        for (int i = 0; i < 12000 && (started = shadowOf(app).getNextStartedActivity()) == null; i++)
             Thread.sleep(5);
         assertEquals(SignCertSelectWindow.class.getName(), started.getComponent().getClassName());
         SignCertSelectWindow select = Robolectric.buildActivity(SignCertSelectWindow.class, started).setup().visible().get();

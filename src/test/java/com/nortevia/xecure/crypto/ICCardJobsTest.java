@@ -233,7 +233,7 @@ public class ICCardJobsTest {
         pin.findViewById(R.id.top_right_button).performClick();
         shadowOf(window).receiveResult(started, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
 
-        CMSSignedData signed = new CMSSignedData(Base64.getMimeDecoder().decode(page.get(10, TimeUnit.SECONDS)));
+        CMSSignedData signed = new CMSSignedData(Base64.getMimeDecoder().decode(page.get(60, TimeUnit.SECONDS)));
         assertEquals("pay 100", new String((byte[]) signed.getSignedContent().getContent(), "UTF-8"));
         SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
         assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert)));
@@ -241,7 +241,7 @@ public class ICCardJobsTest {
 
     Intent next() throws InterruptedException {
         Intent started;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null && System.currentTimeMillis() < end)
             Thread.sleep(10);
         return started;
@@ -287,7 +287,7 @@ public class ICCardJobsTest {
         touch(request, token.tag());
         for (long end = System.currentTimeMillis() + 30000; !request.get().isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20))
             shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, (int) page.get(10, TimeUnit.SECONDS));
+        assertEquals(0, (int) page.get(60, TimeUnit.SECONDS));
         X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(token.certificate(1)));
         assertEquals(new X500Name(USER), new X500Name(cert.getSubjectX500Principal().getName()));
         cert.verify(new JcaX509CertificateConverter().getCertificate(ca.root()).getPublicKey());

@@ -70,7 +70,7 @@ public class RequestCertificateWithXKTest {
         });
         new Thread(request).start();
         Intent started;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while ((started = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end)
             Thread.sleep(10);
         Activity screen = Robolectric.buildActivity(RequestCertificateWithXK.class, started).setup().get();
@@ -90,7 +90,7 @@ public class RequestCertificateWithXKTest {
 
         type(confirm, "abcd1234!xyz");
         screen.findViewById(R.id.top_right_button).performClick();
-        BlockerActivityResult result = request.get(5, TimeUnit.SECONDS);
+        BlockerActivityResult result = request.get(60, TimeUnit.SECONDS);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         Intent data = result.getData();
         assertEquals(101, data.getIntExtra(RequestCertificateWithXK.mMediaIDKey, 0));

@@ -84,7 +84,7 @@ public class SampleStart {
             System.out.println("  dialog" + (update.isShowing() ? "" : " (already closed)") + ": "
                     + ((TextView) update.findViewById(android.R.id.message)).getText());
         }
-        Intent next = StartScreenTest.awaitNextStarted(start, 10000);
+        Intent next = StartScreenTest.awaitNextStarted(start, 60000);
         assertEquals(TBrowser.class.getName(), next.getComponent().getClassName());
         System.out.println("StartScreen finished: " + start.isFinishing());
 

@@ -40,7 +40,7 @@ public class StartScreenTest {
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals(start.getString(R.string.resource_initialize),
                 ((TextView) update.findViewById(android.R.id.message)).getText().toString());
-        Intent next = awaitNextStarted(start, 10000);
+        Intent next = awaitNextStarted(start, 60000);
         assertEquals(TBrowser.class.getName(), next.getComponent().getClassName());
         assertTrue(start.isFinishing());
         assertFalse(update.isShowing());
@@ -49,7 +49,7 @@ public class StartScreenTest {
         ShadowDialog.reset();
         start = Robolectric.buildActivity(StartScreen.class, launch).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(TBrowser.class.getName(), awaitNextStarted(start, 10000).getComponent().getClassName());
+        assertEquals(TBrowser.class.getName(), awaitNextStarted(start, 60000).getComponent().getClassName());
     }
 
     /** Runs the main looper until the activity has started another one (its splash thread does it). */

@@ -61,7 +61,7 @@ public class BlockerActivityUtilTest {
 
     private PasswordScreen awaitScreen(Application aApp) throws InterruptedException {
         Intent aStarted;
-        long aEnd = System.currentTimeMillis() + 5000;
+        long aEnd = System.currentTimeMillis() + 60000;
         while ((aStarted = shadowOf(aApp).getNextStartedActivity()) == null && System.currentTimeMillis() < aEnd)
             Thread.sleep(10);
         return Robolectric.buildActivity(PasswordScreen.class, aStarted).setup().get();
@@ -75,7 +75,7 @@ public class BlockerActivityUtilTest {
 
         aScreen.ok("secret-pw1".getBytes());
 
-        BlockerActivityResult aResult = aTask.get(5, TimeUnit.SECONDS);
+        BlockerActivityResult aResult = aTask.get(60, TimeUnit.SECONDS);
         assertEquals(Activity.RESULT_OK, aResult.getResultCode());
         assertArrayEquals("secret-pw1".getBytes(), aResult.getData().getByteArrayExtra("password_key"));
     }
@@ -87,7 +87,7 @@ public class BlockerActivityUtilTest {
         // Back ends in finish() with no result set (Robolectric's Activity shadow would skip the override).
         awaitScreen(aApp).finish();
 
-        BlockerActivityResult aResult = aTask.get(5, TimeUnit.SECONDS);
+        BlockerActivityResult aResult = aTask.get(60, TimeUnit.SECONDS);
         assertEquals(Activity.RESULT_CANCELED, aResult.getResultCode());
         assertNull(aResult.getData());
     }

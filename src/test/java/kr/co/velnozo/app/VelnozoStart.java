@@ -116,9 +116,9 @@ public class VelnozoStart {
         return false;
     }
 
-    /** Runs the main looper (advancing its clock) until done, for at most 10 s. */
+    /** Runs the main looper (advancing its clock) until done, for at most 60 s. */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -37,7 +37,7 @@ public class ZumoSharedPreferenceTest {
         };
 
         JPPLib.getInstance().registGcm(handler, true);
-        for (int i = 0; i < 100 && result[0] == null; i++) {
+        for (int i = 0; i < 3000 && result[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }

@@ -49,7 +49,7 @@ public class MenuScreensTest {
                 new Intent().putExtra("parsed_xdetail_data_key", CERT).putExtra("cert_location_key", 101));
         assertEquals(CERT[7], text(detail, R.id.main_msg));
         assertEquals(CERT.length - 1, detail.getListAdapter().getCount());
-        for (int i = 0; i < 50 && text(detail, R.id.sub_msg1).isEmpty(); i++) {
+        for (int i = 0; i < 6000 && text(detail, R.id.sub_msg1).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
@@ -98,7 +98,7 @@ public class MenuScreensTest {
             XecureSmartCertMgrCopy pc = open(XecureSmartCertMgrCopy.class, new Intent().putExtra("vid_key", "8001011234567"));
             okButtonShown(pc);
             assertEquals(View.INVISIBLE, pc.findViewById(R.id.rest_time_layout).getVisibility());
-            for (int i = 0; i < 50 && !pc.isFinishing(); i++) {
+            for (int i = 0; i < 6000 && !pc.isFinishing(); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
             }

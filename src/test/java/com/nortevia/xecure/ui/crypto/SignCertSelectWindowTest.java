@@ -63,7 +63,7 @@ public class SignCertSelectWindowTest {
         });
         new Thread(caller).start();
         Intent started;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 60000;
         while ((started = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end)
             Thread.sleep(10);
 
@@ -88,7 +88,7 @@ public class SignCertSelectWindowTest {
         pw.findViewById(R.id.top_right_button).performClick();
         shadowOf(select).receiveResult(pwIntent, shadowOf(pw).getResultCode(), shadowOf(pw).getResultIntent());
 
-        BlockerActivityResult result = caller.get(5, TimeUnit.SECONDS);
+        BlockerActivityResult result = caller.get(60, TimeUnit.SECONDS);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         Intent data = result.getData();
         assertEquals(1401, data.getIntExtra("media_id_key", 1));

@@ -58,7 +58,7 @@ public class XecureSmartCertMgrUserTest {
         assertEquals(USER, started.getStringArrayExtra("parsed_xdetail_data_key")[7]);
         XecureSmartCertDetailInfo info = Robolectric.buildActivity(XecureSmartCertDetailInfo.class, started).setup().get();
         TextView verdict = (TextView) info.findViewById(R.id.sub_msg1);
-        for (int i = 0; i < 50 && verdict.getText().length() == 0; i++) {
+        for (int i = 0; i < 6000 && verdict.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }

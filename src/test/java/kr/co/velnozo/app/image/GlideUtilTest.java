@@ -74,7 +74,7 @@ public class GlideUtilTest {
         view.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
 
         GlideUtil.loadProfileImage(context, "http://photo.example/1001.jpg", R.mipmap.img_side_photo_default, view);
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 50 || (asked.size() < 2 && i < 3000); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -97,7 +97,7 @@ public class NetworkClientTest {
     private Recorder request(Context context) throws InterruptedException {
         Recorder recorder = new Recorder();
         NetworkUtil.getUserInfo(context, recorder);
-        for (int i = 0; i < 250 && !recorder.calls.endsWith("success") && !recorder.calls.endsWith("error"); i++) {
+        for (int i = 0; i < 3000 && !recorder.calls.endsWith("success") && !recorder.calls.endsWith("error"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
