@@ -26,12 +26,14 @@ import kr.co.velnozo.app.ZumoSharedPreference;
 import kr.co.velnozo.app.screen.location.LocationSelectActivity;
 import kr.co.velnozo.app.screen.tutorial.TutorialActivity;
 import kr.co.velnozo.app.server.LocalServers;
+import kr.co.velnozo.app.widget.LoadingDialog;
 import z.likebutton.ListLikeButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -43,6 +45,8 @@ public class SearchActivityTest {
             runUntil(() -> click(search.getWindow().getDecorView(), tag));
         }
         search.findViewById(R.id.close_textView).performClick();
+        // the screen drops a search asked while one is loading: wait until this one's answer came
+        runUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     private static void waitFor(SearchActivity search, String title) throws InterruptedException {
