@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
@@ -255,18 +256,22 @@ public class ICCardJobsTest {
         return screen;
     }
 
-    // Job 3: a certificate of the token's list, its menu "delete from IC card" and the confirmation: the token's
-    // certificate, key and R value are cleared and the token lists none.
+    // Job 3: the middle one of the token's three certificates, its menu "delete from IC card" and the confirmation:
+    // that certificate, its key and R value are cleared and the token lists the other two.
     @Test
     public void deleteFromIcCardThroughTheTokenMenu() throws Exception {
-        onToken("7003");
+        X509Certificate first = onToken("7003");
+        onToken("7013");
+        X509Certificate last = onToken("7023");
         XecureSmartCertMgrUser tab = icCardTab().get();
-        assertEquals(1, tab.getListView().getAdapter().getCount());
-        menu(tab, 0, "IC카드 인증서 삭제");
+        assertEquals(3, tab.getListView().getAdapter().getCount());
+        menu(tab, 1, "IC카드 인증서 삭제");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(token.certificate(1));
-        assertEquals(0, icCardTab().get().getListView().getAdapter().getCount());
+        ListAdapter listed = icCardTab().get().getListView().getAdapter();
+        assertEquals(2, listed.getCount());
+        assertEquals(first.getSerialNumber().toString(16).toUpperCase(), ((XDetailData) listed.getItem(0)).getValue(6));
+        assertEquals(last.getSerialNumber().toString(16).toUpperCase(), ((XDetailData) listed.getItem(1)).getValue(6));
     }
 
     // Job 5: a page's RequestICCertificate, the token touched to the request screen: the key pair is made on the

@@ -53,6 +53,11 @@ public final class TestCerts {
 
     /** The same, issued by a CA of the given name. */
     public static String[] write(File dir, String issuerDN, String subjectDN, long serial, String password) throws Exception {
+        return write(dir, issuerDN, subjectDN, serial, password, false);
+    }
+
+    /** The same; common lays the VID out as issued certificates do: IdentifyData { realName, { UserInfo { VID OID, VID { hashAlg, [0] virtualID } } } }. */
+    public static String[] write(File dir, String issuerDN, String subjectDN, long serial, String password, boolean common) throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(1024);
         KeyPair ca = g.generateKeyPair(), user = g.generateKeyPair();
@@ -64,8 +69,11 @@ public final class TestCerts {
         new SecureRandom().nextBytes(random);
         MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
         byte[] vid = sha256.digest(sha256.digest(new DERSequence(new ASN1Encodable[] {new DERPrintableString(IDN), new DERBitString(random)}).getEncoded()));
-        DERSequence identifyData = new DERSequence(new ASN1Encodable[] {new DERUTF8String("Owner"), new DERSequence(new DERSequence(new ASN1Encodable[] {
-                new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256), new DEROctetString(vid)}))});
+        AlgorithmIdentifier alg = new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256);
+        DERSequence userInfo = common ? new DERSequence(new ASN1Encodable[] {new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.1"),
+                new DERSequence(new ASN1Encodable[] {alg, new DERTaggedObject(true, 0, new DEROctetString(vid))})})
+                : new DERSequence(new ASN1Encodable[] {alg, new DEROctetString(vid)});
+        DERSequence identifyData = new DERSequence(new ASN1Encodable[] {new DERUTF8String("Owner"), new DERSequence(userInfo)});
         b.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.otherName,
                 new DERSequence(new ASN1Encodable[] {new ASN1ObjectIdentifier("1.2.410.200004.10.1.1"), new DERTaggedObject(true, 0, identifyData)}))));
         byte[] cert = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate())).getEncoded();

@@ -79,6 +79,7 @@ class SoftCertStore {
     static final ASN1ObjectIdentifier SEED_CBC_WITH_SHA1 = new ASN1ObjectIdentifier("1.2.410.200004.1.15");
     static final ASN1ObjectIdentifier RANDOM_NUM = new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.3");
     static final ASN1ObjectIdentifier IDENTIFY_DATA = new ASN1ObjectIdentifier("1.2.410.200004.10.1.1");
+    static final ASN1ObjectIdentifier VID = new ASN1ObjectIdentifier("1.2.410.200004.10.1.1.1");
 
     static final String SIGN_CERT = "signCert.der", SIGN_KEY = "signPri.key", KM_CERT = "kmCert.der", KM_KEY = "kmPri.key";
     /** A certificate folder holding this file was revoked (the CMP revocation writes it). */
@@ -471,7 +472,7 @@ class SoftCertStore {
             collect(((ASN1TaggedObject) p).getBaseObject().toASN1Primitive(), algs, vids);
         } else if (p instanceof ASN1Sequence) {
             ASN1Sequence s = (ASN1Sequence) p;
-            if (s.size() > 0 && s.getObjectAt(0) instanceof ASN1ObjectIdentifier) {
+            if (s.size() > 0 && s.getObjectAt(0) instanceof ASN1ObjectIdentifier && !VID.equals(s.getObjectAt(0))) {
                 algs.add(AlgorithmIdentifier.getInstance(s));
                 return;
             }

@@ -132,6 +132,7 @@ public class StandInSecurityToken {
             pinOk = issuerOk = false;
             challenge = sessionKey = null;
             selectedFile = -1;
+            pack();
             byte[] fci = new byte[0x18];
             System.arraycopy(AID, 0, fci, 0, AID.length);
             fci[0x10] = 0x00; fci[0x11] = 0x01; fci[0x12] = 0x02;  // issuer code
@@ -235,6 +236,27 @@ public class StandInSecurityToken {
         if (cla == 0x90 && ins == 0x46)
             return generateKeyPair(p1, p2);
         return sw(0x6D00);
+    }
+
+    /** At selection: certificates after an emptied slot move down with their key files, sizes and R values (lists read 1..count). */
+    void pack() {
+        for (int from = 0, to = 0; from < SLOTS; from++) {
+            if (list[from + 1] == 0)
+                continue;
+            if (from != to) {
+                list[to + 1] = list[from + 1];
+                list[from + 1] = 0;
+                for (int f = 1; f <= 4; f++) {
+                    files[to * 4 + f] = files[from * 4 + f];
+                    files[from * 4 + f] = new byte[0];
+                }
+                sizes[to] = sizes[from];
+                sizes[from] = 0;
+                rValues[to] = rValues[from];
+                rValues[from] = new byte[20];
+            }
+            to++;
+        }
     }
 
     byte[] getData(int p2) {

@@ -271,6 +271,7 @@ public class SEUtility {
             Intent objIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
             objIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             objContext.startActivity(objIntent);
+            bRet = true;
         }
         return bRet;
     }

@@ -131,10 +131,11 @@ public class XecureSmartCertMgrMenu {
 	}
 
 	public void setICCertOperationMenu(final int aMediaID, final XDetailData aCert, final int certType,
-			final XSlideMenuPanel aXSlideMenuPanel, final TokenControl pToken) {
+			final XSlideMenuPanel aXSlideMenuPanel, final int position, final TokenControl pToken) {
 		mMediaID = aMediaID;
 		mPassedCertData = aCert;
 		mCertType = certType;
+		mPosition = position;
 		mToken = pToken;
 
 		initializePanelMenus(certType, aXSlideMenuPanel);
@@ -478,10 +479,9 @@ public class XecureSmartCertMgrMenu {
 								// empty card both end here silently. The error text goes only into
 								// errMsg, and no dialog is shown.
 								if (aCertificateCount != 0) {
-									// The index sent is the count itself: a card reporting 3
-									// certificates gets CERTIFICATE_INDEX 3. It does not depend on
-									// which certificate was selected.
-									aDeleteLocate = aCertificateCount;
+									// The index sent is the selected row's slot: the list is read
+									// from index 1, so row 0 gets CERTIFICATE_INDEX 1.
+									aDeleteLocate = mPosition + 1;
 									requestBundle.putString("REQUEST_ACTION", "VERIFY_PIN");
 									requestBundle.putByteArray("PIN", aPinValue.getBytes());
 									mToken.Transmit(requestBundle, responseBundle);

@@ -634,7 +634,7 @@ public class XecureSmartCertMgrUser extends ListActivity {
             aSelectedCert, 3, mXSlideMenuPanel);
       } else if (mMediaID == 903) {
           XecureSmartCertMgrMenu.getInstance(this).setICCertOperationMenu(aSelectedCert.getMediaID(),
-          aSelectedCert, 5, mXSlideMenuPanel, mToken);
+          aSelectedCert, 5, mXSlideMenuPanel, position, mToken);
       }
       else {
         XecureSmartCertMgrMenu.getInstance(this).setCertOperationMenu(aSelectedCert.getMediaID(),

@@ -3,10 +3,13 @@ package com.nortevia.xecure.ui.crypto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static com.nortevia.xecure.usim.UsimCertJobsTest.menu;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class XecureSmartCertMgrUserTest {
@@ -63,5 +67,29 @@ public class XecureSmartCertMgrUserTest {
             Thread.sleep(10);
         }
         assertEquals(info.getString(R.string.cert_detail_info_verify_normal_decorated), verdict.getText().toString());
+    }
+
+    // A certificate with its VID in the common IdentifyData layout (UserInfo of the VID OID, as the app's built-in
+    // one): the menu's owner check with the password verifies the owner's ID number and fails another.
+    @Test
+    public void ownerCheckOfACertificateInTheCommonIdentifyDataLayout() throws Exception {
+        String[] files = TestCerts.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "in"), TestCerts.ISSUER, USER, 3, "pass1234!", true);
+        assertEquals(0, CertMgr.getInstance().importCert(101, null, null, null, files[0], files[1], null, null));
+        XecureSmartCertMgrUser screen = Robolectric.buildActivity(XecureSmartCertMgrUser.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.xecure_smart_cert_mgr_verify_vid_success), ownerCheck(screen, TestCerts.IDN));
+        assertEquals(screen.getString(R.string.requested_task_fail), ownerCheck(screen, "8001011234568"));
+    }
+
+    /** Row 0's menu "소유자 검증", the password and this ID number typed and OK: the message the manager shows. */
+    private static String ownerCheck(XecureSmartCertMgrUser screen, String idn) {
+        menu(screen, 0, "소유자 검증");
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        XecureSmartVerifyVid verify = Robolectric.buildActivity(XecureSmartVerifyVid.class, started).setup().get();
+        ((EditText) verify.findViewById(R.id.password_edittext)).setText("pass1234!");
+        ((EditText) verify.findViewById(R.id.vid_edittext)).setText(idn);
+        verify.findViewById(R.id.top_right_button).performClick();
+        shadowOf(screen).receiveResult(started, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 }
