@@ -19,10 +19,13 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.fasterxml.jackson.databind.JsonNode;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.kakao.auth.Session;
 import com.nhn.android.naverlogin.OAuthLogin;
 
 import kr.co.velnozo.app.R;
@@ -61,6 +64,7 @@ public class LoginActivityTest {
         System.clearProperty(LoginManager.ACCOUNT_PROPERTY);
         System.clearProperty(OAuthLogin.TOKEN_PROPERTY);
         System.clearProperty(SignInHubActivity.ACCOUNT_PROPERTY);
+        System.clearProperty(Session.ACCOUNT_PROPERTY);
         mServers.close();
     }
 
@@ -216,7 +220,7 @@ public class LoginActivityTest {
         answer(login, required);
         // with the special code given, the welcome names the member's grade
         Activity welcome = open(login, WelcomeActivity.class);
-        assertTrue(texts(welcome).contains("패밀리 회원님,"));
+        assertTrue(texts(welcome).containsAll(java.util.List.of("패밀리 회원님,", welcome.getString(R.string.welcome_title))));
         assertEquals("한소라", shownName(open(welcome, HomeActivity.class)));
 
         // Naver, an account whose e-mail is a member's: joined to that member, home at once
@@ -244,6 +248,29 @@ public class LoginActivityTest {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(3, mServers.content.data().path("members").size());
+
+        // Kakao again on the same screen, with an account: the required info once; after the sign-up,
+        // with that screen gone, a later Kakao sign-in goes home
+        System.setProperty(Session.ACCOUNT_PROPERTY, "8801,yuna@velnozo.example,윤유나,");
+        login.findViewById(R.id.kakao_textView).performClick();
+        required = open(login, RequiredInfoActivity.class);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        required.findViewById(R.id.terms_checkBox).performClick();
+        required.findViewById(R.id.next_layout).performClick();
+        profile = open(required, ProfileInputActivity.class);
+        type(profile, R.id.birth_editText, "1995");
+        profile.findViewById(R.id.female_textView).performClick();
+        profile.findViewById(R.id.single_textView).performClick();
+        profile.findViewById(R.id.no_children_textView).performClick();
+        profile.findViewById(R.id.next_layout).performClick();
+        runUntil(profile::isFinishing);
+        answer(required, profile);
+        answer(login, required);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(login);
+        ZumoSharedPreference.clearAll(mContext);
+        login = open(launch(mContext), LoginActivity.class);
+        login.findViewById(R.id.kakao_textView).performClick();
+        assertEquals("윤유나", shownName(open(login, HomeActivity.class)));
     }
 
     /** The error shown under a field once the focus leaves it. */

@@ -80,8 +80,8 @@ public class KakaoDataRepository implements KakaoRemoteDataSource {
 
     @Override
     public void initialize() {
-        // Each call registers a new callback and overwrites the field, so removeCallback can only
-        // remove the latest one.
+        // The earlier press's callback is removed first, so only the latest one stays registered.
+        removeCallback();
         mKakaoCallbackManager = new KakaoSessionCallback();
         Session.getCurrentSession().addCallback(mKakaoCallbackManager);
     }
