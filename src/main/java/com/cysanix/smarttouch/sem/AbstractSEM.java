@@ -102,6 +102,12 @@ SEMConstants
 		
 		LOG.info(">> finalize()");
 		
+		// A repeated call, such as the collector's after the owner's, finds the repository released
+		// and sends no second disconnect.
+		if ( m_oGlobalRepository == null ) {
+			return;
+		}
+		
 		state = 0;
 		
 		try {
