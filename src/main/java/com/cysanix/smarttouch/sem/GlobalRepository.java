@@ -74,7 +74,7 @@ public class GlobalRepository implements SEMConstants {
 			public void run() {
 				int state = loadRights(nopKey);
 				if (state == EVENT_STATE_CONNECTED && observer instanceof AbstractSEM
-						&& !rights.hasComponent(((AbstractSEM) observer).getCompID())) {
+						&& !hasComponentRight(((AbstractSEM) observer).getCompID())) {
 					state = EVENT_STATE_COMPONENT_PERMISSION_ERROR;
 				}
 				if (state == EVENT_STATE_CONNECTED) {
@@ -151,6 +151,10 @@ public class GlobalRepository implements SEMConstants {
 		}
 	}
 
+	private synchronized boolean hasComponentRight(String compId) {
+		return rights != null && rights.hasComponent(compId);
+	}
+
 	private synchronized void addObserver(NOPObserver observer) {
 		if (!observers.contains(observer)) {
 			observers.add(observer);
@@ -195,9 +199,10 @@ public class GlobalRepository implements SEMConstants {
 				return EVENT_STATE_CONNECTED;
 			}
 		}
+		SEService service = null;
 		try {
 			final CountDownLatch connected = new CountDownLatch(1);
-			SEService service = new SEService(context, callbackExecutor,
+			service = new SEService(context, callbackExecutor,
 					new SEService.OnConnectedListener() {
 						@Override
 						public void onConnected() {
@@ -211,8 +216,8 @@ public class GlobalRepository implements SEMConstants {
 			for (Reader reader : service.getReaders()) {
 				if (reader.getName().startsWith(USIM_READER_PREFIX) && reader.isSecureElementPresent()) {
 					synchronized (this) {
-						seService = service;
 						smartcard = new OmapiSmartcard(reader);
+						seService = service;
 					}
 					return EVENT_STATE_CONNECTED;
 				}
@@ -220,6 +225,9 @@ public class GlobalRepository implements SEMConstants {
 			service.shutdown();
 		} catch (Exception e) {
 			LOG.error(e);
+			if (service != null) {
+				service.shutdown();
+			}
 		}
 		return EVENT_STATE_SEIO_BIND_FAIL_ERROR;
 	}
