@@ -236,6 +236,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
                     @Override
                     public void run() {
 
+                        if (m_onSEManagerConnection != null)
                         m_onSEManagerConnection.onResultAPI(objSEMResultData);
                     }
                 });
@@ -317,6 +318,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
                     @Override
                     public void run() {
 
+                        if (m_onSEManagerConnection != null)
                         m_onSEManagerConnection.onResultAPI(objSEMResultData);
                     }
                 });
@@ -398,6 +400,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
                     @Override
                     public void run() {
 
+                        if (m_onSEManagerConnection != null)
                         m_onSEManagerConnection.onResultAPI(objSEMResultData);
                     }
                 });
