@@ -246,7 +246,9 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
 					
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(objSEMResultData);	
+						if (m_onSEManagerConnection != null) {
+							m_onSEManagerConnection.onResultAPI(objSEMResultData);
+						}
 					}
 				});
 			}
@@ -351,7 +353,9 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
 					
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(objSEMResultData);	
+						if (m_onSEManagerConnection != null) {
+							m_onSEManagerConnection.onResultAPI(objSEMResultData);
+						}
 					}
 				});
 			}
