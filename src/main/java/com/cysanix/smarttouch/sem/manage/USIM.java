@@ -201,7 +201,7 @@ public class USIM extends AbstractSEM implements AbstractWorker.OnWorkerListener
 			// Any other failure, such as a null app info, is reported as ERROR_UNKNOWN.
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if(APIResultCode.SUCCESS.equals(resultCode) == false) {
+			if(APIResultCode.SUCCESS.equals(resultCode) == false && m_onSEManagerConnection != null) {
 				// Failures are posted with null data so they reach the caller through onResultAPI,
 				// like results.
 				final SEMResultData objSEMResultData = 
@@ -280,7 +280,7 @@ public class USIM extends AbstractSEM implements AbstractWorker.OnWorkerListener
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
-			if(APIResultCode.SUCCESS.equals(resultCode) == false) {
+			if(APIResultCode.SUCCESS.equals(resultCode) == false && m_onSEManagerConnection != null) {
 				final SEMResultData objSEMResultData = 
 						SEMResultData.getInstance(APITypeCode.MGR_USIM_GET_APPLET_LIST_BY_ALL, 
 								resultCode, null);
