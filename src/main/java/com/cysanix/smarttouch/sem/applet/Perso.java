@@ -265,8 +265,7 @@ public class Perso
 		}
 		finally
 		{
-			// The listener is used here without a null check, so m_onSEManagerConnection must be
-			// set before calling any API that can fail.
+			// The failure is posted only when a listener is set.
 			if (!APIResultCode.SUCCESS.equals(resultCode))
 			{
 				// A failure carries no life cycle, as the worker's own failure does.
@@ -276,6 +275,7 @@ public class Perso
 					@Override
 					public void run()
 					{
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection.onResultAPI(objSEMResultData);
 					}
 				});
@@ -394,6 +394,7 @@ public class Perso
 					@Override
 					public void run()
 					{
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection.onResultAPI(objSEMResultData);
 					}
 				});
@@ -506,6 +507,7 @@ public class Perso
 					@Override
 					public void run()
 					{
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection.onResultAPI(objSEMResultData);
 					}
 				});
@@ -607,6 +609,7 @@ public class Perso
 					@Override
 					public void run()
 					{
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection.onResultAPI(objSEMResultData);
 					}
 				});

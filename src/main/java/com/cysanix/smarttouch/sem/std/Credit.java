@@ -517,6 +517,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
                 m_oHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (m_onSEManagerConnection != null)
                         m_onSEManagerConnection.onResultAPI(objSEMResultData);
                     }
                 });
@@ -619,6 +620,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
                 m_oHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (m_onSEManagerConnection != null)
                         m_onSEManagerConnection.onResultAPI(objSEMResultData);
                     }
                 });
@@ -719,6 +721,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
                 m_oHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (m_onSEManagerConnection != null)
                         m_onSEManagerConnection.onResultAPI(objSEMResultData);
                     }
                 });
@@ -884,8 +887,12 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
         // an empty slot and leaves its cardAids entry untouched.
         if (status[1] != 0) {
             int iSlot = status[0];
-            // Slots are numbered from 1 in the status area, so slot 1 is stored in cardAids[0].
-            int aidIndex = iSlot - 1;
+            // cardAids is sized to the number of cards, not slots, so each card takes the next
+            // free entry in slot order.
+            int aidIndex = 0;
+            while (cardAids[aidIndex] != null) {
+                ++aidIndex;
+            }
 
             byte[] cmdGetData1st = new byte[5];
             cmdGetData1st[1] = (byte) 0xCA;

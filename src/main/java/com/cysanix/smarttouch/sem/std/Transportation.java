@@ -474,6 +474,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 					@Override
 					public void run() {
 
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection
 								.onResultAPI(objSEMResultData);
 					}
@@ -576,6 +577,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 					@Override
 					public void run() {
 
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection
 								.onResultAPI(objSEMResultData);
 					}
@@ -922,6 +924,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 					@Override
 					public void run() {
 
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection.onResultAPI(objSEMResultData);
 					}
 				});
@@ -1024,6 +1027,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 					@Override
 					public void run() {
 
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection.onResultAPI(objSEMResultData);
 					}
 				});
@@ -1119,6 +1123,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 					@Override
 					public void run() {
 
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection
 								.onResultAPI(objSEMResultData);
 					}
@@ -1220,6 +1225,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 					@Override
 					public void run() {
 
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection
 								.onResultAPI(objSEMResultData);
 					}
@@ -1303,6 +1309,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 					@Override
 					public void run() {
 
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection.onResultAPI(objSEMResultData);
 					}
 				});
@@ -1402,6 +1409,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 					@Override
 					public void run() {
 
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection.onResultAPI(objSEMResultData);
 					}
 				});
@@ -1507,6 +1515,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 					@Override
 					public void run() {
 
+						if (m_onSEManagerConnection != null)
 						m_onSEManagerConnection.onResultAPI(objSEMResultData);
 					}
 				});
