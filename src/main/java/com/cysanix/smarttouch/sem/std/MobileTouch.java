@@ -233,7 +233,7 @@ public class MobileTouch extends AbstractSEM implements AppletFeatures {
 		List<MobileTouchCoupon> listCoupons = null;
 
 		try {
-			if (m_oSmartcard.connect() <= 0)
+			if (m_oSmartcard.connect() < 0)
 				throw new Exception("[connect] failed");
 
 			cardCommands.selectApplet();
