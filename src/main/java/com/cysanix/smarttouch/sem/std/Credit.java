@@ -918,7 +918,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
                 if (response[0] == 0x6C) {
                     cmdGetData2nd[4] = response[1];
 
-                    lenRes = cmdGetData2nd[4];
+                    lenRes = cmdGetData2nd[4] & 0xFF;
                     LOG.info("++ lenRes : [%s]", lenRes);
 
                     response = m_oSmartcard.transmit(cmdGetData2nd);

@@ -112,9 +112,9 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
     }
 
     /**
-     * Returns one AID hex string per slot marked EXIST or MASTER, indexed by slot number minus 1,
-     * and sets mainCardAid as a side effect. Returns null if any step fails or the directory
-     * SELECT gives no response.
+     * Returns one AID hex string per slot marked EXIST or MASTER, in slot order, and sets
+     * mainCardAid as a side effect. Returns null if any step fails or the directory SELECT gives
+     * no response.
      */
     public String[] getCreditCards() {
         LOG.info(">> getCreditCards()");
@@ -140,8 +140,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
             }
         } catch (Exception e) {
             LOG.error(e);
-            // A failure partway, such as a slot number above cardCount, discards the AIDs already
-            // read.
+            // A failure partway discards the AIDs already read.
             cardAids = null;
         } finally {
             // Runs on every path; m_oSmartcard can still be null when ensureConnected failed
@@ -267,8 +266,8 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
             }
             LOG.info("++ mCardCount : [%s]", cardCount);
             LOG.info("++ cmdGETDATAforPaymentSysStatus : [%s]", Util.byteArrayToHexString(response));
-            // Sized by the number of present cards. A slot whose number exceeds this count makes
-            // readCardAidByIndex throw.
+            // Sized by the number of present cards; readCardAidByIndex stores each card in the
+            // next free entry.
             cardAids = new String[cardCount];
             for (int i = 0; i < MAX_CARDS; i++) {
                 paymentSysStatus[i][0] = response[2 * i];
@@ -284,8 +283,11 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
         LOG.info("++ status : [%s]", Util.byteArrayToHexString(status));
         boolean ret = false;
         if (status[1] != BYTE_PAYMENT_SYS_NOEXIST) {
-            // Slot numbers are 1-based: status[0] = 0x03 stores into cardAids[2].
-            int aidIndex = status[0] - 1;
+            // Cards take the next free entry in slot order, whatever their slot number.
+            int aidIndex = 0;
+            while (cardAids[aidIndex] != null) {
+                ++aidIndex;
+            }
             // Le 00 on the first try. A card that needs an exact length answers 6C xx, and the
             // command is resent with Le = xx.
             byte[] cmdGetDataFirst = {0x00, (byte) 0xCA, 0x01, 0x00, 0x00};
@@ -296,7 +298,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
             if (response != null) {
                 if (response[0] == (byte) 0x6C) {
                     cmdGetDataSecond[4] = response[1];
-                    int lenRes = (int) cmdGetDataSecond[4];
+                    int lenRes = cmdGetDataSecond[4] & 0xFF;
 
                     LOG.info("++ lenRes : [%s]", lenRes);
                     response = m_oSmartcard.transmit(cmdGetDataSecond);
