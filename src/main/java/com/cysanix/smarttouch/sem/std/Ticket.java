@@ -225,7 +225,7 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 		} finally {
 			// Results are posted only for failures, so a caller gets exactly one result per
 			// request: either this one or the worker's.
-			if(!APIResultCode.SUCCESS.equals(resultCode)) {
+			if(!APIResultCode.SUCCESS.equals(resultCode) && (m_onSEManagerConnection != null)) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.STD_TKT_REQUEST_ISSUE_TICKET, resultCode, null);
 				m_oHandler.post(new Runnable() {			
 					@Override
@@ -286,8 +286,8 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 				LOG.info("++ t.getTicketNumber() : [%s]", t.getTicketNumber());
 				
 				// Ticket ID and booking number are compared ignoring case. Only the first matching
-				// record is deleted. If nothing matches, no worker starts, resultCode stays
-				// SUCCESS and no result is posted.
+				// record is deleted. If nothing matches, no worker starts and an error result is
+				// posted.
 				if(	ticketId.equalsIgnoreCase(t.getTicketID()) && 
 					(partnerId == t.getPartnerID()) && 
 					bookingNo.equalsIgnoreCase(t.getTicketNumber())) {
@@ -296,6 +296,10 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 					workerExecutor.execute(worker);
 					break;
 				}
+			}
+			
+			if(worker == null) {
+				throw new Exception("[ no matching ticket ]");
 			}
 	
 		} catch(IllegalArgumentException e) {
@@ -327,7 +331,7 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 			
 		} finally {
-			if(!APIResultCode.SUCCESS.equals(resultCode)) {
+			if(!APIResultCode.SUCCESS.equals(resultCode) && (m_onSEManagerConnection != null)) {
 				final SEMResultData objSEMResultData = SEMResultData.getInstance(APITypeCode.STD_TKT_REQUEST_DELETE_TICKET, resultCode, null);
 				m_oHandler.post(new Runnable() {			
 					@Override
