@@ -199,8 +199,10 @@ public class Auth extends AbstractSEM implements AbstractWorker.OnWorkerListener
 
 					@Override
 					public void run() {
-						m_onSEManagerConnection
-								.onResultAPI(objSEMResultData);
+						if (m_onSEManagerConnection != null) {
+							m_onSEManagerConnection
+									.onResultAPI(objSEMResultData);
+						}
 					}
 				});
 			}
