@@ -145,7 +145,12 @@ public class SEUtility {
 
         InputStream objInputStream = objContext.getAssets().open(strAPKName);
         if (objInputStream != null) {
-            File objFile = saveStreamToFile(objContext, objInputStream, strAPKName);
+            File objFile = null;
+            try {
+                objFile = saveStreamToFile(objContext, objInputStream, strAPKName);
+            } finally {
+                objInputStream.close();
+            }
             if (objFile != null) {
                 bRet = executeInstall(objContext, objFile);
             }
