@@ -53,7 +53,7 @@ public class MobileTouchMembership implements Parcelable {
 	@SuppressWarnings("static-access")
 	public static MobileTouchMembership getParsingMembershipObject(byte[] baMembershipData) {
 		LOG.info(">> getParsingMembershipObject()");
-		LOG.info("++ baMembershipData : [%s]", Util.byteArrayToHexString(baMembershipData));
+		LOG.info("++ baMembershipData length : [%s]", (baMembershipData == null) ? 0 : baMembershipData.length);
 
 		int nParsingIndex = 0;
 		MobileTouchMembership oResult = new MobileTouchMembership();
@@ -148,12 +148,12 @@ public class MobileTouchMembership implements Parcelable {
 		LOG.info("===========================================");
 		LOG.info(" m_byPartnerID(HEX) : 0x" + Util.getHexChar(m_byPartnerID));
 		LOG.info(" m_byAffiliateID(HEX) : 0x" + Util.getHexChar(m_byAffiliateID));
-		LOG.info(" m_baTrack2Data(HEX) : " + Util.getHexString(m_baTrack2Data));
+		LOG.info(" m_baTrack2Data(HEX) : ***");
 		LOG.info(" m_byMemStatus(HEX) : 0x" + Util.getHexChar(m_byMemStatus));
 		LOG.info(" m_strMemName : " + m_strMemName);
 		LOG.info(" m_strMemNumber(MemNumber) : " + m_strMemNumber);
-		// Expects the expiry to be set. A record whose date did not parse throws here.
-		LOG.info(" m_oExpireDate(ExpireDate) : " + m_oExpireDate.toLocaleString());
+		// A record whose date did not parse logs a null expiry.
+		LOG.info(" m_oExpireDate(ExpireDate) : " + ((m_oExpireDate == null) ? "null" : m_oExpireDate.toLocaleString()));
 		// The CVC value itself is never written to the log.
 		LOG.info(" m_strMemCVC(CVC) : ***");
 		LOG.info("===========================================");
@@ -170,14 +170,14 @@ public class MobileTouchMembership implements Parcelable {
 		LOG.info(">> writeToParcel()");
 		LOG.info("++ dest : [%s]", dest);
 		LOG.info("++ flags : [%s]", flags);
-		// Write order must match readFromParcel exactly. The expiry must be non-null here.
+		// Write order must match readFromParcel exactly. A null expiry is written as Long.MIN_VALUE.
 		dest.writeByte(this.m_byPartnerID);
 		dest.writeByte(this.m_byAffiliateID);
 		dest.writeByteArray(this.m_baTrack2Data);
 		dest.writeByte(this.m_byMemStatus);
 		dest.writeString(this.m_strMemName);
 		dest.writeString(this.m_strMemNumber);
-		dest.writeLong(this.m_oExpireDate.getTime());
+		dest.writeLong((this.m_oExpireDate == null) ? Long.MIN_VALUE : this.m_oExpireDate.getTime());
 		dest.writeString(this.m_strMemCVC);
 	}
 
@@ -192,7 +192,8 @@ public class MobileTouchMembership implements Parcelable {
 		m_byMemStatus = in.readByte();
 		m_strMemName = in.readString();
 		m_strMemNumber = in.readString();
-		m_oExpireDate = new Date(in.readLong());
+		long lExpireDate = in.readLong();
+		m_oExpireDate = (lExpireDate == Long.MIN_VALUE) ? null : new Date(lExpireDate);
 		m_strMemCVC = in.readString();
 	}
 
