@@ -1,5 +1,8 @@
 package com.cysanix.smarttouch.sem.tools.dao.protocol.sems.device;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.cysanix.smarttouch.sem.tools.dao.AbstractDao;
 import com.cysanix.smarttouch.sem.tools.dao.protocol.sems.AbstractSemsResponse;
 import com.cysanix.smarttouch.sem.tools.dao.protocol.sems.NOPAgent;
@@ -23,8 +26,16 @@ public interface ISKTUser {
 					"https://nfc-gateway.example",
 					mdn,
 					"1",
-					jumin,
+					encodeParam(jumin),
 					nopAgent.toString());
+		}
+
+		private static String encodeParam(String value) {
+			try {
+				return URLEncoder.encode(value, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
