@@ -103,7 +103,6 @@ public class WorkerToRequestBlockingApplet extends AbstractWorker {
 						tid,
 						aid,
 						version);
-				otaMgr.setOnWorkerListener(null, null);
 				
 				// A false result is turned into an exception so it shares the OTA failure code
 				// with a thrown one.
@@ -115,6 +114,9 @@ public class WorkerToRequestBlockingApplet extends AbstractWorker {
 			} catch (Exception e) {
 				LOG.error(e);
 				code = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+			} finally {
+				if (null != otaMgr)
+					otaMgr.setOnWorkerListener(null, null);
 			}
 		}
 		if (null != m_onListener)
