@@ -115,6 +115,8 @@ public class WorkerToRequestDeleteApplet extends
 				}
 				
 			} catch (Exception e) {
+				if (null != otaMgr)
+					otaMgr.setOnWorkerListener(null, null);
 				LOG.error(e);
 				code = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
