@@ -100,6 +100,8 @@ public class WorkerToRequestDeleteCoupon extends AbstractWorker {
 			// Every failure, OTA errors included, is reported as ERROR_COUPON_INTERACTION_FAIL.
 			code = APIResultCode.ERROR_COUPON_INTERACTION_FAIL;
 		} finally {
+			if (null != otaMgr)
+				otaMgr.setOnWorkerListener(null, null);
 			// This runs in finally, so the listener is called once whether or not the OTA call
 			// threw.
 			if (null != m_onListener)
