@@ -129,6 +129,8 @@ public class WorkerToRequestDeletePostPay extends
 				
 			} catch (Exception e) {
 				LOG.error(e);
+				if (null != otaMgr)
+					otaMgr.setOnWorkerListener(null, null);
 				code = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 		}
