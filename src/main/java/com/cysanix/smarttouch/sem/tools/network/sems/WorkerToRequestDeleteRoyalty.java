@@ -96,6 +96,8 @@ public class WorkerToRequestDeleteRoyalty extends
 			// Every failure, OTA failures included, is reported as ERROR_COUPON_INTERACTION_FAIL.
 			code = APIResultCode.ERROR_COUPON_INTERACTION_FAIL;
 		} finally {
+			if (null != otaMgr)
+				otaMgr.setOnWorkerListener(null, null);
 			// This runs in finally, so the listener is called once and gets the int record number
 			// whatever happened.
 			if (null != m_onListener)
