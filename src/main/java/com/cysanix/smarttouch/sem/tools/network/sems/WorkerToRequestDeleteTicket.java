@@ -93,6 +93,8 @@ public class WorkerToRequestDeleteTicket extends
 			// Every failure is reported as ERROR_COUPON_INTERACTION_FAIL.
 			code = APIResultCode.ERROR_COUPON_INTERACTION_FAIL;
 		} finally {
+			if (null != otaMgr)
+				otaMgr.setOnWorkerListener(null, null);
 			// This runs in finally, so the listener is called exactly once per run.
 			if (null != m_onListener)
 				m_onListener.onTerminateFromWorker(apiType, code, recordNo);
