@@ -116,6 +116,9 @@ public class WorkerToRequestEnableApplet extends AbstractWorker {
 			} catch (Exception e) {
 				LOG.error(e);
 				code = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+			} finally {
+				if (null != otaMgr)
+					otaMgr.setOnWorkerListener(null, null);
 			}
 		}
 		if (null != m_onListener)
