@@ -82,8 +82,15 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker
 				// OTA callbacks reach the caller's listener under this apiType only until the
 				// reset below.
 				oMgr.setOnWorkerListener(apiType, m_onListener);
-				boolean bRet = oMgr.enableApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, tid, aid, installedAppletVersion);
-				oMgr.setOnWorkerListener(null, null);
+				boolean bRet;
+				try
+				{
+					bRet = oMgr.enableApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, tid, aid, installedAppletVersion);
+				}
+				finally
+				{
+					oMgr.setOnWorkerListener(null, null);
+				}
 
 				// A false result is raised so it lands in the catch and reports
 				// ERROR_OTA_INTERACTION_FAIL.
