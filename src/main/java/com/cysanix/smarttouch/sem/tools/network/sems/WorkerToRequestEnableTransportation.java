@@ -82,8 +82,15 @@ public class WorkerToRequestEnableTransportation extends AbstractWorker
 				// Progress from enableApplet goes to the caller's listener under this apiType
 				// until the reset below.
 				oMgr.setOnWorkerListener(apiType, m_onListener);
-				boolean bRet = oMgr.enableApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, tid, aid, installedAppletVersion);
-				oMgr.setOnWorkerListener(null, null);
+				boolean bRet;
+				try
+				{
+					bRet = oMgr.enableApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, tid, aid, installedAppletVersion);
+				}
+				finally
+				{
+					oMgr.setOnWorkerListener(null, null);
+				}
 
 				// A false result is turned into an exception so it reports
 				// ERROR_OTA_INTERACTION_FAIL.
