@@ -47,8 +47,15 @@ public class WorkerToRequestIssueCoupon extends AbstractWorker
 			// OTA events reach the caller's listener under this apiType only until the reset
 			// below.
 			oMgr.setOnWorkerListener(apiType, m_onListener);
-			boolean bRet = oMgr.requestIsuueCoupon(smartcard, m_strICCID, m_strNopKey, m_strCompId, BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "", coupon);
-			oMgr.setOnWorkerListener(null, null);
+			boolean bRet;
+			try
+			{
+				bRet = oMgr.requestIsuueCoupon(smartcard, m_strICCID, m_strNopKey, m_strCompId, BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "", coupon);
+			}
+			finally
+			{
+				oMgr.setOnWorkerListener(null, null);
+			}
 
 			// Every failure, a false return included, reports ERROR_COUPON_INTERACTION_FAIL.
 			if(bRet !=  true)
