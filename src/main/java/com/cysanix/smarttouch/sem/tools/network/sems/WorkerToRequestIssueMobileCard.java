@@ -80,8 +80,15 @@ public class WorkerToRequestIssueMobileCard extends AbstractWorker
 				// The caller's listener receives OTA events under this apiType only until the
 				// reset below.
 				oMgr.setOnWorkerListener(apiType, m_onListener);
-				boolean bRet = oMgr.requestIssueApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, tid, aid, appletVersion);
-				oMgr.setOnWorkerListener(null, null);
+				boolean bRet;
+				try
+				{
+					bRet = oMgr.requestIssueApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, tid, aid, appletVersion);
+				}
+				finally
+				{
+					oMgr.setOnWorkerListener(null, null);
+				}
 
 				// A false result becomes an exception so it reports ERROR_OTA_INTERACTION_FAIL.
 				if(bRet !=  true)
