@@ -47,8 +47,15 @@ public class WorkerToRequestIssueRoyalty extends AbstractWorker
 			// OTA events reach the caller's listener under this apiType only until the reset
 			// below.
 			oMgr.setOnWorkerListener(apiType, m_onListener);
-			boolean bRet = oMgr.requestIsuueMembership(smartcard, m_strICCID, m_strNopKey, m_strCompId, BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "", membership);
-			oMgr.setOnWorkerListener(null, null);
+			boolean bRet = false;
+			try
+			{
+				bRet = oMgr.requestIsuueMembership(smartcard, m_strICCID, m_strNopKey, m_strCompId, BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "", membership);
+			}
+			finally
+			{
+				oMgr.setOnWorkerListener(null, null);
+			}
 
 			// Every failure, a false return included, reports ERROR_COUPON_INTERACTION_FAIL, the
 			// same code the coupon worker uses.
