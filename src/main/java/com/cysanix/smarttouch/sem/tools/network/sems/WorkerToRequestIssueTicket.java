@@ -40,15 +40,15 @@ public class WorkerToRequestIssueTicket extends AbstractWorker
 		// The listener is called once, from finally, on every path, with the ticket's ptcode as
 		// the result.
 		APIResultCode 	resultCode = APIResultCode.SUCCESS;
+		OTAManager 		oMgr = null;
 
 		try
 		{
-			OTAManager oMgr = OTAManager.getInstance(m_oContext);
+			oMgr = OTAManager.getInstance(m_oContext);
 			// OTA events reach the caller's listener under this apiType only until the reset
 			// below.
 			oMgr.setOnWorkerListener(apiType, m_onListener);
 			boolean bRet = oMgr.requestIsuueTicket(smartcard, m_strICCID, m_strNopKey, m_strCompId, BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "", ticket);
-			oMgr.setOnWorkerListener(null, null);
 
 			// Every failure, a false return included, reports ERROR_COUPON_INTERACTION_FAIL.
 			if(bRet !=  true)
@@ -61,6 +61,9 @@ public class WorkerToRequestIssueTicket extends AbstractWorker
 		}
 		finally
 		{
+			if(oMgr != null)
+				oMgr.setOnWorkerListener(null, null);
+
 			// terminate process
 			if(m_onListener != null)
 				m_onListener.onTerminateFromWorker(apiType, resultCode, ticket.getPtcode());
