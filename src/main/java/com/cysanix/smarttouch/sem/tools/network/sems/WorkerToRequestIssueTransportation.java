@@ -59,12 +59,15 @@ public class WorkerToRequestIssueTransportation extends AbstractWorker {
 			try {
 				OTAManager oMgrOta = OTAManager.getInstance(m_oContext);
 				// The listener is set on the shared OTAManager only for this call and cleared
-				// after it returns.
+				// after it returns or throws.
 				oMgrOta.setOnWorkerListener(apiType, m_onListener);
 				
-				boolean bRet = oMgrOta.requestIssueApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion);
-
-				oMgrOta.setOnWorkerListener(null, null);
+				boolean bRet;
+				try {
+					bRet = oMgrOta.requestIssueApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion);
+				} finally {
+					oMgrOta.setOnWorkerListener(null, null);
+				}
 
 				// A false return becomes an exception so it reports the same OTA failure code as a
 				// thrown error.
