@@ -62,9 +62,12 @@ public class WorkerToRequestLockApplet extends AbstractWorker {
 				// worker's listener.
 				oMgrOta.setOnWorkerListener(apiType, m_onListener);
 				
-				boolean bRet = oMgrOta.lockApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion);
-				
-				oMgrOta.setOnWorkerListener(null, null);
+				boolean bRet;
+				try {
+					bRet = oMgrOta.lockApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion);
+				} finally {
+					oMgrOta.setOnWorkerListener(null, null);
+				}
 				
 				// A false result is rethrown to reuse the OTA failure code below.
 				if ( bRet == false ) {
