@@ -62,9 +62,12 @@ public class WorkerToRequestLockAppletForCashbee extends AbstractWorker {
 				// The listener is bound to the OTAManager singleton only while lockApplet runs.
 				oMgrOta.setOnWorkerListener(apiType, m_onListener);
 				
-				boolean bRet = oMgrOta.lockApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion);
-				
-				oMgrOta.setOnWorkerListener(null, null);
+				boolean bRet;
+				try {
+					bRet = oMgrOta.lockApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion);
+				} finally {
+					oMgrOta.setOnWorkerListener(null, null);
+				}
 				
 				// A false return is mapped to the same OTA failure code as a thrown exception.
 				if ( bRet == false ) {
