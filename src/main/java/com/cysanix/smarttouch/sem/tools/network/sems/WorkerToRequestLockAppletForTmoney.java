@@ -63,9 +63,12 @@ public class WorkerToRequestLockAppletForTmoney extends AbstractWorker {
 				// registration is cleared afterwards.
 				oMgrOta.setOnWorkerListener(apiType, m_onListener);
 				
-				boolean bRet = oMgrOta.lockApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion);
-				
-				oMgrOta.setOnWorkerListener(null, null);
+				boolean bRet;
+				try {
+					bRet = oMgrOta.lockApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion);
+				} finally {
+					oMgrOta.setOnWorkerListener(null, null);
+				}
 				
 				// A false return is turned into an exception to share the OTA failure path.
 				if ( bRet == false ) {
