@@ -61,9 +61,12 @@ public class WorkerToRequestLockTransporatation extends AbstractWorker {
 				// The listener is bound to the shared OTAManager only for the lockTrans call.
 				oMgrOta.setOnWorkerListener(apiType, m_onListener);
 				
-				boolean bRet = oMgrOta.lockTrans(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion);
-				
-				oMgrOta.setOnWorkerListener(null, null);
+				boolean bRet;
+				try {
+					bRet = oMgrOta.lockTrans(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion);
+				} finally {
+					oMgrOta.setOnWorkerListener(null, null);
+				}
 				
 				// A false return reports the same OTA failure code as an exception.
 				if ( bRet == false ) {
