@@ -63,8 +63,12 @@ public class WorkerToRequestSetConfigDF extends AbstractWorker {
 				// Registered only around requestSetConfigDF so its events reach this worker's
 				// listener.
 				oMgrOta.setOnWorkerListener(apiType, m_onListener);
-				boolean bRet = oMgrOta.requestSetConfigDF(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion, configDfData);
-				oMgrOta.setOnWorkerListener(null, null);
+				boolean bRet;
+				try {
+					bRet = oMgrOta.requestSetConfigDF(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion, configDfData);
+				} finally {
+					oMgrOta.setOnWorkerListener(null, null);
+				}
 				// A false return is mapped to the OTA failure code through the catch below.
 				if ( bRet == false ) {
 					throw new Exception("***** ota interaction fail !!");
