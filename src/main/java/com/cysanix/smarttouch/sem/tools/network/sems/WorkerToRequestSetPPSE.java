@@ -59,9 +59,12 @@ public class WorkerToRequestSetPPSE extends AbstractWorker {
 				// cleared.
 				oMgrOta.setOnWorkerListener(apiType, m_onListener);
 				
-				boolean bRet = oMgrOta.requestSetPpse(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion);
-
-				oMgrOta.setOnWorkerListener(null, null);
+				boolean bRet;
+				try {
+					bRet = oMgrOta.requestSetPpse(smartcard, m_strICCID, m_strNopKey, m_strCompId, transactionId, aid, appletVersion);
+				} finally {
+					oMgrOta.setOnWorkerListener(null, null);
+				}
 
 				// A false return goes through the same catch as a thrown error and yields the OTA
 				// failure code.
