@@ -152,9 +152,15 @@ public class RaonLogger
   	    				
   	    			BufferedWriter file = new BufferedWriter(new FileWriter(file_de_path, true));
   					      	 
-  					file.write(_strMessage);
-  					file.newLine();
-  					file.close();
+  					try
+  					{
+  						file.write(_strMessage);
+  						file.newLine();
+  					}
+  					finally
+  					{
+  						file.close();
+  					}
   	    		 } 
   	    		  catch (IOException e)
   	    		  {
@@ -215,7 +221,7 @@ public class RaonLogger
   	    	// Null and empty messages write nothing; each call opens the file in append mode and
   	    	// closes it, and IOException is ignored.
   	    	if ( strMessage.length() == 0 ) return ;
-  	      		String _strMessage = String.format(strMessage);
+  	      		String _strMessage = strMessage;
   	      		_strMessage = getCurrentTime() +" "+ _strMessage;
   	      		try
   	      		{
@@ -223,9 +229,15 @@ public class RaonLogger
   	    				
   	    			BufferedWriter file = new BufferedWriter(new FileWriter(file_ex_path, true));
   					      	 
-  					file.write(_strMessage);
-  					file.newLine();
-  					file.close();
+  					try
+  					{
+  						file.write(_strMessage);
+  						file.newLine();
+  					}
+  					finally
+  					{
+  						file.close();
+  					}
   	    		 } 
   	    		  catch (IOException e)
   	    		  {
@@ -239,7 +251,7 @@ public class RaonLogger
   	    if( de_Log_flag ){
   	    	if(strMessage != null) {
   	    		if ( strMessage.length() == 0 ) return ;
-  	      		String _strMessage = String.format(strMessage);
+  	      		String _strMessage = strMessage;
   	      		_strMessage = getCurrentTime() +" "+ _strMessage;
   	      		try
   	      		{
@@ -247,9 +259,15 @@ public class RaonLogger
   	    				
   	    			BufferedWriter file = new BufferedWriter(new FileWriter(file_de_path, true));
   					      	 
-  					file.write(_strMessage);
-  					file.newLine();
-  					file.close();
+  					try
+  					{
+  						file.write(_strMessage);
+  						file.newLine();
+  					}
+  					finally
+  					{
+  						file.close();
+  					}
   	    		 } 
   	    		  catch (IOException e)
   	    		  {
