@@ -105,6 +105,8 @@ public class Raon_Http{
 			// These are process-wide system properties, not settings on this connection.
 			System.setProperty("sun.net.client.defaultConnectTimeout", "1000");
 			System.setProperty("sun.net.client.defaultReadTimeout", "5000");
+			conn.setConnectTimeout(1000);
+			conn.setReadTimeout(5000);
 			
 			parameter = Set_Parameter(Type_API, map_value);
 			RaonLogger.trace("Raon_Http Send_Data parameter "+parameter);
@@ -177,8 +179,8 @@ public class Raon_Http{
 			case 1003 : try
 					{
 						String call_app_pkg = "";
-						RaonLogger.trace(map_value.get("call_app_pkg").toString());
-						if(map_value.get("call_app_pkg").toString()!=null){
+						RaonLogger.trace(String.valueOf(map_value.get("call_app_pkg")));
+						if(map_value.get("call_app_pkg")!=null){
 							call_app_pkg = map_value.get("call_app_pkg").toString();
 						}
 						
