@@ -544,6 +544,7 @@ public class Raon_Usim_Api {
 						"mRemoteInterface is null");
 			}
 		} catch (RemoteException e) {
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		// A null map from the service is reported as an interface mismatch, -998.
@@ -600,6 +601,7 @@ public class Raon_Usim_Api {
 						"mRemoteInterface is null");
 			}
 		} catch (RemoteException e) {
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -847,6 +849,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -909,6 +912,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -966,6 +970,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1030,6 +1035,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1085,6 +1091,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1138,6 +1145,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1193,6 +1201,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1246,6 +1255,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1301,6 +1311,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1355,6 +1366,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1410,6 +1422,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1469,6 +1482,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1521,6 +1535,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1572,6 +1587,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1623,6 +1639,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1676,6 +1693,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1729,6 +1747,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1780,6 +1799,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1845,6 +1865,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1908,6 +1929,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -1975,6 +1997,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -2068,6 +2091,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -2131,6 +2155,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -2194,6 +2219,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
@@ -2252,6 +2278,7 @@ public class Raon_Usim_Api {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RaonException(RESULT_REMOTE_EXCEPTION, "Remote Exception");
 		}
 
 		if (retmap == null) {
