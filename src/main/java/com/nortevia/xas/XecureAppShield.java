@@ -108,7 +108,7 @@ public class XecureAppShield {
                     Log.d("XecureAppShield", "library copy process failed!");
                 }
             } else {
-                File aFilesLibrary = new File("/data/data/" + pContext.getPackageName() + COPY_PATH + "/" + LIB_NAME);
+                File aFilesLibrary = new File(pContext.getApplicationInfo().dataDir + COPY_PATH + "/" + LIB_NAME);
                 if (aFilesLibrary.exists()) {
                     aFilesLibrary.delete();
                 }
@@ -137,13 +137,13 @@ public class XecureAppShield {
             aVersionProperties.load(aBufferedInputStream);
             String aLatestVersion = aVersionProperties.getProperty("so.version");
             aBufferedInputStream.close();
-            aCopyFile = new File("/data/data/" + pContext.getPackageName() + COPY_PATH);
+            aCopyFile = new File(pContext.getApplicationInfo().dataDir + COPY_PATH);
             if (!aCopyFile.exists()) aCopyFile.mkdirs();
 
             if (new File(aCopyFile.getPath(), LIB_NAME).exists() && new File(aCopyFile.getPath(), LIB_VERSION).exists()) {
                 File aFile = new File(aCopyFile.getPath() + TEMP_PATH);
                 if (aFile.exists()) {
-                    copyFile(new FileInputStream(aCopyFile.getPath() + TEMP_PATH + "/" + LIB_NAME), "/data/data/" + pContext.getPackageName() + COPY_PATH + "/" + LIB_NAME);
+                    copyFile(new FileInputStream(aCopyFile.getPath() + TEMP_PATH + "/" + LIB_NAME), aCopyFile.getPath() + "/" + LIB_NAME);
                     deleteFolder(aFile);
                 } else {
                     BufferedInputStream aBufferedInputStream1 = new BufferedInputStream(new FileInputStream(new File(aCopyFile.getPath(), LIB_VERSION)));
@@ -152,9 +152,9 @@ public class XecureAppShield {
                     aBufferedInputStream1.close();
                     if (Double.parseDouble(aLatestVersion) > Double.parseDouble(aCurrentVersion)) {
                         if (mSDKVersion >= 9) {
-                            copyFile(new FileInputStream(getSOPath(pContext) + "/" + LIB_NAME), "/data/data/" + pContext.getPackageName() + COPY_PATH + "/" + LIB_NAME);
+                            copyFile(new FileInputStream(getSOPath(pContext) + "/" + LIB_NAME), aCopyFile.getPath() + "/" + LIB_NAME);
                         } else {
-                            copyFile(aAssetManager.open(LIB_NAME), "/data/data/" + pContext.getPackageName() + COPY_PATH + "/" + LIB_NAME);
+                            copyFile(aAssetManager.open(LIB_NAME), aCopyFile.getPath() + "/" + LIB_NAME);
                         }
                         BufferedOutputStream aBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(new File(aCopyFile.getPath(), LIB_VERSION)));
                         aVersionProperties.setProperty("so.version", aLatestVersion);
@@ -165,9 +165,9 @@ public class XecureAppShield {
                 }
             } else {
                 if (mSDKVersion >= 9) {
-                    copyFile(new FileInputStream(getSOPath(pContext) + "/" + LIB_NAME), "/data/data/" + pContext.getPackageName() + COPY_PATH + "/" + LIB_NAME);
+                    copyFile(new FileInputStream(getSOPath(pContext) + "/" + LIB_NAME), aCopyFile.getPath() + "/" + LIB_NAME);
                 } else {
-                    copyFile(aAssetManager.open(LIB_NAME), "/data/data/" + pContext.getPackageName() + COPY_PATH + "/" + LIB_NAME);
+                    copyFile(aAssetManager.open(LIB_NAME), aCopyFile.getPath() + "/" + LIB_NAME);
                 }
                 BufferedOutputStream aBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(new File(aCopyFile.getPath(), LIB_VERSION)));
                 aVersionProperties.setProperty("so.version", aLatestVersion);
@@ -230,6 +230,7 @@ public class XecureAppShield {
                 }
             } catch (Exception e) {
                 Log.d("XecureAppShield", "CheckApp Error");
+                aResult = -100;
             }
         } else {
             aResult = -100;
@@ -249,6 +250,7 @@ public class XecureAppShield {
                 }
             } catch (Exception e) {
                 Log.d("XecureAppShield", "CheckApp Error");
+                aResult = -100;
             }
         } else {
             aResult = -100;
@@ -289,18 +291,24 @@ public class XecureAppShield {
 
     private void copyFile(InputStream file, String target) throws IOException {
         int aReadByte = 0, aBufferSize = 1024;
-        FileOutputStream aOutputStream = new FileOutputStream(target);
-        BufferedInputStream aBufferedInputStream = new BufferedInputStream(file);
-        BufferedOutputStream aBufferedOutputStream = new BufferedOutputStream(aOutputStream);
+        FileOutputStream aOutputStream = null;
+        try {
+            aOutputStream = new FileOutputStream(target);
+            BufferedInputStream aBufferedInputStream = new BufferedInputStream(file);
+            BufferedOutputStream aBufferedOutputStream = new BufferedOutputStream(aOutputStream);
 
-        byte[] aByteBuffer = new byte[aBufferSize];
-        while ((aReadByte = aBufferedInputStream.read(aByteBuffer, 0, aBufferSize)) != -1) {
-            aBufferedOutputStream.write(aByteBuffer, 0, aReadByte);
+            byte[] aByteBuffer = new byte[aBufferSize];
+            while ((aReadByte = aBufferedInputStream.read(aByteBuffer, 0, aBufferSize)) != -1) {
+                aBufferedOutputStream.write(aByteBuffer, 0, aReadByte);
+            }
+            aBufferedOutputStream.close();
+            aBufferedInputStream.close();
+        } finally {
+            if (aOutputStream != null) {
+                aOutputStream.close();
+            }
+            file.close();
         }
-        aBufferedOutputStream.close();
-        aBufferedInputStream.close();
-        aOutputStream.close();
-        file.close();
     }
 
     private native int CheckApp(String pUrl, String pAppInfo, String pApkPath, int pHashId, boolean pBase64Enable);
