@@ -632,6 +632,8 @@ public class XecureSmart
 	    String aSearchValue = aAcceptCert;
 		int aCertType = 2;
 		byte[] aPassword = null;
+		byte[] aRandomValue = null;
+		String aEncryptedData = null;
         String aSubjectDN = "";        
         
         Intent aIntent = null;
@@ -680,7 +682,12 @@ public class XecureSmart
 
 		aMediaID = mBlockerActivityResult.getData().getIntExtra("media_id_key", 1);
 		aSubjectDN = mBlockerActivityResult.getData().getStringExtra("subject_rdn_key");
-		aPassword = mBlockerActivityResult.getData().getByteArrayExtra("password_key");
+		if (EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage) {
+			aRandomValue = mBlockerActivityResult.getData().getByteArrayExtra("random_value_key");
+			aEncryptedData = mBlockerActivityResult.getData().getStringExtra("e_ncrypted_data_key");
+		} else {
+			aPassword = mBlockerActivityResult.getData().getByteArrayExtra("password_key");
+		}
 		}
 
 		if((aOption & 8) == 0 &&
@@ -705,15 +712,25 @@ public class XecureSmart
 			}
 		}
 
-		String aStrResult = mSignEnvelopMgr.signDataCMS(mSessionID, aXaddr, aMediaID,
+		String aStrResult;
+		if (EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage)
+			aStrResult = mSignEnvelopMgr.signDataCMS(mSessionID, aXaddr, aMediaID,
+					aSubjectDN, aRandomValue, aEncryptedData, aData, aOption);
+		else
+			aStrResult = mSignEnvelopMgr.signDataCMS(mSessionID, aXaddr, aMediaID,
 				  aSubjectDN, aPassword, aData, aSearchCondition, aOption);			
 
 		
 		if ((aOption & 4) != 0)
 		{
-			mSignEnvelopMgr.envelopIdNum(mSessionID, aXaddr, aMediaID, 
-					aSubjectDN, aPassword, aSearchCondition,
-					aCert);
+			if (EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage)
+				mSignEnvelopMgr.envelopIdNum(mSessionID, aXaddr, aMediaID, 
+						aSubjectDN, aRandomValue, aEncryptedData,
+						aCert);
+			else
+				mSignEnvelopMgr.envelopIdNum(mSessionID, aXaddr, aMediaID, 
+						aSubjectDN, aPassword, aSearchCondition,
+						aCert);
 		}
 		
 		return aStrResult;
@@ -795,7 +812,7 @@ public class XecureSmart
 
 		}
 
-		aOption = aOption + 512;
+		aOption = aOption | 512;
         
 		String aStrResult;
 		if (aMediaID == 901
@@ -879,6 +896,7 @@ public class XecureSmart
 
 		if ((aOption & 2) != 0) {
 			aMediaID = mSessionMgr.getSessionClientMedia(aXaddr);
+			aMediaType = 14;
 			aSearchValue = mSessionMgr.getSessionClientRDN(aXaddr);
 		}
 
