@@ -119,4 +119,11 @@ public class ExportCertWithCertShare extends Activity {
         mCanceled = true;
         mRelay.close();
     }
+
+    @Override
+    protected void onDestroy() {
+        mCanceled = true;
+        mRelay.close();
+        super.onDestroy();
+    }
 }
