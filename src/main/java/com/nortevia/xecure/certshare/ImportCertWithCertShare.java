@@ -146,4 +146,12 @@ public class ImportCertWithCertShare extends Activity {
         mCanceled = true;
         mRelay.close();
     }
+
+    /** Closes the relay connection so the worker's request ends with the activity. */
+    @Override
+    protected void onDestroy() {
+        mCanceled = true;
+        mRelay.close();
+        super.onDestroy();
+    }
 }
