@@ -355,17 +355,18 @@ public class ICCardMgr {
 			// On success the key index is appended to form the return value "0000|index".
 			ErrorCode = ErrorCode + "|" + String.valueOf(aKeyIndex);
 
-			// The token is disconnected only on this success path; the early returns above leave
-			// it connected.
+		} catch (Exception e) {
+
+			// A step that had passed leaves "0000" in ErrorCode; the unfinished copy reports
+			// "1111" instead.
+			if ("0000".equals(ErrorCode))
+				ErrorCode = "1111";
+			return ErrorCode; // fail
+		} finally {
+			// The token is disconnected on every return path.
 			if (mToken != null) {
 				mToken.Disconnect();
 			}
-
-		} catch (Exception e) {
-
-			// Returns whatever ErrorCode last held. That is "1111" only if nothing on this
-			// instance has set it yet.
-			return ErrorCode; // fail
 		}
 
 		return ErrorCode; // success
@@ -652,13 +653,15 @@ public class ICCardMgr {
 
 			ErrorCode = ErrorCode + "|" + String.valueOf(aKeyIndex);
 
+		} catch (Exception e) {
+
+			if ("0000".equals(ErrorCode))
+				ErrorCode = "1111";
+			return ErrorCode; // fail
+		} finally {
 			if (mToken != null) {
 				mToken.Disconnect();
 			}
-
-		} catch (Exception e) {
-
-			return ErrorCode; // fail
 		}
 
 		return ErrorCode; // success
@@ -667,8 +670,8 @@ public class ICCardMgr {
 	/**
 	 * Issues a new certificate for a key pair generated on the card. The order is: PIN, mutual
 	 * authentication, key generation, POPO message, card signature, CMP request, certificate push,
-	 * then the PUT_CERTIFICATE_R value. Unlike the copy methods, it disconnects before every early
-	 * return after authentication. Returns "0000|KEY_INDEX" on success.
+	 * then the PUT_CERTIFICATE_R value. It disconnects before every early
+	 * return after the connection. Returns "0000|KEY_INDEX" on success.
 	 */
 	public String requestICCardCertificate(IsoDep pIsoDep, byte pPin[], byte pGenerateKeyTypeLength, byte pPurpose, byte pSignKeylength,
 			byte pMechanism, int pCAport, String pCAaddr, String pRefNum, String pAuthCode, int pOption, String pCAName,
@@ -704,6 +707,10 @@ public class ICCardMgr {
 	                      
 				ErrorFinal = ErrorCode + "|" + ErrorMessage + "|" + String.valueOf(mRetryCounter);
 				
+				if (mToken != null) {
+					mToken.Disconnect();
+				}
+
 				return ErrorFinal;
 			}
 
@@ -712,6 +719,9 @@ public class ICCardMgr {
 	        if (ret != 0) {
 	            ErrorMessage = aObj.getErrorMessage(ret);
 	            ErrorFinal = (int)ret + "|" + ErrorMessage;
+	            if (mToken != null) {
+	                mToken.Disconnect();
+	            }
 	            return ErrorFinal;
 	        }
 
@@ -911,6 +921,12 @@ public class ICCardMgr {
 
 		} catch (Exception e) {
 
+			if (mToken != null) {
+				mToken.Disconnect();
+			}
+
+			if ("0000".equals(ErrorCode))
+				ErrorCode = "1111";
 			return ErrorCode; // fail
 
 		}
@@ -1024,12 +1040,10 @@ public class ICCardMgr {
 
 		} catch (Exception e) {
 			return null;
-		}
-
-		// Only reached when no error return happened; card error returns leave the token
-		// connected.
-		if (mToken != null) {
-			mToken.Disconnect();
+		} finally {
+			if (mToken != null) {
+				mToken.Disconnect();
+			}
 		}
 
 		return aPKCS7;
