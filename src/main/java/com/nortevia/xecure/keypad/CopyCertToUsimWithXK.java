@@ -490,4 +490,13 @@ public class CopyCertToUsimWithXK extends Activity {
         this.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.mSmartUsim != null) {
+            this.endUnBind();
+            this.mSmartUsim = null;
+        }
+        super.onDestroy();
+    }
+
 }

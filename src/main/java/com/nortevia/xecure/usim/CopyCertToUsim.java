@@ -439,6 +439,12 @@ public class CopyCertToUsim extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if(mSmartUsim != null) endUnBind();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
             
