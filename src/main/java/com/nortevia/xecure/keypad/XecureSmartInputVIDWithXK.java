@@ -151,15 +151,13 @@ public class XecureSmartInputVIDWithXK extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
-		
 		// Clears the VID and random bytes before the cancel result is set.
 		XUtil.resetByteArray(mVid, mRandomValue);
 		
 		Intent aIntent = new Intent(this, XecureSmartInputVID.class);
 		aIntent.putExtra("vid_key", "");
 		mBlockerParam.setBlockerResult(Activity.RESULT_CANCELED, aIntent);
-		finish();
+		super.onBackPressed();
 	}
 	
 	@Override
