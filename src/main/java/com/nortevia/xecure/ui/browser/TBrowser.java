@@ -195,7 +195,7 @@ public class TBrowser extends Activity
 			
 			setProgress(newProgress * 100);
 			
-			if (0 != newProgress && !mProgressBarTurnedOn) {
+			if (0 != newProgress && 100 != newProgress && !mProgressBarTurnedOn) {
 				setProgressBarIndeterminateVisibility(true);
 				mProgressBarTurnedOn = true;
 			} else if (100 == newProgress) {
