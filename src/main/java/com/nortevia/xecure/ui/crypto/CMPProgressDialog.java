@@ -126,23 +126,24 @@ public class CMPProgressDialog extends Activity {
 	}
 
 	/**
-	 * These fields are static, so they hold the values of the most recently created instance and
-	 * are read by the worker thread.
+	 * These fields hold the values of this instance and are read by its worker thread. The byte
+	 * arrays are copies: a recreated instance gets the same intent, and each handler zeroes only
+	 * its own instance's arrays.
 	 */
-	private static int mCMPType;
-	private static byte[] mPassword;
-	private static String mSubjectDN;
-	private static byte[] mOldPassword;
-	private static byte[] mNewPassword;
-	private static int mOption;
-	private static int mCAport;
-	private static String mCAaddr;
-	private static int mMediaID;
-	private static String mRefNum;
-	private static String mAuthCode;
-	private static int mCAType;
-	private static String mCAName;
-	private static String mRAName;
+	private int mCMPType;
+	private byte[] mPassword;
+	private String mSubjectDN;
+	private byte[] mOldPassword;
+	private byte[] mNewPassword;
+	private int mOption;
+	private int mCAport;
+	private String mCAaddr;
+	private int mMediaID;
+	private String mRefNum;
+	private String mAuthCode;
+	private int mCAType;
+	private String mCAName;
+	private String mRAName;
 
 	private void initializeCMPValues() {
 		Intent aIntent = this.getIntent();
@@ -159,21 +160,21 @@ public class CMPProgressDialog extends Activity {
 		case mCMP_REQUEST:
 			mRefNum = aIntent.getStringExtra(mRefNumKey);
 			mAuthCode = aIntent.getStringExtra(mAuthCodeKey);
-			mPassword = aIntent.getByteArrayExtra(m_P_assW_ordKey);
+			mPassword = copyOf(aIntent.getByteArrayExtra(m_P_assW_ordKey));
 			mOption = aIntent.getIntExtra(mOptionKey, -1);
 			mCAName = aIntent.getStringExtra(mCANameKey);
 			mRAName = aIntent.getStringExtra(mRANameKey);
 			break;
 		case mCMP_RENEW:
 			mSubjectDN = aIntent.getStringExtra(mSubjectDNKey);
-			mOldPassword = aIntent.getByteArrayExtra(mOldPasswordKey);
-			mNewPassword = aIntent.getByteArrayExtra(mNewPasswordKey);
+			mOldPassword = copyOf(aIntent.getByteArrayExtra(mOldPasswordKey));
+			mNewPassword = copyOf(aIntent.getByteArrayExtra(mNewPasswordKey));
 			mOption = aIntent.getIntExtra(mOptionKey, -1);
 			break;
 		case mCMP_REISSUE:
 			mRefNum = aIntent.getStringExtra(mRefNumKey);
 			mAuthCode = aIntent.getStringExtra(mAuthCodeKey);
-			mPassword = aIntent.getByteArrayExtra(m_P_assW_ordKey);
+			mPassword = copyOf(aIntent.getByteArrayExtra(m_P_assW_ordKey));
 			break;
 		default:
 			break;
@@ -182,10 +183,14 @@ public class CMPProgressDialog extends Activity {
 		// In keypad mode, the random value and encrypted strings are used instead of the plaintext
 		// password arrays.
 		if(EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage == true) {
-			mRandomValue = aIntent.getByteArrayExtra(mRandomValueKey);
+			mRandomValue = copyOf(aIntent.getByteArrayExtra(mRandomValueKey));
 			mEncryptedData = aIntent.getStringExtra(mE_ncryptedDataKey);
 			mNewEncryptedData = aIntent.getStringExtra(mNewE_ncryptedDataKey);
 		}
+	}
+
+	private static byte[] copyOf(byte[] aBytes) {
+		return aBytes == null ? null : aBytes.clone();
 	}
 
 	private class CMPRunnable implements Runnable
@@ -239,6 +244,20 @@ public class CMPProgressDialog extends Activity {
 	{
 		BlockerActivityUtil.finishBlockerActivity(mBlockerParam);
 		super.finish();
+	}
+
+	/**
+	 * The intent's own arrays are zeroed only when the last instance goes; a recreated instance
+	 * copies them first.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (isFinishing()) {
+			Intent aIntent = getIntent();
+			XUtil.resetByteArray(aIntent.getByteArrayExtra(m_P_assW_ordKey), aIntent.getByteArrayExtra(mOldPasswordKey),
+					aIntent.getByteArrayExtra(mNewPasswordKey), aIntent.getByteArrayExtra(mRandomValueKey));
+		}
+		super.onDestroy();
 	}
 
 	/**
