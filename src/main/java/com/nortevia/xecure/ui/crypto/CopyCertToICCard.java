@@ -246,6 +246,7 @@ public class CopyCertToICCard extends Activity {
 			catch(Exception e)
 			{
 				XSLog.i("[Fail to connect ICCard.]");
+				ShowAlertDialog("IC카드 연결에 실패했습니다.");
 			}
 		}
 		else
@@ -312,7 +313,9 @@ public class CopyCertToICCard extends Activity {
 
 							// Clearing mToken keeps a later onBackPressed from disconnecting it a
 							// second time.
-							mToken.Disconnect();
+							if (mToken != null) {
+								mToken.Disconnect();
+							}
 							mToken = null;
 							finish();
 						}
