@@ -60,6 +60,10 @@ public class CopyCertificate extends Activity {
         mSelectedData = new XDetailData(getIntent().getStringArrayExtra(mSelectedCertDataKey), 0);
         mSrcMediaID = getIntent().getIntExtra(mSrcMediaIDKey, -1);
         mDstMediaID = getIntent().getIntExtra(mDstMediaIDKey, -1);
+        if (savedInstanceState != null) {
+        	mPassword = savedInstanceState.getString("copy_cert_password");
+        	mNewPassword = savedInstanceState.getString("copy_cert_new_password");
+        }
         
         ImageView aIcon = (ImageView)findViewById(R.id.icon);
         TextView aMainMsg = (TextView)findViewById(R.id.main_msg);
@@ -97,6 +101,13 @@ public class CopyCertificate extends Activity {
         // Runs on every creation, so the notice reappears whenever the activity is recreated. Its
         // button has no listener and only dismisses the dialog.
         showMessage();                
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putString("copy_cert_password", mPassword);
+    	outState.putString("copy_cert_new_password", mNewPassword);
     }
     
     private void startPKCS11PasswordActivity() {
