@@ -123,7 +123,11 @@ public class PKCS11Password extends Activity {
 					        			new DialogInterface.OnClickListener() {
 			        						@Override
 			        						public void onClick(DialogInterface dialog, int which) {
-			        							setResult(RESULT_TOKEN_LOCKED);
+			        							if (mBlockerParam == null)
+			        								setResult(RESULT_TOKEN_LOCKED);
+			        							else {
+			        								mBlockerParam.setBlockerResult(RESULT_TOKEN_LOCKED);
+			        							}
 												finish();
 			        						}
 			                			})
@@ -183,7 +187,11 @@ public class PKCS11Password extends Activity {
 																public void onClick(
 																		DialogInterface dialog,
 																		int which) {
-																	setResult(RESULT_TOKEN_LOCKED);
+																	if (mBlockerParam == null)
+																		setResult(RESULT_TOKEN_LOCKED);
+																	else {
+																		mBlockerParam.setBlockerResult(RESULT_TOKEN_LOCKED);
+																	}
 																	finish();																	
 																}
 															})
