@@ -426,6 +426,13 @@ public class XecureSmartCertMgrMenu {
 				}).show();
 	}
 
+	private void alertTokenError() {
+		AlertDialog.Builder aBuilder = new AlertDialog.Builder(mCallerContext);
+		aBuilder.setTitle(R.string.xecure_smart_cert_mgr_confirm_caution)
+				.setMessage(errMsg)
+				.setPositiveButton(R.string.xecure_smart_cert_mgr_confirm_ok, null).show();
+	}
+
 	private void seeDetailCert() {
 		// Intent 를 생성하고 XecureSmartCertDetailInfo 액티비티를 시작한다.
 		Intent aIntent = new Intent(mCallerContext, XecureSmartCertDetailInfo.class);
@@ -474,10 +481,11 @@ public class XecureSmartCertMgrMenu {
 									aCertificateCount = responseBundle.getInt("CERT_COUNT");
 								} else {
 									errMsg = responseBundle.getString("ERROR_MESSAGE");
+									alertTokenError();
 								}
 								// A failed list request leaves the count at 0, so a failure and an
-								// empty card both end here silently. The error text goes only into
-								// errMsg, and no dialog is shown.
+								// empty card both end here. The error text is stored in errMsg
+								// and shown in a dialog.
 								if (aCertificateCount != 0) {
 									// The index sent is the selected row's slot: the list is read
 									// from index 1, so row 0 gets CERTIFICATE_INDEX 1.
@@ -499,9 +507,11 @@ public class XecureSmartCertMgrMenu {
 											((XecureSmartCertMgrUser) mCallerContext).refreshCertList();
 										} else {
 											errMsg = responseBundle.getString("ERROR_MESSAGE");
+											alertTokenError();
 										}
 									} else {
 										errMsg = responseBundle.getString("ERROR_MESSAGE");
+										alertTokenError();
 									}
 								}
 							}
