@@ -138,7 +138,7 @@ public class XecureSmartCertMgrUser extends ListActivity {
     
     // SD카드나 AppData만 사용 할 경우
     if (EnvironmentConfig.mSDCardOnlyUse == true || EnvironmentConfig.mAppDataOnlyUse == true) {
-      if (EnvironmentConfig.mUsimUse == false) {
+      if (EnvironmentConfig.mUsimUse == false && EnvironmentConfig.mICCardUse == false) {
         setUserCertItems(mMediaID);
         View aView = (View) findViewById(R.id.media_and_copy_layout);
 
@@ -233,7 +233,7 @@ public class XecureSmartCertMgrUser extends ListActivity {
           }
         });
       }
-    } else if (!EnvironmentConfig.mUsimUse) { // USIM Use 아닌 경우
+    } else if (!EnvironmentConfig.mUsimUse && !EnvironmentConfig.mICCardUse) { // USIM, IC카드 Use 아닌 경우
       // 미디어 선택 스피너
       View aView = findViewById(R.id.select_media);
 
@@ -361,6 +361,7 @@ public class XecureSmartCertMgrUser extends ListActivity {
         } else if(EnvironmentConfig.mAppDataOnlyUse) { // AppData + IC카드
             MEDIA_APPDATA = 0;
             MEDIA_ICCARD = 1;
+            MEDIA_ICCARD_COPY = 2;
             
             Spinner aSelectStorage = (Spinner) findViewById(R.id.select_media);
             ArrayList<HashMap<String, Object>> aItemList = new ArrayList<HashMap<String, Object>>();
@@ -569,7 +570,14 @@ public class XecureSmartCertMgrUser extends ListActivity {
       }
     } else if (aMediaID == 903) {
         // 보안토큰 연결 후 저장된 인증서 목록을 가져오는 부분
-        mToken.Connect(); 
+        if (mToken == null) {
+            Toast.makeText(this, "스마트폰에 보안토큰을 터치하세요.", Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (!mToken.Connect()) {
+            Toast.makeText(this, "NFC 보안토큰 연결 실패", Toast.LENGTH_LONG).show();
+            return;
+        }
         
         Bundle requestBundle = new Bundle();
         requestBundle.putString("REQUEST_ACTION", "GET_CERTIFICATE_LIST");
@@ -750,12 +758,28 @@ public class XecureSmartCertMgrUser extends ListActivity {
     mXSlideMenuPanel.hide();
     super.onPause();
 
-    // Foreground dispatch is turned off only if a tag was read and NFC is on.
+    // Foreground dispatch is turned off if a tag was read or an IC card medium is chosen, and NFC is on.
     if (EnvironmentConfig.mICCardUse == true) {
-        if (mToken != null) {
+        if (mToken != null || mMediaID == 903 || mMediaID == 904) {
             if (mNfcAdapter != null && mNfcAdapter.isEnabled()) {
                 mNfcAdapter.disableForegroundDispatch(this);
             }
+        }
+    }
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+
+    // Turns foreground dispatch on again for an IC card medium after onPause turned it off.
+    if (EnvironmentConfig.mICCardUse == true && (mMediaID == 903 || mMediaID == 904)) {
+        if (mNfcAdapter != null && mNfcAdapter.isEnabled()) {
+            String[][] techList = new String[][] { new String[] { IsoDep.class.getName() } };
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(
+                    this, this.getClass())
+                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+            mNfcAdapter.enableForegroundDispatch(this, pendingIntent, null, techList);
         }
     }
   }
@@ -930,6 +954,7 @@ public class XecureSmartCertMgrUser extends ListActivity {
       } else {
           String errMsg = responseBundle.getString("ERROR_MESSAGE");
           Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
+          return;
       }
       
       int aSaveLocate = 0;
@@ -1093,6 +1118,10 @@ public class XecureSmartCertMgrUser extends ListActivity {
           }
       } catch (Exception e) {
           XSLog.i("[Fail to connect ICCard.]");
+          Toast.makeText(this, "NFC 보안토큰 연결 실패", Toast.LENGTH_LONG).show();
+          if (mToken != null) {
+              mToken.Disconnect();
+          }
       }
   }
 }
