@@ -46,7 +46,7 @@ public class XecureSmartFileEnvelopWithPasswd extends Activity {
 	private long mSessionID;
 	private String mInFilePath;
 	private String mOutFilePath;
-	private boolean mIsCanceled = false;
+	private volatile boolean mIsCanceled = false;
 	/**
 	 * Stays -1 until the worker thread stores the envelope result, so a finish() before that
 	 * reports failure.
@@ -92,6 +92,11 @@ public class XecureSmartFileEnvelopWithPasswd extends Activity {
 	 */
 	public void finish() {
 
+		if (!mIsCanceled) {
+			mIsCanceled = true;
+			mXSFileEnvelope.cancel();
+		}
+
 		Intent aIntent = new Intent(this,
 				XecureSmartFileEnvelopWithPasswd.class);
 		aIntent.putExtra(mResultKey, mResult);
@@ -136,9 +141,11 @@ public class XecureSmartFileEnvelopWithPasswd extends Activity {
 
 			case mStatusDone:
 			case mStatusCanceled:
-				// Setting the flag ends the polling loop. Success and failure both finish here.
+				// Setting the flag ends the polling loop. Success and failure both finish here,
+				// unless Back has already finished the screen.
 				mIsCanceled = true;
-				finish();
+				if (!isFinishing())
+					finish();
 				break;
 			}
 		}
