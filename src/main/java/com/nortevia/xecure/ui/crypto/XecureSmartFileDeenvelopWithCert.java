@@ -145,6 +145,12 @@ public class XecureSmartFileDeenvelopWithCert extends Activity {
         deenvelopeThread.start();
     }
 
+    /** Back only asks the job to stop; the screen closes when the job returns. */
+    @Override
+    public void onBackPressed() {
+        mXSFileDeEnvelope.cancel();
+    }
+
     private void onCancelButtonClick(View v) {
         // This only asks the decryptor to stop. The screen closes once the worker thread returns
         // and posts its status.

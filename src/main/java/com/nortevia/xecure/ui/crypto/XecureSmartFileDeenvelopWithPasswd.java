@@ -171,6 +171,12 @@ public class XecureSmartFileDeenvelopWithPasswd extends Activity {
 		}
 	}
 
+	/** Back only asks the job to stop; the screen closes when the job returns. */
+	@Override
+	public void onBackPressed() {
+		mXSFileDeEnvelope.cancel();
+	}
+
 	/**
 	 * Only asks the operation to stop; the screen closes when deenvelopeFileWithPasswd returns and
 	 * posts its status.

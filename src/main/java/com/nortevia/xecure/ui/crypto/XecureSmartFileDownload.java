@@ -115,6 +115,12 @@ public class XecureSmartFileDownload extends Activity {
 		runFileDownload();
 	}
 
+	/** Back only asks the job to stop; the screen closes when the job returns. */
+	@Override
+	public void onBackPressed() {
+		mXSFileDownload.cancel();
+	}
+
 	/**
 	 * Only asks the download to stop; the screen closes when downloadFile returns and posts its
 	 * status.

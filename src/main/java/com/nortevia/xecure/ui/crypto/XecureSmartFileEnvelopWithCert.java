@@ -176,6 +176,12 @@ public class XecureSmartFileEnvelopWithCert extends Activity {
 		}
 	}
 
+	/** Back only asks the job to stop; the screen closes when the job returns. */
+	@Override
+	public void onBackPressed() {
+		mXSFileEnvelope.cancel();
+	}
+
 	/**
 	 * Only asks the operation to stop; the screen closes when envelopeFileWithCert returns and
 	 * posts its status.

@@ -113,6 +113,12 @@ public class XecureSmartFileEnvelopWithPEM extends Activity {
 		aFileEnvelopThread.start();
 	}
 
+	/** Back only asks the job to stop; the screen closes when the job returns. */
+	@Override
+	public void onBackPressed() {
+		mXSFileEnvelope.cancel();
+	}
+
 	private void onCancelButtonClick(View v) {
 		// This only asks the envelope to stop. The activity closes when the worker thread's call
 		// returns and posts its status.

@@ -119,7 +119,7 @@ public class XecureSmartFileSign extends Activity {
 	}
 
 	/**
-	 * Back ends here: it releases the blocker as a cancel.
+	 * A plain finish() releases the blocker as a cancel.
 	 */
 	@Override
 	public void finish() {
@@ -132,6 +132,12 @@ public class XecureSmartFileSign extends Activity {
 	private void runFileSign() {
 		Thread aFileSignThread = new Thread(new FileSignRunnable());
 		aFileSignThread.start();
+	}
+
+	/** Back only asks the job to stop; the screen closes when the job returns. */
+	@Override
+	public void onBackPressed() {
+		mXSFileSign.cancel();
 	}
 
 	/**

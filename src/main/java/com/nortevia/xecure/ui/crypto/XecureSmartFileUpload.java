@@ -128,6 +128,11 @@ public class XecureSmartFileUpload extends Activity {
 		super.finish();
 	}
 	
+	@Override
+	public void onBackPressed() {
+		mXSFileUpload.cancel();
+	}
+	
 	private void runFileUpload(){
 		Thread aThread = new Thread(new FileUploadRunnable());
 		aThread.start();
