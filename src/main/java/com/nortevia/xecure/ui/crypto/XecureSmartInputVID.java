@@ -61,13 +61,12 @@ public class XecureSmartInputVID extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// On back, "vid_key" holds an empty String rather than bytes, so a caller cannot assume a
 		// byte array.
 		Intent aIntent = new Intent(this, XecureSmartInputVID.class);
 		aIntent.putExtra("vid_key", "");
 		mBlockerParam.setBlockerResult(RESULT_CANCELED, aIntent);
-		finish();
+		super.onBackPressed();
 	}
 
 	
