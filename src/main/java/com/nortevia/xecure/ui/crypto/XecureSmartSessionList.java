@@ -50,7 +50,7 @@ public class XecureSmartSessionList extends ListActivity
     	SessionMgr aSessionMgr = SessionMgr.getInstance();
 		aCurItem = aSessionMgr.getSessionList();
 		
-		// An empty session list string sets no arrays and no adapter.
+		// An empty session list string sets empty arrays and an empty adapter.
 		if(!"".equals(aCurItem))
 		{
 			// Parsing the Session List
@@ -75,6 +75,13 @@ public class XecureSmartSessionList extends ListActivity
 	        	mUsers[i] = aCurUser;
 	        }
 	        setListAdapter(new SessionListAdapter(this));
+		}
+		else
+		{
+			mSessions = new String[0];
+			mUsers = new String[0];
+			mXgateAddr = new String[0];
+			setListAdapter(new SessionListAdapter(this));
 		}
     }
     
