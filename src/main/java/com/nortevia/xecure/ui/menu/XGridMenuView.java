@@ -76,8 +76,8 @@ public class XGridMenuView extends GridView {
 				View view;
 
 				// The buttons themselves are the cell views, so a recycled view is returned as it
-				// is.
-				if (convertView == null) {
+				// is only when it is the button for this position.
+				if (convertView == null || convertView != mMenuItems.get(position)) {
 					view = mMenuItems.get(position);
 					view.setLayoutParams(new AbsListView.LayoutParams(mMenuItemWidth, mMenuItemHeight));
 				} else {
