@@ -304,6 +304,15 @@ public class CopyCertToICCardWithTranskey extends Activity implements TransKeyRe
 			}
 			catch (Exception e) {
 				XSLog.i("[Fail to connect ICCard.]");
+				if (mToken != null) {
+					try {
+						mToken.Disconnect();
+					}
+					catch (Exception ignored) {
+					}
+					mToken = null;
+				}
+				ShowAlertDialog(ErrorCode + " : IC카드로 인증서 복사에 실패했습니다.");
 			}
 		}
 		else {
@@ -367,10 +376,12 @@ public class CopyCertToICCardWithTranskey extends Activity implements TransKeyRe
 							        else {
 								        setResult(RESULT_PASSWD_FAIL, aIntent);
 							        }
-							        // This is reached only after Connect succeeded in onNewIntent,
-							        // so the token is set here.
-							        mToken.Disconnect();
-							        mToken = null;
+							        // The token is already released and null when the copy
+							        // failed with an exception in onNewIntent.
+							        if (mToken != null) {
+								        mToken.Disconnect();
+								        mToken = null;
+							        }
 							        finish();
 						        }
 					        }).show();
