@@ -367,6 +367,12 @@ public class CopyCertToUsimWithTranskey extends Activity implements TransKeyResu
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if(mSmartUsim != null) endUnBind();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		// Unbinds only if a SmartUsim was created. Back does not go through finish here, so the
 		// buffers are wiped here as well.
