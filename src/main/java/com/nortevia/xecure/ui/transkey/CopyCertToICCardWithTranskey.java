@@ -201,11 +201,12 @@ public class CopyCertToICCardWithTranskey extends Activity implements TransKeyRe
 			else {
 				aVerifyResult = aCertMgr.verifyPassword(mSrcMediaID, 14, aSubjectRDN, m_P_assW_ord);
 			}
-			// On a failed check, the plain password is dropped so it must be typed again.
+			// On a failed check, the entered password is dropped so it must be typed again.
 			if (aVerifyResult != 0) {
 				aTopView.setDescription(mCoreUtil.lastErrMsg());
 				// 입력된 패스워드를 클리어시켜준다.
 				m_P_assW_ord = null;
+				mEncryptedData = null;
 				aPasswordEditText.setText("");
 				m_P_assW_ordTryCount++;
 				// The count is reset only in onCreate. The third failure ends the activity with

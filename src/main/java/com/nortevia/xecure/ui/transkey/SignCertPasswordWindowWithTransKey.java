@@ -179,6 +179,7 @@ public class SignCertPasswordWindowWithTransKey extends Activity implements Tran
 				aTopView.setDescription(mCoreUtil.lastErrMsg());
 				// The field and the stored password are cleared so each retry needs a fresh entry.
 				mPassword = null;
+				mEncryptedData = null;
 				aPasswordEditText.setText("");
 
 				mPasswordTryCount++;

@@ -146,11 +146,12 @@ public class XecureSmartMoveCertificateToAppDataWithTransKey extends Activity im
             else 
                 aVerifyResult = aCertMgr.verifyPassword(mSrcMediaID, 14, aSubjectRDN, mPassword);
             
-            // A wrong password clears the plain bytes and the field so the next try starts empty.
+            // A wrong password clears the entered data and the field so the next try starts empty.
             // The third failure (count 1, 2, 3) closes the activity with RESULT_PASSWD_FAIL.
             if (aVerifyResult != 0) {
                 aTopView.setDescription(mCoreUtil.lastErrMsg());
                 mPassword = null;
+                mEncryptedData = null;
                 aPasswordEditText.setText("");
                 mPasswordTryCount++;
                 if (mPasswordTryCount >= 3) {
