@@ -150,6 +150,7 @@ public class UsimSignCertPasswordWindowWithTranskey extends Activity implements 
 		// The password is wiped before unbinding and leaving, so no copy stays in the static
 		// field.
 		XUtil.resetByteArray(new byte[][]{mSmartPassword});
+		mSmartPassword = null;
 		endUnBind();
         super.onBackPressed();
     }
@@ -198,5 +199,6 @@ public class UsimSignCertPasswordWindowWithTranskey extends Activity implements 
 		    onOKButtonClick(null);
 		}
 		XUtil.resetByteArray(new byte[][]{mSmartPassword});
+		mSmartPassword = null;
 	}
 }
