@@ -380,6 +380,7 @@ public class XecureSmartChangePasswordWithTransKey extends Activity implements T
 			// The old password is dropped and its field emptied, so the next attempt needs a fresh
 			// entry.
 			mOldPassword = null;
+			mEncryptedData = null;
 			aOldPasswordTextView.setText("");
 			if (++m_P_assW_ordTryCount >= 3) {
 				setResult(RESULT_PASSWD_FAIL);
