@@ -100,13 +100,12 @@ public class XecureSmartInputVIDWithTransKey extends Activity implements TransKe
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Backing out wipes the VID and random value and reports RESULT_CANCELED through the
 		// blocker parameter.
 		XUtil.resetByteArray(mVid, mRandomValue);
 		Intent aIntent = new Intent(this, XecureSmartInputVID.class);
 		mBlockerParam.setBlockerResult(Activity.RESULT_CANCELED, aIntent);
-		finish();
+		super.onBackPressed();
 	}
 	
 	@Override
