@@ -203,6 +203,7 @@ public class XecureSmartMoveCertificateToAppDataWithTransKey extends Activity im
             } else {
                 // Result key 3 tells the caller that the move finished.
                 aIntent.putExtra("xecure_smart_cert_mgr_result_key", 3);
+                XUtil.resetByteArray(mPassword, mRandomValue);
                 setResult(RESULT_OK, aIntent);
                 finish();
             }
@@ -263,8 +264,8 @@ public class XecureSmartMoveCertificateToAppDataWithTransKey extends Activity im
     }
     
     /**
-     * Called when keypad input ends. It submits as if OK were pressed only when input exists, then
-     * wipes the password and random bytes.
+     * Called when keypad input ends. It submits as if OK were pressed only when input exists, and
+     * otherwise wipes the password and random bytes.
      */
     @Override
     public void doNext() {
@@ -276,8 +277,8 @@ public class XecureSmartMoveCertificateToAppDataWithTransKey extends Activity im
         
         if (aExistResult) 
             onOKButtonClick(null);
-        
-        XUtil.resetByteArray(mPassword, mRandomValue);
+        else 
+            XUtil.resetByteArray(mPassword, mRandomValue);
     }
     
 }
