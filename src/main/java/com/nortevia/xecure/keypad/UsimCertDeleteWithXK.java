@@ -48,7 +48,12 @@ public class UsimCertDeleteWithXK extends Activity
         
         Intent aIntent = getIntent();
         SmartUsimParcelable aSmartUsimParcelable = aIntent.getParcelableExtra("SmartUsim");
-        mSmartUsim = aSmartUsimParcelable.getSmartUsim();
+        mSmartUsim = (aSmartUsimParcelable != null) ? aSmartUsimParcelable.getSmartUsim() : null;
+        if (mSmartUsim == null) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
         
         // A missing "Position" extra falls back to slot 0, not to the field's -1.
         mCertPosition = aIntent.getIntExtra("Position", 0);

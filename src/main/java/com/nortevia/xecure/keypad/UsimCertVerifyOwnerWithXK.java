@@ -51,7 +51,12 @@ public class UsimCertVerifyOwnerWithXK extends Activity
         
         Intent aIntent = getIntent();
         SmartUsimParcelable aSmartUsimParcelable = aIntent.getParcelableExtra("SmartUsim");
-        mSmartUsim = aSmartUsimParcelable.getSmartUsim();
+        mSmartUsim = (aSmartUsimParcelable != null) ? aSmartUsimParcelable.getSmartUsim() : null;
+        if (mSmartUsim == null) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
         
         // A missing "Position" extra falls back to slot 0.
         mCertPosition = aIntent.getIntExtra("Position", 0);

@@ -59,7 +59,12 @@ public class UsimSignCertPasswordWindowWithXK extends Activity
         
         Intent aIntent = getIntent();
         SmartUsimParcelable aSmartUsimParcelable = aIntent.getParcelableExtra("SmartUsim");
-        mSmartUsim = aSmartUsimParcelable.getSmartUsim();
+        mSmartUsim = (aSmartUsimParcelable != null) ? aSmartUsimParcelable.getSmartUsim() : null;
+        if (mSmartUsim == null) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
         
         mCertPosition = aIntent.getIntExtra("Position", 0);
         // Required. A missing "sign_plain_text_data" extra makes mPlainText.getBytes() throw when

@@ -52,7 +52,12 @@ public class UsimCertDelete extends Activity {
         // The SmartUsim comes from the static instance behind SmartUsimParcelable, not from data
         // carried in the intent.
         SmartUsimParcelable aSmartUsimParcelable = aIntent.getParcelableExtra("SmartUsim");
-        mSmartUsim = aSmartUsimParcelable.getSmartUsim();
+        mSmartUsim = (aSmartUsimParcelable != null) ? aSmartUsimParcelable.getSmartUsim() : null;
+        if (mSmartUsim == null) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
         
         // Intent
         mCertPosition = aIntent.getIntExtra("Position", 0);  

@@ -54,7 +54,12 @@ public class UsimCertVerifyOwner extends Activity {
         // The "SmartUsim" extra must be present, because getSmartUsim is called on it without a
         // null check.
         SmartUsimParcelable aSmartUsimParcelable = aIntent.getParcelableExtra("SmartUsim");
-        mSmartUsim = aSmartUsimParcelable.getSmartUsim();
+        mSmartUsim = (aSmartUsimParcelable != null) ? aSmartUsimParcelable.getSmartUsim() : null;
+        if (mSmartUsim == null) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
         // Defaults to 0 when the extra is missing, so a caller that omits it verifies the first
         // certificate.
         mCertPosition = aIntent.getIntExtra("Position", 0);

@@ -67,7 +67,12 @@ public class UsimSignCertPasswordWindow extends Activity {
         //Parcelable object - object has to implement to Parcelable
         SmartUsimParcelable aSmartUsimParcelable = aIntent.getParcelableExtra("SmartUsim");
         //Get objectSmartUsim in intent
-        mSmartUsim = aSmartUsimParcelable.getSmartUsim();
+        mSmartUsim = (aSmartUsimParcelable != null) ? aSmartUsimParcelable.getSmartUsim() : null;
+        if (mSmartUsim == null) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
         //Get position in intent
         mCertPosition = aIntent.getIntExtra("Position", 0);
         //Set plain text

@@ -67,7 +67,12 @@ public class UsimCertDeleteWithTranskey extends Activity implements TransKeyResu
 		// The intent must carry the SmartUsim parcelable and the parsed detail strings. Position
 		// defaults to 0.
 		SmartUsimParcelable aSmartUsimParcelable = (SmartUsimParcelable)aIntent.getParcelableExtra("SmartUsim");
-		mSmartUsim = aSmartUsimParcelable.getSmartUsim();
+		mSmartUsim = (aSmartUsimParcelable != null) ? aSmartUsimParcelable.getSmartUsim() : null;
+		if (mSmartUsim == null) {
+			setResult(Activity.RESULT_CANCELED);
+			finish();
+			return;
+		}
 		mCertPosition = aIntent.getIntExtra("Position", 0);
 		
 		String[] aStringArrayExtra = this.getIntent().getStringArrayExtra(mParsedXDetailDataKey);

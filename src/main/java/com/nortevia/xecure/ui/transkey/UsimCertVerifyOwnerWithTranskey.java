@@ -75,7 +75,12 @@ public class UsimCertVerifyOwnerWithTranskey extends Activity implements TransKe
 		Intent aIntent = getIntent();
 				
 		SmartUsimParcelable aSmartUsimParcelable = (SmartUsimParcelable)aIntent.getParcelableExtra("SmartUsim");
-		mSmartUsim = aSmartUsimParcelable.getSmartUsim();
+		mSmartUsim = (aSmartUsimParcelable != null) ? aSmartUsimParcelable.getSmartUsim() : null;
+		if (mSmartUsim == null) {
+			setResult(Activity.RESULT_CANCELED);
+			finish();
+			return;
+		}
 		mCertPosition = aIntent.getIntExtra("Position", 0);
 		
 		String[] aStringArrayExtra = this.getIntent().getStringArrayExtra(mParsedXDetailDataKey);

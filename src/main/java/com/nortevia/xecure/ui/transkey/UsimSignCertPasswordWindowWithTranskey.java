@@ -61,7 +61,12 @@ public class UsimSignCertPasswordWindowWithTranskey extends Activity implements 
 
         Intent aIntent = getIntent();
         SmartUsimParcelable aSmartUsimParcelable = (SmartUsimParcelable) aIntent.getParcelableExtra("SmartUsim");
-        mSmartUsim = aSmartUsimParcelable.getSmartUsim();
+        mSmartUsim = (aSmartUsimParcelable != null) ? aSmartUsimParcelable.getSmartUsim() : null;
+        if (mSmartUsim == null) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
  
         mCertPosition = aIntent.getIntExtra("Position", 0);
         mPlainText = aIntent.getStringExtra("sign_plain_text_data");
