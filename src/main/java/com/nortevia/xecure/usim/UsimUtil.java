@@ -103,6 +103,7 @@ public class UsimUtil {
 			aCertValidToDate = aTimeFormat.parse(aCertStatus);
 		} catch (Exception e) {
 			XSLog.e(e.getMessage());
+			return aCertEXPIRED;
 		}
         
         Date aCurrentDate = new Date();
