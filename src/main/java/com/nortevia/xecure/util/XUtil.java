@@ -267,16 +267,12 @@ public class XUtil {
                 copyAssets(aAssets, aChild, new File(aTarget, aName));
                 continue;
             }
-            InputStream aIn = aAssets.open(aChild);
-            OutputStream aOut = new FileOutputStream(new File(aTarget, aName));
-            try {
+            try (InputStream aIn = aAssets.open(aChild);
+                 OutputStream aOut = new FileOutputStream(new File(aTarget, aName))) {
                 byte[] aBuffer = new byte[8192];
                 int aRead;
                 while ((aRead = aIn.read(aBuffer)) > 0)
                     aOut.write(aBuffer, 0, aRead);
-            } finally {
-                aIn.close();
-                aOut.close();
             }
         }
     }
