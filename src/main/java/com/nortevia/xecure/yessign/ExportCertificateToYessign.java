@@ -84,9 +84,9 @@ public class ExportCertificateToYessign extends Activity {
 		// The handler binds to the calling thread's looper. Every caller here runs on the UI
 		// thread, so posts from the export thread run on the UI thread.
 		mViewControlHandler = new Handler();
-		// Only the first call creates a dialog. Later calls keep that dialog and its first
-		// message.
-		if (mProgressDialog == null) {
+		// A call creates a dialog only when none is showing. Later calls keep that dialog and
+		// its first message.
+		if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 			mProgressDialog = ProgressDialog.show(ExportCertificateToYessign.this, "Waiting", pProgressDialogMessage, true, false);
 			mProgressDialog.setCanceledOnTouchOutside(false);
 		}
@@ -171,6 +171,7 @@ public class ExportCertificateToYessign extends Activity {
 
                     if (mCertificateDER.length < 1 && mKMCertificateDER.length < 1) {
                     	ErrorMessage("인증서 내보내기에 실패하였습니다.");
+                    	return;
                     }
 
                     toastIntent("공용앱이 XecureSmart로부터 인증서 가져오기(요청)", "00", mCertificateDER, mKMCertificateDER);    
