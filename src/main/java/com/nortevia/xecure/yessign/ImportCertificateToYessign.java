@@ -130,15 +130,16 @@ public class ImportCertificateToYessign extends Activity {
 		mKMKeyDER =intent.getExtras().getByteArray("kmkey");
 		mResult =intent.getExtras().getString("result");
 
-		if( mCertificateDER.length <1 && mKMCertificateDER.length <1 )
+		// 응답용 인텐트 생성
+		mIntent = new Intent("android.intent.action.VIEW", Uri.parse("yessign-cert-gw://localhost/certpush"));
+
+		if( (mCertificateDER == null || mCertificateDER.length <1) && (mKMCertificateDER == null || mKMCertificateDER.length <1) )
 		{
 			ErrorMessage("인증서 저장에 실패하였습니다.");
+			return;
 		}
 		// 인증서 저장
 		importCertificate();
-
-		// 응답용 인텐트 생성
-		mIntent = new Intent("android.intent.action.VIEW", Uri.parse("yessign-cert-gw://localhost/certpush"));
 
 	}
 	private void ShowProgressDialog(String pProgressDialogMessage) {
@@ -181,8 +182,8 @@ public class ImportCertificateToYessign extends Activity {
 					String aKmKeyPath = aSofoPath + "/KmSignPri.key";
 
 
-					// At least one complete certificate/key pair is required; otherwise the thread
-					// ends without setting a result or finishing.
+					// At least one complete certificate/key pair is required; otherwise an error is
+					// shown and result "11" is returned.
 					if ( (ImportCertificateToYessign.mCertificateDER != null && ImportCertificateToYessign.mKeyDER != null) ||
 							(ImportCertificateToYessign.mKMCertificateDER != null && ImportCertificateToYessign.mKMKeyDER != null)) {
 						File aTempFileDirectory;
@@ -324,6 +325,8 @@ public class ImportCertificateToYessign extends Activity {
 							catch (IOException e) { ErrorMessage("\uc778\uc99d\uc11c \uc800\uc7a5\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4."); }
 						}
 
+					} else {
+						ErrorMessage("\uc778\uc99d\uc11c \uc800\uc7a5\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.");
 					}
 				}catch( NullPointerException e)
 				{
