@@ -213,11 +213,11 @@ public class YessignApplicationUtil {
 					while ((readLength = inputStream.read(buf, 0, buf.length)) != -1) {
 						byteArrayOutputStream.write(buf, 0, readLength);
 					}
-					// On a read error this returns null instead of throwing.
+					// On a read error the exception is logged and thrown on to the caller.
 					ret = byteArrayOutputStream.toByteArray();
 				} catch (IOException e) {
 					XSLog.e("queryFile read Error");
-					ret = null;
+					throw e;
 				} finally {
 					// Close Systems.
 					if (inputStream != null) {
