@@ -46,6 +46,10 @@ public class XKKeypad extends RelativeLayout {
 	private Drawable mXKBlankLogoImage = null;
 	/** XecureKeypad Caller Activity **/
 	private Activity mCallerActivity = null;
+	/** Caller layout that holds the global layout listener **/
+	private View mCallerLayout = null;
+	/** Global layout listener that reapplies the background shift **/
+	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = null;
 
 	private Context mContext = null;
 	private Activity mActivity =null;
@@ -208,7 +212,7 @@ public class XKKeypad extends RelativeLayout {
 			break;
 
 		default:
-			break;
+			return;
 		}
 
 		// The keypad row layouts are added as children in list order, so the list order is the
@@ -517,8 +521,11 @@ public class XKKeypad extends RelativeLayout {
 					
 					// This listener reapplies the shift after each layout pass while the keypad is
 					// enabled, because the earlier layout() offset is lost.
-					mCallerActivity.findViewById(mLayoutIdentifier).getViewTreeObserver()
-							.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					if (mGlobalLayoutListener != null) {
+						mCallerLayout.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+					}
+					mCallerLayout = mCallerActivity.findViewById(mLayoutIdentifier);
+					mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 								
 								@Override
 								public void onGlobalLayout() {
@@ -528,7 +535,8 @@ public class XKKeypad extends RelativeLayout {
 									}
 								}
 
-							});
+							};
+					mCallerLayout.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 				}
 			} else {
 				/** 인덱스를 받아오지 못한 경우 **/
