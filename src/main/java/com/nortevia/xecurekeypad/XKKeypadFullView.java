@@ -172,9 +172,9 @@ public class XKKeypadFullView extends Activity{
 	
 	public void finish() {
 		
-		// The session timer is stopped only when an E2E URL is set, and focus then returns to the
-		// edit text.
-		if (mXKEditText.getE2EURL() != null) {
+		// The session timer is stopped only when an E2E URL is set and the top layout exists, and
+		// focus then returns to the edit text.
+		if (mKeypadTopViewLayout != null && mXKEditText.getE2EURL() != null) {
 			
 			mKeypadTopViewLayout.endSessionTimer();
 		}
