@@ -253,7 +253,7 @@ public class XKKeypadTopLayout extends LinearLayout {
 			// Integer math gives 7% of screen height. For example, 1920 px gives 13440 / 100 = 134
 			// px. With no layout params yet, the NullPointerException is swallowed and nothing
 			// changes.
-			aLayoutParams.height = mUseDefineHeight ? 0 : mContext.getResources().getDisplayMetrics().heightPixels * 7 / 100;
+			aLayoutParams.height = mUseDefineHeight ? aLayoutParams.height : mContext.getResources().getDisplayMetrics().heightPixels * 7 / 100;
 			setLayoutParams(aLayoutParams);
 		}catch(NullPointerException aException){
 
