@@ -362,7 +362,7 @@ public class XKNumberKeypad
 		
 		String aE2EURL = mXKEditText.getE2EURL();
 		// The session timer is refreshed only when an E2E URL is configured.
-		if (aE2EURL != null) mXKKeypadTopLayout.refreshSessionTimer( mXKCoreWrapper.getE2ESessionTime() );
+		if (aE2EURL != null && mXKKeypadTopLayout != null) mXKKeypadTopLayout.refreshSessionTimer( mXKCoreWrapper.getE2ESessionTime() );
 		
 		// Slots 0 to 5 go into row 0 and slots 6 to 11 into row 1. The row advances each time the
 		// count reaches a multiple of the column count.
@@ -1235,6 +1235,13 @@ public class XKNumberKeypad
 	 */
 	private void inputComplete()
 	{
+		if ( mInputKeyTimer != null )
+		{
+			mInputKeyTimer.cancel();
+			mInputKeyTimer.purge();
+			mInputKeyTimer = null;
+		}
+		
 		String aE2EURL = mXKEditText.getE2EURL();
 		
 		if ( mXKKeypadTopLayout != null )
@@ -1277,7 +1284,7 @@ public class XKNumberKeypad
 		
 		String aE2EURL = mXKEditText.getE2EURL();
 		
-		if (aE2EURL != null)
+		if (aE2EURL != null && mXKKeypadTopLayout != null)
 		{
 			mXKKeypadTopLayout.endSessionTimer();
 		}
