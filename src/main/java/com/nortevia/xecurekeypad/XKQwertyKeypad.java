@@ -708,7 +708,9 @@ public class XKQwertyKeypad {
 						mXKKeypadInterface.clearIndex();
 
 						// 키패드 인덱스를 생성하여 키에 설정한다.
-						makeXKKeypadIndex();
+						if(makeXKKeypadIndex() != 0) {
+							return;
+						}
 
 						// 버튼의 이미지를 설정한다.
 						setXKKeypadButtonImage();
@@ -1762,6 +1764,13 @@ public class XKQwertyKeypad {
 	 * 입력 완료 버튼 클릭시의 처리를 수행한다.
 	 */
 	private void inputComplete() {
+		if(mInputKeyTimer != null) {
+			mInputKeyTimer.cancel();
+			mInputKeyTimer.purge();
+			
+			mInputKeyTimer = null;
+		}
+		
 		String aE2EURL = mXKEditText.getE2EURL();
 		
 		// 상단 레이아웃이 생성되어 있으면서 E2E 입력기인 경우
