@@ -580,6 +580,13 @@ public class XKQwertySymbolKeypad {
 			public void onClick(View v) {
 				String aE2EURL = mXKEditText.getE2EURL();
 				
+				// Cancels any pending preview reset so none stays scheduled after finish.
+				if(mInputKeyTimer != null) {
+					mInputKeyTimer.cancel();
+					mInputKeyTimer.purge();
+					mInputKeyTimer = null;
+				}
+				
 				if(mXKKeypadTopLayout != null && aE2EURL != null) {
 					mXKKeypadTopLayout.endSessionTimer();
 				}
