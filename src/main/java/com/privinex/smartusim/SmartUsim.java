@@ -389,6 +389,7 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 			break;
 		case 2:
 			dream_Aidl.unbindSmartCert();
+			dream_bind = false;
 			// Cleared so the next bindService builds a new SmartCertAidl with the address and port
 			// given then.
 			dream_Aidl = null;
@@ -849,8 +850,10 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 						}
 						// Only the first entry of the returned list is used, and a clone is handed
 						// out so the caller owns its copy.
-						temp_candidate = getcertlist.certlist.get(0).cert;
-						certficate = temp_candidate.clone();
+						if (getcertlist != null) {
+							temp_candidate = getcertlist.certlist.get(0).cert;
+							certficate = temp_candidate.clone();
+						}
 						
 						if(certficate !=null)
 							RaonLogger.printHex("SmartUsim getCertificate certficate : ", certficate);
@@ -933,6 +936,8 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 								
 								if (getcertlist != null && getcertlist.certlist.size() > 0) {
 									roomlist = new int[getcertlist.certlist.size()];
+								} else {
+									roomlist = new int[0];
 								}
 								for (int i = 0; i < roomlist.length; i++) {
 									roomlist[i] = Integer.parseInt(getcertlist.certlist.get(i).certpath);
@@ -1149,6 +1154,9 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 
 							if (getcertlist != null && getcertlist.certlist.size() > 0) {
 								roomlist = new int[getcertlist.certlist.size()];
+							} else {
+								mResultCode.setResultCode(7006, -213);
+								return signedData;
 							}
 							for (int i = 0; i < roomlist.length; i++) {
 								roomlist[i] = Integer.parseInt(getcertlist.certlist.get(i).certpath);
@@ -1163,6 +1171,8 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 						getCertCount();
 					
 					if ((mgetcertlist == null) || mgetcertlist.certlist.size() <= 0){;
+						mResultCode.setResultCode(7006, -213);
+						return signedData;
 					} else {
 						roomlist = new int[mgetcertlist.certlist.size()];
 					}
@@ -1292,6 +1302,9 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 
 					if (getcertlist != null && getcertlist.certlist.size() > 0) {
 						roomlist = new int[getcertlist.certlist.size()];
+					} else {
+						mResultCode.setResultCode(7006, -213);
+						return signedData;
 					}
 
 					for (int i = 0; i < roomlist.length; i++) {
@@ -1323,7 +1336,7 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 				String result_signedData;
 				try {
 					result_signedData = Raon_Usim_Api.Raon_Sign_P7_AddTime(mContext, mRemoteInterface, 
-							tobeSignData, roomlist[index], new String(pin), signTime, 0);
+							tobeSignData, roomlist[index], new String(pin), signTime, type_signTime);
 					
 					for (int i = 0; i < pin.length; i++) {
 						pin[i] = 0x00;
@@ -1393,10 +1406,10 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 				try {
 					// 서명 데이터는 Base64 문자열로 전달
 					String signDataToStr = new String(KSBase64.encode(signedData));
-					// The service takes the signed data as Base64 text. The returned bytes are the
-					// characters of the string it gives back, with no Base64 decode as in sign().
-					unSignedAttrubuteWithSignedData = Raon_Usim_Api.Raon_Sign_P7_AddUnAuthAttr(mContext, mRemoteInterface,
-							signDataToStr, oid, oidValue).getBytes();
+					// The service takes the signed data as Base64 text. The Base64 string it gives
+					// back is decoded to bytes, as in sign().
+					unSignedAttrubuteWithSignedData = KSBase64.decode(Raon_Usim_Api.Raon_Sign_P7_AddUnAuthAttr(mContext, mRemoteInterface,
+							signDataToStr, oid, oidValue));
 					mResultCode.setResultCode(Raon_Usim_Api.RaonHandleResultCode(1), 1);
 				} catch (RaonException e) {
 					mResultCode.setResultCode(Raon_Usim_Api.RaonHandleResultCode(e.getCode()), e.getCode());
@@ -1472,6 +1485,9 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 
 							if (getcertlist != null && getcertlist.certlist.size() > 0) {
 								roomlist = new int[getcertlist.certlist.size()];
+							} else {
+								mResultCode.setResultCode(7006, -213);
+								return RefNum;
 							}
 							for (int i = 0; i < roomlist.length; i++) {
 								roomlist[i] = Integer.parseInt(getcertlist.certlist.get(i).certpath);
@@ -1486,6 +1502,8 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 					if ((mgetcertlist == null) || (mcert_count != mgetcertlist.certlist.size()))
 						getCertCount();
 					if ((mgetcertlist == null) || mgetcertlist.certlist.size() <= 0){;
+						mResultCode.setResultCode(7006, -213);
+						return RefNum;
 					} else {
 						roomlist = new int[mgetcertlist.certlist.size()];
 					}
@@ -1581,6 +1599,9 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 
 							if (getcertlist != null && getcertlist.certlist.size() > 0) {
 								roomlist = new int[getcertlist.certlist.size()];
+							} else {
+								mResultCode.setResultCode(7006, -213);
+								return bVerify;
 							}
 							for (int i = 0; i < roomlist.length; i++) {
 								roomlist[i] = Integer.parseInt(getcertlist.certlist.get(i).certpath);
@@ -1595,6 +1616,8 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 						getCertCount();
 		
 					if ((mgetcertlist == null) || mgetcertlist.certlist.size() <= 0){;
+						mResultCode.setResultCode(7006, -213);
+						return bVerify;
 					} else {
 						roomlist = new int[mgetcertlist.certlist.size()];
 					}
@@ -1756,6 +1779,9 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 
 								if (getcertlist != null && getcertlist.certlist.size() > 0) {
 									roomlist = new int[getcertlist.certlist.size()];
+								} else {
+									mResultCode.setResultCode(7006, -213);
+									return (mResultCode);
 								}
 								for (int i = 0; i < roomlist.length; i++) {
 									roomlist[i] = Integer.parseInt(getcertlist.certlist.get(i).certpath);
@@ -1771,6 +1797,8 @@ public class SmartUsim implements SmartCertListener, ServiceConnection {
 						}
 						if ((mgetcertlist == null) || mgetcertlist.certlist.size() <= 0)
 						{
+							mResultCode.setResultCode(7006, -213);
+							return (mResultCode);
 						} else {
 							roomlist = new int[mgetcertlist.certlist.size()];
 						}
