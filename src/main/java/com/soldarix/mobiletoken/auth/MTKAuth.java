@@ -19,6 +19,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
+import javax.security.auth.x500.X500Principal;
 
 import kr.or.alvivik.mobiletoken_lib.device_control.TokenControl;
 
@@ -125,6 +126,11 @@ public class MTKAuth
 		
 		try {
 			task.join(5000);
+			if (task.isAlive()) {
+				task.interrupt();
+				mResult 	= TOKENAUTH_INTERNAL_ERROR;
+				mServerErr	= "타임아웃 발생";
+			}
 		} catch (InterruptedException exception) {
 			mResult 	= TOKENAUTH_INTERNAL_ERROR;
 			mServerErr	= "타임아웃 발생";
@@ -145,6 +151,7 @@ public class MTKAuth
 				errorCode == TOKENAUTH_TOKEN_LOCKED	?	"보안토큰이 잠김 상태":
 				errorCode == TOKENAUTH_SERVER_COMM_ERROR ?	"인증서버와 통신 오류":
 				errorCode == TOKENAUTH_INTERNAL_ERROR ?	mServerErr:
+				errorCode == TOKENAUTH_CSN_ERROR ?	"보안토큰 CSN 오류":
 				errorCode == TOKENAUTH_UNKNOWN_ERROR ?	"알 수 없는 오류 발생":
 						"정상처리";
 	}
@@ -177,7 +184,12 @@ public class MTKAuth
 				HttpsURLConnection	authServer = setupServerConnection(mServerIP, mAuthPort, "/auth");
 				
 				// 1st authentication
-				byte[] cipheredData = externalAuth(authServer, algo);
+				byte[] cipheredData;
+				try {
+					cipheredData = externalAuth(authServer, algo);
+				} finally {
+					authServer.disconnect();
+				}
 				
 				// mutual authentication
 				byte[] authData = mutualAuth(cipheredData);
@@ -186,7 +198,11 @@ public class MTKAuth
 				authServer	= setupServerConnection(mServerIP, mAuthPort, "/auth");
 				
 				// 2nd authentication(internal authentication)
-				internalAuth(authServer, algo, authData);
+				try {
+					internalAuth(authServer, algo, authData);
+				} finally {
+					authServer.disconnect();
+				}
 				
 			} catch (MTKAuthException e) {
 				e.printStackTrace();
@@ -402,8 +418,20 @@ public class MTKAuth
 				@Override
 				public boolean verify(String hostname, SSLSession session)
 				{
-					// always return true
-					return true;
+					// the server certificate must name the host: the platform's check, else its subject CN
+					if (HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session))
+						return true;
+					try
+					{
+						X509Certificate cert = (X509Certificate) session.getPeerCertificates()[0];
+						for (String rdn : cert.getSubjectX500Principal().getName(X500Principal.RFC2253).split(","))
+							if (rdn.equalsIgnoreCase("CN=" + hostname))
+								return true;
+					}
+					catch (Exception exception)
+					{
+					}
+					return false;
 				}
 			};
 			
