@@ -28,7 +28,7 @@ public class SoldarixConverter {
 
 	/**
 	 * Converts len bytes starting at off to an upper-case hex string.
-	 * A len of 0 means the whole array length.
+	 * A len of 0 means the rest of the array from off.
 	 */
 	public String _HexToString(byte[] b, int off, int len) {
 
@@ -37,7 +37,7 @@ public class SoldarixConverter {
 		StringBuffer sb = new StringBuffer();
 		int line = 1;
 		if (len == 0)
-			len = b.length;
+			len = b.length - off;
 
 		line = len / 16 + 1;
 
@@ -82,7 +82,7 @@ public class SoldarixConverter {
 	/**
 	 * Formats len bytes starting at off as hex lines of 16 bytes,
 	 * grouped in pairs, followed by the byte count.
-	 * A len of 0 means the whole array length.
+	 * A len of 0 means the rest of the array from off.
 	 */
 	private String _HexToStringForDisplay(byte[] b, int off, int len) {
 
@@ -90,7 +90,7 @@ public class SoldarixConverter {
 		int line = 1;
 
 		if (len == 0)
-			len = b.length;
+			len = b.length - off;
 		// Same layout as above, but output starts with a newline and ends with "(len bytes)".
 		sb.append('\n');
 
