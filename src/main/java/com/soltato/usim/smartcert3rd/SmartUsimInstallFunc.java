@@ -572,6 +572,7 @@ public class SmartUsimInstallFunc {
 		String buffer = "";
 		URL url = null;
 		URLConnection urlConn = null;
+		InputStream in = null;
 
 		try {
 			url = new URL(_path);
@@ -580,7 +581,7 @@ public class SmartUsimInstallFunc {
 			urlConn.setConnectTimeout(timeoutMs);
 			urlConn.setReadTimeout(timeoutMs);
 
-			InputStream in = urlConn.getInputStream();
+			in = urlConn.getInputStream();
 
 			InputStreamReader inputReader = new InputStreamReader(in, ch);
 
@@ -598,6 +599,14 @@ public class SmartUsimInstallFunc {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 
 		return null;
@@ -719,7 +728,7 @@ public class SmartUsimInstallFunc {
 	}
 
 	private void setHandler() {
-		mTimeOutHandler = new Handler() {
+		mTimeOutHandler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
