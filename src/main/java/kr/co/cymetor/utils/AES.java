@@ -33,6 +33,7 @@ public class AES {
 			} 
 			catch ( Exception e ) {
 				e.printStackTrace();
+				result = null;
 			}
 		}
 		
