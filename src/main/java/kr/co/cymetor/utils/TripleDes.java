@@ -33,6 +33,7 @@ public class TripleDes {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Unable to create key for " + padding, e);
 		}
 		
 	    return key;
@@ -87,7 +88,7 @@ public class TripleDes {
 			try {
 				Cipher cipher = Cipher.getInstance(padingValue);
 				
-				if (padingValue.contains("DESede")) {
+				if (!padingValue.contains("/CBC")) {
 					cipher.init(Cipher.DECRYPT_MODE, getKey(padingValue));
 					result = cipher.doFinal(codedID);
 					
@@ -110,7 +111,7 @@ public class TripleDes {
 		String result = hexString + "80";
 		
 		int hexStringLen = result.length() / 2;
-		int padding = 8 - (hexStringLen % 8);
+		int padding = (8 - (hexStringLen % 8)) % 8;
 		
 		for (int i = 0; i < padding; i++) {
 			result += "00";
