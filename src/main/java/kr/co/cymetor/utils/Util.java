@@ -204,7 +204,7 @@ public final class Util {
 
 		int i = Math.min(bytesSrc.length, nLen);
 		for (int j = 0; j < i; j++) {
-			bytesDest[j] = 0;
+			bytesDest[nDestLoc + j] = bytesSrc[nSrcLoc + j];
 		}
 		return i;
 
@@ -213,7 +213,7 @@ public final class Util {
 	public static int STRCPY(byte[] bytesDest, int nDestLoc, byte[] bytesSrc, int nSrcLoc) {
 
 		int nLen = STRLEN(bytesSrc, nSrcLoc);
-		nLen = Math.min((bytesDest.length) - 1, nLen);
+		nLen = Math.min((bytesDest.length - nDestLoc) - 1, nLen);
 		if (nLen != 0)
 		{
 			System.arraycopy(bytesSrc, nSrcLoc, bytesDest, nDestLoc, nLen);
@@ -294,9 +294,9 @@ public final class Util {
 		int nZeroCnt = 0;
 
 		nSrcLen = STRLEN(szSrc, nSrcLoc);
-		// Left pads with '0': "42" with nLen 5 gives "00042". A source longer than nLen makes the
-		// count negative, so nothing is padded and the whole source is copied.
-		nZeroCnt = nLen - nSrcLen;
+		// Left pads with '0': "42" with nLen 5 gives "00042". A source longer than nLen gives a
+		// zero count, so nothing is padded and the whole source is copied.
+		nZeroCnt = Math.max(0, nLen - nSrcLen);
 		MEMSET(szDest, nDestLoc, (byte) ('0'), nZeroCnt);
 		System.arraycopy(szSrc, nSrcLoc, szDest, (nDestLoc + nZeroCnt), nSrcLen);
 	}
@@ -620,7 +620,7 @@ public final class Util {
 			if (nDotLoc != -1) {
 				strCommaValue += (new String(szSrc, nDotLoc, nLenDot));
 			}
-			nLen = BYTENCPY(szDest, 0, AsciiGetBytes(strCommaValue), 0, strCommaValue.length());
+			nLen = BYTENCPY(szDest, nDestLoc, AsciiGetBytes(strCommaValue), 0, strCommaValue.length());
 		} else {
 			System.arraycopy(szSrc, nSrcLoc, szDest, nDestLoc, nLen);
 		}
@@ -680,10 +680,10 @@ public final class Util {
 
 		for (int j = 0; j < i; j++) {
 
-			if (szInValue[j] == ((byte) cRemove)) {
+			if (szInValue[nLoc + j] == ((byte) cRemove)) {
 				continue;
 			}
-			szOutValue[nCurrPos++] = szInValue[j];
+			szOutValue[nCurrPos++] = szInValue[nLoc + j];
 		}
 		szOutValue[nCurrPos] = 0;
 		return szOutValue;
