@@ -129,6 +129,8 @@ public class JPPLib {
 			if(m_propertyUtil.isDebug){
 				Log.e(logTag,"",e2);
 			}
+		}finally{
+			xrp.close();
 		}
 		
 		
@@ -391,17 +393,17 @@ public class JPPLib {
 		GCMRegistrar.checkDevice(context.getApplicationContext());
 		GCMRegistrar.checkManifest(context.getApplicationContext());
 		
-		// The task below reports success only once a non-empty id is found in preferences. It
+		// The task below reports success only once the stored id has been cleared from preferences. It
 		// sleeps one second between checks, with no limit on attempts.
 		GCMRegistrar.unregister(context.getApplicationContext());
 				
-		// 저장된 등록 ID가 확인될 때까지 1초 간격으로 대기
+		// 저장된 등록 ID가 삭제될 때까지 1초 간격으로 대기
 		TimerTask myTask = new TimerTask() { 
 	        public void run() { 
 	        	String sRegId = null;
 				while(true){
 					sRegId = getProperty("prefGCMRegsterID");
-					if(sRegId!=null && !sRegId.equals("")){
+					if(sRegId==null || sRegId.equals("")){
 						Message msg = mHandler.obtainMessage(); 
 						msg.arg1 = GCM_UNREGIST_REQUEST; 
 		    			msg.arg2 = 0;
