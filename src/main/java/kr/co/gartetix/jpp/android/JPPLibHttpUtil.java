@@ -81,6 +81,7 @@ class JPPLibHttpUtil {
         // URL-encoded ASCII and the api names stay ASCII.
         conn.setRequestProperty("Content-Length", Integer.toString(reqbody.length()));
 
+        try {
         OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 
         wr.write(reqbody);
@@ -117,6 +118,9 @@ class JPPLibHttpUtil {
         
         // The body is decoded as UTF-8 whatever charset the response declares.
         ret = new String(buffer, 0, offset+1, "UTF8");
+        } finally {
+            conn.disconnect();
+        }
         
         if(isDebug) {
             Log.d(logTag, "httpRequest ret: " + ret);
