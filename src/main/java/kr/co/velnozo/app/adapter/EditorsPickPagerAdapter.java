@@ -65,7 +65,7 @@ public class EditorsPickPagerAdapter extends FragmentStatePagerAdapter implement
      */
     @Override
     public void updateLike(@NonNull int pagerPosition, @NonNull int position, @NonNull boolean isLike) {
-        if (mMapFragment.containsKey(pagerPosition)) {
+        if (mMapFragment != null && mMapFragment.containsKey(pagerPosition)) {
             mMapFragment.get(pagerPosition).updateLike(position, isLike);
         }
     }
