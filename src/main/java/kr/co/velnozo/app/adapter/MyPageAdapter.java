@@ -129,8 +129,12 @@ public class MyPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void notifyDataRemove(@NonNull int position) {
         // List index i is adapter row i + 2. Row 1 is refreshed so the footer shows the lowered
         // count. Call this after deleteItem.
-        notifyItemRemoved(position + 2);
-        notifyItemRangeChanged(position +2 ,getItemCount());
+        if(getItemViewType(position + 2) == TYPE_NONE_ITEM) {
+            notifyItemChanged(position + 2);
+        } else {
+            notifyItemRemoved(position + 2);
+            notifyItemRangeChanged(position +2 ,getItemCount());
+        }
         notifyItemChanged(1);
     }
 
