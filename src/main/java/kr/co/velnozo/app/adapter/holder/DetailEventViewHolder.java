@@ -91,7 +91,11 @@ public class DetailEventViewHolder extends BaseViewHolder {
 					String[] toAppfunc;
 					toAppfunc = url.split(":");
 					if (toAppfunc[1].contains("systemweb")) {
-						String callBack = url.substring(url.indexOf("{"));
+						int braceIndex = url.indexOf("{");
+						if (braceIndex < 0) {
+							return true;
+						}
+						String callBack = url.substring(braceIndex);
 
 						try {
 							JSONObject json = new JSONObject(callBack);

@@ -105,7 +105,11 @@ public class LongtailItemViewHolder extends BaseViewHolder {
                     String[] toAppfunc = url.split(":");
 
                     if (toAppfunc[1].contains("systemweb")) {
-                        String callBack = url.substring(url.indexOf("{"));
+                        int braceIndex = url.indexOf("{");
+                        if (braceIndex < 0) {
+                            return true;
+                        }
+                        String callBack = url.substring(braceIndex);
                         JSONObject json;
 
                         try {

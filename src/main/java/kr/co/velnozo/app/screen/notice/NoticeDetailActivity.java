@@ -134,7 +134,11 @@ public class NoticeDetailActivity extends BaseActivity implements NoticeDetailCo
                 if(url.contains("toapp")){
                     String[] toAppfunc = url.split(":");
                     if(toAppfunc[1].contains("systemweb")){
-                        String callBack = url.substring(url.indexOf("{"));
+                        int braceIndex = url.indexOf("{");
+                        if (braceIndex < 0) {
+                            return true;
+                        }
+                        String callBack = url.substring(braceIndex);
 
                         try {
                             JSONObject json =new JSONObject(callBack);
