@@ -46,6 +46,7 @@ public class DetailFooterViewHolder extends BaseViewHolder {
     private ViewPager mViewPager;
     private CustomCircleIndicatorView mCustomCircleIndicatorView;
     private RelativeAdapter mAdapter;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     public DetailFooterViewHolder(@NonNull ViewGroup parent
             , @NonNull OnRelativeClickListener onRelativeClickListener
@@ -105,7 +106,8 @@ public class DetailFooterViewHolder extends BaseViewHolder {
             mCustomCircleIndicatorView.createDotPanel(mAdapter.getCount(), R.mipmap.img_contents_slide_gray, R.mipmap.img_contents_slide_pink, mViewPager.getCurrentItem());
 
             // Moves the lit dot to whichever page becomes selected.
-            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+            mPageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -120,7 +122,8 @@ public class DetailFooterViewHolder extends BaseViewHolder {
                 public void onPageScrollStateChanged(int state) {
 
                 }
-            });
+            };
+            mViewPager.addOnPageChangeListener(mPageChangeListener);
         } else {
             mLayoutRelativeContainer.setVisibility(View.GONE);
         }
