@@ -183,6 +183,7 @@ public class ListicleItemViewHolder extends BaseViewHolder {
 
         // Holders are reused, so each bind starts collapsed and on the first image.
         mLayoutInfo.setVisibility(View.GONE);
+        mImageViewMore.setRotation(0.0F);
         mViewPager.setCurrentItem(0, false);
 
         final ItemInfo itemInfo = (ItemInfo) object;
@@ -256,8 +257,8 @@ public class ListicleItemViewHolder extends BaseViewHolder {
 
 
         // Rows are rebuilt from scratch so the rows of a reused holder are not appended to.
+        mLayoutDescription.removeAllViews();
         if (itemInfo.getListContentsRcmdCaus() != null) {
-            mLayoutDescription.removeAllViews();
 
             int number = 1;
             for (int i = 0; i < itemInfo.getListContentsRcmdCaus().size(); i++) {

@@ -88,8 +88,8 @@ public class SimhwaItemViewHolder extends BaseViewHolder {
         }
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
+        mLayoutDescription.removeAllViews();
         if (detailRootData.getListContentsRcmdCaus() != null) {
-            mLayoutDescription.removeAllViews();
 
             // Only NUMBERED entries use and advance the counter. NUMBERED, plain, NUMBERED gives
             // "1. ...", "...", "2. ...".
