@@ -100,7 +100,7 @@ public class LongtailInfoViewHolder extends BaseViewHolder {
             if (StringUtils.checkEmpty(detailRootData.getHomepage())) {
                 mTextViewHomepage.setVisibility(View.VISIBLE);
                 String homepage = detailRootData.getHomepage();
-                if (homepage.contains("http")) {
+                if (homepage.startsWith("http://") || homepage.startsWith("https://")) {
                     String messageHtml = "<a href=\"" + homepage + "\">" + homepage + "</a>";
                     homepage = messageHtml;
                 } else {

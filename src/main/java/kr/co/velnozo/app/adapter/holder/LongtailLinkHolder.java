@@ -38,7 +38,7 @@ public class LongtailLinkHolder extends BaseViewHolder {
 
         String link;
 
-        if (data.getLink().contains("http")) {
+        if (data.getLink().startsWith("http://") || data.getLink().startsWith("https://")) {
             link = "<a href=\"" + data.getLink() + "\">" + data.getDesc() + "</a>";
         } else {
             link = "<a href=\"" + "http://" + data.getLink() + "\">" + data.getDesc() + "</a>";
