@@ -141,6 +141,10 @@ public class SimhwaInfoViewHolder extends BaseViewHolder {
 
         // A recycled holder always starts collapsed.
         mLayoutMoreContainer.setVisibility(View.GONE);
+        mImageViewMore.animate().cancel();
+        mImageViewMore.setRotation(0);
+        mLayoutMore.setVisibility(View.GONE);
+        mLayoutInfoContainer.removeAllViews();
 
         DetailRootData mDetailRootData = (DetailRootData) item;
         LayoutInflater inflater = LayoutInflater.from(getContext());
