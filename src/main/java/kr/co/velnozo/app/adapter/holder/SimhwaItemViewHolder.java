@@ -28,6 +28,7 @@ public class SimhwaItemViewHolder extends BaseViewHolder {
     private VisualAdapter mAdapter;
     private LinearLayout mLayoutDescription;
     private RelativeLayout mLayoutExpire;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
 
     public SimhwaItemViewHolder(ViewGroup parent, @NonNull OnVisualClickListener onVisualClickListener) {
@@ -48,6 +49,9 @@ public class SimhwaItemViewHolder extends BaseViewHolder {
 
         // A recycled pager is reset to the first page without a scroll animation, so the counter
         // starts at "1/N".
+        if (mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
         mViewPager.setCurrentItem(0, false);
 
         final DetailRootData detailRootData = (DetailRootData) item;
@@ -63,7 +67,7 @@ public class SimhwaItemViewHolder extends BaseViewHolder {
         mAdapter.setItems(detailRootData.getListContentsDpenVisual());
         mAdapter.notifyDataChange();
 
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -79,7 +83,8 @@ public class SimhwaItemViewHolder extends BaseViewHolder {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
 
         if (detailRootData.isExpr_YN()) {
             mLayoutExpire.setVisibility(View.VISIBLE);
