@@ -152,7 +152,8 @@ public class DeviceInfo {
       return CONNECT_WIFI;
     } else {
       // mobile
-      NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+      NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+      NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
 
       if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
         connectType = CONNECT_MOBILE;
