@@ -96,6 +96,7 @@ public class GPSUtils implements LocationListener {
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                     if (location != null) {
+                        locationManager.removeUpdates(this);
                         mOnLocationListener.onLocation(location.getLatitude(), location.getLongitude());
                     } else {
                         locationManager.requestLocationUpdates(
