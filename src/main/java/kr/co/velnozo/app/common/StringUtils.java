@@ -172,7 +172,7 @@ public class StringUtils {
 
     /**
      * With current year Y, accepted years run from Y-99 to Y-15. Digit strings beyond int range
-     * make parseInt throw NumberFormatException.
+     * get the too-future message.
      */
     public static String checkBirth(Context context, String value) {
 
@@ -184,7 +184,12 @@ public class StringUtils {
 
             if (checkNumber(value)) {
 
-                int year = Integer.parseInt(value);
+                int year;
+                try {
+                    year = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    return context.getString(R.string.error_birth_too_future);
+                }
 
                 if (year <= current - 100) {
                     message = context.getString(R.string.error_birth_too_old);
@@ -286,14 +291,17 @@ public class StringUtils {
 
         setDate.setTimeInMillis(time);
 
-        // "오전" is AM and "오후" is PM. Calendar.HOUR gives 0 for twelve o'clock, and minutes are not
-        // zero-padded, so five past nine reads "9:5".
+        // "오전" is AM and "오후" is PM. Hour 0 from Calendar.HOUR is shown as 12, and minutes are
+        // zero-padded, so five past nine reads "9:05".
         int am = setDate.get(Calendar.AM_PM);
+        int hour = setDate.get(Calendar.HOUR) == 0 ? 12 : setDate.get(Calendar.HOUR);
+        int min = setDate.get(Calendar.MINUTE);
+        String minute = (min < 10 ? "0" : "") + min;
 
         if (am == Calendar.AM) {
-            return "오전" + " " + setDate.get(Calendar.HOUR) + ":" + setDate.get(Calendar.MINUTE);
+            return "오전" + " " + hour + ":" + minute;
         } else {
-            return "오후" + " " + setDate.get(Calendar.HOUR) + ":" + setDate.get(Calendar.MINUTE);
+            return "오후" + " " + hour + ":" + minute;
         }
     }
 }
