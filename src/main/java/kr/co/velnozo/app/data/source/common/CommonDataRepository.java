@@ -57,6 +57,7 @@ public class CommonDataRepository implements CommonRemoteDataSource {
 
         private Context mContext;
         private NetworkCallback mCallback;
+        private String mVersion;
 
         public AsyncGetMarketVersion(@NonNull Context context, @NonNull NetworkCallback callback) {
             mContext = context;
@@ -78,6 +79,11 @@ public class CommonDataRepository implements CommonRemoteDataSource {
 
             if (mCallback != null) {
                 mCallback.onPostExecute();
+                if (mVersion != null) {
+                    mCallback.onSuccess(mVersion);
+                } else {
+                    mCallback.onError(-1, "");
+                }
             }
         }
 
@@ -85,7 +91,7 @@ public class CommonDataRepository implements CommonRemoteDataSource {
         protected Void doInBackground(Void... params) {
             try {
                 // Scrapes the public store page for this package. The onSuccess and onError calls
-                // below run on the AsyncTask worker thread, not the main thread. The store host can be
+                // are made from onPostExecute on the main thread. The store host can be
                 // pointed elsewhere (e.g. a local server) by the system property "velnozo.store.url".
                 Document doc = Jsoup.connect(System.getProperty("velnozo.store.url", "https://play.google.com") + "/store/apps/details?id=" + DeviceInfo.getPackageName(mContext)).get();
                 Elements metaElems = doc.select(".content");
@@ -94,27 +100,17 @@ public class CommonDataRepository implements CommonRemoteDataSource {
                     // trimmed text is cached before the callback.
                     if (metaElem.attr("itemprop").equals("softwareVersion")) {
                         mMarketVersion = metaElem.text().trim();
-                        if (mCallback != null) {
-                            mCallback.onSuccess(mMarketVersion);
-                        }
+                        mVersion = mMarketVersion;
 
                         return null;
                     }
                 }
             } catch (IOException e) {
-                if (mCallback != null) {
-                    mCallback.onError(-1, "");
-                }
-
                 return null;
             }
 
             // The page loaded but had no matching element. This is reported with the same -1 and
             // empty message as a network failure.
-            if (mCallback != null) {
-                mCallback.onError(-1, "");
-            }
-
             return null;
         }
     }
