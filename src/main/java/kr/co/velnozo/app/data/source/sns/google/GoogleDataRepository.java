@@ -96,6 +96,9 @@ public class GoogleDataRepository implements GoogleRemoteDataSource {
             // enableAutoManage ties connecting and disconnecting to the activity's lifecycle. The
             // library accepts only one auto-managed client per activity, which stopAutoManaging
             // releases.
+            if (mGoogleApiClient != null) {
+                stopAutoManaging(activity);
+            }
             mGoogleApiClient = new GoogleApiClient.Builder(activity)
                     .enableAutoManage((FragmentActivity) activity, new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
@@ -104,9 +107,14 @@ public class GoogleDataRepository implements GoogleRemoteDataSource {
                     })
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+                        private boolean mSignInStarted = false;
+
                         @Override
                         public void onConnected(@Nullable Bundle bundle) {
-                            signIn(activity, callback);
+                            if (!mSignInStarted) {
+                                mSignInStarted = true;
+                                signIn(activity, callback);
+                            }
                         }
 
                         @Override
@@ -141,7 +149,7 @@ public class GoogleDataRepository implements GoogleRemoteDataSource {
     /**
      * On success, the given name, id, email and photo URL go to the login callback. Afterwards a
      * connected client is signed out so no Google session is kept, and a disconnected client is
-     * dropped so initialize builds a new one.
+     * kept so initialize can release it and build a new one.
      */
     private void handleSignInResult(GoogleSignInResult result) {
         if (result != null && result.isSuccess()) {
@@ -181,8 +189,6 @@ public class GoogleDataRepository implements GoogleRemoteDataSource {
 
                     }
                 });
-            } else {
-                mGoogleApiClient = null;
             }
         } else {
             // Failures and cancellations are only logged. The login callback is not called.
