@@ -10,6 +10,7 @@ import com.nhn.android.naverlogin.OAuthLogin;
 import com.nhn.android.naverlogin.OAuthLoginHandler;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -81,7 +82,7 @@ public class NaverDataRepository implements NaverRemoteDataSource {
     private OAuthLoginHandler mOAuthLoginHandler = new OAuthLoginHandler() {
         @Override
         public void run(boolean success) {
-            // Only success leads to the profile fetch; on failure the callback is never called.
+            // Only success leads to the profile fetch; on failure onFail gets the error description.
             if (success) {
                 long expiresAt = mNaverOAuthLoginInstance.getExpiresAt(mContext);
                 String tokenType = mNaverOAuthLoginInstance.getTokenType(mContext);
@@ -92,6 +93,8 @@ public class NaverDataRepository implements NaverRemoteDataSource {
             } else {
                 mNaverOAuthLoginInstance.getLastErrorCode(mContext).getCode();
                 mNaverOAuthLoginInstance.getLastErrorDesc(mContext);
+                if (mOnSNSLoginResultCallback != null)
+                    mOnSNSLoginResultCallback.onFail(mNaverOAuthLoginInstance.getLastErrorDesc(mContext));
             }
         }
     };
@@ -128,16 +131,17 @@ public class NaverDataRepository implements NaverRemoteDataSource {
             String token = at;// 네이버 로그인 접근 토큰;
             String header = "Bearer " + token; // Bearer 다음에 공백 추가
 
+            HttpURLConnection con = null;
+            BufferedReader br = null;
             try {
                 // The profile API host can be pointed elsewhere (e.g. a local server) by the system
                 // property "velnozo.naver.api.url".
                 String apiURL = System.getProperty("velnozo.naver.api.url", "https://openapi.naver.com") + "/v1/nid/me";
                 java.net.URL url = new URL(apiURL);
-                HttpURLConnection con = (HttpURLConnection)url.openConnection();
+                con = (HttpURLConnection)url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Authorization", header);
                 int responseCode = con.getResponseCode();
-                BufferedReader br;
                 if(responseCode==200) { // 정상 호출
                     br = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 } else {  // 에러 발생
@@ -151,6 +155,14 @@ public class NaverDataRepository implements NaverRemoteDataSource {
                 System.out.println(response.toString());
             } catch (Exception e) {
                 System.out.println(e);
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (con != null) con.disconnect();
             }
             return response.toString();
         }
