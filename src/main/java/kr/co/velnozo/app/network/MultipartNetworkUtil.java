@@ -3,6 +3,7 @@ package kr.co.velnozo.app.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -38,20 +39,23 @@ public class MultipartNetworkUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
+                OutputStream out = null;
+                InputStream in = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 
-                    OutputStream out = connection.getOutputStream();
+                    out = connection.getOutputStream();
                     out.write(("--" + BOUNDARY + LINE_END
                             + "Content-Disposition: form-data; name=\"user_no\"" + LINE_END + LINE_END
                             + userNo + LINE_END
                             + "--" + BOUNDARY + LINE_END
                             + "Content-Disposition: form-data; name=\"profile_image\"; filename=\"" + userNo + ".jpg\"" + LINE_END
                             + "Content-Type: image/jpeg" + LINE_END + LINE_END).getBytes("UTF-8"));
-                    InputStream in = new FileInputStream(new File(filePath));
+                    in = new FileInputStream(new File(filePath));
                     byte[] buffer = new byte[8192];
                     int read;
                     while ((read = in.read(buffer)) != -1) {
@@ -65,8 +69,23 @@ public class MultipartNetworkUtil {
                 } catch (IOException e) {
                     Zlog.e("MultipartNetworkUtil", url + " : " + e);
                     NetworkClient.post(handler, callback, NetworkClient.ERROR_NETWORK, String.valueOf(e.getMessage()), null);
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
