@@ -135,12 +135,14 @@ public class LoginPresenter implements LoginContract.Presenter, OnSNSLoginResult
             mAccountDataRepository.checkMemberById(getContext(), email, new NetworkCallback() {
                 @Override
                 public void onSuccess(Object response) {
+                    if (mView == null) return;
                     // A successful member check leads to the required-info screen, not to home.
                     ActivityUtils.startRequiredInfoActivity(getActivity(), loginType, id, email, name, profileImage);
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
+                    if (mView == null) return;
                     // A failed member check falls through to signUpOld with the same SNS fields.
                     // The error code and message are not inspected.
                     mAccountDataRepository.signUpOld(getContext(), loginType, id, name, email, profileImage, new NetworkCallback<UserData>() {
@@ -154,6 +156,7 @@ public class LoginPresenter implements LoginContract.Presenter, OnSNSLoginResult
 
                         @Override
                         public void onSuccess(UserData response) {
+                            if (mView == null) return;
                             if (response != null) {
                                 if (StringUtils.checkEmpty(response.getCupl_yn())) {
                                     // The SNS profile image is kept under "profile_url" before
@@ -169,6 +172,7 @@ public class LoginPresenter implements LoginContract.Presenter, OnSNSLoginResult
 
                         @Override
                         public void onError(int result, String error) {
+                            if (mView == null) return;
                             mView.showSimpleAlert(error);
                         }
                     });
@@ -177,12 +181,12 @@ public class LoginPresenter implements LoginContract.Presenter, OnSNSLoginResult
                 @Override
                 public void onPreExecute() {
                     // The loading dialog spans only the member check request.
-                    mView.showLoadingDialog(true);
+                    if (mView != null) mView.showLoadingDialog(true);
                 }
 
                 @Override
                 public void onPostExecute() {
-                    mView.showLoadingDialog(false);
+                    if (mView != null) mView.showLoadingDialog(false);
                 }
             });
         } else {
