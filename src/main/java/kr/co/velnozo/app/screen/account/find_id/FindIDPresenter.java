@@ -39,6 +39,9 @@ public class FindIDPresenter implements FindIDContract.Presenter {
 		mAccountDataRepository.findID(getContext(), name, birth, gender, new NetworkCallback<IdListData>() {
 			@Override
 			public void onSuccess(IdListData response) {
+				if (mView == null) {
+					return;
+				}
 				//아이디목록
 				List<IdInfo> idList = response.getListId();
 				// Joins IDs with a comma and line break, e.g. IDs a and b give "a,\nb". An empty
@@ -56,6 +59,9 @@ public class FindIDPresenter implements FindIDContract.Presenter {
 
 			@Override
 			public void onError(int errorCode, String errorMessage) {
+				if (mView == null) {
+					return;
+				}
 				mView.showSimpleAlert(errorMessage);
 			}
 
@@ -66,6 +72,9 @@ public class FindIDPresenter implements FindIDContract.Presenter {
 
 			@Override
 			public void onPostExecute() {
+				if (mView == null) {
+					return;
+				}
 				mView.showLoadingDialog(false);
 			}
 		});
