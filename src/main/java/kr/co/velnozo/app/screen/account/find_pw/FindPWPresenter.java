@@ -36,22 +36,22 @@ public class FindPWPresenter implements FindPWContract.Presenter {
 			@Override
 			public void onSuccess(Object response) {
 				// The response is not read; only a fixed message is shown.
-				mView.showSimpleAlert(getContext().getString(R.string.send_temporary_password));
+				if (mView != null) mView.showSimpleAlert(getContext().getString(R.string.send_temporary_password));
 			}
 
 			@Override
 			public void onError(int errorCode, String errorMessage) {
-				mView.showSimpleAlert(errorMessage);
+				if (mView != null) mView.showSimpleAlert(errorMessage);
 			}
 
 			@Override
 			public void onPreExecute() {
-				mView.showLoadingDialog(true);
+				if (mView != null) mView.showLoadingDialog(true);
 			}
 
 			@Override
 			public void onPostExecute() {
-				mView.showLoadingDialog(false);
+				if (mView != null) mView.showLoadingDialog(false);
 			}
 		});
 	}
