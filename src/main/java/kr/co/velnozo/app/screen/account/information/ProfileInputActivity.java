@@ -122,7 +122,7 @@ public class ProfileInputActivity extends BaseActivity implements ProfileInputCo
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 switch (keyCode) {
-                    case EditorInfo.IME_ACTION_DONE: {
+                    case KeyEvent.KEYCODE_ENTER: {
                         CommonUtils.hideKeyboard(getApplicationContext(), mEditTextBirth);
                     }
                     break;
@@ -453,6 +453,8 @@ public class ProfileInputActivity extends BaseActivity implements ProfileInputCo
                 mTextViewNoChildren.setSelected(!StringUtils.checkTrue(userData.getChild_yn()));
                 mChild = (StringUtils.checkTrue(userData.getChild_yn()) ? 2 : 1);
             }
+
+            setChangeDoneColor();
         }
     }
 
