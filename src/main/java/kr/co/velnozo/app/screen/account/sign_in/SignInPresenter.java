@@ -45,25 +45,25 @@ public class SignInPresenter implements SignInContract.Presenter
             @Override
             public void onSuccess(UserData response)
             {
-                mView.successSignIn(response);
+                if (mView != null) mView.successSignIn(response);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage)
             {
-                mView.showSimpleAlert(errorMessage);
+                if (mView != null) mView.showSimpleAlert(errorMessage);
             }
 
             @Override
             public void onPreExecute()
             {
-                mView.showLoadingDialog(true);
+                if (mView != null) mView.showLoadingDialog(true);
             }
 
             @Override
             public void onPostExecute()
             {
-                mView.showLoadingDialog(false);
+                if (mView != null) mView.showLoadingDialog(false);
             }
         });
     }
