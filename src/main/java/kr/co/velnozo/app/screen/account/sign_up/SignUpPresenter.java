@@ -37,21 +37,33 @@ public class SignUpPresenter implements SignUpContract.Presenter {
         this.mAccountDataRepository.checkMemberById(getContext(), email, new NetworkCallback() {
             @Override
             public void onSuccess(Object response) {
+                if (mView == null) {
+                    return;
+                }
                 mView.successSignUp(name, email, password);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                if (mView == null) {
+                    return;
+                }
                 mView.showSimpleAlert(errorMessage);
             }
 
             @Override
             public void onPreExecute() {
+                if (mView == null) {
+                    return;
+                }
                 mView.showLoadingDialog(true);
             }
 
             @Override
             public void onPostExecute() {
+                if (mView == null) {
+                    return;
+                }
                 mView.showLoadingDialog(false);
             }
         });
