@@ -50,6 +50,7 @@ public class CategoryDetailPresenter implements CateogryDetailContract.Presenter
     private int mPage = 0; // 현재 page
     private boolean mIsLoading = false;
     private boolean mEndOfList = false; // 리스트의 끝에 도달했는지 체크
+    private int mRequestSeq = 0;
 
     public CategoryDetailPresenter(@NonNull CateogryDetailContract.View view,
                                    @NonNull CategoryDetailAdapterContract.View adapterView,
@@ -113,9 +114,10 @@ public class CategoryDetailPresenter implements CateogryDetailContract.Presenter
 
         this.mView.setCategoryInfo(this.mCategoryTitle, this.mAreaTitle);
 
-        // Paging restarts for the new area. If a request is still in flight, the loading guard
-        // skips this load.
+        // Paging restarts for the new area. A request still in flight is disregarded so that
+        // this load proceeds.
         this.mPage = 0;
+        this.mIsLoading = false;
         this.mEndOfList = false;
 
         this.getCategoryDetailInfo();
@@ -135,20 +137,24 @@ public class CategoryDetailPresenter implements CateogryDetailContract.Presenter
         if (this.mPage == 0) {
             ZumoApplication.sendGA(String.format(getContext().getString(R.string.ga_category_title_area), mCategoryTitle, mAreaTitle));
         }
-        // The page advances and loading is set before the request. Loading is cleared only in
-        // onPostExecute.
+        // The page advances and loading is set before the request. Loading is cleared in
+        // onPostExecute of the current request or when the area changes.
         this.mPage++;
         this.mIsLoading = true;
+        final int requestSeq = ++this.mRequestSeq;
 
         CategoryDataRepository.getInstance().getCategoryInfo(getContext(), mCategoryNo, mAreaNo, mPage, new NetworkCallback<ContentsInfoRootData>() {
             @Override
             public void onSuccess(ContentsInfoRootData response) {
                 // A null response leaves the end flag, the list and the total count unchanged.
-                if (response == null) {
+                if (requestSeq != mRequestSeq || response == null) {
                     return;
                 }
 
                 List<ContentsInfo> contentsInfoList = response.getListContentsInfo();
+                if (contentsInfoList == null && mPage == 1) {
+                    contentsInfoList = new ArrayList<>();
+                }
 
                 // A null list ends paging, but the total count below is still passed on.
                 if (contentsInfoList == null) {
@@ -181,6 +187,10 @@ public class CategoryDetailPresenter implements CateogryDetailContract.Presenter
 
             @Override
             public void onError(int result, String error) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
+                mPage--;
                 mView.showSimpleAlert(error);
             }
 
@@ -191,6 +201,9 @@ public class CategoryDetailPresenter implements CateogryDetailContract.Presenter
 
             @Override
             public void onPostExecute() {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 mView.showLoadingDialog(false);
                 mIsLoading = false;
             }
