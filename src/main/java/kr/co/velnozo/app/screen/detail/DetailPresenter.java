@@ -55,6 +55,8 @@ public class DetailPresenter implements DetailContract.Presenter {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mView == null)
+                    return;
                 // The request is sent only when StringUtils.checkEmpty(contentsNo) returns true.
                 // Otherwise nothing loads.
                 if (StringUtils.checkEmpty(contentsNo)) {
@@ -65,7 +67,7 @@ public class DetailPresenter implements DetailContract.Presenter {
                         public void onSuccess(DetailRootData response) {
                             // A null response leaves mDetailRootData unchanged, so the screen's
                             // actions stay inert.
-                            if(response != null) {
+                            if(response != null && mView != null) {
                                 mDetailRootData = response;
                                 mView.setContentsData(mDetailRootData, homeAble);
                                 // The header from the intent is replaced by the representative
@@ -78,17 +80,20 @@ public class DetailPresenter implements DetailContract.Presenter {
                         @Override
                         public void onError(int result,String error) {
                             // Only the error text reaches the user; the result code is ignored.
-                            mView.showSimpleAlert(error);
+                            if (mView != null)
+                                mView.showSimpleAlert(error);
                         }
 
                         @Override
                         public void onPreExecute() {
-                            mView.showLoadingDialog(true);
+                            if (mView != null)
+                                mView.showLoadingDialog(true);
                         }
 
                         @Override
                         public void onPostExecute() {
-                            mView.showLoadingDialog(false);
+                            if (mView != null)
+                                mView.showLoadingDialog(false);
                         }
                     });
                 }
@@ -179,7 +184,8 @@ public class DetailPresenter implements DetailContract.Presenter {
 
                         @Override
                         public void onError(int result,String error) {
-                            mView.likeFailed();
+                            if (mView != null)
+                                mView.likeFailed();
                         }
 
                         @Override
