@@ -160,6 +160,11 @@ public class EditorsPickFragmentPresenter implements EditorsPickFragmentContract
 
         @Override
         public void onError(int result, String error) {
+            // Step back so the failed page is requested again on the next load.
+            mPage--;
+            if (mContentsInfoList == null) {
+                mContentsInfoList = new ArrayList<>();
+            }
         }
 
         @Override
