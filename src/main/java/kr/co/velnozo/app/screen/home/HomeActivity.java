@@ -375,6 +375,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Vie
 	 */
 	private void setPushOn(boolean forceHidden) {
 		boolean pushValue = mImageViewPush.getTag() != null ? (boolean) mImageViewPush.getTag() : false;
+		mPushEnable = pushValue;
 
 		mImageViewPushBack.setImageResource(pushValue ? R.mipmap.btn_side_menu_bar : R.mipmap.btn_side_menu_bar_off);
 		mImageViewPush.setImageResource(pushValue ? R.mipmap.btn_side_menu_radius : R.mipmap.btn_side_menu_radius_off);
