@@ -58,7 +58,7 @@ public class HomePresenter implements HomeContract.Presenter {
         mAccountDataRepository.getUserInformation(getContext(), new NetworkCallback<UserData>() {
             @Override
             public void onSuccess(UserData response) {
-                if( response != null ) {
+                if( response != null && mView != null ) {
                     mView.setProfile(response);
                 }
             }
@@ -112,7 +112,9 @@ public class HomePresenter implements HomeContract.Presenter {
                 // The response is cast unchecked. A non-Boolean payload throws ClassCastException,
                 // and null throws NullPointerException on unboxing.
                 boolean push = (Boolean) response;
-                mView.setPushInfo(push);
+                if( mView != null ) {
+                    mView.setPushInfo(push);
+                }
             }
 
             @Override
@@ -147,7 +149,9 @@ public class HomePresenter implements HomeContract.Presenter {
 
             @Override
             public void onError(int result, String error) {
-                mView.failUpdatePush();
+                if( mView != null ) {
+                    mView.failUpdatePush();
+                }
             }
 
             @Override
@@ -180,7 +184,7 @@ public class HomePresenter implements HomeContract.Presenter {
             public void onSuccess(HomeMenuInfoData response) {
                 // A null response is ignored and errors are dropped, so the view keeps its current
                 // menu.
-                if( response != null ) {
+                if( response != null && mView != null ) {
                     mView.setMenuInfo(response);
                 }
             }
