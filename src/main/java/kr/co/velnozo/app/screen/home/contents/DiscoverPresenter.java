@@ -103,6 +103,10 @@ public class DiscoverPresenter implements DiscoverContract.Presenter{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(getActivity() == null){
+                    return;
+                }
+
                 if(mHomeDataRepository == null){
                     mHomeDataRepository = HomeDataRepository.getInstance();
                 }
