@@ -45,7 +45,9 @@ public class WeekendPresenter implements WeekendContract.Presenter {
 
     @Override
     public void detachView() {
-        mHomeDataRepository.clearData();
+        if (mHomeDataRepository != null) {
+            mHomeDataRepository.clearData();
+        }
         mHomeDataRepository = null;
     }
 
@@ -67,6 +69,10 @@ public class WeekendPresenter implements WeekendContract.Presenter {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
+
                 // The repository is obtained lazily and dropped by detachView, so both fetch paths
                 // re-obtain it here.
                 if (mHomeDataRepository == null) {
