@@ -63,7 +63,7 @@ public class MyPagePresenter implements MyPageContract.Presenter {
 
             @Override
             public void onError(int code, String message) {
-
+                mView.showSimpleAlert(message);
             }
 
             @Override
@@ -121,7 +121,8 @@ public class MyPagePresenter implements MyPageContract.Presenter {
 
                 @Override
                 public void onError(int code, String message) {
-
+                    mPage --;
+                    mView.showSimpleAlert(message);
                 }
 
                 @Override
@@ -189,7 +190,7 @@ public class MyPagePresenter implements MyPageContract.Presenter {
 
             @Override
             public void onError(int code, String message) {
-
+                mView.showSimpleAlert(message);
             }
 
             @Override
