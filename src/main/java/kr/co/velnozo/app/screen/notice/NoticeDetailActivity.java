@@ -153,7 +153,7 @@ public class NoticeDetailActivity extends BaseActivity implements NoticeDetailCo
                             Zlog.e("asdf" , "[shouldOverrideUrlLoading] JSONException" );
                         }
                     }
-                }else if(url.contains("tel")) {
+                }else if(url.startsWith("tel:")) {
                     String[] toAppfunc = url.split(":");
 
                     StringBuffer tel = new StringBuffer();
