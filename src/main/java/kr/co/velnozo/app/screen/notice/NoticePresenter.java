@@ -78,6 +78,7 @@ public class NoticePresenter implements NoticeContract.Presenter {
                 @Override
                 public void onError(int result, String error) {
                     mIsLoading = false;
+                    mPage--;
                     mView.showSimpleAlert(error);
                 }
 
