@@ -54,6 +54,7 @@ public class SearchPresenter implements SearchContract.Presenter, OnContentsLike
     private String mLatestSearchTime;
     private boolean mIsLoading = false;
     private boolean mEndOfList = false;
+    private int mSearchGeneration = 0;
 
     private ArrayList<CustomDate> mSelectedDates;
 
@@ -297,7 +298,12 @@ public class SearchPresenter implements SearchContract.Presenter, OnContentsLike
         InterestInfoData interestInfoData = new InterestInfoData();
         interestInfoData.setCode("13");
         interestInfoData.setTitle(mAreaTitle);
+        String keptAreaNo = mAreaNo;
+        String keptAreaTitle = mAreaTitle;
         addTag(interestInfoData);
+        // Replacing the old area tag clears the stored area, so it is put back here.
+        mAreaNo = keptAreaNo;
+        mAreaTitle = keptAreaTitle;
     }
 
     /**
@@ -414,15 +420,17 @@ public class SearchPresenter implements SearchContract.Presenter, OnContentsLike
             } else {
                 boolean isConnect = true;
                 int preDay = -1;
+                int preLastDay = 365;
                 for (CustomDate customDate : customDates) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(customDate.getYear(), customDate.getMonth(), customDate.getDay());
                     int calDay = calendar.get(Calendar.DAY_OF_YEAR);
                     // A date counts as adjacent when its day of year is one past the previous
-                    // date's, or when it is day 1 following day 365 across a year change.
-                    if (preDay == -1 || (calDay == 1 && preDay == 365) || calDay - 1 == preDay) {
+                    // date's, or when it is day 1 following the last day of the previous year.
+                    if (preDay == -1 || (calDay == 1 && preDay == preLastDay) || calDay - 1 == preDay) {
                         isConnect = true;
                         preDay = calDay;
+                        preLastDay = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
                     } else {
                         isConnect = false;
                         break;
@@ -507,12 +515,14 @@ public class SearchPresenter implements SearchContract.Presenter, OnContentsLike
         mLatestSearchLocation = searchLocation;
         mLatestSearchTag = searchTag;
         mLatestSearchTime = searchTime;
+        mSearchGeneration++;
+        mIsLoading = false;
         search();
     }
 
     private void search(){
         // mIsLoading blocks overlapping requests, for example repeated loadMore calls while
-        // scrolling. Only onPostExecute clears it, so the repository must call onPostExecute after
+        // scrolling. Only onPostExecute and a new query clear it, so the repository must call onPostExecute after
         // errors too, or paging stops for good.
         if(mIsLoading || mEndOfList){
             return;
@@ -520,6 +530,7 @@ public class SearchPresenter implements SearchContract.Presenter, OnContentsLike
             mPage++;
         }
         mIsLoading = true;
+        final int generation = mSearchGeneration;
         if(mSearchDataRepository == null) {
             mSearchDataRepository = SearchDataRepository.getInstance();
         }
@@ -527,6 +538,8 @@ public class SearchPresenter implements SearchContract.Presenter, OnContentsLike
         mSearchDataRepository.search(getContext(), mLatestSearchType, mPage, mLatestKeyword, mLatestSearchTag, mLatestSearchLocation, mLatestSearchTime, new NetworkCallback<SearchRootData>() {
             @Override
             public void onSuccess(SearchRootData response) {
+                if(mView == null || generation != mSearchGeneration)
+                    return;
                 // The first tutorial shows only on the first page, and never once a keyword came
                 // in through the intent.
                 if(mPage ==1 && !mAutoSearch) {
@@ -567,17 +580,22 @@ public class SearchPresenter implements SearchContract.Presenter, OnContentsLike
 
             @Override
             public void onError(int result, String error) {
-                mView.showSimpleAlert(error);
+                if(mView != null && generation == mSearchGeneration)
+                    mView.showSimpleAlert(error);
             }
 
             @Override
             public void onPreExecute() {
-                mView.showLoadingDialog(true);
+                if(mView != null && generation == mSearchGeneration)
+                    mView.showLoadingDialog(true);
             }
 
             @Override
             public void onPostExecute() {
-                mView.showLoadingDialog(false);
+                if(generation != mSearchGeneration)
+                    return;
+                if(mView != null)
+                    mView.showLoadingDialog(false);
                 mIsLoading = false;
             }
         });
