@@ -336,9 +336,9 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Vie
 				break;
 			case R.id.push_layout:
 				// The push switch state lives in the view tag as a Boolean. A tap flips it, a
-				// missing tag becomes false, and then the switch is redrawn and the new value is
-				// sent.
-				mImageViewPush.setTag(mImageViewPush.getTag() != null ? !(boolean) mImageViewPush.getTag() : false);
+				// missing tag flips the shown state, and then the switch is redrawn and the new
+				// value is sent.
+				mImageViewPush.setTag(mImageViewPush.getTag() != null ? !(boolean) mImageViewPush.getTag() : !mPushEnable);
 				setPushOn(false);
 				break;
 			case R.id.menu_imageButton:

@@ -119,9 +119,9 @@ public class SettingActivity extends BaseActivity implements SettingContract.Vie
             public void run() {
                 String appVersion = DeviceInfo.getAppVersion(getApplicationContext());
                 // This is a case-insensitive string comparison. The update link shows only when
-                // the store string sorts after the installed one; otherwise the link is removed
+                // the store string differs from the installed one; otherwise the link is removed
                 // from the layout.
-                mTextViewUpdate.setVisibility(marketVersion.compareToIgnoreCase(appVersion) > 0 ? View.VISIBLE : View.GONE);
+                mTextViewUpdate.setVisibility(!marketVersion.equalsIgnoreCase(appVersion) ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements SettingContract.Vie
                 break;
             case R.id.push_layout:
                 // the requested push state is kept in the knob's tag
-                mImageViewPush.setTag(mImageViewPush.getTag() != null ? !(boolean) mImageViewPush.getTag() : false);
+                mImageViewPush.setTag(mImageViewPush.getTag() != null ? !(boolean) mImageViewPush.getTag() : !mEnablePush);
                 // Called with forced set to false so the change animates and is sent to the
                 // server.
                 setPushOn(false);
