@@ -22,7 +22,7 @@ public class SettingPresenter implements SettingContract.Presenter {
 	}
 
 	/**
-	 * After this call mView is null, and the callbacks below dereference it.
+	 * After this call mView is null, so the callbacks below check it before use.
 	 */
 	@Override
 	public void detachView() {
@@ -53,7 +53,8 @@ public class SettingPresenter implements SettingContract.Presenter {
 				// The response is cast to Boolean. Errors are ignored, so on failure the switch
 				// keeps its intent value.
 				boolean push = (Boolean) response;
-				mView.setPushInfo(push);
+				if (mView != null)
+					mView.setPushInfo(push);
 			}
 
 			@Override
@@ -83,7 +84,8 @@ public class SettingPresenter implements SettingContract.Presenter {
 			@Override
 			public void onError(int result, String error) {
                 // Only failure is reported. On success the switch already shows the new state.
-                mView.failUpdatePush();
+                if (mView != null)
+                    mView.failUpdatePush();
 			}
 
 			@Override
@@ -109,7 +111,8 @@ public class SettingPresenter implements SettingContract.Presenter {
 				// The response is cast to String. On error the update link keeps its layout
 				// visibility.
 				String version = (String) response;
-				mView.setMarketVersion(version);
+				if (mView != null)
+					mView.setMarketVersion(version);
 			}
 
 			@Override
