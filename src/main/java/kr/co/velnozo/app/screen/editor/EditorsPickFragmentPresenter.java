@@ -170,14 +170,14 @@ public class EditorsPickFragmentPresenter implements EditorsPickFragmentContract
         @Override
         public void onPreExecute() {
             // The loading indicator shows only for later pages, not the first load.
-            if(mPage > 1) {
+            if(mPage > 1 && mView != null) {
                 mView.showLoading(true);
             }
         }
 
         @Override
         public void onPostExecute() {
-            if(mPage > 1) {
+            if(mPage > 1 && mView != null) {
                 mView.showLoading(false);
             }
             // Always cleared here, so the next loadMore can go ahead.

@@ -580,7 +580,10 @@ public class SearchPresenter implements SearchContract.Presenter, OnContentsLike
 
             @Override
             public void onError(int result, String error) {
-                if(mView != null && generation == mSearchGeneration)
+                if(generation != mSearchGeneration)
+                    return;
+                mPage--;
+                if(mView != null)
                     mView.showSimpleAlert(error);
             }
 

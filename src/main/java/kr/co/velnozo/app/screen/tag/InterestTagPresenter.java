@@ -49,6 +49,7 @@ public class InterestTagPresenter implements InterestTagContract.Presenter, OnCo
     private boolean mIsLoading = false;
     private boolean mEndOfList = false;
     private List<ContentsInfo> mContentsInfos;
+    private int mRequestId = 0;
 
     public InterestTagPresenter(@NonNull InterestTagContract.View view,
                                 @NonNull InterestTagAdapterContract.Model tagAdapterModel,
@@ -97,6 +98,7 @@ public class InterestTagPresenter implements InterestTagContract.Presenter, OnCo
         // Resets paging so search() requests page 1. The list is replaced rather than appended to.
         mPage = 0;
         mEndOfList = false;
+        mIsLoading = false;
         mSelectedCode = code;
         search();
     }
@@ -107,6 +109,7 @@ public class InterestTagPresenter implements InterestTagContract.Presenter, OnCo
         if (!mIsLoading && !mEndOfList) {
             mPage++;
             mIsLoading = true;
+            final int requestId = ++mRequestId;
 
             if (mSearchDataRepository == null)
                 mSearchDataRepository = SearchDataRepository.getInstance();
@@ -114,7 +117,7 @@ public class InterestTagPresenter implements InterestTagContract.Presenter, OnCo
             mSearchDataRepository.search(getContext(), "태그 검색", mPage, "", mSelectedCode, "", "", new NetworkCallback<SearchRootData>() {
                 @Override
                 public void onSuccess(SearchRootData response) {
-                    if (response != null) {
+                    if (response != null && requestId == mRequestId) {
                         mAdapterModel.setHeaderInformation(mSelectedTagName, response.getiTotalRecords());
                         if (response.getListContentsSearch() != null) {
                             // Pages hold up to 30 items. A shorter page is the last one. For
@@ -144,17 +147,25 @@ public class InterestTagPresenter implements InterestTagContract.Presenter, OnCo
 
                 @Override
                 public void onError(int result, String error) {
-                    mView.showSimpleAlert(error);
+                    if (requestId != mRequestId)
+                        return;
+                    mPage--;
+                    if (mView != null)
+                        mView.showSimpleAlert(error);
                 }
 
                 @Override
                 public void onPreExecute() {
-                    mView.showLoadingDialog(true);
+                    if (mView != null)
+                        mView.showLoadingDialog(true);
                 }
 
                 @Override
                 public void onPostExecute() {
-                    mView.showLoadingDialog(false);
+                    if (requestId != mRequestId)
+                        return;
+                    if (mView != null)
+                        mView.showLoadingDialog(false);
                     // The flag is cleared in onPostExecute, not in onSuccess, so paging is
                     // unblocked after an error too.
                     mIsLoading = false;
@@ -221,7 +232,8 @@ public class InterestTagPresenter implements InterestTagContract.Presenter, OnCo
                 mContentsInfos.get(position).setZum_YN(like ? "Y" : "N");
                 mAdapterModel.setItems(mContentsInfos);
                 // Records the change so finish() reports RESULT_OK.
-                mView.updateStatus();
+                if (mView != null)
+                    mView.updateStatus();
             }
 
             @Override

@@ -79,28 +79,35 @@ public class ProfileInputPresenter implements ProfileInputContract.Presenter {
             mAccountDataRepository.modifyUserInfo(getContext(), birth, String.valueOf(gender), (couple == 2 ? "Y" : "N"), (children == 2 ? "Y" : "N"), specialCode, new NetworkCallback<UserData>() {
                 @Override
                 public void onSuccess(UserData response) {
+                    if (mView == null)
+                        return;
                     mView.successRegister(response);
                 }
 
                 @Override
                 public void onError(int result, String error) {
-                    mView.showSimpleAlert(error);
+                    if (mView != null)
+                        mView.showSimpleAlert(error);
                 }
 
                 @Override
                 public void onPreExecute() {
-                    mView.showLoadingDialog(true);
+                    if (mView != null)
+                        mView.showLoadingDialog(true);
                 }
 
                 @Override
                 public void onPostExecute() {
-                    mView.showLoadingDialog(false);
+                    if (mView != null)
+                        mView.showLoadingDialog(false);
                 }
             });
         } else {
             mAccountDataRepository.signUp(getContext(), mLoginType, mLoginId, mLoginName, mLoginEmail, mLoginPassword, birth, String.valueOf(gender), (couple == 2 ? "Y" : "N"), (children == 2 ? "Y" : "N"), specialCode, mLoginProfileImage, new NetworkCallback<UserData>() {
                 @Override
                 public void onSuccess(UserData response) {
+                    if (mView == null)
+                        return;
                     mView.successRegister(response);
 
                     // Saved only on sign-up; the modify path leaves "profile_url" unchanged.
@@ -109,17 +116,20 @@ public class ProfileInputPresenter implements ProfileInputContract.Presenter {
 
                 @Override
                 public void onError(int result, String error) {
-                    mView.showSimpleAlert(error);
+                    if (mView != null)
+                        mView.showSimpleAlert(error);
                 }
 
                 @Override
                 public void onPreExecute() {
-                    mView.showLoadingDialog(true);
+                    if (mView != null)
+                        mView.showLoadingDialog(true);
                 }
 
                 @Override
                 public void onPostExecute() {
-                    mView.showLoadingDialog(false);
+                    if (mView != null)
+                        mView.showLoadingDialog(false);
                 }
             });
         }

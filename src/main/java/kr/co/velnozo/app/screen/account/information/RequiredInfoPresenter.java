@@ -44,22 +44,26 @@ public class RequiredInfoPresenter implements RequiredInfoContract.Presenter {
             @Override
             public void onSuccess(Object response) {
                 // The response content is not inspected; any success moves on to profile input.
-                ActivityUtils.startProfileInputActivity(getActivity(), mLoginType, mLoginId, email, name, "", mProfileImage);
+                if (mView != null)
+                    ActivityUtils.startProfileInputActivity(getActivity(), mLoginType, mLoginId, email, name, "", mProfileImage);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                mView.showSimpleAlert(errorMessage);
+                if (mView != null)
+                    mView.showSimpleAlert(errorMessage);
             }
 
             @Override
             public void onPreExecute() {
-                mView.showLoadingDialog(true);
+                if (mView != null)
+                    mView.showLoadingDialog(true);
             }
 
             @Override
             public void onPostExecute() {
-                mView.showLoadingDialog(false);
+                if (mView != null)
+                    mView.showLoadingDialog(false);
             }
         });
 
