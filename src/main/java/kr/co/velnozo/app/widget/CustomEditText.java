@@ -111,7 +111,7 @@ public class CustomEditText extends AppCompatEditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // Focus is cleared only when a listener is set. The event always goes on to super, so the
         // back key's default handling is unchanged.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if(mOnBackPressListener != null) {
                 mOnBackPressListener.onBackPress();
 
