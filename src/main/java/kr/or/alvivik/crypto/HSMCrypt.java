@@ -134,7 +134,8 @@ public class HSMCrypt {
             throw new HSMCryptException("'debug' can't be null", (short)0x0FD1);
         
         try {
-            JNISetLibraryParam(DEBUG_MODE_ON, debug.getBytes(), debug.length());
+            byte[] debugBytes = debug.getBytes();
+            JNISetLibraryParam(DEBUG_MODE_ON, debugBytes, debugBytes.length);
         } catch(Exception e) {
             LibLog.e(TAG, "!! HSMCrypt Constructor Exception");
             e.printStackTrace();
@@ -179,9 +180,8 @@ public class HSMCrypt {
 
         byte[] enPIN = null;
 
-        // Every exception raised inside this try, including the HSMCryptException from the checks
-        // below, is caught and replaced by "Internal error" 0x0FDF. Callers therefore cannot tell
-        // a null or length error from a native failure by its code.
+        // An HSMCryptException from the checks below reaches the caller with its own code; any
+        // other exception raised inside this try is caught and replaced by "Internal error" 0x0FDF.
         try {
             if (cardRand == null)
                 throw new HSMCryptException("Card Random can't be null", (short)0x0FD1);
@@ -200,7 +200,7 @@ public class HSMCrypt {
             // place.
             byte[] tmpSKey = new byte[16];
 
-            // An RSA instance falls to default here, and the catch then reports it as 0x0FDF.
+            // An RSA instance falls to default here and is reported as 0x0FD2.
             switch (algorithm) {
                 case HSMCRYPT_ALG_TDES:
                     enPIN = JNITDESEncryptPINVerify(cardRand, appRand, PIN, PIN.length, tmpSKey);
@@ -225,6 +225,8 @@ public class HSMCrypt {
             // later successful call replaces it.
             sKey = new byte[tmpSKey.length];
             System.arraycopy(tmpSKey, 0, sKey, 0, tmpSKey.length);
+        } catch(HSMCryptException e) {
+            throw e;
         } catch(Exception e) {
             LibLog.e(TAG, "!! EncryptPINVerify Exception");
             e.printStackTrace();
@@ -277,9 +279,9 @@ public class HSMCrypt {
 
         byte[] enPIN = null;
 
-        // RSA-only. As in the symmetric EncryptPINVerify, every failure here, including the
-        // algorithm check, ends as 0x0FDF. A null pubKey fails at getKeyLength() with
-        // NullPointerException and is reported the same way.
+        // RSA-only. As in the symmetric EncryptPINVerify, the checks' HSMCryptException keeps its
+        // code. A null pubKey fails at getKeyLength() with NullPointerException and is reported
+        // as 0x0FDF.
         try {
             if (algorithm != HSMCRYPT_ALG_RSA)
                 throw new HSMCryptException("Unsupported Algorithm", (short)0x0FD2);
@@ -300,6 +302,8 @@ public class HSMCrypt {
             enPIN = JNIRSAPubEncryptPIN(pubKey.getModulus(), pubKey.getExponent(), cardRand, PIN, PIN.length);
             if (enPIN == null)
                 throw new HSMCryptException("JNIRSAPubEncryptPIN() returns null", (short)0x0FDF);
+    	} catch(HSMCryptException e) {
+            throw e;
     	} catch(Exception e) {
             LibLog.e(TAG, "!! EncryptPINVerify for RSA Exception");
             e.printStackTrace();
@@ -571,6 +575,8 @@ public class HSMCrypt {
             enPIN = JNIRSAPubEncryptPIN(pubKey.getModulus(), pubKey.getExponent(), cardRand, PIN, PIN.length);
             if (enPIN == null)
                 throw new HSMCryptException("JNIRSAPubEncryptPIN() returns null", (short)0x0FDF);
+    	} catch(HSMCryptException e) {
+            throw e;
     	} catch(Exception e) {
             LibLog.e(TAG, "!! EncryptPINPutpin Exception");
             e.printStackTrace();
@@ -701,6 +707,10 @@ public class HSMCrypt {
             // a 16-byte message, 237 random bytes go to 2..238, byte 239 is 00 and the message
             // fills 240..255.
             generateRandom(temp, 2, key_len - (message.length) - 3);
+            for (int i = 2; i < key_len - (message.length) - 1; i++) {
+                while (temp[i] == 0x00)
+                    generateRandom(temp, i, 1);
+            }
             temp[key_len - (message.length) - 1] = 0x00;
             System.arraycopy(message, 0, temp, key_len - (message.length), message.length);
     	} catch(Exception e) {
@@ -782,14 +792,16 @@ public class HSMCrypt {
                 }
                 ps_len++;
             }
+        } catch(HSMCryptException e) {
+            throw e;
         } catch(Exception e) {
             LibLog.e(TAG, "!! RSAUnpaddingForDecrypt Exception");
             e.printStackTrace();
             throw new HSMCryptException("Internal error", (short)0x0FDF);
         }
         
-        // Reached only when no 00 follows index 1. This throw is outside the try, so unlike the
-        // checks above it keeps 0x0FD4 instead of becoming 0x0FDF.
+        // Reached only when no 00 follows index 1. Like the validation checks above, it reports
+        // 0x0FD4.
         throw new HSMCryptException("복호화된 데이타 유효성 확인 실패(암복호에 사용된 키나 전달된 암호문 확인 필요)", (short)0x0FD4);
     }
 
