@@ -72,6 +72,8 @@ public class TokenControl {
 
 					bRet = false;
 				}
+			} else{
+				bRet = false;
 			}
 		}catch(Exception e){
 	        LibLog.e(TAG, "!!!! 보안토큰 연결 처리중 오류 발생");
@@ -114,6 +116,11 @@ public class TokenControl {
 
 					bRet = false;
 				}
+			} else{
+		        pbErrorBundle.putString("ERROR_CODE", String.format("%04x", (short) 0x0FC1).toUpperCase());
+		        getDetailErrorMessage((short) 0x0FC1, pbErrorBundle);
+
+				bRet = false;
 			}
 		}catch(Exception e){
 	        LibLog.e(TAG, "!!!! 보안토큰 연결 처리중 오류 발생");
@@ -909,7 +916,7 @@ public class TokenControl {
 			        	} else{
 			        		inPrime1 = pbReqBundle.getByteArray("CRT_PRIME1");
 			        		LibLog.e(TAG, "!!! inPrime1 length:" + inPrime1.length);
-			        		if((inPrime1.length != 64) && (inPrime1.length != 128)){ 
+			        		if(inPrime1.length != final_keyLength){ 
 					            LibLog.e(TAG, "!!!! Prime-1 입력 오류");
 					            
 						        pbResBundle.putString("RESULT_CODE", String.format("%04x", (short) 0x0F02).toUpperCase());
@@ -929,7 +936,7 @@ public class TokenControl {
 			        	} else{
 			        		inPrime2 = pbReqBundle.getByteArray("CRT_PRIME2");
 			        		LibLog.e(TAG, "!!! inPrime2 length:" + inPrime2.length);
-			        		if((inPrime2.length != 64) && (inPrime2.length != 128)){	
+			        		if(inPrime2.length != final_keyLength){	
 					            LibLog.e(TAG, "!!!! Prime-2 입력 오류");
 					            
 						        pbResBundle.putString("RESULT_CODE", String.format("%04x", (short) 0x0F02).toUpperCase());
@@ -949,7 +956,7 @@ public class TokenControl {
 			        	} else{
 			        		inExponent1 = pbReqBundle.getByteArray("CRT_EXPONENT1");
 			        		LibLog.e(TAG, "!!! inExponent1 length:" + inExponent1.length);
-			        		if((inExponent1.length != 64) && (inExponent1.length != 128)){
+			        		if(inExponent1.length != final_keyLength){
 					            LibLog.e(TAG, "!!!! Exponent-1 입력 오류");
 					            
 						        pbResBundle.putString("RESULT_CODE", String.format("%04x", (short) 0x0F02).toUpperCase());
@@ -969,7 +976,7 @@ public class TokenControl {
 			        	} else{
 			        		inExponent2 = pbReqBundle.getByteArray("CRT_EXPONENT2");
 			        		LibLog.e(TAG, "!!! inExponent2 length:" + inExponent2.length);
-			        		if((inExponent2.length != 64) && (inExponent2.length != 128)){
+			        		if(inExponent2.length != final_keyLength){
 					            LibLog.e(TAG, "!!!! Exponent-2 입력 오류");
 					            
 						        pbResBundle.putString("RESULT_CODE", String.format("%04x", (short) 0x0F02).toUpperCase());
@@ -989,7 +996,7 @@ public class TokenControl {
 			        	} else{
 			        		inCoefficient = pbReqBundle.getByteArray("CRT_COEFFICIENT");
 			        		LibLog.e(TAG, "!!! inCoefficient length:" + inCoefficient.length);
-			        		if((inCoefficient.length != 64) && (inCoefficient.length != 128)){
+			        		if(inCoefficient.length != final_keyLength){
 					            LibLog.e(TAG, "!!!! Coefficient 입력 오류");
 					            
 						        pbResBundle.putString("RESULT_CODE", String.format("%04x", (short) 0x0F02).toUpperCase());
@@ -1088,7 +1095,7 @@ public class TokenControl {
 							if(sessionkey == null){
 						        LibLog.e(TAG, "!!!! 개인키 암호화를 위한 세션키 취득 실패");
 
-								pbResBundle.putString("RESULT_CODE", String.format("%04x", (short) 0x0F00));
+								pbResBundle.putString("RESULT_CODE", String.format("%04x", (short) 0x0F00).toUpperCase());
 								pbResBundle.putString("ERROR_MESSAGE", "개인키 암호화를 위한 세션키 취득 실패");
 								return;
 							}
@@ -1099,7 +1106,7 @@ public class TokenControl {
 							if(sessionkey.length % 8  != 0){   //세션키 길이 체크
 								LibLog.e(TAG, "!!!! 개인키 암호화를 위한 세션키 취득 오류");
 
-								pbResBundle.putString("RESULT_CODE", String.format("%04x", (short) 0x0F00));
+								pbResBundle.putString("RESULT_CODE", String.format("%04x", (short) 0x0F00).toUpperCase());
 								pbResBundle.putString("ERROR_MESSAGE", "개인키 암호화를 위한 세션키 취득 오류");
 								return;
 							}
@@ -1498,7 +1505,7 @@ public class TokenControl {
 														// Count and type are changed on a fresh copy read
 														// from the token, and the whole 8-byte list is
 														// written back.
-														bCertInfo[0]++;
+														if(bCertInfo[temp] == 0x00) bCertInfo[0]++;
 														bCertInfo[temp] = bCertType;
 														
 														comResult = mToken.UpdateCertificateList(bCertInfo);
@@ -1509,7 +1516,7 @@ public class TokenControl {
 													    // reservation count drops by one and its mark is
 													    // cleared, so GetNewKeyIndex now sees the slot
 													    // through the token's list instead.
-													    mToken.tokenInfo.createdKeyIndex[0]--;
+													    if(mToken.tokenInfo.createdKeyIndex[certIdx+1] != 0) mToken.tokenInfo.createdKeyIndex[0]--;
 													    mToken.tokenInfo.createdKeyIndex[certIdx+1] = 0;   
 													} else{
 														pbResBundle.putString("ERROR_MESSAGE", "인증서 등록 정보(인증서 저장개수와 인증서종류) 저장 실패" + mToken.getSW12()); 
