@@ -62,12 +62,12 @@ public class DataConverter
 	{
 		if (s == null)
 			return "";
-		if (s.length < len)
+		if (s.length - offset < len)
 			return "";
-		// A len of 0 means the whole array.
+		// A len of 0 means the rest of the array from offset.
 		if (len == 0) 
-			len = s.length;
-		if (offset > len)
+			len = s.length - offset;
+		if (offset > s.length)
 			return "";
 		
 		String hex = "";
@@ -109,11 +109,11 @@ public class DataConverter
 	{
 		if (s == null)
 			return "";
-		if (s.length < len)
+		if (s.length - offset < len)
 			return "";
 		if (len == 0) 
-			len = s.length;
-		if (offset > len)
+			len = s.length - offset;
+		if (offset > s.length)
 			return "";
 		
 		String hex = "";
