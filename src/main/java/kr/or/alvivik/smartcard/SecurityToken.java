@@ -951,7 +951,7 @@ public class SecurityToken {
 				}
 				
 				offset += 200;
-				if(offset > publicKeyLength)
+				if(offset >= publicKeyLength)
 					break;
 			}
 		} catch (Exception e) {
@@ -1015,7 +1015,7 @@ public class SecurityToken {
 				}
 				
 				offset += 200;
-				if(offset > certificateLength)
+				if(offset >= certificateLength)
 					break;
 			}
 		} catch (Exception e) {
@@ -1240,6 +1240,12 @@ public class SecurityToken {
 			byte[] outEncPin = new byte[16];
 			byte[] cardRand = new byte[16];
 			
+			if((byte)(tokenInfo.authType & 0xf0) == (byte)0x20) {
+				iRet = GetPublicKeyForEncrypt();
+				if(iRet != SecurityToken.TOKEN_S_SUCCESS)
+					return iRet;
+			}
+			
 			iRet = tokenTransmit(CAPDU_GET_CHALLENGE_FOR_INTERNAL);
 			if(iRet != SecurityToken.TOKEN_S_SUCCESS)
 				return iRet;
@@ -1363,6 +1369,12 @@ public class SecurityToken {
 			byte[] outEncPin = new byte[16];
 			byte[] cardRand = new byte[16];
 			
+			if((byte)(tokenInfo.authType & 0xf0) == (byte)0x20) {
+				iRet = GetPublicKeyForEncrypt();
+				if(iRet != SecurityToken.TOKEN_S_SUCCESS)
+					return iRet;
+			}
+			
 			iRet = tokenTransmit(CAPDU_GET_CHALLENGE_FOR_INTERNAL);
 			if(iRet != SecurityToken.TOKEN_S_SUCCESS)
 				return iRet;
@@ -1463,7 +1475,7 @@ public class SecurityToken {
 				
 				if(includeReverseCSN) {
 					for(int i1 = 0; i1 < 8; i1++)
-						outCSN[i1 + 8] = (byte)~RAPDU_DATA[i1];
+						outCSN[i1 + 8] = (byte)~RAPDU_DATA[0x50 + i1];
 				}
 			}
 			else
@@ -1791,6 +1803,7 @@ public class SecurityToken {
 						System.arraycopy(tmpLongResponseData, 0, RAPDU_DATA, 0, longResponseOffset);
 					} else {
 						RAPDU_DATA = null;
+						return iRet;
 					}
 				}
 				else
