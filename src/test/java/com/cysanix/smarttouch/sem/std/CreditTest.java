@@ -60,4 +60,20 @@ public class CreditTest {
             credit.finalize();
         }
     }
+
+    @Test
+    public void cardLeftInALaterSlotIsListed() throws Exception {
+        try (SEMTestBed bed = new SEMTestBed(Arrays.asList(Credit.COMPONENT_ID, MoblieCredit.COMPONENT_ID), CARD)) {
+            bed.card.paymentSlots[2] = CARD;     // slots 1 and 2 emptied earlier
+            Credit credit = Credit.getInstance(context);
+            assertEquals("STD_CRD:50", SEMTestBed.initialize(credit, SEMTestBed.NOP_KEY, new Connection()));
+            assertArrayEquals(new String[] {CARD}, credit.getCreditCards());
+            credit.finalize();
+
+            MoblieCredit mobile = MoblieCredit.getInstance(context);
+            assertEquals("STD_MCD:50", SEMTestBed.initialize(mobile, SEMTestBed.NOP_KEY, new Connection()));
+            assertArrayEquals(new String[] {CARD}, mobile.getCreditCards());
+            mobile.finalize();
+        }
+    }
 }
