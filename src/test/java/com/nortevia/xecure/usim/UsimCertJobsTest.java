@@ -2,6 +2,7 @@ package com.nortevia.xecure.usim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.nortevia.xecure.ui.browser.TBrowser;
 import com.nortevia.xecure.ui.crypto.SignCertSelectWindow;
 import com.nortevia.xecure.ui.crypto.XecureSmartCertMgrUser;
 import com.nortevia.xecure.ui.transkey.CopyCertToUsimWithTranskey;
+import com.nortevia.xecure.ui.transkey.UsimSignCertPasswordWindowWithTranskey;
 import com.nortevia.xecure.ui.menu.XGridMenuView;
 import com.nortevia.xecure.util.EnvironmentConfig;
 import com.nortevia.xecure.util.XDetailData;
@@ -450,6 +452,41 @@ public class UsimCertJobsTest {
         menu(tab, 0, "USIM 인증서 삭제");
         assertEquals(8, resultKey(answer(tab, UsimCertDelete.class, PIN_FIELD, "24681357")));
         assertEquals(1, usim.rooms().size());
+    }
+
+    // Job 6 with the TransKey password window: after a signature the window is opened again and OK pressed without
+    // typing; it asks for the PIN and the USIM is not tried with the wiped password of the earlier window.
+    @Test
+    public void transKeySignWindowOpenedAgainAsksForThePin() throws Exception {
+        onUsim(0x400CL);
+        XecureSmartCertMgrUser tab = usimTab();
+        SmartUsim smartUsim = SmartUsim.getInstance(tab, tab.smartUsimListener, "www.certsample.example", "cpCode", 1);
+        XDetailData row = (XDetailData) tab.getListView().getAdapter().getItem(0);
+        Intent signIntent = new Intent(app, UsimSignCertPasswordWindowWithTranskey.class).putExtra("SmartUsim", new SmartUsimParcelable(smartUsim))
+                .putExtra("Position", 0).putExtra("sign_plain_text_data", "pay 300").putExtra("parsed_xdetail_data_key", row.getValueArray());
+        UsimSignCertPasswordWindowWithTranskey first = Robolectric.buildActivity(UsimSignCertPasswordWindowWithTranskey.class, signIntent).setup().get();
+        first.setTransKeyResult(0, PIN.getBytes());
+        first.doNext();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(first).getResultCode());
+
+        smartUsim.bindService("203.0.113.10", 25189);
+        shadowOf(Looper.getMainLooper()).idle();
+        UsimSignCertPasswordWindowWithTranskey again = Robolectric.buildActivity(UsimSignCertPasswordWindowWithTranskey.class, signIntent).setup().get();
+        again.findViewById(R.id.top_right_button).performClick();
+        assertFalse(again.isFinishing());
+        assertEquals(0, usim.wrongTries());
+    }
+
+    // A filter that no USIM certificate matches: signing answers "no certificate" (7006) instead of failing.
+    @Test
+    public void signWithAFilterThatMatchesNothingAnswersNoCertificate() throws Exception {
+        onUsim(0x400DL);
+        XecureSmartCertMgrUser tab = usimTab();
+        SmartUsim smartUsim = SmartUsim.getInstance(tab, tab.smartUsimListener, "www.certsample.example", "cpCode", 1);
+        smartUsim.setFilterCert(8, "999");
+        assertEquals(0, smartUsim.getCertCount());
+        assertNull(smartUsim.sign(0, PIN.getBytes(), 2, "pay 400".getBytes(), null));
+        assertEquals(7006, smartUsim.getLastError().getResultCode());
     }
 
     // Job 6: a page's SignDataCMS, the USIM (vendor 1) chosen in the selection window, the PIN typed in the USIM
