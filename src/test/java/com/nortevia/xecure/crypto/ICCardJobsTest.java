@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -45,6 +46,7 @@ import java.util.Base64;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import kr.or.alvivik.mobiletoken_lib.device_control.TokenControl;
 import kr.or.alvivik.smartcard.StandInSecurityToken;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -297,5 +299,31 @@ public class ICCardJobsTest {
         assertEquals(new X500Name(USER), new X500Name(cert.getSubjectX500Principal().getName()));
         cert.verify(new JcaX509CertificateConverter().getCertificate(ca.root()).getPublicKey());
         assertEquals(1, icCardTab().get().getListView().getAdapter().getCount());
+    }
+
+    // The test certificate's push (904) to a slot that already holds a certificate replaces it: the token still
+    // counts one certificate.
+    @Test
+    public void pushToAFilledSlotKeepsTheCount() throws Exception {
+        byte[] der = onSdCard("7008").getEncoded();
+        TokenControl card = new TokenControl(IsoDep.get(token.tag()));
+        assertTrue(card.Connect());
+        Bundle request = new Bundle(), response = new Bundle();
+        request.putString("REQUEST_ACTION", "VERIFY_PIN");
+        request.putByteArray("PIN", PIN.getBytes());
+        card.Transmit(request, response);
+        request.putString("REQUEST_ACTION", "PUSH_CERTIFICATE");
+        request.putInt("CERTIFICATE_INDEX", 1);
+        request.putByte("CERTIFICATE_TYPE", (byte) 1);
+        request.putInt("CERTIFICATE_LENGTH", der.length);
+        request.putByteArray("CERTIFICATE", der);
+        for (int i = 0; i < 2; i++) {
+            card.Transmit(request, response);
+            assertEquals("0000", response.getString("RESULT_CODE"));
+        }
+        request.putString("REQUEST_ACTION", "GET_CERTIFICATE_LIST");
+        card.Transmit(request, response);
+        assertEquals(1, response.getInt("CERT_COUNT"));
+        card.Disconnect();
     }
 }
