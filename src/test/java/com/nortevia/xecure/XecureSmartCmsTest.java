@@ -500,4 +500,32 @@ public class XecureSmartCmsTest {
             EnvironmentConfig.mXecureKeypadEncryptionUsage = false;
         }
     }
+
+    // SignDataWithVID_Serial with the XK keypad's sealed password (full view) and the owner's ID
+    // number set by the page: the text is signed.
+    @Test
+    public void signDataWithVidSerialWithTheSealedXKPassword() throws Exception {
+        try {
+            EnvironmentConfig.mXecureKeypadEncryptionUsage = true;
+            ((android.widget.RadioGroup) Robolectric.buildActivity(XecureSmartConfig.class).setup().get()
+                    .findViewById(R.id.keypad_use_second_selector)).check(R.id.select_xkkeytype_fullview);
+            assertEquals(0, bridge.SetIDNum(TestCerts.IDN));
+            FutureTask<String> page = call(() -> bridge.SignDataWithVID_Serial("gate", "Test CA Class 1", "1001", 1, "본인 확인", pem(cert), 8, "", 3));
+            SignCertSelectWindow select = select();
+            Intent started = shadowOf(select).getNextStartedActivityForResult().intent;
+            final SignCertPasswordWindowWithXK window = Robolectric.buildActivity(SignCertPasswordWindowWithXK.class, started).setup().visible().get();
+            while (shadowOf(window).getNextStartedActivityForResult() != null)
+                ; // the windows started so far
+            window.findViewById(R.id.password_edittext).performClick();
+            XKKeypadViewTest.idleUntil(() -> shadowOf(window).peekNextStartedActivityForResult() != null);
+            typeOnKeypad(Robolectric.buildActivity(XKKeypadFullView.class, shadowOf(window).getNextStartedActivityForResult().intent).setup().get(), PASSWORD);
+            window.findViewById(R.id.top_right_button).performClick();
+            shadowOf(select).receiveResult(started, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
+            assertEquals("본인 확인", content(verifiedBy(cert, page.get(60, TimeUnit.SECONDS))));
+        } finally {
+            EnvironmentConfig.mBasicKeyUsage = true;
+            EnvironmentConfig.mXecureKeypadFullViewUsage = EnvironmentConfig.mXecureKeypadNormalViewUsage = false;
+            EnvironmentConfig.mXecureKeypadEncryptionUsage = false;
+        }
+    }
 }

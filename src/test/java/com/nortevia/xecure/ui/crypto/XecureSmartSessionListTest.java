@@ -65,4 +65,21 @@ public class XecureSmartSessionListTest {
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals(1, screen.getListView().getAdapter().getCount());
     }
+
+    // Ending the only session leaves the list empty.
+    @Test
+    public void endingTheOnlySessionEmptiesTheList() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        byte[] serverCert = Files.readAllBytes(Paths.get(TestCerts.write(new File(dir, "s"), "CN=gate.example,O=bank,C=KR", 6, "srv12345!")[0]));
+        ShadowCoreWrapper.openSession("gate.example:443", serverCert, 0, null);
+
+        XecureSmartSessionList screen = Robolectric.buildActivity(XecureSmartSessionList.class).setup().get();
+        assertEquals(1, screen.getListView().getAdapter().getCount());
+        shadowOf(screen.getListView()).performItemClick(0);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        XecureSmartSessionDetail detail = Robolectric.buildActivity(XecureSmartSessionDetail.class, started).setup().get();
+        detail.findViewById(R.id.top_right_button).performClick();
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertEquals(0, screen.getListView().getAdapter().getCount());
+    }
 }
