@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.nortevia.sample.R;
@@ -20,6 +21,7 @@ import com.nortevia.xecure.crypto.CertMgr;
 import com.nortevia.xecure.crypto.TestCerts;
 import com.nortevia.xecure.ui.menu.XGridMenuView;
 import com.nortevia.xecure.ui.menu.XSlideMenuPanel;
+import com.nortevia.xecure.util.EnvironmentConfig;
 
 import java.io.File;
 import java.time.Duration;
@@ -91,5 +93,24 @@ public class XecureSmartCertMgrUserTest {
         verify.findViewById(R.id.top_right_button).performClick();
         shadowOf(screen).receiveResult(started, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    // App data plus IC card, without USIM: the medium picker is shown with app data, the IC card and
+    // the copy to the IC card.
+    @Test
+    public void appDataWithICCardOffersTheICCardMedia() throws Exception {
+        try {
+            EnvironmentConfig.mSDCardAppDataUse = false;
+            EnvironmentConfig.mAppDataOnlyUse = true;
+            EnvironmentConfig.mUsimUse = false;
+            XecureSmartCertMgrUser screen = Robolectric.buildActivity(XecureSmartCertMgrUser.class).setup().visible().get();
+            Spinner media = (Spinner) screen.findViewById(R.id.select_media);
+            assertEquals(View.VISIBLE, media.getVisibility());
+            assertEquals(3, media.getAdapter().getCount());
+        } finally {
+            EnvironmentConfig.mSDCardAppDataUse = true;
+            EnvironmentConfig.mAppDataOnlyUse = false;
+            EnvironmentConfig.mUsimUse = true;
+        }
     }
 }
