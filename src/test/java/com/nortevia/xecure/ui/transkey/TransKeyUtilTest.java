@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.nortevia.sample.R;
+import com.nortevia.xecure.crypto.CertMgr;
+import com.nortevia.xecure.crypto.TestCerts;
+import com.nortevia.xecure.util.EnvironmentConfig;
 import com.nortevia.xecure.usim.SmartUsimParcelable;
 import com.privinex.smartusim.SmartUsim;
 import com.privinex.smartusim.SmartUsimListener;
 import com.privinex.smartusim.SmartUsimResultCode;
 import com.quarira.transkey.TransKeyActivity;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +62,30 @@ public class TransKeyUtilTest {
         assertFalse(screen.isFinishing());
         assertEquals(screen.getString(R.string.plugin_input_nothing),
                 ((TextView) screen.findViewById(R.id.top_desc_text)).getText().toString());
+    }
+
+    // Sealed input: after a wrong password a pin pad closed without typing sends nothing again, so
+    // two such closes use up no try and the window stays open.
+    @Test
+    public void wrongSealedPasswordIsNotSentAgain() throws Exception {
+        EnvironmentConfig.mMTransKeyEncryptionUsage = true;
+        try {
+            String user = "CN=user()0001,O=testca,C=KR";
+            String[] files = TestCerts.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "in"), user, 5L, "pass1234!");
+            assertEquals(0, CertMgr.getInstance().importCert(1401, null, null, null, files[0], files[1], null, null));
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), SignCertPasswordWindowWithTransKey.class);
+            start.putExtra(SignCertPasswordWindowWithTransKey.mCallModeKey, SignCertPasswordWindowWithTransKey.mCallModeSign);
+            start.putExtra(SignCertPasswordWindowWithTransKey.mMediaIDKey, 1401);
+            start.putExtra(SignCertPasswordWindowWithTransKey.mSelectedCertDataKey, new String[] {"0", "", user, "CA", "2030-01-01"});
+            SignCertPasswordWindowWithTransKey screen = Robolectric.buildActivity(SignCertPasswordWindowWithTransKey.class, start).setup().get();
+
+            screen.setTransKeyResult(0, "00112233445566778899aabbccddeeff");
+            screen.doNext();
+            screen.doNext();
+            screen.doNext();
+            assertFalse(screen.isFinishing());
+        } finally {
+            EnvironmentConfig.mMTransKeyEncryptionUsage = false;
+        }
     }
 }
