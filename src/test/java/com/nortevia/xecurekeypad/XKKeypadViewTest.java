@@ -104,4 +104,15 @@ public class XKKeypadViewTest {
         assertEquals("ab7", field.getData());
         assertEquals("***", ((android.widget.EditText) keypad.findViewById(R.id.xk_keypad_fullview_edittext)).getText().toString());
     }
+
+    // A top strip given its own height in the layout keeps that height when the keypad resizes it.
+    @Test
+    public void topStripKeepsTheHeightItsLayoutGives() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        XKKeypadTopLayout top = new XKKeypadTopLayout(host);
+        top.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120));
+        top.initKeypadTopLayout();
+        top.resizeKeypadTopLayout();
+        assertEquals(120, top.getLayoutParams().height);
+    }
 }
