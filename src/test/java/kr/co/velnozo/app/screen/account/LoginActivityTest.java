@@ -165,6 +165,21 @@ public class LoginActivityTest {
         open(launch(mContext), HomeActivity.class);
     }
 
+    /** The sign-in screen closed before the server answers: the sign-in is still kept, nothing crashes. */
+    @Test
+    public void signInScreenClosedBeforeTheAnswer() throws Exception {
+        Activity login = follow(launch(mContext));
+        login.findViewById(R.id.email_textView).performClick();
+        SignInActivity signIn = open(login, SignInActivity.class);
+        type(signIn, R.id.email_editText, "minji@velnozo.example");
+        type(signIn, R.id.password_editText, "weekend2go7");
+        signIn.findViewById(R.id.next_layout).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(signIn);
+        runUntil(() -> !ZumoSharedPreference.getString(mContext, "user_number").isEmpty());
+        assertEquals(member("minji@velnozo.example").path("encryption_user_no").asText(),
+                ZumoSharedPreference.getString(mContext, "encryption_user_no"));
+    }
+
     @Test
     public void findIdAndPasswordFromSignIn() throws Exception {
         Activity login = follow(launch(mContext));
