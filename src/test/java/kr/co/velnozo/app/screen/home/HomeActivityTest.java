@@ -17,10 +17,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import kr.co.velnozo.app.R;
@@ -29,6 +32,7 @@ import kr.co.velnozo.app.ZumoSharedPreference;
 import kr.co.velnozo.app.data.source.tag.TagDataRepository;
 import kr.co.velnozo.app.screen.IntroActivity;
 import kr.co.velnozo.app.screen.detail.DetailActivity;
+import kr.co.velnozo.app.screen.home.contents.DiscoverFragment;
 import kr.co.velnozo.app.screen.tutorial.TutorialActivity;
 import kr.co.velnozo.app.server.LocalServers;
 
@@ -106,6 +110,31 @@ public class HomeActivityTest {
             runUntil(() -> texts(event).contains(apply));
             assertTrue(texts(event).contains(servers.content.data().at("/contents/3/title").asText()));
             assertEquals(View.GONE, event.findViewById(R.id.likeButton).getVisibility());
+        }
+    }
+
+    /** The home screen closed within the discover refresh's delay: the late refresh does not crash the app. */
+    @Test
+    public void homeClosedDuringTheDiscoverRefresh() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (LocalServers servers = LocalServers.start(app)) {
+            ZumoSharedPreference.setString(app, "encryption_user_no", VelnozoStart.MEMBER);
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup();
+            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, nextStarted(intro.get())).setup();
+            HomeActivity home = controller.get();
+            home.findViewById(R.id.discover_imageView).performClick();
+            runUntil(() -> texts(home).contains(home.getString(R.string.month_week_recommend, "12", "3")));
+
+            DiscoverFragment discover = null;
+            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DiscoverFragment) {
+                    discover = (DiscoverFragment) fragment;
+                }
+            }
+            discover.refresh();
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
     }
 }
