@@ -21,6 +21,7 @@ import java.io.File;
 import kr.co.velnozo.app.R;
 import kr.co.velnozo.app.VelnozoStart;
 import kr.co.velnozo.app.ZumoSharedPreference;
+import kr.co.velnozo.app.data.source.common.CommonDataRepository;
 import kr.co.velnozo.app.screen.detail.WebViewActivity;
 import kr.co.velnozo.app.server.LocalServers;
 
@@ -51,6 +52,33 @@ public class SettingActivityTest {
             assertEquals(R.mipmap.btn_side_menu_radius_off, shown(knob));
             runUntil(() -> shown(knob) == R.mipmap.btn_side_menu_radius);
             assertEquals(R.mipmap.btn_side_menu_radius, shown(knob));
+        }
+    }
+
+    /** Push off and no push state from the server yet: a tap turns push on. */
+    @Test
+    public void pushOffTurnsOnBeforeTheServerAnswers() throws Exception {
+        try (LocalServers servers = LocalServers.start(RuntimeEnvironment.getApplication())) {
+            SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
+                    new Intent().putExtra("intent_push", false)).setup().get();
+            ImageView knob = setting.findViewById(R.id.push_imageView);
+            assertEquals(R.mipmap.btn_side_menu_radius_off, shown(knob));
+
+            setting.findViewById(R.id.push_layout).performClick();
+            assertEquals(R.mipmap.btn_side_menu_radius, shown(knob));
+        }
+    }
+
+    /** A store version with a two-digit part (2.100) is newer than the installed 2.93: the update link shows. */
+    @Test
+    public void twoDigitStoreVersionShowsTheUpdateLink() throws Exception {
+        try (LocalServers servers = LocalServers.start(RuntimeEnvironment.getApplication())) {
+            CommonDataRepository.getInstance().clearData();
+            servers.content.setStoreVersion("2.100");
+            SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, new Intent()).setup().get();
+            View update = setting.findViewById(R.id.update_textView);
+            runUntil(() -> update.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, update.getVisibility());
         }
     }
 
