@@ -2,6 +2,7 @@ package kr.co.velnozo.app.adapter.holder;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -38,5 +39,26 @@ public class SimhwaItemViewHolderTest {
             texts.add(row.getText().toString().replace("\u200B", "").replace('\u00A0', ' '));
         }
         assertEquals(List.of("1. a", "", "b", "2. c"), texts);
+    }
+
+    /** A holder bound to a detail without visuals, then to one with three: the second page shows "2/3". */
+    @Test
+    public void pageCounterAfterRebind() throws Exception {
+        SimhwaItemViewHolder holder = new SimhwaItemViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), visual -> { });
+        holder.onBind(new ObjectMapper().readValue("{}", DetailRootData.class));
+        holder.onBind(new ObjectMapper().readValue("{\"listContentsDpenVisual\":[{},{},{}]}", DetailRootData.class));
+
+        ((ViewPager) holder.itemView.findViewById(R.id.viewPager)).setCurrentItem(1);
+        assertEquals("2/3", ((TextView) holder.itemView.findViewById(R.id.position_textView)).getText().toString());
+    }
+
+    /** A holder rebound to a detail without reasons shows none of the earlier detail's. */
+    @Test
+    public void reasonsOfEarlierDetailGoOnRebind() throws Exception {
+        SimhwaItemViewHolder holder = new SimhwaItemViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), visual -> { });
+        holder.onBind(new ObjectMapper().readValue("{\"listContentsRcmdCaus\":[{\"type\":\"1\",\"rcmd_reason\":\"a\"}]}", DetailRootData.class));
+        holder.onBind(new ObjectMapper().readValue("{}", DetailRootData.class));
+
+        assertEquals(0, ((ViewGroup) holder.itemView.findViewById(R.id.description_layout)).getChildCount());
     }
 }
