@@ -264,6 +264,13 @@ public class LoginActivityTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(3, mServers.content.data().path("members").size());
 
+        // Naver, cancelled on the same screen: it stays and says why
+        System.clearProperty(OAuthLogin.TOKEN_PROPERTY);
+        login.findViewById(R.id.naver_textView).performClick();
+        assertEquals("user_cancel", alert("user_cancel"));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
         // Kakao again on the same screen, with an account: the required info once; after the sign-up,
         // with that screen gone, a later Kakao sign-in goes home
         System.setProperty(Session.ACCOUNT_PROPERTY, "8801,yuna@velnozo.example,윤유나,");
