@@ -45,7 +45,7 @@ public class XecureSmartChangePasswordWithXK extends Activity {
 	private byte[] mNewPasswordConfirm;
 
 	/** 기존 암호 검증 실패 횟수: 세 번째 실패에서 RESULT_PASSWD_FAIL 로 닫는다 */
-	private int m_P_assW_ordTryCount = 0;
+	private int mPasswordTryCount = 0;
 	private int mMediaID;
 
 	/* 화면에 보여지는 공인인증서의 정보 */
@@ -330,7 +330,7 @@ public class XecureSmartChangePasswordWithXK extends Activity {
 			mOldPassword = null;
 			mOldPasswordEditText.setText("");
 			mOldPasswordEditText.setXKCoreWrapper(new XKCoreWrapper(mOldPasswordEditText.getKeypadID()));
-			if (++m_P_assW_ordTryCount >= 3) {
+			if (++mPasswordTryCount >= 3) {
 				setResult(RESULT_PASSWD_FAIL);
 				finish();
 			}

@@ -44,7 +44,7 @@ public class UsimSignCertPasswordWindow extends Activity {
     //Private member variable : sign plain data
     private String mPlainText;
     //Private member variable : count password wrong case
-    private int m_P_assW_ordTryCount = 0;
+    private int mPasswordTryCount = 0;
     //Private member variable : sign result as hex string
     private String mUsimCertSignResultString;
     //Private member variable : selected certificate details
@@ -154,10 +154,10 @@ public class UsimSignCertPasswordWindow extends Activity {
                     //Display error message
                     mTopView.setDescription(getString(R.string.message_password_pin_incorrect));
                     //When incorrect password count
-                    m_P_assW_ordTryCount = m_P_assW_ordTryCount + 1;
+                    mPasswordTryCount = mPasswordTryCount + 1;
                     
                     // After three failed attempts, give up with a failure result
-                    if(m_P_assW_ordTryCount >= 3)
+                    if(mPasswordTryCount >= 3)
                     {
                         //Set result
                         setResult(RESULT_PASSWD_FAIL);
@@ -170,11 +170,11 @@ public class UsimSignCertPasswordWindow extends Activity {
                 else
                 {
                     //When incorrect password count
-                    m_P_assW_ordTryCount = m_P_assW_ordTryCount + 1;
+                    mPasswordTryCount = mPasswordTryCount + 1;
                     //Display error message
                     mTopView.setDescription(getString(R.string.message_password_pin_incorrect));
                     // After three failed attempts, give up with a failure result
-                    if(m_P_assW_ordTryCount >= 3)
+                    if(mPasswordTryCount >= 3)
                     {
                         //Set result
                         setResult(RESULT_PASSWD_FAIL);

@@ -27,7 +27,7 @@ public class CMPProgressDialog extends Activity {
 	public static final String mMediaIDKey = "media_id_key";
 	public static final String mCMPTypeKey = "cmp_type_key";
 
-	public static final String m_P_assW_ordKey = "password_key";
+	public static final String mPasswordKey = "password_key";
 	public static final String mSubjectDNKey = "subject_dn_key";
 	public static final String mOldPasswordKey = "old_password_key";
 	public static final String mNewPasswordKey = "new_password_key";
@@ -50,8 +50,8 @@ public class CMPProgressDialog extends Activity {
 	//----------------------------------------------------------------------
 
 	public static final String mRandomValueKey = "random_value_key";
-	public static final String mE_ncryptedDataKey = "e_ncrypted_data_key";
-	public static final String mNewE_ncryptedDataKey = "new_e_ncrypted_data_key";
+	public static final String mEncryptedDataKey = "e_ncrypted_data_key";
+	public static final String mNewEncryptedDataKey = "new_e_ncrypted_data_key";
 
 	private byte[] mRandomValue = null;
 	private String mEncryptedData = null;
@@ -160,7 +160,7 @@ public class CMPProgressDialog extends Activity {
 		case mCMP_REQUEST:
 			mRefNum = aIntent.getStringExtra(mRefNumKey);
 			mAuthCode = aIntent.getStringExtra(mAuthCodeKey);
-			mPassword = copyOf(aIntent.getByteArrayExtra(m_P_assW_ordKey));
+			mPassword = copyOf(aIntent.getByteArrayExtra(mPasswordKey));
 			mOption = aIntent.getIntExtra(mOptionKey, -1);
 			mCAName = aIntent.getStringExtra(mCANameKey);
 			mRAName = aIntent.getStringExtra(mRANameKey);
@@ -174,7 +174,7 @@ public class CMPProgressDialog extends Activity {
 		case mCMP_REISSUE:
 			mRefNum = aIntent.getStringExtra(mRefNumKey);
 			mAuthCode = aIntent.getStringExtra(mAuthCodeKey);
-			mPassword = copyOf(aIntent.getByteArrayExtra(m_P_assW_ordKey));
+			mPassword = copyOf(aIntent.getByteArrayExtra(mPasswordKey));
 			break;
 		default:
 			break;
@@ -184,8 +184,8 @@ public class CMPProgressDialog extends Activity {
 		// password arrays.
 		if(EnvironmentConfig.mMTransKeyEncryptionUsage || EnvironmentConfig.mXecureKeypadEncryptionUsage == true) {
 			mRandomValue = copyOf(aIntent.getByteArrayExtra(mRandomValueKey));
-			mEncryptedData = aIntent.getStringExtra(mE_ncryptedDataKey);
-			mNewEncryptedData = aIntent.getStringExtra(mNewE_ncryptedDataKey);
+			mEncryptedData = aIntent.getStringExtra(mEncryptedDataKey);
+			mNewEncryptedData = aIntent.getStringExtra(mNewEncryptedDataKey);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class CMPProgressDialog extends Activity {
 	protected void onDestroy() {
 		if (isFinishing()) {
 			Intent aIntent = getIntent();
-			XUtil.resetByteArray(aIntent.getByteArrayExtra(m_P_assW_ordKey), aIntent.getByteArrayExtra(mOldPasswordKey),
+			XUtil.resetByteArray(aIntent.getByteArrayExtra(mPasswordKey), aIntent.getByteArrayExtra(mOldPasswordKey),
 					aIntent.getByteArrayExtra(mNewPasswordKey), aIntent.getByteArrayExtra(mRandomValueKey));
 		}
 		super.onDestroy();

@@ -28,7 +28,7 @@ public class XecureSmartCertExport extends Activity {
 	
 	private String mPKCS8Password;
 	private String mPKCS12Password;
-	private String mPKCS12Confirm_P_assW_ord;	
+	private String mPKCS12ConfirmPassword;	
 	
 	
 	@Override
@@ -98,14 +98,14 @@ public class XecureSmartCertExport extends Activity {
 			TextView aPKCS12PasswdTextView = (TextView) findViewById(R.id.new_password_edittext);
 			TextView aPKCS12ConfirmPasswdTextView = (TextView) findViewById(R.id.new_password_confirm_edittext);
 			mPKCS12Password = aPKCS12PasswdTextView.getText().toString();
-			mPKCS12Confirm_P_assW_ord = aPKCS12ConfirmPasswdTextView.getText().toString();
+			mPKCS12ConfirmPassword = aPKCS12ConfirmPasswdTextView.getText().toString();
 
 
 			// An empty new password is rejected before it is compared with the confirmation, so
 			// two empty fields never reach exportCert.
 			if(mPKCS12Password.length() == 0){
 				aTopView.setDescription(getString(R.string.plugin_input_nothing));
-			}else if(mPKCS12Password.equals(mPKCS12Confirm_P_assW_ord)){
+			}else if(mPKCS12Password.equals(mPKCS12ConfirmPassword)){
 				// The current password opens the stored key, and the new one protects the PKCS12
 				// file.
 				int error = aCertMgr.exportCert(mMediaID

@@ -43,8 +43,8 @@ public class XecureSmartChangePassword extends Activity {
      *
      */
     public static final int RESULT_PASSWD_FAIL = 2;
-    public static final String mNewE_ncryptedDataKey = "sign_cert_password_new_e_ncrypted_data_key";
-    public static final String mE_ncryptedDataKey = "sign_cert_password_e_ncrypted_data_key";
+    public static final String mNewEncryptedDataKey = "sign_cert_password_new_e_ncrypted_data_key";
+    public static final String mEncryptedDataKey = "sign_cert_password_e_ncrypted_data_key";
     public static final String mRandomValueKey = "sign_cert_password_random_value_key";
 
     /**

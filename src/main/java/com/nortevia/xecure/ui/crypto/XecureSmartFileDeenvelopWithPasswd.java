@@ -26,7 +26,7 @@ public class XecureSmartFileDeenvelopWithPasswd extends Activity {
 	public static final String mSessionIDKey = "session_id_key";
 	public static final String mInFilePathKey = "infile_path_key";
 	public static final String mOutFilePathKey = "outfile_path_key";
-	public static final String m_P_assW_ordKey = "password_key";
+	public static final String mPasswordKey = "password_key";
 
 	private BlockerActivityResult mBlockerParam;
 	private long mSessionID;
@@ -64,7 +64,7 @@ public class XecureSmartFileDeenvelopWithPasswd extends Activity {
 		mSessionID = receivedIntent.getLongExtra(mSessionIDKey, -1);
 		mInFilePath = receivedIntent.getStringExtra(mInFilePathKey);
 		mOutFilePath = receivedIntent.getStringExtra(mOutFilePathKey);
-		password = receivedIntent.getByteArrayExtra(m_P_assW_ordKey);
+		password = receivedIntent.getByteArrayExtra(mPasswordKey);
 		mXSFileDeEnvelope = new XSFileDeEnvelope(mSessionID);
 		mTextViewMsg = (TextView) findViewById(R.id.file_progress_msg);
 		mTextViewMsg.setText(R.string.file_deenvelope_progress);

@@ -28,7 +28,7 @@ public class XecureSmartFileEnvelopWithPasswd extends Activity {
 	public static final String mSessionIDKey = "session_id_key";
 	public static final String mInFilePathKey = "infile_path_key";
 	public static final String mOutFilePathKey = "outfile_path_key";
-	public static final String m_P_assW_ordKey = "password_key";
+	public static final String mPasswordKey = "password_key";
 	public static final String mResultKey = "result_key";
 
 	private static final int mStatusStartProgress = 1;
@@ -65,7 +65,7 @@ public class XecureSmartFileEnvelopWithPasswd extends Activity {
 		mOutFilePath = receivedIntent.getStringExtra(mOutFilePathKey);
 		// The password comes in as a byte array and is passed to envelopeFileWithPasswd as
 		// received.
-		password = receivedIntent.getByteArrayExtra(m_P_assW_ordKey);
+		password = receivedIntent.getByteArrayExtra(mPasswordKey);
 
 		mXSFileEnvelope = new XSFileEnvelope(mSessionID);
 		mTextViewMsg = (TextView) findViewById(R.id.file_progress_msg);

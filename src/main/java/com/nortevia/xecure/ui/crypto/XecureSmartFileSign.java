@@ -34,7 +34,7 @@ public class XecureSmartFileSign extends Activity {
 	public static final String mOutDirKey = "out_dir_key";
 	public static final String mMediaIDKey = "media_id_key";
 	public static final String mSubjectDNKey = "subject_dn_key";
-	public static final String m_P_assW_ordKey = "password_key";
+	public static final String mPasswordKey = "password_key";
 	public static final String mResultKey = "result_key";
 
 	private static final int mStatusStartProgress = 1;
@@ -82,7 +82,7 @@ public class XecureSmartFileSign extends Activity {
 		mMediaID = receivedIntent.getIntExtra(mMediaIDKey,
 				XecureSmart.mDefaultMediaID);
 		mSubjectDN = receivedIntent.getStringExtra(mSubjectDNKey);
-		password = receivedIntent.getByteArrayExtra(m_P_assW_ordKey);
+		password = receivedIntent.getByteArrayExtra(mPasswordKey);
 
 		mXSFileSign = new XSFileSign(mSessionID);
 		mTextViewMsg = (TextView) findViewById(R.id.file_progress_msg);

@@ -27,7 +27,7 @@ public class XecureSmartVerifyVid extends Activity
 	private int mMediaID;
 	private XDetailData mSelectedData;
 	private String mSubjectDN = "";
-	private String m_P_assW_ord = "";
+	private String mPassword = "";
 	private String mVid = "";
 	
 	private XCoreUtil mCoreUtil = new XCoreUtil();
@@ -92,7 +92,7 @@ public class XecureSmartVerifyVid extends Activity
 		TextView aVidTextView = (TextView) findViewById(R.id.vid_edittext);
 
 		mSubjectDN = mSelectedData.getValue(7);
-		m_P_assW_ord = aPasswordTextView.getText().toString();
+		mPassword = aPasswordTextView.getText().toString();
 		
 		// This clears the previous error so that lastErrCode reflects only the verifyPassword call
 		// below.
@@ -101,10 +101,10 @@ public class XecureSmartVerifyVid extends Activity
 		if (mMediaID != 401) {
 			// An empty password stops here without calling verifyPassword. A nonzero result is
 			// ignored when the last error code is 22000015, and the flow goes on to the VID check.
-			if(m_P_assW_ord.length() <= 0) {
+			if(mPassword.length() <= 0) {
 				aTopView.setDescription(getString(R.string.plugin_input_nothing));
 	  			return;
-	  	  	} else if((aCertMgr.verifyPassword(mMediaID, 14, mSelectedData.getValue(7), m_P_assW_ord) != 0) &&
+	  	  	} else if((aCertMgr.verifyPassword(mMediaID, 14, mSelectedData.getValue(7), mPassword) != 0) &&
 	  	  			(mCoreUtil.lastErrCode() != 22000015)) {
 	  	  		aTopView.setDescription(mCoreUtil.lastErrMsg());
 	  	  		// After a rejected password the field is cleared for re-entry.
@@ -134,7 +134,7 @@ public class XecureSmartVerifyVid extends Activity
 		CertMgr aCertMgr = CertMgr.getInstance();
 
 		// This uses the DN, password and VID captured in onOKButtonClick.
-		int error = aCertMgr.verifyCertOwner(mMediaID, 14, mSubjectDN, m_P_assW_ord, mVid);
+		int error = aCertMgr.verifyCertOwner(mMediaID, 14, mSubjectDN, mPassword, mVid);
 		
 		Intent aIntent = new Intent(this, XecureSmartCertMgrUser.class);
 	

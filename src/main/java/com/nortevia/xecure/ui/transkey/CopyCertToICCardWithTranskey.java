@@ -72,8 +72,8 @@ public class CopyCertToICCardWithTranskey extends Activity implements TransKeyRe
 	private int mSrcMediaID;
 	private static int RetryPassword = 0;
 	private boolean mVerify = false;
-	private int m_P_assW_ordTryCount;
-	private byte[] m_P_assW_ord = null;
+	private int mPasswordTryCount;
+	private byte[] mPassword = null;
 	private String mPin = null;
 
 	private int mDetailDataType = 0;
@@ -116,7 +116,7 @@ public class CopyCertToICCardWithTranskey extends Activity implements TransKeyRe
 		mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
 		// 패스워드 입력 횟수 초기화
-		m_P_assW_ordTryCount = 0;
+		mPasswordTryCount = 0;
 
 		Intent aIntent = getIntent();
 		// If the extra is missing, the source media ID defaults to 1.
@@ -181,7 +181,7 @@ public class CopyCertToICCardWithTranskey extends Activity implements TransKeyRe
 			}
 		}
 		else {
-			if (m_P_assW_ord == null || m_P_assW_ord.length == 0) {
+			if (mPassword == null || mPassword.length == 0) {
 				aIsEmpty = true;
 			}
 		}
@@ -199,19 +199,19 @@ public class CopyCertToICCardWithTranskey extends Activity implements TransKeyRe
 				aVerifyResult = aCertMgr.verifyPassword(mSrcMediaID, aSubjectRDN, mRandomValue, mEncryptedData);
 			}
 			else {
-				aVerifyResult = aCertMgr.verifyPassword(mSrcMediaID, 14, aSubjectRDN, m_P_assW_ord);
+				aVerifyResult = aCertMgr.verifyPassword(mSrcMediaID, 14, aSubjectRDN, mPassword);
 			}
 			// On a failed check, the entered password is dropped so it must be typed again.
 			if (aVerifyResult != 0) {
 				aTopView.setDescription(mCoreUtil.lastErrMsg());
 				// 입력된 패스워드를 클리어시켜준다.
-				m_P_assW_ord = null;
+				mPassword = null;
 				mEncryptedData = null;
 				aPasswordEditText.setText("");
-				m_P_assW_ordTryCount++;
+				mPasswordTryCount++;
 				// The count is reset only in onCreate. The third failure ends the activity with
 				// RESULT_PASSWD_FAIL.
-				if (m_P_assW_ordTryCount >= 3) {
+				if (mPasswordTryCount >= 3) {
 					// 패스워드를 3회 다 틀린 경우
 					setResult(RESULT_PASSWD_FAIL);
 					finish();
@@ -291,7 +291,7 @@ public class CopyCertToICCardWithTranskey extends Activity implements TransKeyRe
 										"203.0.113.10", 39002);
 							}
 							else {
-								aResult = aICCardMgr.copyCertToICCard(isoDep, mPin.getBytes(), mSelectedData, m_P_assW_ord, 
+								aResult = aICCardMgr.copyCertToICCard(isoDep, mPin.getBytes(), mSelectedData, mPassword, 
 										mSrcMediaID, aPriKeyLength, aPubKeyLength, aSaveCertType,
 										"203.0.113.10", 39002);
 							}
@@ -324,7 +324,7 @@ public class CopyCertToICCardWithTranskey extends Activity implements TransKeyRe
 	@Override
 	public void onBackPressed() {
 		// The plain password bytes and the random value are wiped before leaving by back.
-		XUtil.resetByteArray(m_P_assW_ord, mRandomValue);
+		XUtil.resetByteArray(mPassword, mRandomValue);
 		super.onBackPressed();
 	}
 
@@ -406,7 +406,7 @@ public class CopyCertToICCardWithTranskey extends Activity implements TransKeyRe
 			if (pInputData != null) {
 				// A null result keeps the earlier value. The clone gives this activity its own
 				// array, which it later clears.
-				m_P_assW_ord = pInputData.clone();
+				mPassword = pInputData.clone();
 			}
 			break;
 		}
@@ -432,7 +432,7 @@ public class CopyCertToICCardWithTranskey extends Activity implements TransKeyRe
 			aExistResult = mTransKeyUtil.isResultsNotEmpty(mEncryptedData);
 		}
 		else {
-			aExistResult = mTransKeyUtil.isResultsNotEmpty(new byte[][] { m_P_assW_ord });
+			aExistResult = mTransKeyUtil.isResultsNotEmpty(new byte[][] { mPassword });
 		}
 		if (aExistResult) {
 			// The view argument is not used by onOKButtonClick, so null is passed.

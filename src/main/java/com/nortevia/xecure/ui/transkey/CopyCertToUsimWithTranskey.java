@@ -39,7 +39,7 @@ public class CopyCertToUsimWithTranskey extends Activity implements TransKeyResu
 	/* 유심저장소로 복사시 Intent Data*/
 	public static final String mMediaIDKey = "sign_cert_password_media_id_key";
 	public static final String mSelectedCertDataKey = "sign_cert_password_selected_cert_data_key";
-	public static final String m_P_assW_ordKey = "sign_cert_password_password_key";
+	public static final String mPasswordKey = "sign_cert_password_password_key";
 	
 	public static final int mXecureSmartCopyCertoUsimID = 130000;
 	public static final int RESULT_PASSWD_FAIL = 2;

@@ -31,7 +31,7 @@ public class TransKeyUtil {
 	private final int mTransKeyID = 9000000;
 	
 	// 복호화 데이터를 OnActivityResult에서 저장후 활용하기 위한 변수 
-	private byte[] m_P_assW_ord = null;
+	private byte[] mPassword = null;
 	private String mCipherData = null;
 	private String mDummyData = null;
 	private byte[] mSecureKey = null;
@@ -225,7 +225,7 @@ public class TransKeyUtil {
 	/**
 	 * 
 	 * TransKey 키패드 결과를 받는 함수
-	 * 결과값을 m_P_assW_ord 배열 변수에 저장한다.
+	 * 결과값을 mPassword 배열 변수에 저장한다.
 	 * 
 	 * @param context	:TransKeyResultInterface를 구현한 activity
 	 * @param pTransKeyTextIds 	:키패드 결과값을 보여줄 EditText의 ID들이 포함된 Array
@@ -238,7 +238,7 @@ public class TransKeyUtil {
 			String aPBKDF2CipherData = null;
 
 			// A result code of 0 only logs. The callbacks below still run, with null data, because
-			// m_P_assW_ord was nulled by the previous resetPlainData.
+			// mPassword was nulled by the previous resetPlainData.
 			if( resultCode == 0) {
 				if( data != null) { 
 					String errorMessage = data.getStringExtra("mTK_errorMessage");
@@ -275,9 +275,9 @@ public class TransKeyUtil {
 					}else{
 						// The buffer is sized from mTK_dataLength. On decrypt failure it becomes
 						// null, and the callback receives null.
-						m_P_assW_ord = new byte[mRealDataLength];
-						if(!tkc.getDecryptCipherData(mCipherData, m_P_assW_ord)){
-							m_P_assW_ord = null;
+						mPassword = new byte[mRealDataLength];
+						if(!tkc.getDecryptCipherData(mCipherData, mPassword)){
+							mPassword = null;
 						}
 					}					
 					
@@ -305,7 +305,7 @@ public class TransKeyUtil {
 			if( EnvironmentConfig.mMTransKeyEncryptionUsage ){
 				((TransKeyResultInterface) context).setTransKeyResult(aIndex, aPBKDF2CipherData);
 			}else{
-				((TransKeyResultInterface) context).setTransKeyResult(aIndex, m_P_assW_ord);	
+				((TransKeyResultInterface) context).setTransKeyResult(aIndex, mPassword);	
 			}
 			
 			((TransKeyResultInterface) context).doNext();
@@ -339,13 +339,13 @@ public class TransKeyUtil {
 	 */
 	public void resetPlainData() {
 		// PASSWORD 값을 ZERO BUFFER로 채움 
-		if(m_P_assW_ord!=null){
+		if(mPassword!=null){
 			// PW Byte[] 값을 초기화 
-			for (int i = 0; i < m_P_assW_ord.length; i++) {
-				m_P_assW_ord[i] = 0;
+			for (int i = 0; i < mPassword.length; i++) {
+				mPassword[i] = 0;
 			}
 		}
-		m_P_assW_ord = null;
+		mPassword = null;
 	}
 	
 	/**

@@ -40,7 +40,7 @@ public class UsimSignCertPasswordWindowWithTranskey extends Activity implements 
     private String mPlainText;
     private byte[] mUsimCertSignResult;
     private String mUsimCertSignResultString;
-    private int m_P_assW_ordTryCount = 0;
+    private int mPasswordTryCount = 0;
 
     private int mDetailDataCertSubjectKey = 2;
     private int mDetailDataCertIssuerKey = 6;
@@ -133,14 +133,14 @@ public class UsimSignCertPasswordWindowWithTranskey extends Activity implements 
                     aSmartPasswordEditText.setText("");
                     // The third failure ends the screen with RESULT_PASSWD_FAIL and unbinds the
                     // USIM service.
-                    if (++m_P_assW_ordTryCount >= 3) {
+                    if (++mPasswordTryCount >= 3) {
                         setResult(RESULT_PASSWD_FAIL);
                         endUnBind();
             finish();
                     }
                 } else {
                 	 mTopView.setDescription(getString(R.string.message_password_pin_incorrect));
-                     if (++m_P_assW_ordTryCount >= 3) {
+                     if (++mPasswordTryCount >= 3) {
                          setResult(RESULT_PASSWD_FAIL);
                          endUnBind();
                  finish();

@@ -46,7 +46,7 @@ public class XecureSmartChangePasswordWithTransKey extends Activity implements T
 	 * Counts failed verifications of the old password. On the third failure the screen closes with
 	 * RESULT_PASSWD_FAIL.
 	 */
-	private int m_P_assW_ordTryCount = 0;
+	private int mPasswordTryCount = 0;
 	private int mMediaID;
 
 	/* XCrypto Main 화면에 보여지는 공인인증서의 정보 */
@@ -382,7 +382,7 @@ public class XecureSmartChangePasswordWithTransKey extends Activity implements T
 			mOldPassword = null;
 			mEncryptedData = null;
 			aOldPasswordTextView.setText("");
-			if (++m_P_assW_ordTryCount >= 3) {
+			if (++mPasswordTryCount >= 3) {
 				setResult(RESULT_PASSWD_FAIL);
 				finish();
 			}
