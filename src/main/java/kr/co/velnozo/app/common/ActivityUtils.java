@@ -115,7 +115,7 @@ public class ActivityUtils {
     Intent intent = new Intent(activity, SignInActivity.class);
     // The result comes back to the caller's onActivityResult tagged 3002, so the caller must check
     // for this same code.
-    activity.startActivityForResult(intent, 3002);
+    activity.startActivityForResult(intent, Constants.RESULT_AFTER_SIGN_IN);
   }
 
   /**
@@ -127,7 +127,7 @@ public class ActivityUtils {
 
     Intent intent = new Intent(activity, SignUpActivity.class);
     // LoginActivity reads the sign-up result under 3003.
-    activity.startActivityForResult(intent, 3003);
+    activity.startActivityForResult(intent, Constants.RESULT_AFTER_SIGN_UP);
   }
 
   /**
@@ -178,7 +178,7 @@ public class ActivityUtils {
     intent.putExtra("intent_login_name", salesName);
     intent.putExtra("intent_login_profile_image", salesProfileImageUrl);
     // RequiredInfoActivity returns the profile-input result, which LoginActivity reads under 3006.
-    activity.startActivityForResult(intent, 3006);
+    activity.startActivityForResult(intent, Constants.RESULT_AFTER_PROFILE_INPUT);
   }
 
 
@@ -206,7 +206,7 @@ public class ActivityUtils {
   public static void startProfileInputActivity(@NonNull Activity activity, @NonNull UserData userData) {
     Intent intent = new Intent(activity, ProfileInputActivity.class);
     intent.putExtra("intent_user_data", userData);
-    activity.startActivityForResult(intent, 3006);
+    activity.startActivityForResult(intent, Constants.RESULT_AFTER_PROFILE_INPUT);
   }
 
   /**
@@ -221,7 +221,7 @@ public class ActivityUtils {
     intent.putExtra("intent_login_name", name);
     intent.putExtra("intent_login_password", password);
     intent.putExtra("intent_login_profile_image", profileImage);
-    activity.startActivityForResult(intent, 3006);
+    activity.startActivityForResult(intent, Constants.RESULT_AFTER_PROFILE_INPUT);
   }
 
   /**
@@ -265,11 +265,11 @@ public class ActivityUtils {
       intent.putExtra("intent_animate", true);
       ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
               sharedView, sharedView.getTransitionName());
-      activity.startActivityForResult(intent, 3010, options.toBundle());
+      activity.startActivityForResult(intent, Constants.RESULT_AFTER_DETAIL, options.toBundle());
     } else {
       // BaseActivity slides the detail screen in only for an explicit false.
       intent.putExtra("intent_animate", false);
-      activity.startActivityForResult(intent, 3010);
+      activity.startActivityForResult(intent, Constants.RESULT_AFTER_DETAIL);
     }
   }
 
@@ -377,7 +377,7 @@ public class ActivityUtils {
   public static void startLocationSelectActivity(@NonNull Activity activity, String areaNo) {
     Intent intent = new Intent(activity, LocationSelectActivity.class);
     intent.putExtra("intent_area_no", areaNo);
-    activity.startActivityForResult(intent, 3004);
+    activity.startActivityForResult(intent, Constants.RESULT_AFTER_SELECT_LOCATION);
   }
 
   /**
@@ -386,7 +386,7 @@ public class ActivityUtils {
   public static void startCalendarActivity(@NonNull Activity activity, @Nullable ArrayList<CustomDate> selectedDates) {
     Intent intent = new Intent(activity, CalendarActivity.class);
     intent.putParcelableArrayListExtra("intent_selected_dates", selectedDates);
-    activity.startActivityForResult(intent, 3005);
+    activity.startActivityForResult(intent, Constants.RESULT_AFTER_SELECT_TIME);
   }
 
   /**
@@ -402,7 +402,7 @@ public class ActivityUtils {
     }
     Intent intent = new Intent(activity, TutorialActivity.class);
     intent.putExtra("intent_tutorial_type", type);
-    activity.startActivityForResult(intent, 3011);
+    activity.startActivityForResult(intent, Constants.RESULT_AFTER_TUTORIAL);
   }
 
   /**
@@ -412,15 +412,15 @@ public class ActivityUtils {
     Intent intent = new Intent(activity, InterestTagActivity.class);
     intent.putParcelableArrayListExtra("intent_interest_info", interestInfoData);
     intent.putExtra("intent_position", position);
-    activity.startActivityForResult(intent, 3012);
+    activity.startActivityForResult(intent, Constants.RESULT_AFTER_MY_TAG);
   }
 
   public static void startTagActivity(@NonNull Activity activity) {
-    activity.startActivityForResult(new Intent(activity, TagActivity.class), 3008);
+    activity.startActivityForResult(new Intent(activity, TagActivity.class), Constants.RESULT_AFTER_CHANGE_TAG);
   }
 
   public static void startModifyUserInfoActivity(@NonNull Activity activity) {
-    activity.startActivityForResult(new Intent(activity, ModifyUserInfoActivity.class), 3013);
+    activity.startActivityForResult(new Intent(activity, ModifyUserInfoActivity.class), Constants.RESULT_AFTER_MODIFY_USER_INFO);
   }
 
   /**
@@ -429,7 +429,7 @@ public class ActivityUtils {
   public static void startChangeNameActivity(@NonNull Activity activity, String name) {
     Intent intent = new Intent(activity, ChangeNameActivity.class);
     intent.putExtra("intent_login_name", name);
-    activity.startActivityForResult(intent, 3007);
+    activity.startActivityForResult(intent, Constants.RESULT_AFTER_CHANGE_USER_NAME);
   }
 
   public static void startChangePasswordActivity(@NonNull Activity activity) {
@@ -437,11 +437,11 @@ public class ActivityUtils {
   }
 
   public static void startChangeProfileActivity(@NonNull Activity activity) {
-    activity.startActivityForResult(new Intent(activity, ChangeProfileActivity.class), 3014);
+    activity.startActivityForResult(new Intent(activity, ChangeProfileActivity.class), Constants.RESULT_AFTER_CHANGE_PROFILE);
   }
 
   public static void startSetSpecialCodeActivity(@NonNull Activity activity) {
-    activity.startActivityForResult(new Intent(activity, SpecialCodeActivity.class), 3015);
+    activity.startActivityForResult(new Intent(activity, SpecialCodeActivity.class), Constants.RESULT_AFTER_SPECIAL_CODE);
   }
 
   /**
@@ -495,6 +495,6 @@ public class ActivityUtils {
   public static void pickImage(@NonNull Activity activity) {
     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     intent.setType("image/*");
-    activity.startActivityForResult(intent, 3009);
+    activity.startActivityForResult(intent, Constants.RESULT_AFTER_PICK_IMAGE);
   }
 }

@@ -9,6 +9,7 @@ import kr.co.velnozo.app.BaseActivity;
 import kr.co.velnozo.app.R;
 import kr.co.velnozo.app.ZumoApplication;
 import kr.co.velnozo.app.common.ActivityUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.common.StringUtils;
 import kr.co.velnozo.app.data.jackson.UserData;
 import kr.co.velnozo.app.enums.ActivityTransitionType;
@@ -126,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 3002:
+            case Constants.RESULT_AFTER_SIGN_IN:
                 if (resultCode == RESULT_OK) {
                     // The key "intent_user_data" must match what the launched screen puts in its
                     // result. With RESULT_OK the data Intent is read without a null check.
@@ -143,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
                 break;
-            case 3003:
+            case Constants.RESULT_AFTER_SIGN_UP:
                 if (resultCode == RESULT_OK) {
                     final UserData userData = data.getParcelableExtra("intent_user_data");
                     if (userData != null) {
@@ -157,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
                 break;
-            case 3006:
+            case Constants.RESULT_AFTER_PROFILE_INPUT:
                 if (resultCode == RESULT_OK) {
                     final UserData userData = data.getParcelableExtra("intent_user_data");
                     if (userData != null) {

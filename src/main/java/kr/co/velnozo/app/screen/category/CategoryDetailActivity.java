@@ -13,6 +13,7 @@ import kr.co.velnozo.app.R;
 import kr.co.velnozo.app.adapter.ContentListAdapter;
 import kr.co.velnozo.app.callback.OnContentsClickListener;
 import kr.co.velnozo.app.common.ActivityUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.enums.ActivityTransitionType;
 import kr.co.velnozo.app.enums.ToolBarType;
 
@@ -118,9 +119,9 @@ public class CategoryDetailActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // An OK result for this request code is handed over as a location result.
-        if (requestCode == 3004 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.RESULT_AFTER_SELECT_LOCATION && resultCode == RESULT_OK) {
             this.mPresenter.getResultFromSelectLocation(data);
-        } else if (requestCode == 3010 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == Constants.RESULT_AFTER_DETAIL && resultCode == RESULT_OK && data != null) {
             // -1 marks a missing position. Only non-negative positions update the like state.
             int position = data.getIntExtra("intent_position", -1);
             boolean isLike = data.getBooleanExtra("intent_like", false);

@@ -9,6 +9,7 @@ import kr.co.velnozo.app.BaseActivity;
 import kr.co.velnozo.app.R;
 import kr.co.velnozo.app.adapter.EditorsPickPagerAdapter;
 import kr.co.velnozo.app.callback.OnPagerChangeListener;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.enums.ActivityTransitionType;
 import kr.co.velnozo.app.enums.ToolBarType;
 
@@ -103,7 +104,7 @@ public class EditorsPickActivity extends BaseActivity implements EditorsPickCont
         super.onActivityResult(requestCode, resultCode, data);
 
         // A position of -1 means the result carried no position, so nothing is updated.
-        if (requestCode == 3010 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.RESULT_AFTER_DETAIL && resultCode == RESULT_OK) {
             int position = data.getIntExtra("intent_position", -1);
             boolean isLike = data.getBooleanExtra("intent_like", false);
 

@@ -29,6 +29,7 @@ import kr.co.velnozo.app.adapter.HomeBaseAdapter;
 import kr.co.velnozo.app.callback.OnTutorialSkipListener;
 import kr.co.velnozo.app.common.ActivityUtils;
 import kr.co.velnozo.app.common.CommonUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.common.StringUtils;
 import kr.co.velnozo.app.custom.FixedSpeedScroller;
 import kr.co.velnozo.app.custom.ResizeAnimation;
@@ -628,7 +629,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Vie
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 3011 leads to the same popup request as a finished tutorial.
-		if (requestCode == 3011) {
+		if (requestCode == Constants.RESULT_AFTER_TUTORIAL) {
 			mPresenter.getPopUpInfo();
 		}
 	}

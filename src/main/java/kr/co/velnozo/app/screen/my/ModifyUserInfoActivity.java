@@ -11,6 +11,7 @@ import kr.co.velnozo.app.BaseActivity;
 import kr.co.velnozo.app.R;
 import kr.co.velnozo.app.ZumoApplication;
 import kr.co.velnozo.app.common.ActivityUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.common.StringUtils;
 import kr.co.velnozo.app.data.jackson.UserData;
 import kr.co.velnozo.app.data.source.account.AccountDataRepository;
@@ -188,7 +189,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements ModifyUserIn
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any successful edit screen marks the profile as updated
-        if (requestCode == 3007 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.RESULT_AFTER_CHANGE_USER_NAME && resultCode == RESULT_OK) {
             mUpdated = true;
             // Only this request code carries the new name, which is shown without waiting for the
             // next reload.
@@ -196,11 +197,11 @@ public class ModifyUserInfoActivity extends BaseActivity implements ModifyUserIn
             if (StringUtils.checkEmpty(changedName)) {
                 mTextViewName.setText(changedName);
             }
-        } else if (requestCode == 3008 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constants.RESULT_AFTER_CHANGE_TAG && resultCode == RESULT_OK) {
             mUpdated = true;
-        } else if (requestCode == 3015 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constants.RESULT_AFTER_SPECIAL_CODE && resultCode == RESULT_OK) {
             mUpdated = true;
-        } else if (requestCode == 3014 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constants.RESULT_AFTER_CHANGE_PROFILE && resultCode == RESULT_OK) {
             mUpdated = true;
         }
     }

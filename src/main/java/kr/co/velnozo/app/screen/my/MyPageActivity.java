@@ -19,6 +19,7 @@ import kr.co.velnozo.app.callback.OnInterestTagClickListener;
 import kr.co.velnozo.app.callback.OnRequestPermissionListener;
 import kr.co.velnozo.app.common.ActivityUtils;
 import kr.co.velnozo.app.common.CommonUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.data.jackson.InterestInfoData;
 import kr.co.velnozo.app.enums.ActivityTransitionType;
 import kr.co.velnozo.app.enums.ToolBarType;
@@ -136,9 +137,9 @@ public class MyPageActivity extends BaseActivity implements MyPageContract.View,
         super.onActivityResult(requestCode, resultCode, data);
         // The image picked for the profile is handed to the presenter only on RESULT_OK. Results
         // for 3008, 3012 and 3013 reload user info and restart paging.
-        if(requestCode == 3009 && resultCode == RESULT_OK){
+        if(requestCode == Constants.RESULT_AFTER_PICK_IMAGE && resultCode == RESULT_OK){
             mPresenter.pickImage(data);
-        } else if(requestCode == 3008 || requestCode == 3012 || requestCode == 3013) {
+        } else if(requestCode == Constants.RESULT_AFTER_CHANGE_TAG || requestCode == Constants.RESULT_AFTER_MY_TAG || requestCode == Constants.RESULT_AFTER_MODIFY_USER_INFO) {
             if (resultCode == RESULT_OK) {
                 mPresenter.getUserInformation();
             }
@@ -161,7 +162,7 @@ public class MyPageActivity extends BaseActivity implements MyPageContract.View,
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
-            case 2002 :
+            case Constants.PERMISSION_REQUEST_STORAGE :
                 // An empty grantResults array, as when the request is interrupted, is ignored
                 // rather than treated as a denial.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){

@@ -29,6 +29,7 @@ import kr.co.velnozo.app.callback.OnContentsClickListener;
 import kr.co.velnozo.app.callback.OnTagClickListener;
 import kr.co.velnozo.app.common.ActivityUtils;
 import kr.co.velnozo.app.common.CommonUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.common.StringUtils;
 import kr.co.velnozo.app.data.jackson.InterestInfoData;
 import kr.co.velnozo.app.enums.ActivityTransitionType;
@@ -342,13 +343,13 @@ public class SearchActivity extends BaseActivity implements SearchContract.View,
         super.onActivityResult(requestCode, resultCode, data);
         // These request codes must match the ones used when the location, time and detail screens
         // are started. Any result other than RESULT_OK is ignored.
-        if (requestCode == 3004 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.RESULT_AFTER_SELECT_LOCATION && resultCode == RESULT_OK) {
             // 지역 선택
             mPresenter.getResultFromSelectLocation(data);
-        } else if (requestCode == 3005 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constants.RESULT_AFTER_SELECT_TIME && resultCode == RESULT_OK) {
             // 기간 선택
             mPresenter.getResultFromSelectTime(data);
-        } else if (requestCode == 3010 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constants.RESULT_AFTER_DETAIL && resultCode == RESULT_OK) {
             // A missing "intent_position" extra yields -1, and then no like state is updated.
             int position = data.getIntExtra("intent_position", -1);
             boolean isLike = data.getBooleanExtra("intent_like", false);

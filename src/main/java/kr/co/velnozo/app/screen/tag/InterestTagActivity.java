@@ -15,6 +15,7 @@ import kr.co.velnozo.app.callback.OnContentsClickListener;
 import kr.co.velnozo.app.callback.OnInterestTagClickListener;
 import kr.co.velnozo.app.common.ActivityUtils;
 import kr.co.velnozo.app.common.CommonUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.data.jackson.InterestInfoData;
 import kr.co.velnozo.app.enums.ActivityTransitionType;
 import kr.co.velnozo.app.enums.ToolBarType;
@@ -123,7 +124,7 @@ public class InterestTagActivity extends BaseActivity implements InterestTagCont
 
         // Only results with request code 3010 are handled. They carry a row index and its liked
         // state. An index of -1 means no row was sent, so the result is ignored.
-        if (requestCode == 3010 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == Constants.RESULT_AFTER_DETAIL && resultCode == RESULT_OK && data != null) {
             int position = data.getIntExtra("intent_position", -1);
             boolean isLike = data.getBooleanExtra("intent_like", false);
             if (position > -1)

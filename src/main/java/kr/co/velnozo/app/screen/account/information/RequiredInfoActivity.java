@@ -20,6 +20,7 @@ import kr.co.velnozo.app.R;
 import kr.co.velnozo.app.ZumoApplication;
 import kr.co.velnozo.app.common.ActivityUtils;
 import kr.co.velnozo.app.common.ByteLengthFilter;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.common.StringUtils;
 import kr.co.velnozo.app.enums.ActivityTransitionType;
 import kr.co.velnozo.app.enums.ToolBarType;
@@ -343,7 +344,7 @@ public class RequiredInfoActivity extends BaseActivity implements RequiredInfoCo
         // For request 3006, a RESULT_OK result is passed back to the caller and this screen
         // closes. Other results keep it open.
         switch (requestCode) {
-            case 3006:
+            case Constants.RESULT_AFTER_PROFILE_INPUT:
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK, data);
                     finish();

@@ -20,6 +20,7 @@ import kr.co.velnozo.app.R;
 import kr.co.velnozo.app.common.ActivityUtils;
 import kr.co.velnozo.app.common.ByteLengthFilter;
 import kr.co.velnozo.app.common.CommonUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.common.StringUtils;
 import kr.co.velnozo.app.data.jackson.UserData;
 import kr.co.velnozo.app.enums.ActivityTransitionType;
@@ -515,7 +516,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View,
         switch (requestCode)
         {
             // profile input screen
-            case 3006:
+            case Constants.RESULT_AFTER_PROFILE_INPUT:
                 // Only RESULT_OK forwards the user data and closes this screen. Any other result
                 // leaves it open.
                 if (resultCode == RESULT_OK)

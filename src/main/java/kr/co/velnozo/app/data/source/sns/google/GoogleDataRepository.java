@@ -20,6 +20,7 @@ import com.google.android.gms.common.api.Status;
 
 import kr.co.velnozo.app.Zlog;
 import kr.co.velnozo.app.callback.OnSNSLoginResultCallback;
+import kr.co.velnozo.app.common.Constants;
 
 /**
  * Singleton wrapper around GoogleApiClient sign-in. The callback from the latest signIn call
@@ -74,7 +75,7 @@ public class GoogleDataRepository implements GoogleRemoteDataSource {
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
                 // Request code 3001 must match the check in onActivityResult, or the result is
                 // ignored.
-                activity.startActivityForResult(signInIntent, 3001);
+                activity.startActivityForResult(signInIntent, Constants.RESULT_AFTER_GOOGLE_AUTH);
             }
         });
     }
@@ -140,7 +141,7 @@ public class GoogleDataRepository implements GoogleRemoteDataSource {
      * Only request code 3001 is handled here. Other codes are left to other handlers.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3001) {
+        if (requestCode == Constants.RESULT_AFTER_GOOGLE_AUTH) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
