@@ -14,6 +14,7 @@ import java.util.Map;
 
 import kr.co.velnozo.app.R;
 import kr.co.velnozo.app.ZumoSharedPreference;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.common.DeviceInfo;
 import kr.co.velnozo.app.common.StringUtils;
 import kr.co.velnozo.app.data.gson.SetInterestInfo;
@@ -476,7 +477,7 @@ public class NetworkUtil {
         Map<String, Object> params = getDefaultParam(context);
         params.put(EDRC_NO, edrc_no);
         params.put(PAGE_NO, page);
-        params.put(LIST_COUNT, 30);
+        params.put(LIST_COUNT, Constants.DEFAULT_PAGE_SIZE);
 
         NetworkClient<ContentsInfoRootData> getClient = new NetworkClient<>();
         getClient.request(method, url, null, params, ContentsInfoRootData.class, callback);
@@ -494,7 +495,7 @@ public class NetworkUtil {
         params.put(CATEGORY_NO, category_no);
         params.put(AREA_NO, areaNo);
         params.put(PAGE_NO, page);
-        params.put(LIST_COUNT, 30);
+        params.put(LIST_COUNT, Constants.DEFAULT_PAGE_SIZE);
 
         NetworkClient<ContentsInfoRootData> getClient = new NetworkClient<>();
         getClient.request(method, url, null, params, ContentsInfoRootData.class, callback);
@@ -521,7 +522,7 @@ public class NetworkUtil {
         Map<String, Object> params = getDefaultParam(context);
         params.put(SEARCH_TYPE, searchType);
         params.put(PAGE_NO, page);
-        params.put(LIST_COUNT, 30);
+        params.put(LIST_COUNT, Constants.DEFAULT_PAGE_SIZE);
         // Each filter is sent only when checkEmpty accepts it. A null or rejected keyword, tag,
         // location or time is left out, not sent empty.
         if (StringUtils.checkEmpty(keyword)) {
@@ -553,7 +554,7 @@ public class NetworkUtil {
         params.put(CONTENTS_NO, lastContentsNo);
         params.put(INTR_CNTS_NO, lastCntsNo);
         params.put(PAGE_NO, page);
-        params.put(LIST_COUNT, 30);
+        params.put(LIST_COUNT, Constants.DEFAULT_PAGE_SIZE);
 
         NetworkClient<MyPageRootData> getClient = new NetworkClient<>();
         getClient.request(method, url, null, params, MyPageRootData.class, callback);
@@ -636,7 +637,7 @@ public class NetworkUtil {
         Map<String, Object> params = getDefaultParam(context);
 
         params.put(PAGE_NO, page);
-        params.put(LIST_COUNT, 30);
+        params.put(LIST_COUNT, Constants.DEFAULT_PAGE_SIZE);
 
         NetworkClient<NoticeRootData> getClient = new NetworkClient<>();
         getClient.request(method, url, null, params, NoticeRootData.class, callback);

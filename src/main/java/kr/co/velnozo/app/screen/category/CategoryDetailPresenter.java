@@ -13,6 +13,7 @@ import kr.co.velnozo.app.ZumoApplication;
 import kr.co.velnozo.app.adapter.contract.CategoryDetailAdapterContract;
 import kr.co.velnozo.app.callback.OnContentsLikeListener;
 import kr.co.velnozo.app.common.ActivityUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.common.StringUtils;
 import kr.co.velnozo.app.data.jackson.ContentsInfo;
 import kr.co.velnozo.app.data.jackson.ContentsInfoRootData;
@@ -161,7 +162,7 @@ public class CategoryDetailPresenter implements CateogryDetailContract.Presenter
                     mEndOfList = true;
                 } else {
                     // a page with fewer than 30 items is the last one
-                    if (contentsInfoList.size() < 30) {
+                    if (contentsInfoList.size() < Constants.DEFAULT_PAGE_SIZE) {
                         mEndOfList = true;
                     }
 

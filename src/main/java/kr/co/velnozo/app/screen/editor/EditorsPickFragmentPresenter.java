@@ -11,6 +11,7 @@ import java.util.List;
 
 import kr.co.velnozo.app.adapter.contract.EditorsPickRecyclerAdapterContract;
 import kr.co.velnozo.app.callback.OnContentsLikeListener;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.data.jackson.ContentsInfo;
 import kr.co.velnozo.app.data.jackson.DiscoverEditorsData;
 import kr.co.velnozo.app.data.source.detail.DetailDataRepository;
@@ -140,7 +141,7 @@ public class EditorsPickFragmentPresenter implements EditorsPickFragmentContract
             if(contentsInfoList != null) {
                 // A page with fewer than 30 items is the last one. With exactly 30 items, one more
                 // request is made.
-                if(contentsInfoList.size() < 30) {
+                if(contentsInfoList.size() < Constants.DEFAULT_PAGE_SIZE) {
                     mEndOfList = true;
                 }
 

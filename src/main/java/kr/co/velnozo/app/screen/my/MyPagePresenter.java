@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import kr.co.velnozo.app.adapter.contract.MyPageAdapterContract;
 import kr.co.velnozo.app.common.ActivityUtils;
 import kr.co.velnozo.app.common.CommonUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.data.jackson.MyPageRootData;
 import kr.co.velnozo.app.data.jackson.UserData;
 import kr.co.velnozo.app.data.source.account.AccountDataRepository;
@@ -93,7 +94,7 @@ public class MyPagePresenter implements MyPageContract.Presenter {
                         // zum info 데이터가 존재하며 view 호출
                         if(mMyPageRootData.getListZumInfo() != null){
                             //최신글 데이터를 모두 가져왔으면 더이상 불러오지 않는다.
-                            if(mMyPageRootData.getListZumInfo().size() < 30){
+                            if(mMyPageRootData.getListZumInfo().size() < Constants.DEFAULT_PAGE_SIZE){
                                 mEndOfList = true;
                             }
                             if(mMyPageRootData.getListZumInfo().size() > 0) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.co.velnozo.app.adapter.contract.NoticeListAdapterContract;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.data.jackson.NoticeData;
 import kr.co.velnozo.app.data.jackson.NoticeRootData;
 import kr.co.velnozo.app.data.source.notice.NoticeDataRepository;
@@ -58,7 +59,7 @@ public class NoticePresenter implements NoticeContract.Presenter {
                     mIsLoading = false;
                     if(response != null && response.getListNoticeInfo() != null) {
                         // a page shorter than 30 items is the last one
-                        if(response.getListNoticeInfo().size() < 30)
+                        if(response.getListNoticeInfo().size() < Constants.DEFAULT_PAGE_SIZE)
                             mEndOfList = true;
                         else
                             mEndOfList = false;

@@ -24,6 +24,7 @@ import kr.co.velnozo.app.adapter.contract.SearchTagAdapterContract;
 import kr.co.velnozo.app.callback.OnContentsLikeListener;
 import kr.co.velnozo.app.common.ActivityUtils;
 import kr.co.velnozo.app.common.CommonUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.common.StringUtils;
 import kr.co.velnozo.app.data.CustomDate;
 import kr.co.velnozo.app.data.jackson.ContentsInfo;
@@ -552,7 +553,7 @@ public class SearchPresenter implements SearchContract.Presenter, OnContentsLike
                     if(response.getListContentsSearch() != null){
                         // A page holds 30 items. A short page marks the last one: 30 results
                         // requests another page, 29 stops.
-                        if(response.getListContentsSearch().size() < 30) //paging
+                        if(response.getListContentsSearch().size() < Constants.DEFAULT_PAGE_SIZE) //paging
                             mEndOfList = true;
                         else
                             mEndOfList = false;

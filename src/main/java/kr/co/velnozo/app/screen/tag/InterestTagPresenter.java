@@ -14,6 +14,7 @@ import kr.co.velnozo.app.adapter.contract.InterestAdapterContract;
 import kr.co.velnozo.app.adapter.contract.InterestTagAdapterContract;
 import kr.co.velnozo.app.callback.OnContentsLikeListener;
 import kr.co.velnozo.app.common.CommonUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.data.jackson.ContentsInfo;
 import kr.co.velnozo.app.data.jackson.InterestInfoData;
 import kr.co.velnozo.app.data.jackson.SearchRootData;
@@ -123,7 +124,7 @@ public class InterestTagPresenter implements InterestTagContract.Presenter, OnCo
                             // Pages hold up to 30 items. A shorter page is the last one. For
                             // example, page 1 returns 30 items so more may exist; page 2 returns
                             // 12 items, so paging stops.
-                            if (response.getListContentsSearch().size() < 30)
+                            if (response.getListContentsSearch().size() < Constants.DEFAULT_PAGE_SIZE)
                                 mEndOfList = true;
                             else
                                 mEndOfList = false;
