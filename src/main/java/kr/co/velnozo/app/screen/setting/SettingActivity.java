@@ -12,6 +12,7 @@ import kr.co.velnozo.app.R;
 import kr.co.velnozo.app.ZumoApplication;
 import kr.co.velnozo.app.common.ActivityUtils;
 import kr.co.velnozo.app.common.CommonUtils;
+import kr.co.velnozo.app.common.Constants;
 import kr.co.velnozo.app.common.DeviceInfo;
 import kr.co.velnozo.app.enums.ActivityTransitionType;
 import kr.co.velnozo.app.enums.ToolBarType;
@@ -131,13 +132,13 @@ public class SettingActivity extends BaseActivity implements SettingContract.Vie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.terms_textView:
-                ActivityUtils.startHtmlActivity(this, 1);
+                ActivityUtils.startHtmlActivity(this, Constants.TERMS);
                 break;
             case R.id.introduce_textView:
-                ActivityUtils.startHtmlActivity(this, 3);
+                ActivityUtils.startHtmlActivity(this, Constants.INTRODUCE);
                 break;
             case R.id.condition_textView:
-                ActivityUtils.startHtmlActivity(this, 2);
+                ActivityUtils.startHtmlActivity(this, Constants.CONDITION);
                 break;
             case R.id.push_layout:
                 // the requested push state is kept in the knob's tag

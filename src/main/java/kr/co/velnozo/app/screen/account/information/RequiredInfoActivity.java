@@ -132,14 +132,14 @@ public class RequiredInfoActivity extends BaseActivity implements RequiredInfoCo
         spannableStringBuilder = StringUtils.addClickablePart(spannableStringBuilder, mTextViewTerms.getText().toString(), getString(R.string.terms), new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ActivityUtils.startHtmlActivity(RequiredInfoActivity.this, 1);
+                ActivityUtils.startHtmlActivity(RequiredInfoActivity.this, Constants.TERMS);
             }
         });
 
         spannableStringBuilder = StringUtils.addClickablePart(spannableStringBuilder, mTextViewTerms.getText().toString(), getString(R.string.condition), new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                ActivityUtils.startHtmlActivity(RequiredInfoActivity.this, 2);
+                ActivityUtils.startHtmlActivity(RequiredInfoActivity.this, Constants.CONDITION);
             }
         });
 

@@ -141,7 +141,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View,
                     @Override
                     public void onClick(View widget)
                     {
-                        ActivityUtils.startHtmlActivity(SignUpActivity.this, 1);
+                        ActivityUtils.startHtmlActivity(SignUpActivity.this, Constants.TERMS);
                     }
                 });
 
@@ -151,7 +151,7 @@ public class SignUpActivity extends BaseActivity implements SignUpContract.View,
                     @Override
                     public void onClick(View widget)
                     {
-                        ActivityUtils.startHtmlActivity(SignUpActivity.this, 2);
+                        ActivityUtils.startHtmlActivity(SignUpActivity.this, Constants.CONDITION);
                     }
                 });
 
