@@ -138,7 +138,7 @@ public class DetailFooterViewHolder extends BaseViewHolder {
             for (ContentsTag contentsTag : detailRootData.getListContentsTag()) {
                 // Null entries are skipped instead of producing a bare "#" row.
                 if (contentsTag != null) {
-                    View row = (View) inflater.inflate(R.layout.view_listicle_tag, null, false);
+                    View row = inflater.inflate(R.layout.view_listicle_tag, null, false);
                     CustomTextView textViewTag = (CustomTextView) row.findViewById(R.id.tag_textView);
                     textViewTag.setText("#" + contentsTag.getTitle());
                     // Stores the title on the row, because the shared listener is handed only the

@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import kr.co.velnozo.app.common.StringUtils;
 import kr.co.velnozo.app.data.jackson.DiscoverRootData;
 import kr.co.velnozo.app.data.jackson.HomeMenuInfoData;
-import kr.co.velnozo.app.data.jackson.WeekendData;
 import kr.co.velnozo.app.data.jackson.WeekendRootData;
 import kr.co.velnozo.app.network.NetworkCallback;
 import kr.co.velnozo.app.network.NetworkUtil;
@@ -67,7 +66,7 @@ public class HomeDataRepository implements HomeRemoteDataSource {
                         // case, and later items are not checked. Two empty lists count as
                         // unchanged.
                         if (mWeekendRootData.getListThisWeekendInfo().size() > 0 && response.getListThisWeekendInfo().size() > 0) {
-                            if (!((WeekendData) mWeekendRootData.getListThisWeekendInfo().get(0)).getContents_no().equalsIgnoreCase(((WeekendData) response.getListThisWeekendInfo().get(0)).getContents_no())) {
+                            if (!mWeekendRootData.getListThisWeekendInfo().get(0).getContents_no().equalsIgnoreCase(response.getListThisWeekendInfo().get(0).getContents_no())) {
                                 mWeekendRootData = response;
                                 if (callback != null) {
                                     callback.onSuccess(mWeekendRootData);
