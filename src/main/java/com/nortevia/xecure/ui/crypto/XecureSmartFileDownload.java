@@ -31,7 +31,7 @@ public class XecureSmartFileDownload extends Activity {
 	public static final String mPortKey = "port_key";
 	public static final String mTargetFilePathKey = "target_file_path_key";
 	public static final String mDownloadPathKey = "download_file_path_key";
-	public static final String mEn_cStringKey ="en_c_string_key";
+	public static final String mEncStringKey ="en_c_string_key";
 	public static final String mCookie ="cookie_key";
 	
 	private BlockerActivityResult mBlockerParam;
@@ -83,7 +83,7 @@ public class XecureSmartFileDownload extends Activity {
 		mPort = receivedIntent.getIntExtra(mPortKey, -1);
 		mTargetFilePath = receivedIntent.getStringExtra(mTargetFilePathKey);
 		mDownloadPath = receivedIntent.getStringExtra(mDownloadPathKey);
-		mEncString =receivedIntent.getStringExtra(mEn_cStringKey);
+		mEncString =receivedIntent.getStringExtra(mEncStringKey);
 		// An absent cookie extra leaves mCookieString null, which later selects the downloadFile
 		// overload without a cookie.
 		try {

@@ -28,7 +28,7 @@ public class XecureSmartFileUpload extends Activity {
 	public static final String mHostNameKey = "host_name_key";
 	public static final String mPortKey = "port_key";
 	public static final String mInFilePathKey = "infile_path_key";
-	public static final String mEn_cStringKey = "en_c_string_key";
+	public static final String mEncStringKey = "en_c_string_key";
 	public static final String mCookieKey = "cookie_key";
 	public static final String mResultKey = "result_key";
 	
@@ -79,7 +79,7 @@ public class XecureSmartFileUpload extends Activity {
 		mHostName = aIntent.getStringExtra(mHostNameKey);
 		mPort = aIntent.getIntExtra(mPortKey, -1);
 		mInFilePath = aIntent.getStringExtra(mInFilePathKey);
-		mEncString = aIntent.getStringExtra(mEn_cStringKey);
+		mEncString = aIntent.getStringExtra(mEncStringKey);
 		// The cookie is optional; a null or empty value selects the uploadFile overload without a
 		// cookie argument.
 		try {	//Cookie String이 없는 경우를 대비한다.
