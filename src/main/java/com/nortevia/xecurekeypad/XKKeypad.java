@@ -542,7 +542,7 @@ public class XKKeypad extends RelativeLayout {
 				/** 인덱스를 받아오지 못한 경우 **/
 				
 				Intent aIntent = mActivity.getIntent();
-				mActivity.setResult(200000, aIntent);
+				mActivity.setResult(XKConstants.XKKeypadError.MakeIndexError, aIntent);
 				mActivity.finish();
 			}
 			
@@ -562,7 +562,7 @@ public class XKKeypad extends RelativeLayout {
 			cancel(true);
 			
 			Intent aIntent = mActivity.getIntent();
-			mActivity.setResult(200000, aIntent);
+			mActivity.setResult(XKConstants.XKKeypadError.MakeIndexError, aIntent);
 			mActivity.finish();
 			
 			super.onCancelled();

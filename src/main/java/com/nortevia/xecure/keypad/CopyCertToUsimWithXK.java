@@ -334,7 +334,7 @@ public class CopyCertToUsimWithXK extends Activity {
         }
 
         // keypad reported a failure
-        if (requestCode == XKConstants.XKKeypadRequestCode && resultCode == 200000) {
+        if (requestCode == XKConstants.XKKeypadRequestCode && resultCode == XKConstants.XKKeypadError.MakeIndexError) {
             Toast.makeText(this, "인덱스 생성에 실패하였습니다.", Toast.LENGTH_SHORT).show();
         }
     }

@@ -380,7 +380,7 @@ public class RequestCertificateWithXK extends Activity
 		// 200000 only shows a toast.
 		if( requestCode == XKConstants.XKKeypadRequestCode && resultCode == RESULT_CANCELED ) {
     		// 키패드 취소 시에는 처리하지 않음.
-    	} else if( requestCode == XKConstants.XKKeypadRequestCode && resultCode == 200000 ) {
+    	} else if( requestCode == XKConstants.XKKeypadRequestCode && resultCode == XKConstants.XKKeypadError.MakeIndexError ) {
     		Toast.makeText(this, "인덱스 생성에 실패하였습니다.", Toast.LENGTH_SHORT).show();
     	}
 	}

@@ -207,7 +207,7 @@ public class SignCertPasswordWindowWithXK extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == XKConstants.XKKeypadRequestCode) {
-			if (resultCode == 200000) {
+			if (resultCode == XKConstants.XKKeypadError.MakeIndexError) {
 				Toast.makeText(this, "인덱스 생성에 실패하였습니다.", Toast.LENGTH_SHORT).show();
 			}
 			return;

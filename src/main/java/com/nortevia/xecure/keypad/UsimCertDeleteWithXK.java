@@ -191,7 +191,7 @@ public class UsimCertDeleteWithXK extends Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // A keypad result of 200000 only shows a toast; other results are ignored.
-        if (requestCode == XKConstants.XKKeypadRequestCode && resultCode == 200000)
+        if (requestCode == XKConstants.XKKeypadRequestCode && resultCode == XKConstants.XKKeypadError.MakeIndexError)
         {
             Toast.makeText(this, "인덱스 생성에 실패하였습니다.", Toast.LENGTH_SHORT).show();
         }

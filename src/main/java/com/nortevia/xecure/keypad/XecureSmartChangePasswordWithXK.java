@@ -393,7 +393,7 @@ public class XecureSmartChangePasswordWithXK extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == XKConstants.XKKeypadRequestCode && resultCode == 200000) {
+		if (requestCode == XKConstants.XKKeypadRequestCode && resultCode == XKConstants.XKKeypadError.MakeIndexError) {
 			Toast.makeText(this, "인덱스 생성에 실패하였습니다.", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -174,7 +174,7 @@ public class XecureSmartInputVIDWithXK extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		// 200000: keypad index creation failed
-		if(requestCode == XKConstants.XKKeypadRequestCode && resultCode == 200000) {
+		if(requestCode == XKConstants.XKKeypadRequestCode && resultCode == XKConstants.XKKeypadError.MakeIndexError) {
 			// A duration of 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(XecureSmartInputVIDWithXK.this, "인덱스 생성에 실패하였습니다.", 0).show();
 		}

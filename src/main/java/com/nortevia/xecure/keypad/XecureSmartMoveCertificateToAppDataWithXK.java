@@ -288,7 +288,7 @@ public class XecureSmartMoveCertificateToAppDataWithXK extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == XKConstants.XKKeypadRequestCode && resultCode == 0 ){
-		}else if(requestCode == XKConstants.XKKeypadRequestCode && resultCode == 200000) {
+		}else if(requestCode == XKConstants.XKKeypadRequestCode && resultCode == XKConstants.XKKeypadError.MakeIndexError) {
 			Toast.makeText(this, "인덱스 생성에 실패하였습니다.", Toast.LENGTH_SHORT).show();
 		}
 	}

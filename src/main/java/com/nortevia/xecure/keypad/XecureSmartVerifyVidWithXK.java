@@ -280,7 +280,7 @@ public class XecureSmartVerifyVidWithXK extends Activity {
 		// Keypad results are handled as in the move screen: 0 is ignored, and 200000 shows a
 		// toast.
 		if(requestCode == XKConstants.XKKeypadRequestCode && resultCode == 0 ){
-		}else if(requestCode == XKConstants.XKKeypadRequestCode && resultCode == 200000){
+		}else if(requestCode == XKConstants.XKKeypadRequestCode && resultCode == XKConstants.XKKeypadError.MakeIndexError){
 			Toast.makeText(this, "인덱스 생성에 실패하였습니다.", Toast.LENGTH_SHORT).show();
 		}
 	}
