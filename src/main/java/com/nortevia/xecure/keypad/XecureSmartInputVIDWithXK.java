@@ -176,7 +176,7 @@ public class XecureSmartInputVIDWithXK extends Activity
 		// 200000: keypad index creation failed
 		if(requestCode == XKConstants.XKKeypadRequestCode && resultCode == XKConstants.XKKeypadError.MakeIndexError) {
 			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(XecureSmartInputVIDWithXK.this, "인덱스 생성에 실패하였습니다.", 0).show();
+			Toast.makeText(XecureSmartInputVIDWithXK.this, "인덱스 생성에 실패하였습니다.", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

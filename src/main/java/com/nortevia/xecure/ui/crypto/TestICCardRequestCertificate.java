@@ -79,7 +79,7 @@ public class TestICCardRequestCertificate extends Activity {
 		// With IC card use off, the activity finishes with the fail code, but onCreate still
 		// continues and reads the extras.
 		if (!EnvironmentConfig.mICCardUse){
-			Toast.makeText(this, "ICCard사용 모드가 false상태입니다.", 1).show();
+			Toast.makeText(this, "ICCard사용 모드가 false상태입니다.", Toast.LENGTH_LONG).show();
 			mBlockerParam.setBlockerResult(mResultForCMPFail);
 			finish();
 		}
@@ -93,7 +93,7 @@ public class TestICCardRequestCertificate extends Activity {
 					switchFlag = true;
 					finish();
 				} else if (msg.what == mResultForCMPFail) {
-					Toast.makeText(TestICCardRequestCertificate.this, mResult, 1).show();
+					Toast.makeText(TestICCardRequestCertificate.this, mResult, Toast.LENGTH_LONG).show();
 					mBlockerParam.setBlockerResult( mResultForCMPFail );
 					switchFlag = true;
 					finish();
@@ -157,7 +157,7 @@ public class TestICCardRequestCertificate extends Activity {
 					// Only IsoDep tags are dispatched here while in the foreground; onPause turns
 					// this off again.
 					mNfcAdapter.enableForegroundDispatch(this, pendingIntent, null, techList);
-					Toast.makeText(this, "스마트폰에 보안토큰을 터치하세요.", 1).show();
+					Toast.makeText(this, "스마트폰에 보안토큰을 터치하세요.", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
