@@ -1736,7 +1736,7 @@ public class XecureSmart
 			
 			if(mBlockerActivityResult.getResultCode() == Activity.RESULT_OK)
 			{
-				aResult = (int)mBlockerActivityResult.getData().getIntExtra("result_key", -1);
+				aResult = mBlockerActivityResult.getData().getIntExtra("result_key", -1);
 				XUtil.resetByteArray(aBytesPassword);
 			}
 		}
@@ -1812,7 +1812,7 @@ public class XecureSmart
 		
 		if(mBlockerActivityResult.getResultCode() == Activity.RESULT_OK)
 		{
-			aResult = (int)mBlockerActivityResult.getData().getIntExtra("result_key", -1);
+			aResult = mBlockerActivityResult.getData().getIntExtra("result_key", -1);
 		}
 		
 		return aResult;

@@ -306,7 +306,7 @@ public class XKEditText extends EditText {
 	
 	public void startKeypad() {
 		@SuppressWarnings("unchecked")
-		DoProgress aDoProgress = new DoProgress((XKEditText) this);
+		DoProgress aDoProgress = new DoProgress(this);
 		
 		// Since Honeycomb, execute() runs tasks serially; the thread pool keeps this from waiting
 		// behind other AsyncTasks.

@@ -286,7 +286,7 @@ public class XKNumberKeypad
 		int aXKKeypadWidth = ( aDeviceWidth - ( ( mKeypadColumnCount + 1 ) * mXKKeyWidthMargin ) ); 
 		
 		// Six columns need seven horizontal gaps. Example: (1080 - 7 * 16) / 6 = 968 / 6 = 161.
-		mXKKeyWidth =	(int)( aXKKeypadWidth / mKeypadColumnCount );
+		mXKKeyWidth =	aXKKeypadWidth / mKeypadColumnCount;
 		mXKKeyList = new ArrayList<XKKeyButton>();
 		
 		// 기능키 버튼들의 레이아웃 파라미터를 수정
@@ -368,7 +368,7 @@ public class XKNumberKeypad
 		// count reaches a multiple of the column count.
 		while ( aIndexCount < (NUMBER_KEYPAD_KEY_COUNT + NUMBER_KEYPAD_BLANK_COUNT) )
 		{
-			LinearLayout aKeypadRowLayout = (LinearLayout)mKeypadLayoutList.get( aRowCount );
+			LinearLayout aKeypadRowLayout = mKeypadLayoutList.get( aRowCount );
 			aKeypadRowLayout.addView( mXKKeyList.get(aIndexCount) );
 			
 			aIndexCount++;
@@ -380,7 +380,7 @@ public class XKNumberKeypad
 		}
 		
 		// 새로고침, 글자지우기, 입력완료 버튼을 세팅한다.
-		LinearLayout aKeypadRowLayout = (LinearLayout)mKeypadLayoutList.get( (mKeypadRowCount-1) );
+		LinearLayout aKeypadRowLayout = mKeypadLayoutList.get( (mKeypadRowCount-1) );
 		// The last row holds only the function keys, in the order refresh, delete, complete.
 		aKeypadRowLayout.addView( (View)mRefreshButton );
 		aKeypadRowLayout.addView( (View)mDeleteButton );
@@ -408,7 +408,7 @@ public class XKNumberKeypad
 		// 일단 버튼에 설정되어 있는 모든 버튼에 대하여 UI 초기화를 한다.
 		for ( int aKeyCount = 0; aKeyCount < mXKKeyList.size(); aKeyCount++ )
 		{
-			XKKeyButton aXKKeyButton = (XKKeyButton)mXKKeyList.get( aKeyCount );
+			XKKeyButton aXKKeyButton = mXKKeyList.get( aKeyCount );
 			// Every button is reset first, so no index from a previous layout survives into the
 			// new one.
 			aXKKeyButton.initKeyButton();
@@ -446,7 +446,7 @@ public class XKNumberKeypad
 			}
 			
 			// keyButton 의 index 를 결정한다.
-			XKKeyButton aXKKeyButton = (XKKeyButton)mXKKeyList.get( aKeyCount );
+			XKKeyButton aXKKeyButton = mXKKeyList.get( aKeyCount );
 			// The button keeps either a digit from pKeyIndex or -1 for a blank.
 			aXKKeyButton.setIndex( aIndex );
 		}
@@ -546,7 +546,7 @@ public class XKNumberKeypad
 				// 백지처리할 위치가 아니라면 pKeyIndex[] 배열의 숫자 순서에 맞게 버튼 이미지를 선정한다.
 				mXKKeyList.get( aIndexCount ).setBackgroundDrawable( aNumberButtonDrawable );
 				mXKKeyList.get( aIndexCount ).setClickedImageID( aClickedNumberImageIDs[aRealIndex] );
-				mXKKeyList.get( aIndexCount ).setContentDescription( (String)mXKKeypadIndexText[ aRealIndex ] );
+				mXKKeyList.get( aIndexCount ).setContentDescription( mXKKeypadIndexText[ aRealIndex ] );
 				aRealIndex++;
 			}
 		}
@@ -561,15 +561,15 @@ public class XKNumberKeypad
 		//---------------------------------------------------
 		// 3개의 기능키버튼의 백그라운드 이미지를 설정해준다.
 		//---------------------------------------------------
-		Drawable aFunctionButtonDrawable = resizeBackgroundImage( (int)mXKKeypadResources.getNumberRefreshImageID(), aFunctionButtonWidth, mXKKeyHeight );
+		Drawable aFunctionButtonDrawable = resizeBackgroundImage( mXKKeypadResources.getNumberRefreshImageID(), aFunctionButtonWidth, mXKKeyHeight );
 		mRefreshButton.setBackgroundDrawable( aFunctionButtonDrawable );
 		mRefreshButton.setContentDescription("\ub9ac\ud504\ub808\uc26c");
 		
-		aFunctionButtonDrawable = resizeBackgroundImage( (int)mXKKeypadResources.getNumberDeleteImageID(), aFunctionButtonWidth, mXKKeyHeight );
+		aFunctionButtonDrawable = resizeBackgroundImage( mXKKeypadResources.getNumberDeleteImageID(), aFunctionButtonWidth, mXKKeyHeight );
 		mDeleteButton.setBackgroundDrawable( aFunctionButtonDrawable );
 		mDeleteButton.setContentDescription("\ubc31\uc2a4\ud398\uc774\uc2a4");
 		
-		aFunctionButtonDrawable = resizeBackgroundImage( (int)mXKKeypadResources.getNumberCloseImageID(), aFunctionButtonWidth, mXKKeyHeight );
+		aFunctionButtonDrawable = resizeBackgroundImage( mXKKeypadResources.getNumberCloseImageID(), aFunctionButtonWidth, mXKKeyHeight );
 		mCompleteButton.setBackgroundDrawable( aFunctionButtonDrawable );
 		mCompleteButton.setContentDescription("\uc5d4\ud130");
 		
@@ -727,11 +727,11 @@ public class XKNumberKeypad
 		if ( aInputCompleteDrawable != null )
 		{
 			pInputCompleteButton.setBackgroundDrawable( aInputCompleteDrawable );
-			pInputCompleteButton.setVisibility( (int)Button.VISIBLE );
+			pInputCompleteButton.setVisibility( Button.VISIBLE );
 		}
 		else
 		{
-			pInputCompleteButton.setVisibility( (int)Button.GONE );
+			pInputCompleteButton.setVisibility( Button.GONE );
 		}
 		
 		Drawable aInputCancelDrawable = resizeBackgroundImage( mActivity.getResources().getIdentifier("fullview_cancel", "drawable", mActivity.getPackageName()), aButtonWidth, aButtonHeight );
@@ -739,11 +739,11 @@ public class XKNumberKeypad
 		if ( aInputCancelDrawable != null )
 		{
 			pInputCancelButton.setBackgroundDrawable( aInputCancelDrawable );
-			pInputCancelButton.setVisibility( (int)Button.VISIBLE );
+			pInputCancelButton.setVisibility( Button.VISIBLE );
 		}
 		else
 		{
-			pInputCancelButton.setVisibility( (int)Button.GONE );
+			pInputCancelButton.setVisibility( Button.GONE );
 		}
 	}
 	
@@ -760,7 +760,7 @@ public class XKNumberKeypad
 		// Only the number keys lose focus; the function keys are left as they are.
 		for ( int aIndexCount = 0; aIndexCount < mXKKeyList.size(); aIndexCount++ )
 		{
-			XKKeyButton aXKKeyButton = (XKKeyButton)mXKKeyList.get( aIndexCount );
+			XKKeyButton aXKKeyButton = mXKKeyList.get( aIndexCount );
 			aXKKeyButton.clearFocus();
 		}
 	}
@@ -779,7 +779,7 @@ public class XKNumberKeypad
 		// focus would be set.
 		for ( int aIndexCount = 0; aIndexCount < mXKKeyList.size(); aIndexCount++ )
 		{
-			XKKeyButton aXKKeyButton = (XKKeyButton)mXKKeyList.get( aIndexCount );
+			XKKeyButton aXKKeyButton = mXKKeyList.get( aIndexCount );
 			if ( aXKKeyButton.getIndex() != -1 )
 			{
 				aXKKeyButton.requestFocus();
@@ -837,7 +837,7 @@ public class XKNumberKeypad
 		// blank slot must lose its listener and its focusability.
 		for ( int aIndexCount = 0; aIndexCount < mXKKeyList.size(); aIndexCount++ )
 		{
-			XKKeyButton aXKKeyButton = (XKKeyButton)mXKKeyList.get( aIndexCount );
+			XKKeyButton aXKKeyButton = mXKKeyList.get( aIndexCount );
 			
 			if ( aXKKeyButton.getIndex() == -1 )
 			{
@@ -1121,12 +1121,12 @@ public class XKNumberKeypad
 		
 		// 가로 폭 재계산
 		int aXKKeypadWidth = ( aDeviceWidth - ( ( mKeypadColumnCount + 1 ) * mXKKeyWidthMargin ) ); 
-		mXKKeyWidth =	(int)( aXKKeypadWidth / mKeypadColumnCount );
+		mXKKeyWidth =	aXKKeypadWidth / mKeypadColumnCount;
 		
 		// 행별로 레이아웃의 토탈 높이와 매 행과 행 사이의 마진값을 다시 지정한다.
 		for ( int aRowCount = 0; aRowCount < mKeypadLayoutList.size(); aRowCount++ )
 		{
-			LinearLayout aKeypadRowLayout = (LinearLayout)mKeypadLayoutList.get( aRowCount );
+			LinearLayout aKeypadRowLayout = mKeypadLayoutList.get( aRowCount );
 			
 			RelativeLayout.LayoutParams aRowLayoutParams = (RelativeLayout.LayoutParams)aKeypadRowLayout.getLayoutParams();
 			// The row count is unchanged on rotation; only margins and padding are recomputed.

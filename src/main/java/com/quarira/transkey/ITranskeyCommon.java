@@ -34,11 +34,11 @@ public class ITranskeyCommon
 	    
 	    if(Character.isLowerCase(decoded)) 
 	    {
-	    	return labelPrefixes[0] + (int)(decoded - 'a');
+	    	return labelPrefixes[0] + (decoded - 'a');
 	    } 
 	    else if(Character.isUpperCase(decoded)) 
 	    {
-	    	return labelPrefixes[1] + (int)(decoded - 'A');
+	    	return labelPrefixes[1] + (decoded - 'A');
 	    } 
 	    else if(Character.isDigit(decoded)) 
 	    {

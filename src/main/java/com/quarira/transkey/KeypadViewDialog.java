@@ -481,7 +481,7 @@ public class KeypadViewDialog extends RelativeLayout implements View.OnClickList
 					}
 					if(currentIndex >= layoutChars.length()) break;
 					charCode = layoutChars.charAt(currentIndex++);
-					if ((char) charCode == ' ') {
+					if (charCode == ' ') {
 						currentButton = new KeyButton(context, CODE_SPACE_BAR);
 						if (keypadType == KEY_COUNT_FOUR) {
 							currentLabel = SPACE_LABEL_4;

@@ -139,11 +139,11 @@ public class CopyCertToUsim extends Activity {
         // Both branches hide the media spinner and give it zero size, so it takes no space in the
         // layout.
         if (EnvironmentConfig.mUsimUse) {
-            View aView = (View)findViewById(R.id.select_media);
+            View aView = findViewById(R.id.select_media);
             aView.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
             aView.setVisibility(View.INVISIBLE);
         } else {
-            View aView = (View)findViewById(R.id.select_media);
+            View aView = findViewById(R.id.select_media);
             aView.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
             aView.setVisibility(View.INVISIBLE);
         }

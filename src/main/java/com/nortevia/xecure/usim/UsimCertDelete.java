@@ -47,7 +47,7 @@ public class UsimCertDelete extends Activity {
         super.onCreate(pSavedInstanceState);
         setContentView(R.layout.usim_cert_delete);
         
-        Intent aIntent = (Intent)this.getIntent();
+        Intent aIntent = this.getIntent();
         
         // The SmartUsim comes from the static instance behind SmartUsimParcelable, not from data
         // carried in the intent.
@@ -62,7 +62,7 @@ public class UsimCertDelete extends Activity {
         // Intent
         mCertPosition = aIntent.getIntExtra("Position", 0);  
         
-        String[] aStringArrayExtra = (String[])getIntent().getStringArrayExtra(mParsedXDetailDataKey);
+        String[] aStringArrayExtra = getIntent().getStringArrayExtra(mParsedXDetailDataKey);
         mSelectedData = new XDetailData(aStringArrayExtra, 4);
         ImageView aIcon = (ImageView) findViewById(R.id.icon);
         TextView aMainMsg = (TextView) findViewById(R.id.main_msg);

@@ -39,7 +39,7 @@ public class UsimCertSeeDetailInfo extends ListActivity {
     }
     
     private void setData() {
-        String[] aStringArrayExtra = (String[])getIntent().getStringArrayExtra(mParsedXDetailDataKey);
+        String[] aStringArrayExtra = getIntent().getStringArrayExtra(mParsedXDetailDataKey);
        
         this.mCertDataInfo = new XDetailData(aStringArrayExtra, 4);
         TextView aMainText = (TextView)findViewById(R.id.main_msg);

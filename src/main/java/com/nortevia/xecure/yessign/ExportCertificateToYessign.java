@@ -179,7 +179,7 @@ public class ExportCertificateToYessign extends Activity {
                     // 공용 앱으로 인증서 전달.
                     Intent aIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("yessign-cert-gw://localhost/certget"));        
                     // "00" marks success, while ErrorMessage replies with "11".
-                    aIntent.putExtra("result", (String)"00");
+                    aIntent.putExtra("result", "00");
                     aIntent.putExtra("cert", mCertificateDER);
                     aIntent.putExtra("key", mKeyDER);
                     aIntent.putExtra("kmcert", mKMCertificateDER);

@@ -171,7 +171,7 @@ public class SelectExportCertificateList extends ListActivity {
                                                           aMediaID));
         }        
         
-        XDetailData aSelectedCert = (XDetailData) aXCertDataList.get(position);
+        XDetailData aSelectedCert = aXCertDataList.get(position);
         Intent aIntent = null;
         
         // One of these keypad flags must be set; otherwise aIntent is still null at the putExtra

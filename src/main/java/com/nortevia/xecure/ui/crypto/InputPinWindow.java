@@ -48,7 +48,7 @@ public class InputPinWindow extends Activity {
         // Index 2 supplies the main message (CN only). Indices 3 and 4 fill the sub lines, and
         // index 0 selects the icon.
         mSelectedData = new XDetailData(getIntent().getStringArrayExtra(mSelectedCertDataKey), 3);
-		mSelectICCardIndex = (int)(getIntent().getIntExtra(mSelectICCertificateIndex, -1));
+		mSelectICCardIndex = getIntent().getIntExtra(mSelectICCertificateIndex, -1);
 
         ImageView aIcon = (ImageView)findViewById(R.id.icon);
         TextView aMainMsg = (TextView)findViewById(R.id.main_msg);

@@ -76,7 +76,7 @@ public class VerifyErrorWindow extends Activity {
         mErrorMsg = receivedIntent.getStringExtra(mErrorMsgKey);
         // The cert info extra must parse to at least one entry, otherwise get(0) throws. Only the
         // first entry is shown.
-        mXDetailData = (XDetailData) XDetailDataParser.parse(mCertInfo, 0).get(0);
+        mXDetailData = XDetailDataParser.parse(mCertInfo, 0).get(0);
         // The same blocker parameter is used by both result buttons and by finish(), so it must be
         // read here in onCreate.
         mBlockerParam = BlockerActivityUtil.getParam(this, receivedIntent);

@@ -122,7 +122,7 @@ public class XecureSmartCertDetailInfo extends ListActivity {
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
-			int aVerifyCertResult = (Integer)result;
+			int aVerifyCertResult = result;
 
 			mIcon = (ImageView) findViewById(R.id.icon);
 			TextView aSubText1 = (TextView) findViewById(R.id.sub_msg1);

@@ -140,7 +140,7 @@ public class XecureSmartCertMgrUser extends ListActivity {
     if (EnvironmentConfig.mSDCardOnlyUse == true || EnvironmentConfig.mAppDataOnlyUse == true) {
       if (EnvironmentConfig.mUsimUse == false && EnvironmentConfig.mICCardUse == false) {
         setUserCertItems(mMediaID);
-        View aView = (View) findViewById(R.id.media_and_copy_layout);
+        View aView = findViewById(R.id.media_and_copy_layout);
 
         // Zero size plus INVISIBLE collapses the row. INVISIBLE alone would still reserve its
         // space.

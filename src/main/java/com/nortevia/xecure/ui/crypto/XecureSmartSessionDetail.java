@@ -82,7 +82,7 @@ public class XecureSmartSessionDetail extends ListActivity{
 		mCurXgateAddr = aIntent.getStringExtra(mXgateKey);
 		String aDetailInfo = mSessionMgr.getSessionDetail(mCurXgateAddr);
 		// Only the first parsed entry is used.
-		mXDetailData = (XDetailData) XDetailDataParser.parse(aDetailInfo, 2).get(0);
+		mXDetailData = XDetailDataParser.parse(aDetailInfo, 2).get(0);
 		
 		mSessionDetailView.setText(mCurXgateAddr);
 		
@@ -97,8 +97,8 @@ public class XecureSmartSessionDetail extends ListActivity{
         //detail data로 객체 생성
         String aServerCert = mSessionMgr.getSessionServerCert(mCurXgateAddr);		//세션서버의 인증서를 String bytes 의 형태로 전달
 		String aClientCert = mSessionMgr.getSessionClientCert(mCurXgateAddr);
-		mServerCertData = (XDetailData) XDetailDataParser.parse(aServerCert, 0).get(0);
-		mClientCertData = (XDetailData) XDetailDataParser.parse(aClientCert, 0).get(0);
+		mServerCertData = XDetailDataParser.parse(aServerCert, 0).get(0);
+		mClientCertData = XDetailDataParser.parse(aClientCert, 0).get(0);
 	}
 	
 	
