@@ -821,12 +821,10 @@ public class XecureSmart
 		} else if(aMediaID == 903) {
 			// IC card: sign the hash on the card and rebuild the PKCS#7 when needed
 	        String aResultValue = aICCardMgr.encodePKCS7(isoDep,mICCertificateIndex,XUtil.makeHashReturnByte(aData),(byte) 0x40,(byte) 1,aPassword);
-	        String aResultValue2 = aResultValue;
+	        aStrResult = aResultValue;
 	        if(aResultValue.startsWith("MI")){
-	        	aResultValue2 = ICCardMgr2.reMakePKCS7(aData,aResultValue);
+	        	aStrResult = ICCardMgr2.reMakePKCS7(aData,aResultValue);
 	        }
-	        
-	        aStrResult = aResultValue2;
 	        
 		} else {
 
