@@ -197,14 +197,14 @@ public class KeypadView extends RelativeLayout
 	private int keyBackgroundPressed;
 	private int keyBackgroundPressedZ4;
 	private final int spacing4;
-	private final int rowCount3;
+	private final int gap3;
 	private final int gapSmall;
 	private final int margin7;
 	private final int pad4;
 	private final int pad4b;
-	private final int rowCount12;
+	private final int gap12;
 	private final int pad4c;
-	private final int rows3b;
+	private final int gap3b;
 	private final int pad4d;
 	boolean showFnKey = false;
 
@@ -266,14 +266,14 @@ public class KeypadView extends RelativeLayout
 		super(context);
 		this.columnCount = 11;
 		this.spacing4 = 4;
-		this.rowCount3 = 3;
+		this.gap3 = 3;
 		this.gapSmall = 4;
 		this.margin7 = 7;
 		this.pad4 = 4;
 		this.pad4b = 4;
-		this.rowCount12 = 12;
+		this.gap12 = 12;
 		this.pad4c = 4;
-		this.rows3b = 3;
+		this.gap3b = 3;
 		this.pad4d = 4;
 		this.keyCodes = new StringBuffer(50);
 
@@ -317,14 +317,14 @@ public class KeypadView extends RelativeLayout
 
 		this.columnCount = 11;
 		this.spacing4 = 4;
-		this.rowCount3 = 3;
+		this.gap3 = 3;
 		this.gapSmall = 4;
 		this.margin7 = 7;
 		this.pad4 = 4;
 		this.pad4b = 4;
-		this.rowCount12 = 12;
+		this.gap12 = 12;
 		this.pad4c = 4;
-		this.rows3b = 3;
+		this.gap3b = 3;
 		this.pad4d = 4;
 
 		this.bottomMarginAdjust -= 5;
@@ -363,14 +363,14 @@ public class KeypadView extends RelativeLayout
 		super(context);
 		this.columnCount = 11;
 		this.spacing4 = 4;
-		this.rowCount3 = 3;
+		this.gap3 = 3;
 		this.gapSmall = 4;
 		this.margin7 = 7;
 		this.pad4 = 4;
 		this.pad4b = 4;
-		this.rowCount12 = 12;
+		this.gap12 = 12;
 		this.pad4c = 4;
-		this.rows3b = 3;
+		this.gap3b = 3;
 		this.pad4d = 4;
 		this.keyCodes = new StringBuffer(50);
 
@@ -418,14 +418,14 @@ public class KeypadView extends RelativeLayout
 		
 		this.columnCount = 11;
 		this.spacing4 = 4;
-		this.rowCount3 = 3;
+		this.gap3 = 3;
 		this.gapSmall = 4;
 		this.margin7 = 7;
 		this.pad4 = 4;
 		this.pad4b = 4;
-		this.rowCount12 = 12;
+		this.gap12 = 12;
 		this.pad4c = 4;
-		this.rows3b = 3;
+		this.gap3b = 3;
 		this.pad4d = 4;
 		this.keyCodes = new StringBuffer(50);
 		this.context = context;
@@ -1730,13 +1730,13 @@ public class KeypadView extends RelativeLayout
 		if (displayInfo.screenMode >= 9 && scaleFactor < 2.0) {
 			if (keypadType == 4) {
 				if (displayInfo.alternateSpacing != true) {
-					newGap = rows3b;
+					newGap = gap3b;
 				} else {
 					newGap = pad4b;
 				}
 			} else {
 				if (displayInfo.alternateSpacing != true) {
-					newGap = rowCount12;
+					newGap = gap12;
 				} else {
 					newGap = pad4c;
 				}
@@ -1752,7 +1752,7 @@ public class KeypadView extends RelativeLayout
 				if (displayInfo.alternateSpacing != true) {
 					newGap = pad4;
 				} else {
-					newGap = rowCount3;
+					newGap = gap3;
 				}
 			}
 		}
