@@ -526,7 +526,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 			this.switchKeypadPage();
 		} else if (key.keyCode == -5) {
 			if (settings.minLength > 0 && settings.dataLength < settings.minLength) {
-				showMaxLengthAlert();
+				showMinLengthAlert();
 				return;
 			}
 
@@ -1727,7 +1727,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 		}
 	}
 
-	private void showMaxLengthAlert() {
+	private void showMinLengthAlert() {
 
 		final String message = settings.minLength + DataCipher.decode("");
 
