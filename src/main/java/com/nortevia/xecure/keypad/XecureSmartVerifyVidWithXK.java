@@ -210,7 +210,7 @@ public class XecureSmartVerifyVidWithXK extends Activity {
 		// For 401, owner verification runs only after PKCS11Password returns RESULT_OK for request
 		// 90000.
 		if(mMediaID == 401) {
-			startActivityForResult(new Intent(this, PKCS11Password.class), 90000);
+			startActivityForResult(new Intent(this, PKCS11Password.class), PKCS11Password.mPKCS11PasswordID);
 		}
 		else {
 			returnResult();
@@ -265,7 +265,7 @@ public class XecureSmartVerifyVidWithXK extends Activity {
 		// the caller. Any other code finishes without setting a result, so the caller sees
 		// RESULT_CANCELED.
 		switch(requestCode) {
-		case 90000 :
+		case PKCS11Password.mPKCS11PasswordID :
 			if(resultCode == RESULT_OK) {
 				returnResult();
 			} else if(resultCode == 100) {

@@ -573,7 +573,7 @@ public class XecureSmartCertMgrMenu {
 							ActivityData.parameters.put(String.valueOf(aCallBack.hashCode()), aCallBack);
 							Intent aIntent = new Intent(mCallerContext, PKCS11Password.class);
 							aIntent.putExtra("callback", String.valueOf(aCallBack.hashCode()));
-							mCallerContext.startActivityForResult(aIntent, 90000);
+							mCallerContext.startActivityForResult(aIntent, PKCS11Password.mPKCS11PasswordID);
 						}
 						else {
 							aCallBack.onCallBack();

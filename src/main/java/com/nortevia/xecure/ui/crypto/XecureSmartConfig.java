@@ -110,7 +110,7 @@ public class XecureSmartConfig extends Activity implements RadioGroup.OnCheckedC
     private void startPKCS11PasswordChangeActivity() {
         // Request code 100000 is separate from this screen's own ID 70300.
         startActivityForResult(
-                new Intent(this, PKCS11PasswordChange.class), 100000);
+                new Intent(this, PKCS11PasswordChange.class), PKCS11PasswordChange.mPKCS11PasswordChangeID);
     }
 
     private void addListenerToImgBtn() {

@@ -124,7 +124,7 @@ public class XecureSmartVerifyVid extends Activity
 			// For media 401 the owner check waits until PKCS11Password returns RESULT_OK under
 			// request code 90000.
 			Intent intent = new Intent(this, PKCS11Password.class);
-			startActivityForResult(intent, 90000);			
+			startActivityForResult(intent, PKCS11Password.mPKCS11PasswordID);			
 		} else {
 			returnResult();
 		}
@@ -157,7 +157,7 @@ public class XecureSmartVerifyVid extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 90000:
+			case PKCS11Password.mPKCS11PasswordID:
 				if(resultCode == RESULT_OK ) {
 					returnResult();
 				} else if (resultCode == 100) {

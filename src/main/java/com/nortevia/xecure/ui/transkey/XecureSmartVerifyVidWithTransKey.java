@@ -170,7 +170,7 @@ public class XecureSmartVerifyVidWithTransKey extends Activity implements TransK
             // For media 401 the owner check waits until PKCS11Password returns RESULT_OK under
             // request 90000.
             if (mMediaID == 401) {
-                startActivityForResult(new Intent(this, PKCS11Password.class), 90000);
+                startActivityForResult(new Intent(this, PKCS11Password.class), PKCS11Password.mPKCS11PasswordID);
             } else {
                 returnResult();
             }
@@ -213,7 +213,7 @@ public class XecureSmartVerifyVidWithTransKey extends Activity implements TransK
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // PKCS11Password (request 90000) as in the other keypad versions: RESULT_OK goes on to
         // the owner check, 100 is passed on, anything else closes. Other results go to TransKeyUtil.
-        if (requestCode == 90000) {
+        if (requestCode == PKCS11Password.mPKCS11PasswordID) {
             if (resultCode == RESULT_OK) {
                 returnResult();
             } else {
