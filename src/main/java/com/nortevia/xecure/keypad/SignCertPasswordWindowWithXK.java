@@ -166,7 +166,7 @@ public class SignCertPasswordWindowWithXK extends Activity {
 			aIntent.putExtra("ChoiceAction", 0);
 			aIntent.putExtra("export_cert_media_id_key", mMediaID);
 			aIntent.putExtra("export_cert_selected_cert_data_key", mSelectedData.getValueArray());
-			startActivityForResult(aIntent, 72900);
+			startActivityForResult(aIntent, com.nortevia.xecure.yessign.ConnectToYessignApp.mExportCertificateID);
 		} else if (mCallModeExportCertificateEX.equals(mCallMode)) {
 			ExportCertificateToYessign.setCertificate(mSelectedData, mMediaID);
 			setResult(RESULT_VERIFY_PASSWORD_OK);
@@ -212,7 +212,7 @@ public class SignCertPasswordWindowWithXK extends Activity {
 			}
 			return;
 		}
-		if (requestCode == 72900) {
+		if (requestCode == com.nortevia.xecure.yessign.ConnectToYessignApp.mExportCertificateID) {
 			// 내보내기 결과 4 는 RESULT_OK, 6 은 그대로, 0 은 RESULT_CANCELED 로 넘기고 닫는다
 			if (resultCode == 4) {
 				setResult(RESULT_OK);

@@ -131,7 +131,7 @@ public class ExportCertificateToYessign extends Activity {
 								Intent aIntent = new Intent(ExportCertificateToYessign.this, SelectExportCertificateList.class);	
 								
 								aIntent.putExtra("ChoiceAction", 2);
-								startActivityForResult(aIntent, 72800);
+								startActivityForResult(aIntent, SelectExportCertificateList.mExportCertificateID);
 							}
 						}
 					}

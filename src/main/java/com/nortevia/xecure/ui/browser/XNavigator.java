@@ -445,7 +445,7 @@ public class XNavigator extends FrameLayout {
 
     private void onCertCopySimpleClick() {
         Intent aIntent = new Intent(getContext(), XecureSmartCertMgrCopySimple.class);
-        ((Activity)getContext()).startActivityForResult(aIntent, 72700);
+        ((Activity)getContext()).startActivityForResult(aIntent, XecureSmartCertMgrCopySimple.mXecureSmartCertMgrCopySimpleID);
         mXSlideMenuPanel.hide();
     }
 
@@ -453,7 +453,7 @@ public class XNavigator extends FrameLayout {
         Intent aIntent = new Intent(getContext(), SelectExportCertificateList.class);
         // The same "ChoiceAction" key carries 0 here and 1 in onCertImportClick.
         aIntent.putExtra("ChoiceAction", 0);
-        ((Activity)getContext()).startActivityForResult(aIntent, 72800);
+        ((Activity)getContext()).startActivityForResult(aIntent, SelectExportCertificateList.mExportCertificateID);
         mXSlideMenuPanel.hide();
     }
 

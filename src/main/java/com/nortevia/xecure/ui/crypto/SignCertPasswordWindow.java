@@ -146,7 +146,7 @@ public class SignCertPasswordWindow extends Activity
 				connIntent.putExtra( "export_cert_media_id_key", mMediaID );
 				connIntent.putExtra( "export_cert_selected_cert_data_key", mSelectedData.getValueArray() );
 				// The outcome comes back through onActivityResult, which finishes this window.
-				startActivityForResult( connIntent, 72900 );
+				startActivityForResult( connIntent, ConnectToYessignApp.mExportCertificateID );
 			} else if ( mCallMode.equals(mCallModeExportCertificateEX) ) {
 				ExportCertificateToYessign.setCertificate(mSelectedData, mMediaID);
 				setResult( RESULT_VERIFY_PASSWORD_OK );

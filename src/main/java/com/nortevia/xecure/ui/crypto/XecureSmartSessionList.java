@@ -98,7 +98,7 @@ public class XecureSmartSessionList extends ListActivity
     		aIntent.putExtra("xgate_key", mXgateAddr[position]);
 	        // This request code must match the case in onActivityResult, or a deletion will not
 	        // refresh the list.
-	        startActivityForResult(aIntent, 71100);
+	        startActivityForResult(aIntent, XecureSmartSessionDetail.mXecureSmartSessionDetailID);
     	}
     }
     
@@ -109,7 +109,7 @@ public class XecureSmartSessionList extends ListActivity
     	
     	switch(requestCode)
     	{
-    	case 71100:
+    	case XecureSmartSessionDetail.mXecureSmartSessionDetailID:
     		if (RESULT_OK == resultCode)
 			{
     			// Delete session on XSmart Session

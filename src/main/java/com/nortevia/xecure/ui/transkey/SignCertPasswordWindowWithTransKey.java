@@ -203,7 +203,7 @@ public class SignCertPasswordWindowWithTransKey extends Activity implements Tran
 					aIntent.putExtra("export_cert_media_id_key", mMediaID);
 					aIntent.putExtra("export_cert_selected_cert_data_key",
 							mSelectedData.getValueArray());
-					startActivityForResult(aIntent, 72900);
+					startActivityForResult(aIntent, ConnectToYessignApp.mExportCertificateID);
 				} else if (mCallMode.equals(mCallModeExportCertificateEX)) {
 					ExportCertificateToYessign.setCertificate(mSelectedData, mMediaID);
 					setResult(RESULT_VERIFY_PASSWORD_OK);
@@ -257,7 +257,7 @@ public class SignCertPasswordWindowWithTransKey extends Activity implements Tran
     mTransKeyUtil.transKeyActivityResult(this, requestCode, resultCode, data, mTransKeyTextIds);
 		
 		switch (requestCode) {
-			case 72900: {
+			case ConnectToYessignApp.mExportCertificateID: {
 				// Export result 4 becomes RESULT_OK, 6 is passed on unchanged, and 0 becomes
 				// RESULT_CANCELED. Any other code leaves the result as it was, and the window
 				// closes in every case.
