@@ -78,11 +78,11 @@ SEMConstants
 			
 			if ( stId == null ) {
 				
-				state = -2;
+				state = EVENT_STATE_INVAILD_NOPKEY_ERROR;
 			}
 			else {
 				
-				state = -99;
+				state = EVENT_STATE_UNKNOWN_ERROR;
 			}
 			
 			connection.onServiceDisconnected(getCompID(), state);
@@ -91,7 +91,7 @@ SEMConstants
 			
 			LOG.error(e);
 			
-			state = -99;
+			state = EVENT_STATE_UNKNOWN_ERROR;
 			
 			connection.onServiceDisconnected(getCompID(), state);
 		}
@@ -177,7 +177,7 @@ SEMConstants
 			public void run() {
 				
 				// 50 means the service is available
-				if ( AbstractSEM.this.state == 50 ) {
+				if ( AbstractSEM.this.state == EVENT_STATE_CONNECTED ) {
 					m_onSEManagerConnection.onServiceConnected(getCompID());
 				}
 				else {

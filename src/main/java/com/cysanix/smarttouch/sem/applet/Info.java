@@ -427,7 +427,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
         this.m_oSmartcard = this.m_oGlobalRepository.getISmartcard();
 
         // 50 is the connected state
-        if (this.getState() != 50) {
+        if (this.getState() != EVENT_STATE_CONNECTED) {
             throw new STIllegarStateException("***** component state is not connected !!");
         }
 

@@ -648,7 +648,7 @@ public class Perso
 		// field holding the repository's current smartcard.
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 		int nState = getState();
-		if (nState != 50)
+		if (nState != EVENT_STATE_CONNECTED)
 		{
 			throw new STIllegarStateException("***** component state is not connected !!");				
 		}

@@ -216,7 +216,7 @@ public class SEIO
 		}
 		
 		int nState = getState();
-		if (nState != 50)
+		if (nState != EVENT_STATE_CONNECTED)
 		{
 			throw new STIllegarStateException("***** component state is not connected !!");				
 		}

@@ -391,7 +391,7 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
 		// fails.
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 		// 50: connected state
-		if(getState() != 50) {
+		if(getState() != EVENT_STATE_CONNECTED) {
 			throw new STIllegarStateException(
 					"***** component state is not connected !!");
 		}

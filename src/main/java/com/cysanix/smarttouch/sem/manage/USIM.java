@@ -314,7 +314,7 @@ public class USIM extends AbstractSEM implements AbstractWorker.OnWorkerListener
 		// The smartcard field is refreshed on every call, even when the state check below fails.
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 		// 50: connected state
-		if(getState() != 50) {
+		if(getState() != EVENT_STATE_CONNECTED) {
 			throw new STIllegarStateException(
 					"***** component state is not connected !!");
 		}

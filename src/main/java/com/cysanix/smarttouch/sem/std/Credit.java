@@ -767,7 +767,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
         m_oSmartcard = m_oGlobalRepository.getISmartcard();
 
         // Only state 50 counts as ready; any other state is reported as not connected.
-        if (this.getState() != 50) {
+        if (this.getState() != EVENT_STATE_CONNECTED) {
             throw new STIllegarStateException("***** component state is not connected !!");
         }
 

@@ -177,7 +177,7 @@ public class MobileTouch extends AbstractSEM implements AppletFeatures {
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 
 		// 50: component connected state
-		if (getState() != 50)
+		if (getState() != EVENT_STATE_CONNECTED)
 			throw new STIllegarStateException(
 					"***** component state is not connected !!");
 

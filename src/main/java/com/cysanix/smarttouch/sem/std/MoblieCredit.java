@@ -224,7 +224,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
         m_oSmartcard = m_oGlobalRepository.getISmartcard();
 
         // 50 = connected state
-        if (getState() != 50)
+        if (getState() != EVENT_STATE_CONNECTED)
             throw new STIllegarStateException("***** component state is not connected !!");
         if (m_oSmartcard == null)
             throw new STIllegarSmartCardException("***** smartcard is not available !!");

@@ -491,7 +491,7 @@ public class Royalty extends AbstractSEM implements AppletFeatures, AbstractWork
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 
 		// 50 : 연결된 상태
-		if (getState() != 50) {
+		if (getState() != EVENT_STATE_CONNECTED) {
 			throw new STIllegarStateException(
 					"***** component state is not connected !!");
 		}

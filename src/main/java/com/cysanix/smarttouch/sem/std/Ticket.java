@@ -430,7 +430,7 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 		// then fails.
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 		// 50: connected state
-		if(getState() != 50) {
+		if(getState() != EVENT_STATE_CONNECTED) {
 			throw new STIllegarStateException("***** component state is not connected !!");
 		}
 		

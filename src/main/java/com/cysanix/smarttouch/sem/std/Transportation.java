@@ -638,7 +638,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 
 		// 50 : connected state
-		if (getState() != 50) {
+		if (getState() != EVENT_STATE_CONNECTED) {
 
 			throw new STIllegarStateException(
 					"***** component state is not connected !!");

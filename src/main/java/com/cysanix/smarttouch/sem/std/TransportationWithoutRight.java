@@ -132,9 +132,9 @@ public class TransportationWithoutRight extends AbstractSEM implements
 			// A null stId maps to -2 and an empty one to -99. Either code is also sent to
 			// connection.
 			if (stId == null) {
-				nState = -2;
+				nState = EVENT_STATE_INVAILD_NOPKEY_ERROR;
 			} else {
-				nState = -99;
+				nState = EVENT_STATE_UNKNOWN_ERROR;
 			}
 
 			setState(nState);
@@ -144,7 +144,7 @@ public class TransportationWithoutRight extends AbstractSEM implements
 		} catch (Exception e) {
 			LOG.error(e);
 
-			nState = -99;
+			nState = EVENT_STATE_UNKNOWN_ERROR;
 			setState(nState);
 
 			connection.onServiceDisconnected(getCompID(), nState);
@@ -229,7 +229,7 @@ public class TransportationWithoutRight extends AbstractSEM implements
 
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 		// m_oSmartcard is refreshed even when this check then fails. Only state 50 passes.
-		if (getState() != 50) {
+		if (getState() != EVENT_STATE_CONNECTED) {
 			throw new STIllegarStateException(
 					"***** component state is not connected !!");
 		}

@@ -219,7 +219,7 @@ public class Auth extends AbstractSEM implements AbstractWorker.OnWorkerListener
 
 		// Assigned before the state check, so it is refreshed even when that check fails.
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
-		if (getState() != 50) {
+		if (getState() != EVENT_STATE_CONNECTED) {
 			throw new STIllegarStateException("***** component state is not connected !!");
 		}
 
