@@ -720,7 +720,7 @@ public class Raon_Usim_Api {
 			
 			if (resHttp.get("usim_serial") != null
 					&& resHttp.get("usim_serial").toString().length() > 0) {
-				simSerialNumber = (String) resHttp.get("usim_serial").toString();
+				simSerialNumber = resHttp.get("usim_serial").toString();
 				RaonLogger.trace("Raon_Usim_Api simSerialNumber SKT : "
 						+ simSerialNumber);
 			} else {

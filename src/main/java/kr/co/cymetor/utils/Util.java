@@ -1367,7 +1367,7 @@ public final class Util {
 	public static byte[] getByteString ( String szData, int nSize ) throws IOException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream ();
-		byte[] buff = (byte[])null;
+		byte[] buff = null;
 
 		int nLen = 0;
 
