@@ -847,7 +847,7 @@ public interface SmartCertAidlService extends IInterface
                     // A zero presence int means the service returned null. Only a nonzero value
                     // has an object after it to decode.
                     if (obtain2.readInt() != 0) {
-                        valueOf = (SmartCertResult)SmartCertResult.CREATOR.createFromParcel(obtain2);
+                        valueOf = SmartCertResult.CREATOR.createFromParcel(obtain2);
                     }
                     else {
                         valueOf = null;
@@ -871,7 +871,7 @@ public interface SmartCertAidlService extends IInterface
                     obtain2.readException();
                     SmartCertResult valueOf;
                     if (obtain2.readInt() != 0) {
-                        valueOf = (SmartCertResult)SmartCertResult.CREATOR.createFromParcel(obtain2);
+                        valueOf = SmartCertResult.CREATOR.createFromParcel(obtain2);
                     }
                     else {
                         valueOf = null;
@@ -1211,7 +1211,7 @@ public interface SmartCertAidlService extends IInterface
                     obtain2.readException();
                     SmartCertResult valueOf;
                     if (obtain2.readInt() != 0) {
-                        valueOf = (SmartCertResult)SmartCertResult.CREATOR.createFromParcel(obtain2);
+                        valueOf = SmartCertResult.CREATOR.createFromParcel(obtain2);
                     }
                     else {
                         valueOf = null;
@@ -1585,7 +1585,7 @@ public interface SmartCertAidlService extends IInterface
                     obtain2.readException();
                     SmartCertResult valueOf;
                     if (obtain2.readInt() != 0) {
-                        valueOf = (SmartCertResult)SmartCertResult.CREATOR.createFromParcel(obtain2);
+                        valueOf = SmartCertResult.CREATOR.createFromParcel(obtain2);
                     }
                     else {
                         valueOf = null;
@@ -1646,7 +1646,7 @@ public interface SmartCertAidlService extends IInterface
                     if (obtain2.readInt() != 0) {
                         // This reply is decoded as SmartCertBag, not SmartCertResult, which
                         // matches what the Stub writes for code 46.
-                        valueOf = (SmartCertBag)SmartCertBag.CREATOR.createFromParcel(obtain2);
+                        valueOf = SmartCertBag.CREATOR.createFromParcel(obtain2);
                     }
                     else {
                         valueOf = null;
@@ -1740,7 +1740,7 @@ public interface SmartCertAidlService extends IInterface
                     obtain2.readException();
                     SmartCertResult valueOf;
                     if (obtain2.readInt() != 0) {
-                        valueOf = (SmartCertResult)SmartCertResult.CREATOR.createFromParcel(obtain2);
+                        valueOf = SmartCertResult.CREATOR.createFromParcel(obtain2);
                     }
                     else {
                         valueOf = null;
@@ -1766,7 +1766,7 @@ public interface SmartCertAidlService extends IInterface
                     obtain2.readException();
                     SmartCertResult valueOf;
                     if (obtain2.readInt() != 0) {
-                        valueOf = (SmartCertResult)SmartCertResult.CREATOR.createFromParcel(obtain2);
+                        valueOf = SmartCertResult.CREATOR.createFromParcel(obtain2);
                     }
                     else {
                         valueOf = null;
