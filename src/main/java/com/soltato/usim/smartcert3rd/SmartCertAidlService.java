@@ -234,7 +234,7 @@ public interface SmartCertAidlService extends IInterface
                 }
                 // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query without a
                 // token check, so it must not call enforceInterface.
-                case 1598968902: {
+                case IBinder.INTERFACE_TRANSACTION: {
                     parcel2.writeString(decodeString(stringTable[5], stringTable[16], stringTable[5]).intern());
                     break;
                 }
