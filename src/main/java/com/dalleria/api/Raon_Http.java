@@ -64,7 +64,7 @@ public class Raon_Http{
 		{
 			// This changes the calling thread's policy and leaves it in place after the call, so
 			// later work on that thread is affected too.
-			if(android.os.Build.VERSION.SDK_INT > 9) { 
+			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) { 
 		        android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build(); 
 		        android.os.StrictMode.setThreadPolicy(policy); 
 		    } 
