@@ -625,22 +625,22 @@ public class Royalty extends AbstractSEM implements AppletFeatures, AbstractWork
 				case 0:
 					// From type 1 on, the fifth byte equals the number of bytes that follow it.
 					// For example, type 5 gives 0x03, then partnerID, affiliateID and status.
-					cmdRecord = new byte[]{(byte) 0xA0, (byte) 0xA2, (byte) bySearchSfi, 0x00};
+					cmdRecord = new byte[]{(byte) 0xA0, (byte) 0xA2, bySearchSfi, 0x00};
 					break;
 				case 1:
-					cmdRecord =  new byte[]{(byte) 0xA0, (byte) 0xA2, (byte) bySearchSfi, 0x01, 0x01, (byte) partnerID};
+					cmdRecord =  new byte[]{(byte) 0xA0, (byte) 0xA2, bySearchSfi, 0x01, 0x01, partnerID};
 					break;
 				case 2:
-					cmdRecord = new byte[]{(byte) 0xA0, (byte) 0xA2, (byte) bySearchSfi, 0x02, 0x01, (byte) status};
+					cmdRecord = new byte[]{(byte) 0xA0, (byte) 0xA2, bySearchSfi, 0x02, 0x01, status};
 					break;
 				case 3:
-					cmdRecord = new byte[]{(byte) 0xA0, (byte) 0xA2, (byte) bySearchSfi, 0x03, 0x02, (byte) partnerID, (byte) status};
+					cmdRecord = new byte[]{(byte) 0xA0, (byte) 0xA2, bySearchSfi, 0x03, 0x02, partnerID, status};
 					break;
 				case 4:
-					cmdRecord = new byte[]{(byte) 0xA0, (byte) 0xA2, (byte) bySearchSfi, 0x04, 0x02, (byte) partnerID, (byte) affiliateID};
+					cmdRecord = new byte[]{(byte) 0xA0, (byte) 0xA2, bySearchSfi, 0x04, 0x02, partnerID, affiliateID};
 					break;
 				case 5:
-					cmdRecord = new byte[]{(byte) 0xA0, (byte) 0xA2, (byte) bySearchSfi, 0x05, 0x03, (byte) partnerID, (byte) affiliateID, (byte) status};
+					cmdRecord = new byte[]{(byte) 0xA0, (byte) 0xA2, bySearchSfi, 0x05, 0x03, partnerID, affiliateID, status};
 					break;
 				default:
 					break;
