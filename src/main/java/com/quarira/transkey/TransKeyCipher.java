@@ -497,7 +497,7 @@ public class TransKeyCipher {
                 System.arraycopy(CMVP_Wrapper.getInstance().GenerateSecureKey(), 0, this.keyHolder.secureKey, 0, 16);
             } catch (NullPointerException e) {
                 while (i < 16) {
-                    this.keyHolder.secureKey[i] = ((byte) (int) (CMVP_Wrapper.getInstance().getRandomIntData(1000) * 128.0));
+                    this.keyHolder.secureKey[i] = (byte) CMVP_Wrapper.getInstance().getRandomIntData(256);
                     i++;
                 }
             }

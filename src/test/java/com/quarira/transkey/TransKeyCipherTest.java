@@ -3,7 +3,12 @@ package com.quarira.transkey;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.quarira.transkey.cmvp.CMVP_Wrapper;
+import com.quarira.transkey.cmvp.TransKeyCMVP;
+
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -47,5 +52,35 @@ public class TransKeyCipherTest {
         byte[] otherKey = seq(16);
         otherKey[15] = 0;
         assertFalse(Arrays.equals(mac, DataCipher.computeMac("00112233", otherKey, 16)));
+    }
+
+    // module mode: when the module's key generator gives nothing, the key is made from the
+    // module's random numbers, one whole byte each
+    @Test
+    public void moduleFallbackKeyUsesWholeRandomBytes() throws Exception {
+        Field engine = CMVP_Wrapper.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        Object given = engine.get(CMVP_Wrapper.getInstance());
+        engine.set(CMVP_Wrapper.getInstance(), new TransKeyCMVP() {
+            @Override
+            public byte[] GenerateSeedKey() {
+                return null;
+            }
+        });
+        Global.useModule = 1;
+        try {
+            TransKeyCipher cipher = new TransKeyCipher("SEED");
+            cipher.generateSecureKey();
+            byte[] key = cipher.getSecureKey();
+            assertEquals(16, key.length);
+            boolean otherThanZeroOrMinus128 = false;
+            for (byte b : key) {
+                if (b != 0 && b != -128) otherThanZeroOrMinus128 = true;
+            }
+            assertTrue(otherThanZeroOrMinus128);
+        } finally {
+            Global.useModule = 0;
+            engine.set(CMVP_Wrapper.getInstance(), given);
+        }
     }
 }
