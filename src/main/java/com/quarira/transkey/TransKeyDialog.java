@@ -1,7 +1,6 @@
 package com.quarira.transkey;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -403,7 +402,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
 		ClearAllData();
 
-		if (settings.hintTextSize > 0) {
+		if (settings.hintTextSize > 0 && this.inputEdit != null) {
 			this.inputEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, settings.hintTextSize);
 		}
 
@@ -477,7 +476,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
 		if (this.preventCapture) {
 			if (Build.VERSION.SDK_INT >= 14) {
-				Window mWindow = ((Activity) context).getWindow();
+				Window mWindow = getWindow();
 				mWindow.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 			}
 		}

@@ -3,10 +3,12 @@ package com.nortevia.xecure.ui.transkey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.nortevia.sample.R;
@@ -18,6 +20,7 @@ import com.privinex.smartusim.SmartUsim;
 import com.privinex.smartusim.SmartUsimListener;
 import com.privinex.smartusim.SmartUsimResultCode;
 import com.quarira.transkey.TransKeyActivity;
+import com.quarira.transkey.TransKeyDialog;
 
 import java.io.File;
 
@@ -87,5 +90,27 @@ public class TransKeyUtilTest {
         } finally {
             EnvironmentConfig.mMTransKeyEncryptionUsage = false;
         }
+    }
+
+    // A hint text size given with the other extras: the pad reads it before its views exist and
+    // still comes back (cancelled, as it cannot show its hidden-name layouts) instead of crashing.
+    @Test
+    public void hintTextSizeIsTakenBeforeThePadIsShown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransKeyActivity.class);
+        intent.putExtra("mTK_keypadType", 5);
+        intent.putExtra("mTK_setHintTextSize", 14);
+        Activity padActivity = Robolectric.buildActivity(TransKeyActivity.class, intent).setup().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(padActivity).getResultCode());
+    }
+
+    // Capture prevention marks the pad's own window, the one that shows the keys.
+    @Test
+    public void capturePreventionMarksThePadWindow() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TransKeyDialog pad = new TransKeyDialog(host);
+        Intent intent = new Intent();
+        intent.putExtra("mTK_Prevent_Capture", true);
+        pad.init(intent);
+        assertTrue((pad.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 }
