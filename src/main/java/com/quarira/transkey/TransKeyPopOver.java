@@ -23,8 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.R;
-
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Random;
@@ -283,11 +281,11 @@ public class TransKeyPopOver
     WindowManager wm = (WindowManager)this.context.getSystemService(StringDecoder.decode(""));
     Display display = wm.getDefaultDisplay();
     this.keypadWidth = keypadWidth;
-    int l = (int)this.context.getResources().getDimension(R.style.Base_V11_ThemeOverlay_AppCompat_Dialog);
+    int l = (int)this.context.getResources().getDimension(this.resources.getIdentifier(StringDecoder.decode(""), StringDecoder.decode(""), this.context.getPackageName()));
     int k = l * 2;
     if (keypadType == 4)
     {
-      l = (int)this.context.getResources().getDimension(R.style.Base_V11_Theme_AppCompat_Light_Dialog);
+      l = (int)this.context.getResources().getDimension(this.resources.getIdentifier(StringDecoder.decode(""), StringDecoder.decode(""), this.context.getPackageName()));
       k = l * 2;
     }
     // Default width: 90% of the screen, limited to the dimension above
