@@ -727,7 +727,7 @@ public class TransKeyView extends LinearLayout
                         return;
                 }
                 if(curKeyPad != null) { 
-                        curKeyPad.setVisibility(View.INVISIBLE);
+                        this.keypadContainer.removeView(curKeyPad);
                 }
                 curKeyPad = this.normalKeypad[keypadType - 5];
                 curKeyPad.setVisibility(View.VISIBLE);
