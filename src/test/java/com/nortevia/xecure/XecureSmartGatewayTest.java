@@ -349,6 +349,49 @@ public class XecureSmartGatewayTest {
         assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(new X509CertificateHolder(userCert))));
     }
 
+    /** The de-envelope to the certificate shows the name of an envelope that holds a ';' while it runs, and opens it. */
+    @Test
+    public void deEnvelopeShowsANameWithASemicolon() throws Exception {
+        importUser();
+        userSession(gate.xaddr());
+        File plan = new File(app.getFilesDir(), "docs/plan.pdf"), box = new File(app.getFilesDir(), "box"), opened = new File(box, "plan.pdf");
+        byte[] bytes = randomFile(plan, 70000);
+        box.mkdirs();
+        String toCert = new File(box, "plan.cert").getPath();
+        FutureTask<Integer> job = call(() -> bridge.FileEnvelopWithCert(gate.xaddr(), "Test CA Class 1", plan.getPath(), toCert, 0, ""));
+        SignCertSelectWindow select = Robolectric.buildActivity(SignCertSelectWindow.class, next(SignCertSelectWindow.class)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(select.getListView()).performItemClick(0);
+        progress(XecureSmartFileEnvelopWithCert.class);
+        assertEquals(0, (int) job.get(60, TimeUnit.SECONDS));
+
+        // the envelope comes down a stream, so the screen polls its name before the job ends
+        File stream = new File(box, "plan;v2.cert");
+        assertEquals(0, new ProcessBuilder("mkfifo", stream.getPath()).start().waitFor());
+        Intent intent = new Intent(app, XecureSmartFileDeenvelopWithCert.class)
+                .putExtra(XecureSmartFileDeenvelopWithCert.mInFilePathKey, stream.getPath())
+                .putExtra(XecureSmartFileDeenvelopWithCert.mOutFilePathKey, opened.getPath())
+                .putExtra(XecureSmartFileDeenvelopWithCert.mMediaIDKey, 1401)
+                .putExtra(XecureSmartFileDeenvelopWithCert.mSubjectDNKey, USER)
+                .putExtra(XecureSmartFileDeenvelopWithCert.mPasswordKey, PASSWORD.getBytes(StandardCharsets.UTF_8));
+        Activity screen = Robolectric.buildActivity(XecureSmartFileDeenvelopWithCert.class, intent).setup().get();
+        TextView name = (TextView) screen.findViewById(R.id.file_progress_name);
+        try (java.io.FileOutputStream feed = new java.io.FileOutputStream(stream)) {
+            for (long end = System.currentTimeMillis() + 60000; name.length() == 0 && System.currentTimeMillis() < end;) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("plan;v2.cert", name.getText().toString());
+            assertEquals("0%", ((TextView) screen.findViewById(R.id.file_progress_percent)).getText().toString());
+            feed.write(Files.readAllBytes(new File(toCert).toPath()));
+        }
+        for (long end = System.currentTimeMillis() + 60000; !screen.isFinishing() && System.currentTimeMillis() < end;) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(bytes, Files.readAllBytes(opened.toPath()));
+    }
+
     /**
      * The error paths the jobs check: a wrong de-envelope password, an input outside the app's files, a gateway that
      * refuses the session key, and Cancel on a running file job (the screen shows the file it works on; nothing is left).

@@ -68,11 +68,11 @@ public class XecureSmartFileDeenvelopWithCert extends Activity {
                     break;
                 case mStatusOnProgress: // 작업중
                     // obj must read "name;percent" with an integer percent from 0 to 100. For
-                    // example, "a.txt;40" sets the bar to 40 and shows "40%". Any other form
-                    // throws on split or parse.
+                    // example, "a.txt;40" sets the bar to 40 and shows "40%". It is split at the
+                    // last ';', as the name may hold one ("a;b.txt;40" shows "a;b.txt").
                     String aMsg = (String) msg.obj;
                     if (aMsg != null && aMsg.length() >= 1) {
-                        String status[] = aMsg.split(";");
+                        String status[] = aMsg.split(";(?=[^;]*$)");
                         mProgressBar.setProgress(Integer.parseInt(status[1]));
                         mTextViewFileName.setText(status[0]);
                         mTextViewPercent.setText(status[1] + "%");
