@@ -58,7 +58,10 @@ public class XecureSmartCertMgrCopySimple extends Activity {
 			public void handleMessage(Message pMessage) {
 				Intent aIntent = getIntent();
 
-				if (pMessage.what == 2) {
+				if (pMessage.what == 1) {
+					// The number import1 gave is shown; the screen waits for the import button.
+					((TextView) findViewById(R.id.simple_cnum)).setText("인증번호 : " + mCertificateNumber);
+				} else if (pMessage.what == 2) {
 					// Each branch puts its result code, sets RESULT_OK, dismisses the dialog if it
 					// was shown and finishes. Message 2 gives 2 and 3 gives 3, but from 4 on the
 					// code is one higher (4 gives 5, up to 7 gives 8).
@@ -101,19 +104,24 @@ public class XecureSmartCertMgrCopySimple extends Activity {
 			}
 		};
 
-		// Must run after mHandler is assigned, because the failure branch posts message 7 through
-		// it.
-		getCertificateNumber();
+		// Must run after mHandler is assigned, because the number (message 1) and the failure
+		// (message 7) are posted through it. import1 waits on the network, so it runs off the UI
+		// thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getCertificateNumber();
+			}
+		}).start();
 	}
 
 	/**
-	 * Requests the number with import1 and shows it on success ("SC200"). mCertificateNumber is
-	 * stored whatever the code, so it can be null after a failure. Any other code closes the
-	 * activity with result 8.
+	 * Runs on a worker thread: requests the number with import1 and on success ("SC200") posts
+	 * message 1, which shows it. mCertificateNumber is stored whatever the code, so it can be null
+	 * after a failure. Any other code closes the activity with result 8.
 	 */
 	private void getCertificateNumber() {
 		Hashtable<String, Object> aMessageHashtable = new Hashtable<String, Object>();
-		TextView aTextView = (TextView) findViewById(R.id.simple_cnum);
 		aMessageHashtable = mKSICRProtocol.import1();
 
 		mResultCode = (String) aMessageHashtable.get("CODE");
@@ -124,7 +132,7 @@ public class XecureSmartCertMgrCopySimple extends Activity {
 			XSLog.d(this.getClass().getName()
 					+ "::import1 (Create cnum) Success [ResultCode : ResultMsg] ["
 					+ mResultCode + " : " + mResultMessage + "]");
-			aTextView.setText("인증번호 : " + mCertificateNumber);
+			mHandler.sendMessage(mHandler.obtainMessage(1));
 		} else {
 			mHandler.sendMessage(mHandler.obtainMessage(7));
 		}

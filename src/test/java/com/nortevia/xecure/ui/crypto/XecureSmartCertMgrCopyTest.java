@@ -27,9 +27,18 @@ import com.nortevia.xecure.ui.menu.XGridMenuView;
 import com.nortevia.xecure.util.EnvironmentConfig;
 import com.nortevia.xecurekeypad.XKEditText;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -154,12 +163,38 @@ public class XecureSmartCertMgrCopyTest {
         IntentForResult started = press(mBrowser, "간편 가져오기");
         assertEquals(72700, started.requestCode);
         XecureSmartCertMgrCopySimple simple = Robolectric.buildActivity(XecureSmartCertMgrCopySimple.class, started.intent).setup().get();
+        until(() -> shown(simple, R.id.simple_cnum).length() > 0);
         assertTrue(mIcrp.pcSends(shown(simple, R.id.simple_cnum).replace("인증번호 : ", ""), mCert, mKey));
         simple.findViewById(R.id.top_right_button).performClick();
         until(simple::isFinishing);
 
         assertStored();
         assertEquals(mBrowser.getString(R.string.xecure_smart_cert_mgr_copy_ok), resultShown(mBrowser, started, simple));
+    }
+
+    // 간편 가져오기 opens while the relay still works on the number, and shows the number when it comes.
+    @Test
+    public void simpleImportOpensBeforeTheNumberComes() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        try (ServerSocket relay = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("ks.icrp.relay", "127.0.0.1:" + relay.getLocalPort());
+            new Thread(() -> {
+                try (Socket phone = relay.accept()) {
+                    new BufferedReader(new InputStreamReader(phone.getInputStream(), StandardCharsets.UTF_8)).readLine();
+                    answer.await(5, TimeUnit.SECONDS);
+                    phone.getOutputStream().write("SC200 12345678\n".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException | InterruptedException e) {
+                    // the test has ended
+                }
+            }).start();
+            IntentForResult started = press(mBrowser, "간편 가져오기");
+            XecureSmartCertMgrCopySimple simple = Robolectric.buildActivity(XecureSmartCertMgrCopySimple.class, started.intent).setup().get();
+            assertEquals("", shown(simple, R.id.simple_cnum));
+            answer.countDown();
+            until(() -> shown(simple, R.id.simple_cnum).length() > 0);
+            assertEquals("인증번호 : 12345678", shown(simple, R.id.simple_cnum));
+            assertFalse(simple.isFinishing());
+        }
     }
 
     private void assertStored() {
