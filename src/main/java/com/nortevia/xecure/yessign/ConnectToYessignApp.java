@@ -299,7 +299,9 @@ public class ConnectToYessignApp extends Activity
 					FileOutputStream aCert = null, aKey = null, 
 							aKMCert = null, aKMKey = null;
 	
-					int aResult = 0;
+					// A KM pair without the signing pair is never imported below, so it keeps
+					// this failure value.
+					int aResult = -1;
 					
 					// At least one complete certificate/key pair is required. With none, the
 					// thread ends without a result or finish().
@@ -499,10 +501,10 @@ public class ConnectToYessignApp extends Activity
 			{
 				// Only "00" counts as success. Any other value, including an absent one, leads to
 				// result key 13.
-				mResult = intent.getExtras().getString("result");
+				mResult = intent.getStringExtra("result");
 				toastIntent("XecureSmart가 공용앱으로 인증서 내보내기(응답)", mResult, mCertificateDER, mKMCertificateDER);
 				super.onActivityResult(requestCode, resultCode, intent);
-				if (mResult.equals("00")) 
+				if ("00".equals(mResult)) 
 				{
 					setResult(RESULT_EXPORT_CERTIFICATE_OK);
 					finish();
@@ -516,15 +518,17 @@ public class ConnectToYessignApp extends Activity
 			} 
 			else if (requestCode == mImportCertificateToYessign) 
 			{
-				mResult = intent.getExtras().getString("result");
+				mResult = intent.getStringExtra("result");
 				// These replace the static arrays that importCertificate's worker thread reads
 				// afterwards.
-				mCertificateDER = intent.getExtras().getByteArray("cert");
-				mKeyDER = intent.getExtras().getByteArray("key");
-				mKMCertificateDER = intent.getExtras().getByteArray("kmcert");
-				mKMKeyDER = intent.getExtras().getByteArray("kmkey");
+				mCertificateDER = intent.getByteArrayExtra("cert");
+				mKeyDER = intent.getByteArrayExtra("key");
+				mKMCertificateDER = intent.getByteArrayExtra("kmcert");
+				mKMKeyDER = intent.getByteArrayExtra("kmkey");
 				
-				if (mCertificateDER.length < 1 && mKMCertificateDER.length < 1) 
+				// A missing array counts as an empty one: a reply with only one kind of
+				// certificate goes on to importCertificate.
+				if ((mCertificateDER == null || mCertificateDER.length < 1) && (mKMCertificateDER == null || mKMCertificateDER.length < 1)) 
 				{
 					intent.putExtra("result", "11");
 					ErrorMessage("인증서 가져오기에 실패하였습니다.", 0);

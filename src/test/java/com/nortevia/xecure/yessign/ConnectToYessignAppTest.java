@@ -7,8 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
@@ -60,5 +62,29 @@ public class ConnectToYessignAppTest {
         shadowOf(window).receiveResult(connect.intent, shadowOf(export).getResultCode(), shadowOf(export).getResultIntent());
         shadowOf(list).receiveResult(asked.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
         assertEquals(browser.getString(R.string.export_certificate_fail), resultShown(browser, started, list));
+    }
+
+    // The public app's export reply without a result extra: the export is reported as not taken (result key 13).
+    @Test
+    public void exportReplyWithoutResultReportsKey13() throws Exception {
+        ConnectToYessignApp screen = Robolectric.buildActivity(ConnectToYessignApp.class, new Intent()).setup().get();
+        screen.onActivityResult(0, Activity.RESULT_OK, new Intent());
+        until(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(13, shadowOf(screen).getResultIntent().getIntExtra("xecure_smart_result_key", -1));
+    }
+
+    // The public app's import reply with only a KM certificate and its key (no signing pair): nothing can be stored
+    // without the signing certificate, and the import is reported failed (result key 3).
+    @Test
+    public void importReplyWithOnlyKmCertificateReportsFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] files = TestCerts.write(new File(app.getCacheDir(), "in"), "CN=Lee Minsu()0007,O=testca,C=KR", 7, "pass1234!");
+        ConnectToYessignApp screen = Robolectric.buildActivity(ConnectToYessignApp.class, new Intent()).setup().get();
+        screen.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", "00")
+                .putExtra("kmcert", Files.readAllBytes(Paths.get(files[0]))).putExtra("kmkey", Files.readAllBytes(Paths.get(files[1]))));
+        until(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("xecure_smart_result_key", -1));
     }
 }
