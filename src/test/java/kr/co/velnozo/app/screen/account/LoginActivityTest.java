@@ -295,6 +295,18 @@ public class LoginActivityTest {
         assertEquals("윤유나", shownName(open(login, HomeActivity.class)));
     }
 
+    @Test
+    public void naverSignInWhoseProfileIsRefused() throws Exception {
+        // the profile API does not know the Naver token: the login screen stays and shows the refusal
+        System.setProperty(OAuthLogin.TOKEN_PROPERTY, "naver-token-unknown");
+        Activity login = follow(launch(mContext));
+        login.findViewById(R.id.naver_textView).performClick();
+        String refusal = "{\"resultcode\":\"024\",\"message\":\"Authentication failed\"}";
+        assertEquals(refusal, alert(refusal));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     /** The error shown under a field once the focus leaves it. */
     private static String fieldError(Activity screen, int field, String text, int error) {
         type(screen, field, text);

@@ -174,9 +174,9 @@ public class NaverDataRepository implements NaverRemoteDataSource {
             String id = "";
             String profile_image = "";
             try {
-                // A body without a "response" key, or an empty string, throws JSONException here.
-                // The callback then still fires with all four values as empty strings, and any
-                // single missing key also stays "".
+                // A body without a "response" key (an error reply), or an empty string (a network
+                // failure), throws JSONException here; onFail then gets that body. Any single
+                // missing key stays "".
                 JSONObject resOb = (JSONObject) new JSONObject(result).get("response");
                 if (resOb.has("email"))         email            = resOb.getString("email");
                 if (resOb.has("name"))           name             = resOb.getString("name");
@@ -184,6 +184,10 @@ public class NaverDataRepository implements NaverRemoteDataSource {
                 if (resOb.has("profile_image"))profile_image = resOb.getString("profile_image");
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (mOnSNSLoginResultCallback != null)
+                    mOnSNSLoginResultCallback.onFail(result);
+                signOut();
+                return;
             }
 
             //프로필 조회 결과를 callback 으로 전달
