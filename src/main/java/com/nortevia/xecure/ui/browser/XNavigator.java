@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -548,16 +549,18 @@ public class XNavigator extends FrameLayout {
             // getFileExtensionFromUrl yields the extension of the URL path, for example "mp4" for
             // ".../clip.mp4", which maps to a "video/..." type. Unknown extensions give null.
             String mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
-            // Video, audio and any rtsp URL are handed to an external viewer by ACTION_VIEW. An
-            // rtsp URL with no known extension is sent with a null type.
-            if((mineType != null && (mineType.startsWith("video") || mineType.startsWith("audio"))) || url.startsWith("rtsp"))
+            // Video, audio, any rtsp URL and any page off the home URL's host are handed to an
+            // external viewer by ACTION_VIEW, so only the home site's pages get the XecureWeb bridge.
+            // An rtsp URL or a page with no known extension is sent with a null type.
+            if((mineType != null && (mineType.startsWith("video") || mineType.startsWith("audio"))) || url.startsWith("rtsp")
+                    || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mHomeUrl).getHost()))
             {
                 Intent aIntent = new Intent(Intent.ACTION_VIEW);
                 aIntent.setDataAndType(Uri.parse(url), mineType);
                 mContext.startActivity(aIntent);
             } else {
-                // Every other URL is loaded into the same WebView. Returning true below tells the
-                // WebView this method has handled the navigation in both branches.
+                // Every other URL (on the home URL's host) is loaded into the same WebView. Returning
+                // true below tells the WebView this method has handled the navigation in both branches.
                 view.loadUrl(url);
             }
             return true;

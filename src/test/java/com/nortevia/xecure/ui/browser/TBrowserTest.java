@@ -164,4 +164,20 @@ public class TBrowserTest {
             shown.dismiss();
         }
     }
+
+    /** A link on the home site loads in the bridged WebView; a link to another site opens in an outside viewer. */
+    @Test
+    public void linksOffTheHomeSiteOpenOutside() {
+        TBrowser browser = Robolectric.buildActivity(TBrowser.class).setup().get();
+        WebView web = (WebView) browser.findViewById(R.id.browser);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://home.example/demo/sign.jsp"));
+        assertEquals("http://home.example/demo/sign.jsp", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(browser).getNextStartedActivity());
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/news.html"));
+        assertEquals("http://home.example/demo/sign.jsp", shadowOf(web).getLastLoadedUrl());
+        Intent outside = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://www.example.org/news.html", outside.getDataString());
+    }
 }
