@@ -2,12 +2,14 @@ package com.nortevia.sample.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -99,5 +101,20 @@ public class CSTestChildTest {
         shadowOf(select).receiveResult(started, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
 
         assertEquals("transfer 1000", shown(R.id.test_verified_data));
+    }
+
+    /** A link on the demo server loads in the screen's bridged WebView; a link to another site opens outside. */
+    @Test
+    public void linksOffTheDemoServerOpenOutside() {
+        WebView web = (WebView) screen.findViewById(R.id.test_browser);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, gate.url() + "/XecureDemo/sign.html"));
+        assertEquals(gate.url() + "/XecureDemo/sign.html", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/news.html"));
+        assertEquals(gate.url() + "/XecureDemo/sign.html", shadowOf(web).getLastLoadedUrl());
+        Intent outside = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://www.example.org/news.html", outside.getDataString());
     }
 }
