@@ -187,9 +187,9 @@ public class Raon_Http{
 						parameter = URLEncoder.encode("service_tp", "UTF-8")+"="+URLEncoder.encode("1003", "UTF-8");
 						parameter += "&" + URLEncoder.encode("ctn", "UTF-8") +"="+ URLEncoder.encode((String)map_value.get("ctn"), "UTF-8");
 						parameter += "&" + URLEncoder.encode("flag", "UTF-8") +"="+ URLEncoder.encode("2", "UTF-8");
-						// For code 1003, the teletype field takes its value from the "com" entry,
-						// and flag is always "2".
-						parameter += "&" + URLEncoder.encode("teletype", "UTF-8") +"="+ URLEncoder.encode((String)map_value.get("com"), "UTF-8");
+						// For code 1003, the teletype field takes its value from the "com" entry
+						// (empty when there is none), and flag is always "2".
+						parameter += "&" + URLEncoder.encode("teletype", "UTF-8") +"="+ URLEncoder.encode(map_value.get("com")!=null ? (String)map_value.get("com") : "", "UTF-8");
 						parameter += "&" + URLEncoder.encode("call_app_pkg", "UTF-8") +"="+ URLEncoder.encode(call_app_pkg, "UTF-8");					
 					}
 					catch (UnsupportedEncodingException e) 

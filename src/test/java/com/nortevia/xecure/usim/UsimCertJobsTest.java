@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dalleria.api.Raon_Http;
 import com.dalleria.service.StandInTokenService;
 import com.nortevia.sample.R;
 import com.nortevia.sample.server.RaonCheckServer;
@@ -388,6 +389,17 @@ public class UsimCertJobsTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().contains("id=" + StandInTokenService.PACKAGE));
         assertEquals(0, tab.getListView().getAdapter().getCount());
+    }
+
+    // Vendor 1's JSON service (1003) asked without a "com" entry goes to its default host and answers as with one.
+    @Test
+    public void jsonServiceWithoutComAnswersTheUsimSerial() throws Exception {
+        Map<String, Object> data = new java.util.HashMap<String, Object>();
+        data.put("ctn", PHONE);
+        data.put("call_app_pkg", "");
+        Map<String, Object> answer = Raon_Http.Send_Data("1003", data);
+        assertEquals("1", answer.get("svc_auth"));
+        assertEquals("8982050000000000001", answer.get("usim_serial"));
     }
 
     // Vendor 2 from the bound service on: vendor 1's check server names vendor 2 for the subscriber; the tab's USIM
