@@ -1375,18 +1375,17 @@ public final class Util {
 			if(szData == null) {
 				nLen = 0;
 			} else {
-				nLen=szData.length();
+				nLen=szData.getBytes().length;
 			}
 
-			// Length is counted in chars before encoding. The rest is filled with 0 bytes, and
-			// null data gives nSize zero bytes.
+			// Length is counted in bytes of the encoded data, which is cut at nSize bytes. The
+			// rest is filled with 0 bytes, and null data gives nSize zero bytes.
 			if ( nLen > nSize )  {
 				nLen = nSize;
-				szData = szData.substring ( 0, nLen );
 			}
 
 			if(szData != null) {
-				baos.write ( szData.getBytes() );
+				baos.write ( szData.getBytes(), 0, nLen );
 			}
 
 			for( ; nLen < nSize; nLen++ ) {

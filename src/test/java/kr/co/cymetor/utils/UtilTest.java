@@ -22,4 +22,10 @@ public class UtilTest {
         assertEquals(0x1234, Util.BytesToIntByBidEndian(b, 0, 2));
         assertEquals(0x80, Util.BytesToIntByBidEndian(b, 2, 1));
     }
+
+    @Test
+    public void byteStringKeepsTheFieldLengthForKorean() throws Exception {
+        byte[] name = "홍길동".getBytes();
+        assertArrayEquals(java.util.Arrays.copyOf(name, 12), Util.getByteString("홍길동", 12));
+    }
 }
