@@ -149,8 +149,11 @@ public class MyPagePresenter implements MyPageContract.Presenter {
 
     @Override
     public void pickImage(@NonNull Intent data) {
-        // The picked image's file path is uploaded. On success the list is redrawn.
+        // The picked image's file path is uploaded; a pick without one uploads nothing. On success the list is redrawn.
         String path = CommonUtils.getFilePath(getContext(), data);
+        if (path == null) {
+            return;
+        }
         if(mAccountDataRepository == null){
             mAccountDataRepository = AccountDataRepository.getInstance();
         }

@@ -19,8 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -43,6 +47,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,6 +135,39 @@ public class MyPageActivityTest {
         photo = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_imageView);
         assertNotEquals(placeholder, shownPhoto(photo));
         picked.delete();
+    }
+
+    /** A gallery whose provider has no file path column. */
+    public static class PathlessGallery extends ContentProvider {
+        static MatrixCursor sCursor;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            sCursor = new MatrixCursor(new String[]{"_id"});
+            sCursor.addRow(new Object[]{1});
+            return sCursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+    }
+
+    @Test
+    public void photoPickedWithoutAFilePathUploadsNothing() throws Exception {
+        Robolectric.setupContentProvider(PathlessGallery.class, "pathless.gallery");
+        MyPageActivity my = myPage();
+        RecyclerView list = my.findViewById(R.id.recyclerView);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        shadowOf(my.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_layout).performClick();
+        Intent pick = nextStarted(my);
+        shadowOf(my).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pathless.gallery/images/1")));
+        assertTrue(PathlessGallery.sCursor.isClosed());
+        // no upload starts, so no loading window is left waiting for one
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The account settings, opened from my page. */
